@@ -1,0 +1,4950 @@
+package cylalio.mobile.nokia.game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import cylalio.mobile.SettingsStore;
+import cylalio.mobile.Tools;
+
+/**
+ * Main game screen. Two levels of state drive it: screenState picks the top-level mode (loading,
+ * main menu, sound prompt, in-game and so on), and while in game super.phase picks the sub-screen.
+ * Keys are numeric keypad codes and MIDP game actions: 48 to 57 are the '0' to '9' keys, and
+ * actions 1, 2, 5, 6 and 8 are UP, LEFT, RIGHT, DOWN and FIRE.
+ */
+public final class GameScreen2 extends GameScreen implements TableData {
+    boolean cheatMode = false;
+    boolean soundOn2 = true;
+    /**
+     * Sound resources, passed as one list to fontSet.load during init. The music numbers used with
+     * setPendingMusic and play are positions in this list, so changing the order changes which
+     * sound every call plays.
+     */
+    public final static String[] soundPaths = {
+        "/snd/title", "/snd/home", "/snd/start", "/snd/cut",
+        "/snd/score", "/snd/right", "/snd/no", "/snd/process",
+        "/snd/backmusic1", "/snd/backmusic2", "/snd/backmusic3", "/snd/smoke",
+        "/snd/wave", "/snd/error", "/snd/manfinal", "/snd/girlfinal",
+        "/snd/get", "/snd/endtalk", "/snd/news", "/snd/hurt"};
+    Animator dataManager;
+    /**
+     * Top-level mode, dispatched in update, draw and keyPressed: 0 loading, 1 main menu, 2 help, 3
+     * text panel, 4 sound prompt, 5 in game, 7 direct-control keys, 9 title pager, 13 message, 14
+     * option list.
+     */
+    int screenState = 0;
+    Renderer spriteSheet;
+    SettingsStore recordStore;
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    Vector menuItems;
+    /**
+     * Together, selectedItem, visibleRows, scrollTop and itemCount2 describe a scrolling list
+     * window. scrollTop stays in 0..itemCount2-visibleRows, and selectedItem stays in
+     * 0..itemCount2-1.
+     */
+    int selectedItem;
+    int visibleRows;
+    int scrollTop;
+    int itemCount2;
+    /**
+     * Set while the menu is being rebuilt. keyPressed ignores menu keys until update has painted
+     * the new menu once and cleared this flag.
+     */
+    boolean menuBusy = false;
+    Image splashImage;
+    Image loadingImage;
+    int progress;
+    boolean inputLocked = false;
+    /**
+     * Layout arrays produced by computeTextLayout. Index 11 is the first visible line, index 10
+     * the number of visible lines, and index 0 the highlighted line.
+     */
+    int[] textLayout;
+    int[] textPanelLayout;
+    int blinkFrame = 0;
+    int loadPhase = 0;
+    boolean musicLoop;
+    boolean musicStarted;
+    /**
+     * Music id to play, or -1 for silence. musicLoop and musicStarted go with it: update starts
+     * the track once and then sets musicStarted.
+     */
+    int pendingMusic;
+    int stageStep;
+    int currentStage;
+    int frameCounter;
+    int cursorX;
+    int cursorY;
+    int cursorIndex;
+    boolean showLoading;
+    int[] ringOffsets;
+    int viewX;
+    int viewY;
+
+    static {
+        int[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128, 256};
+    }
+
+    public GameScreen2(MIDlet app) {
+        super(app);
+        String[] serviceLabels = {"客服資訊", "本月遊戲免費", "任你玩"};
+        pendingMusic = -1;
+        stageStep = 0;
+        currentStage = 0;
+        int[] stepCounts = {4, 3, 3, 2};
+        int[] damageRates = {1, 2, 2};
+        frameCounter = 0;
+        int[][] scrollSpeeds = { { 0, 11, 3, 9, 6, 10, 5 },
+            { 7, 4, 11, 0, 10, 6, 2 }, { 2, 0, 8, 11, 4, 5, 10 },
+            { 2, 0, 8, 11, 4, 5, 10 }, { 0, 5, 10, 11, 10, 5, 5 },
+            { 11, 7, 2, 0, 2, 7, 7 } };
+        int[] headerOrder = { 3000, 10000, 20000, 50000, 100000, 200000, 1000000 };
+        int[][] colorIndex = { {8, 9, 10, 11, 13, 16}, { 14, 15},
+            { 0, 3, 6}, { 1, 4, 7, 12, 2, 5} };
+        int[] levelTemplates = {8, 6, 7};
+        char[] effectGlyphs = {'W', 'X', 'Y'};
+        showLoading = false;
+        ringOffsets = new int[3];
+        // Offset that centres the screen inside the larger view. For example, a view width of 240
+        // and a screen width of 176 give (240 - 176) / 2 = 32.
+        viewX = (super.viewWidth - super.screenWidth) / 2;
+        viewY = (super.viewHeight - super.screenHeight) / 2;
+        new SplashScreen(app);
+        dataManager = new Animator();
+    }
+
+    /**
+     * Stores the percentage and repaints right away, so the bar moves between the blocking load
+     * steps in init.
+     */
+    private void setProgress(int value) {
+        progress = value;
+        flushGraphics();
+    }
+
+    /**
+     * Loading screen. The splash image is painted once, and after that only the progress bar at
+     * the bottom is redrawn.
+     */
+    private void drawLoading(Graphics g) {
+        if (this.splashImage != null) {
+            g.setColor(0, 0, 0);
+            g.setClip(0, 0, super.screenWidth + 10, super.screenHeight + 60);
+            g.fillRect(0, 0, super.screenWidth, super.screenHeight + 60);
+            g.drawImage(splashImage, super.screenWidth / 2, super.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            // Dropping the reference means later calls skip the full-screen repaint and redraw
+            // only the bar.
+            this.splashImage = null;
+        }
+        // progress bar at the bottom of the screen
+        g.setColor(0);
+        // Black 5-pixel track along the bottom edge.
+        g.fillRect(0, super.screenHeight - 5, super.screenWidth, 5);
+        g.setColor(16711680);
+        // Red fill inset by 1 pixel on each side. For example, width 240 at 50 % gives 240 * 50 /
+        // 100 - 2 = 118 pixels. At 0 % the width is -2, and MIDP draws nothing for a negative
+        // width.
+        g.fillRect(1, super.screenHeight - 5 + 1, super.screenWidth * progress / 100 - 2, 3);
+    }
+
+    /**
+     * Returns to the main menu. It sets screenState 1, rebuilds the item list and arms the menu
+     * music. It is also the exit path out of help, pause and settings.
+     */
+    private void notifyExit() {
+        syncScreenInfo();
+        super.over = true;
+        // Blocks menu input until the next update has painted the new list.
+        menuBusy = true;
+        this.setPendingMusic(0, true);
+        menuItems = null;
+        if (menuItems == null) {
+            menuItems = new Vector();
+        }
+        this.screenState = 1;
+        menuItems = null;
+        if (menuItems == null) {
+            menuItems = new Vector();
+        }
+        // Menu order: start, continue, sound on/off, and then texts 3, 4 and 5, where 5 is exit.
+        // handleMenuKey matches items by label text, not by position.
+        menuItems.addElement(new String(spriteSheet.texts[0][0]));
+        selectedItem = 1;
+        menuItems.addElement(new String(spriteSheet.texts[0][15]));
+        // The sound item carries an on/off suffix, so its label changes with the setting. Menu
+        // code compares it by prefix only.
+        menuItems.addElement(new String(buildOptionLabel(spriteSheet.texts[0][1], GameScreen.fontSet.isEnabled())));
+        menuItems.addElement(new String(spriteSheet.texts[0][3]));
+        menuItems.addElement(new String(spriteSheet.texts[0][4]));
+        menuItems.addElement(new String(spriteSheet.texts[0][5]));
+        // Rows that fit on screen. For example, a 320-pixel screen with a 20-pixel font gives 16
+        // rows.
+        visibleRows = super.screenHeight / font.getHeight();
+        itemCount2 = menuItems.size();
+        // The selection starts on the second item (continue) only when the game is paused, or when
+        // a game is in progress (won set). Otherwise it starts on the first.
+        if (!GameScreen.paused) {
+            selectedItem = 0;
+        }
+        if (super.won) {
+            selectedItem = 1;
+        }
+        scrollTop = 0;
+    }
+
+    private void repaintScreen() {
+        flushGraphics();
+    }
+
+    /**
+     * Key handling for the main menu. Every key is also fed to the cheat-sequence tracker first.
+     */
+    private void handleMenuKey(int key, int action) {
+        handleCheatCode(key);
+
+        // '2' or UP moves the selection up. The cursor animation restarts on each move.
+        if (key == 50 || action == 1) {
+            if (selectedItem > 0) {
+                selectedItem--;
+                this.spriteSheet.createAnimation(0, 0, 1, 1, 1, 0, -1, 0);
+            }
+            // Scroll up once the selection moves above the first visible row.
+            if (selectedItem <= (scrollTop - 1) && scrollTop > 0) {
+                scrollTop--;
+                this.spriteSheet.createAnimation(0, 0, 1, 1, 1, 0, -1, 0);
+            }
+            return;
+        }
+        // '8' or DOWN moves the selection down.
+        if (key == 56 || action == 6) {
+            if (selectedItem < itemCount2 - 1) {
+                selectedItem++;
+                this.spriteSheet.createAnimation(0, 0, 1, 1, 1, 0, -1, 0);
+            }
+            // Scroll before the selection reaches the last visible row. For example, with 4
+            // visible rows and scrollTop 0, selecting item 3 makes scrollTop 1. Scrolling is
+            // capped so the window never runs past the end of the list.
+            if (selectedItem >= (scrollTop + visibleRows - 1)
+                    && scrollTop < (itemCount2 - visibleRows)) {
+                scrollTop++;
+                this.spriteSheet.createAnimation(0, 0, 1, 1, 1, 0, -1, 0);
+            }
+            return;
+        }
+        // '5', FIRE or the left soft key activates the selected item.
+        if (key == 53 || action == 8 || key == super.leftSoftKey) {
+            // Dispatch is done by comparing this label with the localized texts, so each label
+            // must equal its text entry exactly.
+            String label = (String) this.menuItems.elementAt(this.selectedItem);
+            if (label.equals(this.spriteSheet.texts[0][5])) {
+                // exit
+                GameScreen.fontSet.stop();
+                quit();
+                return;
+            }
+            if (label.equals(this.spriteSheet.texts[0][4])) {
+                screenState = 5;
+                openTextPage();
+                return;
+            }
+            if (label.equals(this.spriteSheet.texts[0][3])) {
+                screenState = 5;
+                showReturnScreen();
+                return;
+            }
+            if (label.equals(this.spriteSheet.texts[0][0])) { // 開始遊戲
+                // A "use" value of 0 means no save has ever been written, so start fresh.
+                // Otherwise go to the new-or-load choice screen.
+                if (recordStore.getInt("use", 0) == 0) {
+                    super.won = false;
+                    super.loadChoice = 0;
+                    startGameMenu();
+                    super.combo = 0;
+                    return;
+                }
+                enterPause();
+                return;
+            }
+            // The continue item. With a game in progress (won set) it resumes the phase saved in
+            // mode. Otherwise it loads the saved game, if there is one.
+            if (label.equals(spriteSheet.texts[0][15])) {
+                if (super.won) {
+                    super.won = false;
+                    super.over = true;
+                    screenState = 5;
+                    super.phase = super.mode;
+                    new String("選單");
+                    return;
+                }
+                if (super.hasSaveData) {
+                    startGameMenu();
+                    startLevel();
+                    loadProgress();
+                    return;
+                }
+            } else {
+                // Option labels end in an on/off suffix, so they are matched by their prefix.
+                if (label.substring(0, spriteSheet.texts[0][1].length()).equals(spriteSheet.texts[0][1])) { // 音效
+                    // appState 0 means sound off. Turning sound on jumps to volume step 3, and
+                    // stepOffsets maps each step to a volume.
+                    if (GameScreen.appState == 0) {
+                        GameScreen.appState = 3;
+                        GameScreen.fontSet.setEnabled(true);
+                        GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                        this.setPendingMusic(0, true);
+                        return;
+                    }
+                    GameScreen.appState = 0;
+                    GameScreen.fontSet.setEnabled(false);
+                    GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                    this.setPendingMusic(-1, true);
+                    return;
+                }
+                if (label.substring(0, spriteSheet.texts[0][2].length()).equals(spriteSheet.texts[0][2])) { // 震動
+                    // Flips vibration and persists it under "vab". A storage failure is ignored,
+                    // so the setting then lasts only for this session. The label is rebuilt in
+                    // place, so the selection does not move.
+                    enabled = !enabled;
+                    try {
+                        recordStore.putBoolean("vab", enabled);
+                    } catch (Exception ex1) {
+                    }
+                    menuItems.setElementAt(new String(buildOptionLabel(spriteSheet.texts[0][2], enabled)), selectedItem);
+                    return;
+                }
+                if (label.equals(spriteSheet.texts[0][18])) {
+                    return;
+                }
+                label.equals(spriteSheet.texts[0][23]);
+            }
+        }
+    }
+
+    /**
+     * Draws the menu background and the icon for the selected item.
+     */
+    private void drawMenuIcon(Graphics g) {
+        g.setClip(0, 0, super.screenWidth, super.screenHeight + 10);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, super.screenWidth, super.screenHeight + 10);
+        Object o = null;
+        int n = 0;
+        spriteSheet.drawFrame(g, null, 0, 0, 1, 0, 0);
+        String label = (String) menuItems.elementAt(selectedItem);
+        // the first two characters of a menu label are its icon number
+        byte[] temp = label.getBytes();
+        // Converts two ASCII digits to values. For example, a label starting "05" gives 0 * 10 + 5
+        // = 5. Labels whose number has no case get only the background.
+        temp[0] -= 48;
+        temp[1] -= 48;
+        switch (temp[0] * 10 + temp[1]) {
+            case 1:
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 0);
+                return;
+            case 2:
+                // The sound item shows a different icon part when sound is off (appState 0).
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, GameScreen.appState == 0 ? 3 : 2);
+                return;
+            case 4:
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 4);
+                return;
+            case 5:
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 5);
+                return;
+            case 6:
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 6);
+                return;
+            case 16:
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 1);
+                return;
+            case 19:
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 4);
+                return;
+            case 20:
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 4, 5);
+                return;
+            case 24:
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Opens the scrolling help page (phase 32). Its text starts one frame height below the top and
+     * drawGame scrolls it up by 1 pixel per frame.
+     */
+    private void showReturnScreen() {
+        new String("返回");
+        super.phase = 32;
+        super.helpPage = 0;
+        short[] sh = spriteSheet.getFrame(15, 0, 1, 1);
+        super.scrollOffsets[1] = sh[4];
+    }
+
+    private void repaintInit() {
+        flushGraphics();
+    }
+
+    private void repaintOptions() {
+        flushGraphics();
+    }
+
+    /**
+     * Help page keys. Soft keys are ignored, and '5' or FIRE returns to the main menu.
+     */
+    private void handleHelpKey(int key, int action) {
+        if (key == super.leftSoftKey) {
+            return;
+        }
+        if (key == super.rightSoftKey) {
+            return;
+        }
+        if (key == 53 || action == 8 || key == super.rightSoftKey) {
+            notifyExit();
+        }
+    }
+
+    /**
+     * Opens the long text page (phase 33). The text is wrapped to the panel width and scrolling
+     * starts at the top.
+     */
+    private void openTextPage() {
+        new String("返回");
+        super.phase = 33;
+        loadPhase = 0;
+        textLayout[0] = 0;
+        // Wrapping again is harmless because every wrapped line already fits the width and comes
+        // back unchanged.
+        spriteSheet.texts[2] = wrapText(font, spriteSheet.texts[2], super.cursor.pixels[3]);
+        textPanelLayout = computeTextLayout(font, spriteSheet.texts[2], super.cursor.pixels[3], super.cursor.pixels[4]);
+        textPanelLayout[0] = 0;
+    }
+
+    /**
+     * Starts the intro scroll (phase 8). The start time goes into timings[3], and the text begins
+     * one frame height down.
+     */
+    private void startIntro() {
+        super.phase = 8;
+        super.timings[3] = System.currentTimeMillis();
+        short[] sh = spriteSheet.getFrame(3, 0, 1, 1);
+        super.scrollOffsets[1] = sh[4];
+    }
+
+    private void repaintWait() {
+        flushGraphics();
+    }
+
+    /**
+     * Scrolls the text panel by one line with up or down, within the bounds stored in the layout.
+     */
+    private void handleTextKey(int key, int action) {
+        if (key == super.leftSoftKey) {
+            return;
+        }
+        if (key == super.rightSoftKey) {
+            return;
+        }
+        if (key == 50 || action == 1) {
+            scrollUp(textPanelLayout);
+            return;
+        }
+        if (key == 56 || action == 6) {
+            scrollDown(textPanelLayout);
+        }
+    }
+
+    private void repaintTransition() {
+        flushGraphics();
+    }
+
+    /**
+     * Any key leaves this screen for the main menu.
+     */
+    private void handleSoftKey(int key) {
+        if (key == super.leftSoftKey || key == super.rightSoftKey) {
+        }
+        notifyExit();
+    }
+
+    /**
+     * Per-frame logic for screenState 5, dispatched by phase. It always ends with a repaint,
+     * except for phase 17, which repaints itself.
+     */
+    private void updateGame() {
+        super.frameTick++;
+        // frameTick wraps after two seconds' worth of frames.
+        if (super.frameTick > 2 * super.fps) {
+            super.frameTick = 0;
+        }
+        switch (super.phase) {
+            case 0:
+                // powerUp 1: every activity slides along its route. Progress runs from 0 to 100 in
+                // steps of 10, so the slide takes 10 frames.
+                if (super.powerUp == 1) {
+                    if (super.visited[0]) {
+                        for (int j = 0; j < super.actorCount; j++) {
+                            Animator.moveAlongPath(super.routes[j], super.routeLengths[j]);
+                            GameScreen.effects[j].x = super.routes[j][3][0];
+                            GameScreen.effects[j].y = super.routes[j][3][1];
+                        }
+                        if (super.routeLengths[0] < 100) {
+                            for (int j = 0; j < super.actorCount; j++) {
+                                super.routeLengths[j] += 10;
+                            }
+                            break;
+                        }
+                        // When the slide ends, the new activity in slot 0 starts its own slide to
+                        // its slot (powerUp 2).
+                        super.powerUp = 2;
+                        startSlideAnim(GameScreen.effects[0].x, GameScreen.effects[0].y,
+                                super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 0);
+                    }
+                    break;
+                }
+                // powerUp 2 moves at 20 per frame, so it takes 5 frames. It then waits for a key
+                // in powerUp 3.
+                if (super.powerUp == 2 && super.visited[0]) {
+                    Animator.moveAlongPath(super.routes[0], super.routeLengths[0]);
+                    GameScreen.effects[0].x = super.routes[0][3][0];
+                    GameScreen.effects[0].y = super.routes[0][3][1];
+                    if (super.routeLengths[0] < 100) {
+                        super.routeLengths[0] += 20;
+                        break;
+                    }
+                    super.powerUp = 3;
+                }
+                break;
+            case 1:
+                if (System.currentTimeMillis() - super.timings[6] > 2500) {
+                }
+                break;
+            case 9:
+                tickTimer();
+                break;
+            case 16:
+                // Ending phase. The bonus reel starts 10 s after the last reset of timings[0].
+                if (super.hintCooldown == 0) {
+                    if (System.currentTimeMillis() - super.timings[0] > 10000) {
+                        startBonus();
+                    }
+                    if (super.dirty) {
+                        // When no slide is running and 5 s have passed, pick a random pair of
+                        // poses from rangeTable and slide both figures to them.
+                        if (!super.needsRedraw && System.currentTimeMillis() - super.timings[0] > 5000) {
+                            int pick = Tools.random(TableData.rangeTable.length);
+                            int nextLeft = TableData.rangeTable[pick][0];
+                            int nextRight = TableData.rangeTable[pick][1];
+                            // Clamps a fadeTarget left over from a previous pick so it stays a
+                            // valid eventTableB index.
+                            if (super.fadeTarget >= 7) {
+                                super.fadeTarget = 0;
+                            }
+                            short[] sh = spriteSheet.getFrame(TableData.eventTableA[super.fadeSource][0],
+                                    TableData.eventTableA[super.fadeSource][1], TableData.eventTableA[super.fadeSource][2],
+                                    TableData.eventTableA[super.fadeSource][3]);
+                            short[] sh2 = spriteSheet.getFrame(TableData.eventTableA[nextLeft][0],
+                                    TableData.eventTableA[nextLeft][1], TableData.eventTableA[nextLeft][2],
+                                    TableData.eventTableA[nextLeft][3]);
+                            super.needsRedraw = true;
+                            startSlideAnim(sh[2], sh[3], sh2[2], sh2[3], 6);
+                            short[] sh3 = spriteSheet.getFrame(TableData.eventTableB[super.fadeTarget][0],
+                                    TableData.eventTableB[super.fadeTarget][1], TableData.eventTableB[super.fadeTarget][2],
+                                    TableData.eventTableB[super.fadeTarget][3]);
+                            short[] sh4 = spriteSheet.getFrame(TableData.eventTableB[nextRight][0],
+                                    TableData.eventTableB[nextRight][1], TableData.eventTableB[nextRight][2],
+                                    TableData.eventTableB[nextRight][3]);
+                            super.needsRedraw = true;
+                            startSlideAnim(sh3[2], sh3[3], sh4[2], sh4[3], 7);
+                            super.fadeSource = nextLeft;
+                            super.fadeTarget = nextRight;
+                        }
+                        // Advances the slides by 20 per frame. finishStep clears the flags once
+                        // progress reaches 100.
+                        if (super.needsRedraw && super.visited[6]) {
+                            Animator.moveAlongPath(super.routes[6], super.routeLengths[6]);
+                            Animator.moveAlongPath(super.routes[7], super.routeLengths[7]);
+                            if (super.routeLengths[6] < 100) {
+                                super.routeLengths[6] += 20;
+                                super.routeLengths[7] += 20;
+                                break;
+                            }
+                            finishStep();
+                        }
+                        break;
+                    }
+                    // Random reactions. The roll is scaled by fps, so their rate is per second
+                    // rather than per frame.
+                    if (Tools.random(5 * super.fps) == 1) {
+                        spawnHint2(1);
+                        break;
+                    }
+                    if (Tools.random(5 * super.fps) == 1) {
+                        spawnHint2(2);
+                    }
+                }
+                break;
+            case 17:
+                switch (super.phase2) {
+                    case 3:
+                        // Counts the bonus into the score 10 points per frame until the bonus is
+                        // no longer positive.
+                        if (super.bonus > 0) {
+                            super.combo += 10;
+                            super.bonus -= 10;
+                        }
+                        flushGraphics();
+                        return;
+                    default:
+                        flushGraphics();
+                        return;
+                }
+            case 24:
+                // Cutting game, aiming stage. The left and right flags move the knife 2 pixels per
+                // frame while no cut animation or power bar is running.
+                if (super.gemCount == 2) {
+                    if (super.layerC == null && !super.jumping) {
+                        if (super.flags[2]) {
+                            super.coinCount -= 2;
+                        } else if (super.flags[3]) {
+                            super.coinCount += 2;
+                        }
+                        // Keeps the knife between the left edge (0) and the previous cut
+                        // (trapCount).
+                        if (super.coinCount > super.trapCount) {
+                            super.coinCount = super.trapCount;
+                        }
+                        if (super.coinCount < 0) {
+                            super.coinCount = 0;
+                        }
+                    }
+                    // The power bar bounces between 0 and powerBar[2] at fallSpeed pixels per
+                    // frame. onGround holds the current direction.
+                    if (super.jumping) {
+                        if (!super.onGround) {
+                            super.jumpTimer += super.fallSpeed;
+                            if (super.jumpTimer > super.cursor.powerBar[2]) {
+                                super.jumpTimer = super.cursor.powerBar[2];
+                                super.onGround = !super.onGround;
+                            }
+                            break;
+                        }
+                        super.jumpTimer -= super.fallSpeed;
+                        if (super.jumpTimer < 0) {
+                            super.jumpTimer = 0;
+                            super.onGround = !super.onGround;
+                        }
+                    }
+                }
+                break;
+            case 26:
+                // Painting game, drawing stage. Holding any direction key paints, and releasing
+                // all of them ends the stroke.
+                if (super.bulletIndex == 1) {
+                    int pressed = 0;
+                    for (int j = 0; j < 4; j++) {
+                        if (super.flags[j]) {
+                            pressed = 1;
+                        }
+                    }
+                    // No direction is held, so the current stroke ends.
+                    if (pressed == 0) {
+                        super.stroking = false;
+                        super.layerD = null;
+                    }
+                    if (pressed != 0) {
+                        this.setPendingMusic(7, true);
+                        // The first frame of a stroke anchors a new rectangle at the brush
+                        // position and starts the brush animation.
+                        if (!super.stroking) {
+                            super.stroking = true;
+                            TableData.spriteFrames[super.explosionIndex][0] = (short) (TableData.scratchQuad[0] + super.brushX);
+                            TableData.spriteFrames[super.explosionIndex][1] = (short) (TableData.scratchQuad[1] + super.brushY);
+                            super.layerD = spriteSheet.createAnimation(0, 0, 9, 4, 2, 0, -1, 0);
+                            super.strokeStartX = super.brushX;
+                            super.strokeStartY = super.brushY;
+                        }
+                        if (!super.flags[2] && !super.flags[3]) {
+                            if (super.flags[1] || super.flags[0]) {
+                                if (super.flags[1]) {
+                                    super.brushY += super.strokeStep;
+                                } else if (super.flags[0]) {
+                                    super.brushY -= super.strokeStep;
+                                }
+                                // Height is the distance from the stroke start. When moving up,
+                                // the top edge moves up too, so the rectangle keeps a positive
+                                // height.
+                                if (super.brushY - super.strokeStartY > 0) {
+                                    TableData.spriteFrames[super.explosionIndex][3] = (short) (super.brushY - super.strokeStartY);
+                                } else {
+                                    TableData.spriteFrames[super.explosionIndex][3] = (short) (-1 * (super.brushY - super.strokeStartY));
+                                    TableData.spriteFrames[super.explosionIndex][1] -= super.strokeStep;
+                                }
+                                // A vertical stroke gets a random thickness once, on its first
+                                // frame.
+                                if (TableData.spriteFrames[super.explosionIndex][2] == 0) {
+                                    TableData.spriteFrames[super.explosionIndex][2] = (short) (TableData.scratchQuad[2] + Tools.random(10));
+                                }
+                            }
+                        } else {
+                            if (super.flags[2]) {
+                                super.brushX -= super.strokeStep;
+                            } else if (super.flags[3]) {
+                                super.brushX += super.strokeStep;
+                            }
+                            if (super.brushX - super.strokeStartX > 0) {
+                                TableData.spriteFrames[super.explosionIndex][2] = (short) (super.brushX - super.strokeStartX);
+                            } else {
+                                TableData.spriteFrames[super.explosionIndex][2] = (short) (-1 * (super.brushX - super.strokeStartX));
+                                TableData.spriteFrames[super.explosionIndex][0] -= super.strokeStep;
+                            }
+                            if (TableData.spriteFrames[super.explosionIndex][3] == 0) {
+                                if (Tools.random(10) == 0) {
+                                    TableData.spriteFrames[super.explosionIndex][3] = (short) (TableData.scratchQuad[3] - 5);
+                                } else {
+                                    TableData.spriteFrames[super.explosionIndex][3] = (short) (TableData.scratchQuad[3] + 5);
+                                }
+                            }
+                        }
+                        // A target counts as painted once any frame's brush position overlaps it.
+                        // It stays painted for the rest of the round.
+                        for (int j = 0; j < 10; j++) {
+                            if (!TableData.flagsTable[j]) {
+                                TableData.flagsTable[j] = checkCollision(9, 6, 0, j, 0, 0, 9, 4, 0, 1,
+                                        TableData.scratchQuad[0] + super.brushX, TableData.scratchQuad[1] + super.brushY);
+                            }
+                        }
+                        // Strokes also end at random. After maxStrokes rectangles the round ends.
+                        if (Tools.random(super.fps) == 1) {
+                            super.stroking = false;
+                            if (super.explosionIndex + 1 < super.maxStrokes) {
+                                super.explosionIndex++;
+                                break;
+                            }
+                            endRound();
+                        }
+                        break;
+                    }
+                    // Silences the painting sound while nothing is held.
+                    this.setPendingMusic(-1, false);
+                    break;
+                }
+                if (super.bulletIndex == 2) {
+                    // Reveal stage: a new wave every 2 s (see updateRoundTimer).
+                    if (System.currentTimeMillis() - super.timings[1] > 2000) {
+                        updateRoundTimer();
+                    }
+                    // Occasional random effect inside the upper half of the paint area.
+                    if (super.layerE == null && Tools.random(super.fps) == 1) {
+                        super.layerE = spriteSheet.createAnimation(
+                                TableData.scratchQuad[0] + Tools.random(super.cursor.paintArea[2]),
+                                TableData.scratchQuad[1] + Tools.random(super.cursor.paintArea[3] / 2), 9, 5, 1, 0, -1, 0);
+                        setPendingMusic(11, false);
+                    }
+                    break;
+                }
+                // Result stage: shown for 3 s, then nextRound.
+                if (super.bulletIndex == 3 && System.currentTimeMillis() - super.timings[1] > 3000) {
+                    nextRound();
+                }
+                break;
+            case 27:
+                // Story dialogue. After a reaction choice has played (both flags set), it waits 1
+                // s and then continues.
+                if (super.checkpoint == 0) {
+                    if (super.sfxMuted && super.musicMuted && System.currentTimeMillis() - super.timings[0] > 1000) {
+                        advanceSequence();
+                    }
+                    break;
+                }
+                // Round one, which is played automatically (see checkTimeout).
+                if (super.checkpoint == 1) {
+                    // Idle animation for step types 1, 5 and 6, at most one at a time, and not
+                    // once the stage is finished.
+                    if ((TableData.stepTable[currentStage][super.pressedUp] == 1
+                            || TableData.stepTable[currentStage][super.pressedUp] == 5
+                            || TableData.stepTable[currentStage][super.pressedUp] == 6)
+                            && super.layerE == null && Tools.random(super.fps) == 1 && !super.rebuildMap) {
+                        super.layerE = spriteSheet.createAnimation(0, 0, 17, 8, 1, 0, -1, 0);
+                        setPendingMusic(11, false);
+                    }
+                    if (super.dirty) {
+                        // The current step ends after 5 s, or right away for a type 7 step.
+                        if (!super.needsRedraw && (System.currentTimeMillis() - super.timings[0] > 5000
+                                || TableData.stepTable[currentStage][super.pressedUp] == 7)) {
+                            // A step with a linked bonus item shows it first: mapRebuild goes 0,
+                            // then 1 (shown), then 2 (collected).
+                            if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
+                                setPendingMusic(16, false);
+                                super.mapRebuild = 1;
+                                createEffect(0, 21, 21, super.cursor.bonusRect[0] + super.cursor.bonusRect[2] / 2,
+                                        super.cursor.bonusRect[1] + super.cursor.bonusRect[3] / 2);
+                            } else if (super.mapRebuild != 1) {
+                                // More steps remain: slide the figure to the next step's pose.
+                                if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
+                                    int[] qStartA = TableData.eventTableA[TableData.stepTable[currentStage][super.pressedUp]];
+                                    int[] qEndA = TableData.eventTableA[TableData.stepTable[currentStage][super.pressedUp + 1]];
+                                    short[] sh = spriteSheet.getFrame(qStartA[0], qStartA[1], qStartA[2], qStartA[3]);
+                                    short[] sh2 = spriteSheet.getFrame(qEndA[0], qEndA[1], qEndA[2], qEndA[3]);
+                                    // When the next pose is at the same position there is nothing
+                                    // to slide, so the step finishes at once.
+                                    if (sh[2] == sh2[2] && sh[3] == sh2[3]) {
+                                        finishStep();
+                                    } else {
+                                        super.needsRedraw = true;
+                                        startSlideAnim(sh[2], sh[3], sh2[2], sh2[3], 6);
+                                    }
+                                } else {
+                                    // Last step of round one: mark the stage finished and play the
+                                    // round-one result sound.
+                                    super.rebuildMap = true;
+                                    super.dirty = false;
+                                    super.needsRedraw = false;
+                                    if (super.bestTime2 < 0) {
+                                        super.bestTime2 = 0;
+                                    }
+                                    setPendingMusic(14, false);
+                                }
+                            }
+                        }
+                        // The pose slide advances 20 per frame and finishes the step at 100.
+                        if (super.needsRedraw && super.visited[6]) {
+                            Animator.moveAlongPath(super.routes[6], super.routeLengths[6]);
+                            if (super.routeLengths[6] < 100) {
+                                super.routeLengths[6] += 20;
+                            } else {
+                                finishStep();
+                            }
+                        }
+                    } else if (super.fadeStep == 0 && System.currentTimeMillis() - super.timings[0] > 10000) {
+                        // A step with no reel items (fadeStep 0) ends after 10 s.
+                        finishStep();
+                    }
+                    // Round one is driven by checkTimeout rather than by the player.
+                    checkTimeout();
+                    break;
+                }
+                // Round two, played by the player. It follows the same step flow as round one, but
+                // uses the second figure's pose table.
+                if (super.checkpoint == 2) {
+                    if ((TableData.stepTable[currentStage][super.pressedUp] == 1
+                            || TableData.stepTable[currentStage][super.pressedUp] == 5
+                            || TableData.stepTable[currentStage][super.pressedUp] == 6)
+                            && super.layerE == null && Tools.random(super.fps) == 1 && !super.rebuildMap) {
+                        super.layerE = spriteSheet.createAnimation(0, 0, 17, 8, 1, 0, -1, 0);
+                        setPendingMusic(11, false);
+                    }
+                    if (super.dirty) {
+                        if (!super.needsRedraw && System.currentTimeMillis() - super.timings[0] > 5000
+                                || TableData.stepTable[currentStage][super.pressedUp] == 7) {
+                            if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
+                                setPendingMusic(16, false);
+                                super.mapRebuild = 1;
+                                createEffect(0, 21, 21, super.cursor.bonusRect[0] + super.cursor.bonusRect[2] / 2,
+                                        super.cursor.bonusRect[1] + super.cursor.bonusRect[3] / 2);
+                            } else if (super.mapRebuild != 1) {
+                                if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
+                                    int[] qStartB = TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]];
+                                    int[] qEndB = TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp + 1]];
+                                    short[] sh3 = spriteSheet.getFrame(qStartB[0], qStartB[1], qStartB[2], qStartB[3]);
+                                    short[] sh4 = spriteSheet.getFrame(qEndB[0], qEndB[1], qEndB[2], qEndB[3]);
+                                    if (sh3[2] == sh4[2] && sh3[3] == sh4[3]) {
+                                        finishStep();
+                                    } else {
+                                        super.needsRedraw = true;
+                                        startSlideAnim(sh3[2], sh3[3], sh4[2], sh4[3], 6);
+                                    }
+                                } else if (!super.rebuildMap) {
+                                    this.setPendingMusic(15, false);
+                                    super.rebuildMap = true;
+                                    super.dirty = false;
+                                    // Stage time in whole seconds, capped at 999 for the result
+                                    // display.
+                                    super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
+                                    if (super.bestScore > 999) {
+                                        super.bestScore = 999;
+                                    }
+                                    if (super.bestTime2 < 0) {
+                                        super.bestTime2 = 0;
+                                    }
+                                }
+                            }
+                        }
+                        if (super.needsRedraw && super.visited[6]) {
+                            Animator.moveAlongPath(super.routes[6], super.routeLengths[6]);
+                            if (super.routeLengths[6] < 100) {
+                                super.routeLengths[6] += 20;
+                                break;
+                            }
+                            finishStep();
+                        }
+                        break;
+                    }
+                    if (super.fadeStep == 0 && System.currentTimeMillis() - super.timings[0] > 10000) {
+                        finishStep();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        flushGraphics();
+    }
+
+    /**
+     * Resets per-level state and returns to the activity hub (phase 0). Progress is saved first,
+     * so the saved data reflects the state before this reset.
+     */
+    private void startLevel() {
+        super.selectedActor = 0;
+        saveProgress();
+        super.resultStage = 0;
+        GameScreen.animators[1].setAction(0, super.fps);
+        GameScreen.animators[0].setAction(0, super.fps);
+        setOverlay();
+        new String("選單");
+        super.combo = 0;
+        super.timings[1] = 0L;
+        super.over = true;
+        screenState = 5;
+        super.combo += super.pendingScore;
+        super.pendingScore = 0;
+        // Clears all ten route-active flags, so no slide carries over.
+        for (int n = 0; n < 10; n++) {
+            super.visited[n] = false;
+        }
+        super.phase = 0;
+        spriteSheet.createAnimation(0, 0, 4, 5, 2, 0, -1, 0);
+        super.maxScore = 0;
+        // Each required item in the stage is worth 10 points. For example, 3 steps of 4 items give
+        // a maxScore of 120. This value is later used as a divisor, so the stage needs at least
+        // one item.
+        for (int n = 0; n < TableData.graphTable[currentStage].length; n++) {
+            for (int m = 0; m < TableData.graphTable[currentStage][n].length; m++) {
+                super.maxScore += 10;
+            }
+        }
+        // The score starts at full and penalties are subtracted from it: 10 for a wrong drop, 5
+        // for a miss, 30 for a wrong boss answer.
+        super.bestTime2 = super.maxScore;
+        super.timings[9] = System.currentTimeMillis();
+        super.mistakes = 0;
+        // Reaching stage 2 with at most 3 activities, or stage 4 with at most 4, adds one
+        // activity.
+        if (currentStage == 2 && super.actorCount <= 3 || currentStage == 4 && super.actorCount <= 4) {
+            spawnEnemy();
+        }
+        // Unlocks activity types 0 to 2 again for the new level.
+        for (int n = 0; n < 3; n++) {
+            TableData.usedActions[n] = false;
+        }
+        setPendingMusic(1, true);
+    }
+
+    /**
+     * Stage-pick list. Up or left and down or right both move the selection. The right soft key
+     * goes back.
+     */
+    private void handleOptionKey(int key, int action) {
+        if (key == 50 || action == 1 || key == 52 || action == 2) {
+            if (selectedItem > 0) {
+                selectedItem--;
+            }
+            if (selectedItem <= scrollTop - 1 && scrollTop > 0) {
+                scrollTop--;
+            }
+            return;
+        }
+        if (key == 56 || action == 6 || key == 54 || action == 5) {
+            if (selectedItem < itemCount2 - 1) {
+                selectedItem++;
+            }
+            if (selectedItem >= scrollTop + visibleRows - 1 && scrollTop < itemCount2 - visibleRows) {
+                scrollTop++;
+            }
+            return;
+        }
+        if (key == super.rightSoftKey) {
+            notifyExit();
+            return;
+        }
+        if (key == 53 || action == 8 || key == super.leftSoftKey) {
+            String label = (String) menuItems.elementAt(selectedItem);
+            // The chosen label sets the stage index (0 to 4) and the level starts.
+            if (label.equals(spriteSheet.texts[7][2])) {
+                GameScreen.stageOffset = 0;
+            } else if (label.equals(spriteSheet.texts[7][3])) {
+                GameScreen.stageOffset = 1;
+            }
+            if (label.equals(spriteSheet.texts[7][4])) {
+                GameScreen.stageOffset = 2;
+            } else if (label.equals(spriteSheet.texts[7][5])) {
+                GameScreen.stageOffset = 3;
+            } else if (label.equals(spriteSheet.texts[7][6])) {
+                GameScreen.stageOffset = 4;
+            }
+            startLevel();
+            screenState = 5;
+        }
+    }
+
+    /**
+     * In-game keys, dispatched by phase.
+     */
+    private void handleGameKey(int key, int action) {
+        // The left soft key pauses from anywhere. It remembers the phase in mode, marks the game
+        // as in progress (won) and shows the main menu.
+        if (key == super.leftSoftKey) {
+            if (!super.won) {
+                super.over = true;
+                super.won = true;
+                super.mode = super.phase;
+                super.phase = 12;
+            }
+            notifyExit();
+        }
+        switch (super.phase) {
+            // Activity hub.
+            case 0:
+                if (key == super.rightSoftKey) {
+                    return;
+                }
+                // Tutorial. Each FIRE advances it, and after the second FIRE the first real
+                // activity is added.
+                if (super.shieldTimer != 0) {
+                    if (key == 53 || action == 8) {
+                        super.shieldTimer++;
+                        if (super.shieldTimer > 2) {
+                            super.shieldTimer = 0;
+                            spawnEnemy();
+                        }
+                    }
+                    return;
+                }
+                // After an activity has slid in, the next key dismisses the notice (3 to 4), and
+                // FIRE then opens that activity.
+                if (super.powerUp == 3) {
+                    super.powerUp = 4;
+                    return;
+                }
+                if (super.powerUp == 4) {
+                    if (key == 53 || action == 8) {
+                        // Activity types: 0 cutting, 1 quiz, 2 painting, 3 upgrade result, 4
+                        // story. Types 0 to 2 can be played once per level.
+                        switch (GameScreen.effects[super.selectedActor].type) {
+                            case 0:
+                                openSlotScreen();
+                                TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                                return;
+                            case 1:
+                                openMatchScreen();
+                                TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                                return;
+                            case 2:
+                                openCounterScreen();
+                                TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                                return;
+                            case 3:
+                                openUpgradeScreen();
+                                return;
+                            case 4:
+                                startStory();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    return;
+                }
+                // Selection: '2' or UP moves it back and '8' or DOWN moves it forward, clamped to
+                // 0..actorCount-1. '0' and '7' are debug shortcuts in cheat mode.
+                if (super.powerUp == 0) {
+                    if (key != 53 && action != 8) {
+                        if (key != 52) {
+                            if (action == 2) {
+                                return;
+                            }
+                            if (key != 50 && action != 1) {
+                                if (key != 54 && action != 5) {
+                                    if (key != 56 && action != 6) {
+                                        if (key == 48 && cheatMode) {
+                                            spawnEnemy();
+                                            return;
+                                        }
+                                        if (key == 55 && cheatMode) {
+                                            startEnding();
+                                            return;
+                                        }
+                                        break;
+                                    }
+                                    super.selectedActor = super.selectedActor + 1 < super.actorCount
+                                            ? super.selectedActor + 1 : super.selectedActor;
+                                    return;
+                                }
+                                super.flags[3] = true;
+                                return;
+                            }
+                            super.selectedActor = super.selectedActor > 0 ? super.selectedActor - 1 : super.selectedActor;
+                            return;
+                        }
+                        break;
+                    }
+                    // Types 0 to 2 that were already played this level ignore FIRE.
+                    if (GameScreen.effects[super.selectedActor].type < 3
+                            && TableData.usedActions[GameScreen.effects[super.selectedActor].type]) {
+                        return;
+                    }
+                    switch (GameScreen.effects[super.selectedActor].type) {
+                        case 0:
+                            openSlotScreen();
+                            TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                            return;
+                        case 1:
+                            openMatchScreen();
+                            TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                            return;
+                        case 2:
+                            openCounterScreen();
+                            TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                            return;
+                        case 3:
+                            openUpgradeScreen();
+                            return;
+                        case 4:
+                            startStory();
+                            return;
+                        default:
+                            return;
+                    }
+                }
+                break;
+            case 1:
+                return;
+            // Retry prompt. Left or right chooses 0 or 1. FIRE on 0 restarts the level, and on 1
+            // returns to the menu.
+            case 2:
+                if (key != 53 && action != 8) {
+                    if (key != 52 && action != 2) {
+                        if (key != 54 && action != 5) {
+                            break;
+                        }
+                        super.confirmChoice = 1;
+                        return;
+                    }
+                    super.confirmChoice = 0;
+                    return;
+                }
+                if (super.confirmChoice == 0) {
+                    startLevel();
+                    super.over = true;
+                    return;
+                }
+                notifyExit();
+                return;
+            case 3:
+                if (key == super.rightSoftKey) {
+                    new String("選單");
+                    new String("繼續");
+                    screenState = 13;
+                }
+                break;
+            // Stage select. Left and right move within 0..stageOffset, the unlocked range.
+            case 6:
+                if (key != 52 && action != 2) {
+                    if (key != 54 && action != 5) {
+                        if (key != 53 && action != 8) {
+                            break;
+                        }
+                        startLevel();
+                        // Replaying an earlier stage skips the dialogue and goes straight to the
+                        // rounds.
+                        if (currentStage < GameScreen.stageOffset) {
+                            startStory();
+                            endStage();
+                            return;
+                        }
+                        break;
+                    }
+                    currentStage = currentStage + 1 <= GameScreen.stageOffset ? currentStage + 1 : currentStage;
+                    return;
+                }
+                currentStage = currentStage - 1 >= 0 ? currentStage - 1 : currentStage;
+                return;
+            // Intro scroll. FIRE, '0', '7' or the right soft key skips to stage select.
+            case 8:
+                if (key != 53 && action != 8 && key != 48 && key != super.rightSoftKey) {
+                    if (key == 55) {
+                        screenState = 5;
+                        enterState(6);
+                        super.over = true;
+                        return;
+                    }
+                    break;
+                }
+                screenState = 5;
+                enterState(6);
+                super.over = true;
+                return;
+            // Arrows set direction flags, and FIRE continues to the next stage.
+            case 10:
+                if (key != 52 && action != 2) {
+                    if (key != 50 && action != 1) {
+                        if (key != 54 && action != 5) {
+                            if (key != 56 && action != 6) {
+                                if (key != 53 && action != 8) {
+                                    break;
+                                }
+                                startStagePlay();
+                                return;
+                            }
+                            super.flags[1] = true;
+                            return;
+                        }
+                        super.flags[3] = true;
+                        return;
+                    }
+                    super.flags[0] = true;
+                    return;
+                }
+                super.flags[2] = true;
+                return;
+            // Pause menu with five entries. Up and down are clamped to 0..4.
+            case 12:
+                if (key != 53 && action != 8) {
+                    if (key != 50 && action != 1) {
+                        if (key != 56 && action != 6) {
+                            break;
+                        }
+                        super.pauseMenuIndex = super.pauseMenuIndex + 1 >= 5 ? super.pauseMenuIndex : super.pauseMenuIndex + 1;
+                        return;
+                    }
+                    super.pauseMenuIndex = super.pauseMenuIndex - 1 >= 0 ? super.pauseMenuIndex - 1 : super.pauseMenuIndex;
+                    return;
+                }
+                // Entries: 0 resume, 1 help, 2 sound toggle, 3 text page, 4 quit.
+                switch (super.pauseMenuIndex) {
+                    case 0:
+                        super.won = false;
+                        new String("選單");
+                        super.over = true;
+                        screenState = 5;
+                        super.phase = super.mode;
+                        return;
+                    case 1:
+                        showReturnScreen();
+                        return;
+                    case 2:
+                        if (GameScreen.appState == 0) {
+                            GameScreen.appState = 3;
+                            GameScreen.fontSet.setEnabled(true);
+                            GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                            setPendingMusic(0, true);
+                            return;
+                        }
+                        GameScreen.appState = 0;
+                        GameScreen.fontSet.setEnabled(false);
+                        GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                        setPendingMusic(-1, true);
+                        return;
+                    case 3:
+                        openTextPage();
+                        return;
+                    case 4:
+                        GameScreen.fontSet.stop();
+                        quit();
+                        return;
+                    default:
+                        return;
+                }
+            // Settings. Row 0 is volume, where left and right step appState through stepOffsets.
+            // Up and down change the row, and FIRE leaves.
+            case 14:
+                if (super.settingRow == 0) {
+                    if (key != 54 && action != 5) {
+                        if (key != 52 && action != 2) {
+                            if (key != 50) {
+                                if (action == 1) {
+                                    return;
+                                }
+                                if (key != 56 && action != 6) {
+                                    if (key != 53 && action != 8) {
+                                        break;
+                                    }
+                                    notifyExit();
+                                    return;
+                                }
+                                super.settingRow = 1;
+                                return;
+                            }
+                            break;
+                        }
+                        // Stepping down to 0 turns sound off and silences the music.
+                        if (GameScreen.appState - 1 >= 0) {
+                            GameScreen.appState--;
+                        }
+                        if (GameScreen.appState == 0) {
+                            GameScreen.fontSet.setEnabled(false);
+                            setPendingMusic(-1, true);
+                            return;
+                        }
+                        GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                        return;
+                    }
+                    // Stepping up re-enables sound and restarts the menu music.
+                    if (GameScreen.appState + 1 < super.stepOffsets.length) {
+                        GameScreen.appState++;
+                        GameScreen.fontSet.setEnabled(true);
+                    }
+                    GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                    setPendingMusic(0, true);
+                    return;
+                }
+                if (super.settingRow == 1) {
+                    if (key != 54 && action != 5) {
+                        if (key != 52 && action != 2) {
+                            if (key != 50 && action != 1) {
+                                if (key != 56 && action != 6) {
+                                    if (key != 53 && action != 8) {
+                                        break;
+                                    }
+                                    notifyExit();
+                                    return;
+                                }
+                                super.settingRow = 2;
+                                return;
+                            }
+                            super.settingRow = 0;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                if (super.settingRow == 2) {
+                    if (key != 54 && action != 5) {
+                        if (key != 52 && action != 2) {
+                            if (key != 50 && action != 1) {
+                                if (key != 56 && action != 6) {
+                                    if (key != 53 && action != 8) {
+                                        break;
+                                    }
+                                    notifyExit();
+                                    return;
+                                }
+                                super.settingRow = 3;
+                                return;
+                            }
+                            super.settingRow = 1;
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                if (super.settingRow == 3) {
+                    if (key != 50 && action != 1) {
+                        if (key != 56) {
+                            if (action == 6) {
+                                return;
+                            }
+                            if (key != 53 && action == 8) {
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    super.settingRow = 2;
+                    return;
+                }
+                break;
+            // Ending. FIRE is accepted only once the text has scrolled fully in (offset 0), and
+            // the next key then returns to the menu.
+            case 16:
+                if (super.hintCooldown == 0) {
+                    if (key != 53 && action != 8 || super.scrollOffsets[1] != 0) {
+                        break;
+                    }
+                    super.hintCooldown++;
+                    setPendingMusic(18, false);
+                    return;
+                }
+                if (super.hintCooldown == 1) {
+                    notifyExit();
+                    return;
+                }
+                break;
+            case 17:
+                return;
+            // New-or-load choice: left is 0 (new), right is 1 (load). FIRE starts, honouring the
+            // choice.
+            case 18:
+                if (key != 54 && action != 5) {
+                    if (key != 52 && action != 2) {
+                        if (key != 53 && action != 8) {
+                            break;
+                        }
+                        startGameMenu();
+                        return;
+                    }
+                    super.loadChoice = 0;
+                    return;
+                }
+                super.loadChoice = 1;
+                return;
+            case 21:
+                if (key != 53 && action != 8) {
+                    break;
+                }
+                openUpgradeScreen();
+                return;
+            // Title pager. FIRE or '0' turns the page once it is ready. After the last page, go to
+            // stage select.
+            case 22:
+                if (key != 53 && action != 8 && key != 48 || !super.menu.pageReady) {
+                    break;
+                }
+                super.menu.waiting = false;
+                if (!super.menu.lastPage) {
+                    super.menu.nextPage();
+                    return;
+                }
+                currentStage = 0;
+                super.phase = 6;
+                super.spawnCount = 0;
+                startLevel();
+                return;
+            // Upgrade result. After a story round, continue to the next stage. Otherwise return to
+            // the hub.
+            case 23:
+                if (key != 53 && action != 8) {
+                    break;
+                }
+                super.resultShown = true;
+                if (super.fromStory) {
+                    startStagePlay();
+                    return;
+                }
+                super.powerUp = 0;
+                super.phase = 0;
+                setPendingMusic(1, true);
+                setOverlay();
+                return;
+            // Cutting game. The first two FIRE presses step through the intro screens.
+            case 24:
+                if (super.gemCount < 2) {
+                    if (key == 53 || action == 8) {
+                        super.gemCount++;
+                        // The timer starts once play begins.
+                        if (super.gemCount == 2) {
+                            super.timings[9] = System.currentTimeMillis();
+                            setPendingMusic(2, false);
+                        }
+                    }
+                    return;
+                }
+                if (super.gemCount == 2) {
+                    if (super.jumping) {
+                        if (key == 53 || action == 8) {
+                            finishSlotRound();
+                        }
+                        return;
+                    }
+                    if (key != 52 && action != 2) {
+                        if (key != 54 && action != 5) {
+                            // FIRE starts the power bar unless the knife is still at the previous
+                            // cut. Clearing the flags stops the knife during the swing.
+                            if (key != 53 && action != 8 || super.coinCount == super.trapCount) {
+                                break;
+                            }
+                            super.jumping = true;
+                            setPendingMusic2(10);
+                            for (int n = 0; n < 5; n++) {
+                                super.flags[n] = false;
+                            }
+                            break;
+                        }
+                        super.flags[3] = true;
+                        return;
+                    }
+                    super.flags[2] = true;
+                    return;
+                }
+                if (super.gemCount == 3) {
+                    super.fromStory = false;
+                    finishSlotGame();
+                    returnToPlay();
+                    return;
+                }
+                break;
+            // Quiz with three questions of three choices each.
+            case 25:
+                if (super.itemCount == 0) {
+                    if (key == 53 || action == 8) {
+                        super.itemCount = 1;
+                        setPendingMusic(2, false);
+                    }
+                    return;
+                }
+                if (super.itemCount == 1) {
+                    if (key != 50 && action != 1) {
+                        if (key != 56 && action != 6) {
+                            if (key != 53 && action != 8) {
+                                break;
+                            }
+                            // enemyCount encodes the cursor as row * 3 + choice. For example, 7 is
+                            // row 2, choice 1.
+                            super.heroX[super.enemyCount / 3] = super.enemyCount % 3;
+                            if (TableData.quizAnswers[super.heroY[super.enemyCount / 3]] == super.enemyCount % 3) {
+                                super.answerCorrect[super.enemyCount / 3] = true;
+                                setPendingMusic(5, false);
+                            } else {
+                                super.answerCorrect[super.enemyCount / 3] = false;
+                                setPendingMusic(6, false);
+                            }
+                            super.enemyIndex++;
+                            if (super.enemyIndex < 3) {
+                                super.enemyCount = super.enemyIndex * 3;
+                                return;
+                            }
+                            setPendingMusic(4, false);
+                            super.itemCount = 2;
+                            int correct = 0;
+                            for (int n = 0; n < 3; n++) {
+                                if (super.answerCorrect[n]) {
+                                    correct++;
+                                }
+                            }
+                            // Grade 0, 3, 6 or 9 for 3, 2, 1 or 0 correct answers. 9 is reduced to
+                            // 8 so it stays within the grade frames.
+                            super.quizGrade = (3 - correct) * 3;
+                            if (super.quizGrade >= 9) {
+                                super.quizGrade = 8;
+                                return;
+                            }
+                            break;
+                        }
+                        // Cursor moves are kept inside the current question's three choices.
+                        super.enemyCount = super.enemyCount + 1 < (super.enemyIndex + 1) * 3 ? super.enemyCount + 1 : super.enemyCount;
+                        return;
+                    }
+                    super.enemyCount = super.enemyCount > super.enemyIndex * 3 ? super.enemyCount - 1 : super.enemyCount;
+                    return;
+                }
+                if (super.itemCount == 2) {
+                    super.fromStory = false;
+                    finishQuizGame();
+                    returnToPlay();
+                    return;
+                }
+                break;
+            // Painting game. FIRE on the intro starts the timer.
+            case 26:
+                if (super.bulletIndex == 0) {
+                    if (key != 53 && action != 8) {
+                        break;
+                    }
+                    super.bulletIndex = 1;
+                    super.timings[9] = System.currentTimeMillis();
+                    return;
+                }
+                if (super.bulletIndex == 1) {
+                    if (key != 54 && action != 5) {
+                        if (key != 52 && action != 2) {
+                            if (key != 50 && action != 1) {
+                                if (key != 56 && action != 6) {
+                                    // FIRE ends the round early, but only after at least one
+                                    // stroke.
+                                    if (key != 53 && action != 8 || super.explosionIndex <= 0) {
+                                        break;
+                                    }
+                                    endRound();
+                                    return;
+                                }
+                                super.flags[1] = true;
+                                return;
+                            }
+                            super.flags[0] = true;
+                            return;
+                        }
+                        super.flags[2] = true;
+                        return;
+                    }
+                    super.flags[3] = true;
+                    return;
+                }
+                if (super.bulletIndex == 4) {
+                    super.fromStory = false;
+                    finishPaintGame();
+                    returnToPlay();
+                    return;
+                }
+                break;
+            // Story rounds. FIRE on a shown bonus item collects it.
+            case 27:
+                if ((super.checkpoint == 1 || super.checkpoint == 2) && super.mapRebuild == 1 && (key == 53 || action == 8)) {
+                    super.mapRebuild = 2;
+                }
+                // Input is ignored while the reel is sliding away.
+                if (super.dirty) {
+                    return;
+                }
+                if (super.checkpoint == 0) {
+                    if (!super.musicMuted) {
+                        if (!super.sfxMuted) {
+                            if (key != 53 && action != 8) {
+                                break;
+                            }
+                            // Dialogue: FIRE moves to the next line. Some lines open a choice
+                            // (maskTable), and after the last line the rounds start.
+                            if (stageStep + 1 < TableData.patternTable[currentStage].length) {
+                                stageStep++;
+                                setStageMusic();
+                                // Pattern entries encode the speaker in the tens digit and the
+                                // pose in the units digit. For example, 13 is animator 1, action
+                                // 3.
+                                GameScreen.animators[TableData.patternTable[currentStage][stageStep] / 10]
+                                        .setAction(TableData.patternTable[currentStage][stageStep] % 10, -1);
+                                GameScreen.animators[TableData.patternTable[currentStage][stageStep] / 10]
+                                        .setAction(0, super.fps);
+                                if (TableData.maskTable[currentStage][stageStep]) {
+                                    startSfxRound();
+                                    return;
+                                }
+                                break;
+                            }
+                            endStage();
+                            return;
+                        }
+                        if (key != 50 && action != 1) {
+                            if (key != 56 && action != 6) {
+                                if (key != 53 && action != 8) {
+                                    break;
+                                }
+                                startStageAnim();
+                                return;
+                            }
+                            // Up and down move through the current choice list.
+                            super.pauseCount = super.pauseCount + 1 < TableData.choiceTable[currentStage][super.restartCount].length
+                                    ? super.pauseCount + 1 : super.pauseCount;
+                            return;
+                        }
+                        super.pauseCount = super.pauseCount - 1 >= 0 ? super.pauseCount - 1 : super.pauseCount;
+                        return;
+                    }
+                    break;
+                }
+                if (super.checkpoint == 1) {
+                    if (super.rebuildMap && action == 8) {
+                        startRoundTwo();
+                        return;
+                    }
+                    break;
+                }
+                if (super.checkpoint == 2) {
+                    if (super.mapRebuild == 1) {
+                        if (key != 53 && action != 8) {
+                            break;
+                        }
+                        super.mapRebuild = 2;
+                        super.dirty = true;
+                        return;
+                    }
+                    if (super.bossMode) {
+                        if (key != 54 && action != 5) {
+                            if (key != 52 && action != 2) {
+                                if (key != 53 && action != 8) {
+                                    break;
+                                }
+                                // Boss question. Left and right pick answer 0 to 2. A wrong answer
+                                // costs 30 points and counts as a mistake.
+                                if (super.cameraY != TableData.answerTable[currentStage][super.pressedUp]) {
+                                    super.bestTime2 -= 30;
+                                    super.mistakes++;
+                                    showReaction(1);
+                                }
+                                finishStep();
+                                return;
+                            }
+                            super.cameraY = super.cameraY - 1 >= 0 ? super.cameraY - 1 : super.cameraY;
+                            return;
+                        }
+                        super.cameraY = super.cameraY + 1 < 3 ? super.cameraY + 1 : super.cameraY;
+                        return;
+                    }
+                    // Reel control. Left and right rotate the reel. FIRE drops the centre item
+                    // only when no drop is running, the reel is at rest and no bonus slide is
+                    // active.
+                    if (!super.rebuildMap && super.missState != 2) {
+                        if (key != 54 && action != 5) {
+                            if (key != 52 && action != 2) {
+                                if (key != 53 && action != 8 || super.keyRepeat || super.visited[5]
+                                        || super.lastKey != 0 || super.dirty) {
+                                    break;
+                                }
+                                if (canMatch()) {
+                                    dropItem();
+                                    return;
+                                }
+                                penalizeMiss();
+                                return;
+                            }
+                            moveLeft();
+                            return;
+                        }
+                        moveRight();
+                        return;
+                    }
+                    // After the stage, FIRE shows the star rating (checkpoint 3) and starts its 5
+                    // s timer.
+                    if (super.rebuildMap && (key == 53 || action == 8)) {
+                        computeStars();
+                        super.checkpoint = 3;
+                        short[] sh = spriteSheet.getFrame(19, 2, 0, 0);
+                        GameScreen.animators[1].offsetX = -sh[6];
+                        GameScreen.animators[1].targetOffsetX = sh[6];
+                        GameScreen.animators[0].offsetX = 0;
+                        GameScreen.animators[0].targetOffsetX = 0;
+                        super.timings[0] = System.currentTimeMillis();
+                        return;
+                    }
+                    break;
+                }
+                // FIRE is accepted only once the stars are showing (resultStage 1).
+                if (super.checkpoint == 3 && super.resultStage == 1 && (key == 53 || action == 8)) {
+                    super.fromStory = true;
+                    finishStoryGame();
+                    returnToPlay();
+                    return;
+                }
+                break;
+            case 30:
+                super.phase = 0;
+                return;
+            case 31:
+                GameScreen.fontSet.stop();
+                quit();
+                return;
+            case 32:
+                handleHelpKey(key, action);
+                return;
+            case 33:
+                handleTextKey(key, action);
+                return;
+            case 34:
+                handleSoftKey(key);
+                return;
+            case 35:
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws the in-game phases. Most branches return early once a final overlay has been drawn.
+     */
+    private void drawGame(Graphics g) {
+        syncScreenInfo();
+        switch (super.phase) {
+            case 0:
+            case 5:
+                spriteSheet.drawFrame(g, null, 0, 0, 4, 0, 0);
+                GameScreen.animators[0].update(super.fps);
+                drawBarLeft(g);
+                // Each of the five activity slots draws its figure, its highlight and an icon.
+                // Played activities use the greyed icon row.
+                for (int n = 0; n < 5; n++) {
+                    if (GameScreen.effects[n].visible) {
+                        spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 2, 0);
+                        if (super.shieldTimer == 1 && n == 0) {
+                            if (super.gameStarted) {
+                                spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 3, 0);
+                            }
+                        } else if (super.shieldTimer == 2 && n == 1) {
+                            if (super.gameStarted) {
+                                spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 3, 0);
+                            }
+                        } else if (super.powerUp >= 3 && n == 0) {
+                            if (super.gameStarted) {
+                                spriteSheet.drawFrame(g, null, GameScreen.effects[0].x, GameScreen.effects[0].y, 4, 3, 3);
+                            }
+                        } else if (super.shieldTimer == 0 && super.selectedActor == n && super.powerUp == 0) {
+                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 3, 0);
+                        }
+                        if (GameScreen.effects[n].type < 3 && TableData.usedActions[GameScreen.effects[n].type]) {
+                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x + super.cursor.iconOffset[0],
+                                    GameScreen.effects[n].y + super.cursor.iconOffset[1], 4, 3, 1, GameScreen.effects[n].type);
+                        } else {
+                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x + super.cursor.iconOffset[0],
+                                    GameScreen.effects[n].y + super.cursor.iconOffset[1], 4, 3, 0, GameScreen.effects[n].type);
+                        }
+                    }
+                }
+                // Notice overlay: it is shown after its animation finishes, and the frame depends
+                // on how many activities there now are.
+                if (super.powerUp != 0) {
+                    if (super.powerUp == 3) {
+                        if (super.layerH != null) {
+                            spriteSheet.drawAnimation(g, super.layerH);
+                            if (Renderer.isFinished(super.layerH)) {
+                                if (super.actorCount == 3) {
+                                    spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 2);
+                                    return;
+                                }
+                                if (super.actorCount == 4) {
+                                    spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 3);
+                                    return;
+                                }
+                                if (super.actorCount == 5) {
+                                    spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 5);
+                                    return;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    if (super.powerUp == 4) {
+                        if (super.layerH != null) {
+                            spriteSheet.drawAnimation(g, super.layerH);
+                        }
+                        spriteSheet.drawFrame(g, null, 0, 0, 4, 1, 0);
+                        return;
+                    }
+                    break;
+                }
+                if (super.shieldTimer != 0 && super.layerH != null) {
+                    spriteSheet.drawAnimation(g, super.layerH);
+                    if (Renderer.isFinished(super.layerH)) {
+                        if (super.shieldTimer == 1) {
+                            spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 0);
+                            return;
+                        }
+                        if (super.shieldTimer == 2) {
+                            spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 4);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 6:
+                // Called every frame. It does not restart the music because setPendingMusic
+                // ignores a repeat of the same looping track.
+                setPendingMusic(0, true);
+                spriteSheet.drawFrame(g, null, 0, 0, 14, 0, 0);
+                spriteSheet.drawFrame(g, null, 0, 0, 14, 3, 0);
+                spriteSheet.drawFrame(g, null, 0, 0, 14, 3, currentStage + 1);
+                // gameStarted alternates over time, so the arrows blink. An arrow is shown only
+                // when there is a stage in that direction.
+                if (super.gameStarted) {
+                    if (currentStage > 0) {
+                        spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 0, 0);
+                    }
+                    if (currentStage < GameScreen.stageOffset) {
+                        spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 0, 1);
+                    }
+                } else {
+                    if (currentStage > 0) {
+                        spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 1, 0);
+                    }
+                    if (currentStage < GameScreen.stageOffset) {
+                        spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 1, 1);
+                    }
+                }
+                spriteSheet.drawFrame(g, null, 0, 0, 14, 2, currentStage);
+                if (super.gameStarted) {
+                    spriteSheet.drawFramePart(g, null, 0, 0, 14, 0, 1, 0);
+                } else {
+                    spriteSheet.drawFramePart(g, null, 0, 0, 14, 0, 1, 1);
+                }
+                // Stars earned earlier on this stage.
+                for (int n = 0; n < TableData.bufferB[currentStage]; n++) {
+                    spriteSheet.drawAnimationAt(g, super.starAnims[n], super.cursor.stageStars[n][0], super.cursor.stageStars[n][1]);
+                }
+                break;
+            // Intro scroll. The text moves up by 1 pixel per frame until it has fully left the
+            // clip area, and then stage select opens.
+            case 8: {
+                spriteSheet.drawFrame(g, null, 0, 0, 3, 0, 0);
+                short[] sh = spriteSheet.getFrame(3, 0, 1, 1);
+                spriteSheet.setClip(sh[1], sh[2], sh[3], sh[4]);
+                spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[1], 3, 0, 1);
+                // Restores the full-screen clip after the clipped draw.
+                clearScreen();
+                short[] sh2 = spriteSheet.getFrame(3, 0, 1, 1);
+                if (super.scrollOffsets[1] > -sh2[4]) {
+                    super.scrollOffsets[1]--;
+                    return;
+                }
+                screenState = 5;
+                enterState(6);
+                super.over = true;
+                return;
+            }
+            case 9:
+                drawSplash(g);
+                break;
+            case 10:
+                return;
+            case 12:
+                // Pause menu. Part 6 is swapped for part 11 while sound is off.
+                for (int n = 0; n <= 8; n++) {
+                    if (n == 6 && GameScreen.appState == 0) {
+                        spriteSheet.drawFramePart(g, null, 0, 0, 10, 0, 0, 11);
+                    } else {
+                        spriteSheet.drawFramePart(g, null, 0, 0, 10, 0, 0, n);
+                    }
+                }
+                break;
+            case 14:
+                // Halves the offset every frame. For example, 64 goes 32, 16 and so on down to 0.
+                super.scrollOffsets[0] /= 2;
+                return;
+            case 16:
+                // Ending scene. The chosen pose animations are created lazily and the text scrolls
+                // in from below.
+                if (super.hintCooldown == 0) {
+                    spriteSheet.drawFrame(g, null, 0, 0, 11, 0, 0);
+                    spriteSheet.drawFrame(g, null, 0, 0, 11, 1, 0);
+                    if (super.needsRedraw) {
+                        spriteSheet.drawFrame(g, null, super.routes[6][3][0], super.routes[6][3][1], 18, 5, 0);
+                        spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                    } else if (super.fadeSource == 0) {
+                        if (super.layerF == null) {
+                            super.layerF = spriteSheet.createAnimation(0, 0, 18, 3, 2, 0, -1, 0);
+                        }
+                        spriteSheet.drawAnimation(g, super.layerF);
+                    } else if (super.fadeSource != 1 && super.fadeSource != 7) {
+                        if (super.fadeSource == 2) {
+                            if (super.layerF == null) {
+                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 1, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerF);
+                        } else if (super.fadeSource == 6) {
+                            if (super.layerF == null) {
+                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 6, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerF);
+                        } else if (super.fadeSource != 4 && super.fadeSource != 3 && super.fadeSource != 4) {
+                            if (super.fadeSource == 5) {
+                                if (super.layerF == null) {
+                                    super.layerF = spriteSheet.createAnimation(0, 0, 18, 4, 2, 0, -1, 0);
+                                }
+                                spriteSheet.drawAnimation(g, super.layerF);
+                                spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                            }
+                        } else {
+                            if (super.layerF == null) {
+                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 7, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerF);
+                            spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                        }
+                    } else {
+                        if (super.layerF == null) {
+                            super.layerF = spriteSheet.createAnimation(0, 0, 18, 2, 2, 0, -1, 0);
+                        }
+                        spriteSheet.drawAnimation(g, super.layerF);
+                    }
+                    if (super.needsRedraw) {
+                        spriteSheet.drawFrame(g, null, super.routes[7][3][0], super.routes[7][3][1], 17, 5, 0);
+                        spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                    } else if (super.missState != 0) {
+                        spriteSheet.drawAnimation(g, super.layerG);
+                        spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                        if (Renderer.isFinished(super.layerG)) {
+                            super.missState = 0;
+                            super.layerG = null;
+                        }
+                    } else if (super.fadeTarget == 0) {
+                        if (super.layerG == null) {
+                            super.layerG = spriteSheet.createAnimation(0, 0, 17, 3, 2, 0, -1, 0);
+                        }
+                        spriteSheet.drawAnimation(g, super.layerG);
+                    } else if (super.fadeTarget != 1 && super.fadeTarget != 7) {
+                        if (super.fadeTarget == 2) {
+                            updateReaction();
+                            if (super.layerG == null) {
+                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 1, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerG);
+                        } else if (super.fadeTarget == 6) {
+                            if (super.layerG == null) {
+                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 6, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerG);
+                        } else if (super.fadeTarget != 4 && super.fadeTarget != 3) {
+                            if (super.fadeTarget == 5) {
+                                if (super.layerG == null) {
+                                    super.layerG = spriteSheet.createAnimation(0, 0, 17, 4, 2, 0, -1, 0);
+                                }
+                                spriteSheet.drawAnimation(g, super.layerG);
+                                spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                            }
+                        } else {
+                            if (super.layerG == null) {
+                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 7, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerG);
+                            spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                        }
+                    } else {
+                        if (super.layerG == null) {
+                            super.layerG = spriteSheet.createAnimation(0, 0, 17, 2, 2, 0, -1, 0);
+                        }
+                        spriteSheet.drawAnimation(g, super.layerG);
+                    }
+                    for (int n = 0; n < TableData.stepTable[currentStage].length; n++) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 20, 1, 0);
+                        spriteSheet.drawAnimation(g, super.layerA);
+                        spriteSheet.drawFrame(g, null, 0, 0, 20, 3, 0);
+                    }
+                    if (super.layerE != null) {
+                        spriteSheet.drawAnimationAt(g, super.layerE, 0, 0);
+                        if (Renderer.isFinished(super.layerE)) {
+                            super.layerE = null;
+                            playStageAnim();
+                        }
+                    }
+                    spriteSheet.drawFramePart(g, null, 0, 0, 16, 4, 0, 0);
+                    short[] sh = spriteSheet.getFrame(16, 4, 0, 1);
+                    spriteSheet.setClip(sh[1], sh[2], sh[3], sh[4]);
+                    spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[1], 16, 4, 0);
+                    // The text scroll stops at 0. The FIRE check in handleGameKey depends on it
+                    // reaching 0.
+                    super.scrollOffsets[1] = super.scrollOffsets[1] > 0 ? super.scrollOffsets[1] - 1 : super.scrollOffsets[1];
+                    return;
+                }
+                if (super.hintCooldown == 1) {
+                    g.setColor(0, 0, 0);
+                    g.setClip(0, 0, super.screenWidth, super.screenHeight);
+                    g.fillRect(0, 0, super.screenWidth, super.screenHeight);
+                    spriteSheet.drawAnimation(g, super.endingAnim);
+                    return;
+                }
+                break;
+            case 17:
+                spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 0);
+                spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 1);
+                spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 2);
+                // Stage number as 2 digits and score as 6 digits, both zero-padded.
+                drawNumbers(g, currentStage + 1, 2, super.cursor.stageDigits, 0, 0, true);
+                drawNumbers(g, super.combo, 6, super.cursor.scoreDigits, 0, 0, true);
+                // Advances the banner slide-in before it is drawn.
+                updatePhase();
+                switch (super.phase2) {
+                    case 0:
+                    case 1:
+                        spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[0], 3, 0, 0);
+                        spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[0], 3, 0, 1);
+                        spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[0], 3, 0, 3);
+                        break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[0], 3, 0, 0);
+                        spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[0], 3, 0, 1);
+                        spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[0], 3, 0, 3);
+                        spriteSheet.drawFramePart(g, null, -super.scrollOffsets[1], 0, 3, 0, 2, 0);
+                        spriteSheet.drawFramePart(g, null, -super.scrollOffsets[1], 0, 3, 0, 2, 1);
+                        spriteSheet.drawFramePart(g, null, super.scrollOffsets[1], 0, 3, 0, 2, 2);
+                        spriteSheet.drawFramePart(g, null, super.scrollOffsets[1], 0, 3, 0, 2, 3);
+                        spriteSheet.drawFrame(g, null, -super.scrollOffsets[1], 0, 3, 0, 6);
+                        spriteSheet.drawFrame(g, null, super.scrollOffsets[1], 0, 3, 0, 7);
+                        spriteSheet.drawFramePart(g, null, -super.scrollOffsets[1], 0, 3, 0, 12, 0);
+                        spriteSheet.drawFramePart(g, null, super.scrollOffsets[1], 0, 3, 0, 12, 1);
+                        spriteSheet.drawFramePart(g, null, -super.scrollOffsets[1], 0, 3, 0, 9, 0);
+                        spriteSheet.drawFramePart(g, null, super.scrollOffsets[1], 0, 3, 0, 9, 1);
+                        break;
+                    default:
+                        break;
+                }
+                if (super.sprites[0] != null && !super.sprites[0].finished) {
+                    super.sprites[0].draw(g, 2, 3, 4, 2, 0);
+                    return;
+                }
+                break;
+            case 18:
+                spriteSheet.drawFrame(g, null, 0, 0, 3, 0, 0);
+                spriteSheet.drawFrame(g, null, 0, 0, 1, 3, 0);
+                spriteSheet.drawFramePart(g, null, 0, super.gameStarted ? 1 : 0, 1, 3, 1, super.loadChoice);
+                spriteSheet.drawFrame(g, null, 0, 0, 1, 3, 2);
+                return;
+            case 21:
+                spriteSheet.drawFrame(g, null, 0, 0, 4, 0, 0);
+                spriteSheet.drawFrame(g, null, 0, 0, 5, 1, 0);
+                spriteSheet.drawFramePart(g, null, 0, 0, 5, 1, 2, super.fromStory ? 0 : 1);
+                // Each gained value counts up by 1 per frame to its total. Zero gains are not
+                // shown.
+                for (int n = 0; n < 3; n++) {
+                    TableData.scratchC[n]++;
+                    if (TableData.scratchC[n] > TableData.gainedStats[n]) {
+                        TableData.scratchC[n] = TableData.gainedStats[n];
+                    }
+                    if (TableData.gainedStats[n] != 0) {
+                        drawNumber(g, TableData.scratchC[n], 2, super.cursor.gainLabels[n][0], super.cursor.gainLabels[n][1],
+                                super.digitSpacing, 0, 0, false, 1, true);
+                    }
+                }
+                break;
+            case 22:
+                return;
+            case 23:
+                spriteSheet.drawFrame(g, null, 0, 0, 4, 0, 0);
+                spriteSheet.drawFrame(g, null, 0, 0, 5, 0, 0);
+                // Stat bars fill by a tenth of their target per frame. For example, a target of 45
+                // moves in steps of 4 and is clamped at 45.
+                for (int n = 0; n < 3; n++) {
+                    if (TableData.scratchC[n] < TableData.scratchA[n]) {
+                        TableData.scratchC[n] += TableData.scratchA[n] / 10;
+                        if (TableData.scratchC[n] > TableData.scratchA[n]) {
+                            TableData.scratchC[n] = TableData.scratchA[n];
+                        }
+                    }
+                    // The bar is revealed through a clip whose width is the bar length times the
+                    // value over 100, so stats are percentages.
+                    spriteSheet.setClip(super.cursor.statBars[n][0], super.cursor.statBars[n][1],
+                            super.cursor.statBars[n][2] * TableData.scratchC[n] / 100, super.cursor.statBars[n][3]);
+                    spriteSheet.drawFrame(g, null, 0, 0, 5, 3, 0);
+                }
+                clearScreen();
+                for (int n = 0; n < 3; n++) {
+                    drawNumber(g, TableData.scratchC[n], 2, super.cursor.statLabels[n][0], super.cursor.statLabels[n][1],
+                            super.digitSpacing, 0, 0, false, 3, false);
+                }
+                spriteSheet.drawFrame(g, null, 0, 0, 5, 0, 2);
+                if (!super.resultShown) {
+                    if (super.layerH == null) {
+                        setOverlay();
+                    }
+                    if (super.layerH != null) {
+                        spriteSheet.drawAnimation(g, super.layerH);
+                        if (Renderer.isFinished(super.layerH)) {
+                            spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 1);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 24:
+                // Cutting game. During the swing only the power bar area is redrawn.
+                if (super.jumping) {
+                    spriteSheet.setClip(super.cursor.powerClip[0], super.cursor.powerClip[1], super.cursor.powerClip[2],
+                            super.cursor.powerClip[3]);
+                    spriteSheet.drawFramePart(g, null, 0, 0, 7, 0, 0, 4);
+                } else {
+                    spriteSheet.drawFrame(g, null, 0, 0, 7, 0, 0);
+                    drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.cursor.timerPos[0],
+                            super.cursor.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
+                }
+                if (super.gemCount == 0) {
+                    spriteSheet.drawFrame(g, null, 0, 0, 7, 0, 2);
+                    drawNumber(g, super.keyCount, 2, super.cursor.countPos[0], super.cursor.countPos[1], super.digitSpacing,
+                            0, 0, false, 3, false);
+                    return;
+                }
+                if (super.gemCount == 1) {
+                    spriteSheet.drawAnimation(g, super.layerH);
+                    if (super.layerH != null && Renderer.isFinished(super.layerH)) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 7, 5, 0);
+                        return;
+                    }
+                    break;
+                }
+                if (super.gemCount == 2) {
+                    if (!super.jumping) {
+                        // Finished slices are drawn spread apart. Slice n is shifted by 10 - n
+                        // pixels.
+                        for (int n = 0; n < super.doorOpen; n++) {
+                            spriteSheet.setClip(TableData.cutSlices[n][0] + (10 - n), TableData.cutSlices[n][1],
+                                    TableData.cutSlices[n][2], TableData.cutSlices[n][3]);
+                            spriteSheet.drawFrame(g, null, 10 - n, 0, 7, 6, 0);
+                        }
+                        clearScreen();
+                        // The uncut part runs from the left edge to the most recent cut.
+                        if (super.doorOpen == 0) {
+                            spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
+                        } else {
+                            spriteSheet.setClip(super.cursor.cutArea[0], super.cursor.cutArea[1],
+                                    TableData.cutSlices[super.doorOpen - 1][0] - super.cursor.cutArea[0], super.cursor.cutArea[3]);
+                            spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
+                        }
+                        clearScreen();
+                        if (super.layerC == null) {
+                            spriteSheet.drawFrame(g, null, super.cursor.knifeRange[0] + super.coinCount, super.cursor.knifeRange[1], 7, 7, 1);
+                            return;
+                        }
+                        spriteSheet.drawFrame(g, null, super.cursor.powerBar[0] + super.jumpTimer, super.cursor.powerBar[1], 7, 1, 0);
+                        spriteSheet.drawAnimation(g, super.layerC);
+                        // When the cut animation ends, the slice between this cut and the previous
+                        // one is recorded.
+                        if (Renderer.isFinished(super.layerC)) {
+                            setPendingMusic(3, false);
+                            super.layerC = null;
+                            TableData.cutSlices[super.doorOpen][0] = super.coinCount + super.cursor.cutArea[0];
+                            TableData.cutSlices[super.doorOpen][1] = super.cursor.cutArea[1];
+                            if (super.doorOpen == 0) {
+                                TableData.cutSlices[super.doorOpen][2] = super.cursor.knifeRange[2];
+                            } else {
+                                // Each slice after the first is as wide as the gap to the previous
+                                // cut.
+                                TableData.cutSlices[super.doorOpen][2] = TableData.cutSlices[super.doorOpen - 1][0]
+                                        - TableData.cutSlices[super.doorOpen][0];
+                            }
+                            TableData.cutSlices[super.doorOpen][3] = super.cursor.cutArea[3];
+                            super.doorOpen++;
+                            // Cutting continues while more pieces are wanted and more than 8
+                            // pixels remain. Otherwise the remainder becomes the last slice and
+                            // the round is scored.
+                            if (super.doorOpen + 1 < super.keyCount && super.coinCount > 8) {
+                                break;
+                            }
+                            TableData.cutSlices[super.doorOpen][0] = super.cursor.cutArea[0];
+                            TableData.cutSlices[super.doorOpen][1] = super.cursor.cutArea[1];
+                            TableData.cutSlices[super.doorOpen][2] = super.coinCount;
+                            TableData.cutSlices[super.doorOpen][3] = super.cursor.cutArea[3];
+                            // A remainder of 1 pixel or less is not counted as a piece.
+                            if (super.coinCount > 1) {
+                                super.doorOpen++;
+                            }
+                            super.coinCount = 0;
+                            finishSlotSpin();
+                            return;
+                        }
+                        break;
+                    }
+                    if (super.jumping) {
+                        spriteSheet.drawFrame(g, null, super.cursor.powerBar[0] + super.jumpTimer, super.cursor.powerBar[1], 7, 1, 0);
+                        return;
+                    }
+                    break;
+                }
+                if (super.gemCount == 3) {
+                    for (int n = 0; n < super.doorOpen; n++) {
+                        spriteSheet.setClip(TableData.cutSlices[n][0] + (10 - n), TableData.cutSlices[n][1],
+                                TableData.cutSlices[n][2], TableData.cutSlices[n][3]);
+                        spriteSheet.drawFrame(g, null, 10 - n, 0, 7, 6, 0);
+                    }
+                    clearScreen();
+                    if (super.doorOpen == 0) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
+                    } else {
+                        spriteSheet.setClip(super.cursor.cutArea[0], super.cursor.cutArea[1],
+                                TableData.cutSlices[super.doorOpen - 1][0] - super.cursor.cutArea[0], super.cursor.cutArea[3]);
+                        spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
+                    }
+                    clearScreen();
+                    spriteSheet.drawFrame(g, null, 0, 0, 7, 4, 0);
+                    drawNumber(g, super.bestScore, 3, super.cursor.resultDigits[0][0], super.cursor.resultDigits[0][1],
+                            super.digitSpacing, 0, 0, false, 3, false);
+                    drawNumber(g, super.doorOpen, 1, super.cursor.resultDigits[1][0], super.cursor.resultDigits[1][1],
+                            super.digitSpacing, 0, 0, false, 3, false);
+                    spriteSheet.drawFrame(g, null, 0, 0, 7, 3, super.trapTimer);
+                    return;
+                }
+                break;
+            case 25:
+                spriteSheet.drawFrame(g, null, 0, 0, 8, 0, 0);
+                // Each row shows its question and, once answered, a right or wrong mark plus the
+                // chosen answer.
+                for (int n = 0; n < 3; n++) {
+                    spriteSheet.drawFrame(g, null, super.cursor.quizRows[0], super.cursor.quizRows[1] + n * super.cursor.quizRows[3],
+                            8, 1, super.heroY[n]);
+                    if (super.heroX[n] != -1) {
+                        spriteSheet.drawFrame(g, null, super.cursor.quizMark[0], super.cursor.quizMark[1] + n * super.cursor.quizRows[3],
+                                8, 5, 1 + (super.answerCorrect[n] ? 0 : 1));
+                        spriteSheet.drawFrame(g, null, super.cursor.quizChoices[0],
+                                super.cursor.quizChoices[1] + n * super.cursor.quizRows[3] + super.heroX[n] * super.cursor.quizChoices[3],
+                                8, 5, 0);
+                    }
+                }
+                if (super.itemCount == 0) {
+                    spriteSheet.drawAnimation(g, super.layerH);
+                    if (super.layerH != null && Renderer.isFinished(super.layerH)) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 8, 4, 0);
+                        return;
+                    }
+                    break;
+                }
+                if (super.itemCount == 2) {
+                    spriteSheet.drawFrame(g, null, 0, 0, 7, 3, super.quizGrade);
+                    spriteSheet.drawFrame(g, null, 0, 0, 8, 0, 5);
+                    return;
+                }
+                // Cursor at row enemyCount / 3, column enemyCount % 3.
+                spriteSheet.drawFrame(g, null, super.cursor.quizChoices[0],
+                        super.cursor.quizChoices[1] + super.enemyCount / 3 * super.cursor.quizRows[3]
+                                + super.enemyCount % 3 * super.cursor.quizChoices[3], 8, 5, 3);
+                return;
+            case 26:
+                if (super.bulletIndex == 0) {
+                    spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 0);
+                    spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 1);
+                    drawNumber(g, super.bulletCount, 2, super.cursor.roundPos[0], super.cursor.roundPos[1], super.digitSpacing,
+                            0, 0, false, 3, false);
+                    spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
+                    return;
+                }
+                if (super.bulletIndex == 1) {
+                    spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 0);
+                    drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.cursor.timerPos[0],
+                            super.cursor.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
+                    spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
+                    // Every painted rectangle, up to and including the current one, reveals the
+                    // picture through its clip.
+                    for (int n = 0; n <= super.explosionIndex; n++) {
+                        spriteSheet.setClip(TableData.spriteFrames[n][0], TableData.spriteFrames[n][1],
+                                TableData.spriteFrames[n][2], TableData.spriteFrames[n][3]);
+                        spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 1);
+                    }
+                    clearScreen();
+                    spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 2);
+                    if (super.layerD != null) {
+                        spriteSheet.drawAnimationAt(g, super.layerD, TableData.scratchQuad[0] + super.brushX,
+                                TableData.scratchQuad[1] + super.brushY);
+                        return;
+                    }
+                    spriteSheet.drawFrame(g, null, TableData.scratchQuad[0] + super.brushX, TableData.scratchQuad[1] + super.brushY, 9, 4, 0);
+                    return;
+                }
+                if (super.bulletIndex != 2 && super.bulletIndex != 3) {
+                    if (super.bulletIndex == 4) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 9, 2, 0);
+                        drawNumber(g, super.bestScore, 3, super.cursor.paintResult[0][0], super.cursor.paintResult[0][1],
+                                super.digitSpacing, 0, 0, false, 3, false);
+                        drawNumber(g, super.bulletCount, 2, super.cursor.paintResult[1][0], super.cursor.paintResult[1][1],
+                                super.digitSpacing, 0, 0, false, 3, false);
+                        spriteSheet.drawFrame(g, null, 0, 0, 9, 3, super.paintTotal);
+                        return;
+                    }
+                    break;
+                }
+                spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 4);
+                drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.cursor.timerPos[0],
+                        super.cursor.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
+                spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
+                for (int n = 0; n <= super.explosionIndex; n++) {
+                    spriteSheet.setClip(TableData.spriteFrames[n][0], TableData.spriteFrames[n][1],
+                            TableData.spriteFrames[n][2], TableData.spriteFrames[n][3]);
+                    // After wave 4 the reveal switches to the second picture.
+                    if (super.wave <= 4) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 1);
+                    } else {
+                        spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 3);
+                    }
+                }
+                clearScreen();
+                if (super.layerE != null) {
+                    spriteSheet.drawAnimationAt(g, super.layerE, 0, 0);
+                    if (Renderer.isFinished(super.layerE)) {
+                        super.layerE = null;
+                        playStageAnim();
+                    }
+                }
+                if (super.bulletIndex == 3 && super.gameStarted) {
+                    spriteSheet.drawFrame(g, null, 0, 0, 9, 3, super.explosionCount);
+                    return;
+                }
+                break;
+            case 27:
+                // ease the reel towards its target
+                if (super.pressedFire != 0) {
+                    // Eases the reel by moving half of the remaining distance each frame, rounded
+                    // up. For example, 40 moves 20, then 10, 5, 3, 1, 1. stopScrolling commits the
+                    // move once nothing remains.
+                    int half = super.pressedFire / 2;
+                    super.fadeTimer += super.pressedFire - half;
+                    super.pressedFire = half;
+                } else {
+                    stopScrolling();
+                }
+                spriteSheet.drawFrame(g, null, 0, 0, 11, 0, 0);
+                spriteSheet.drawFrame(g, null, 0, 0, 11, 1, 0);
+                if (super.checkpoint == 0) {
+                    GameScreen.animators[0].update(super.fps);
+                    GameScreen.animators[1].update(super.fps);
+                    drawBarLeft(g);
+                    drawBarRight(g);
+                    spriteSheet.drawAnimation(g, super.layerH);
+                    if (super.layerH != null && Renderer.isFinished(super.layerH) && !super.musicMuted) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 6, 1 + currentStage, stageStep);
+                        if (super.sfxMuted) {
+                            spriteSheet.drawFramePart(g, null, 0, 0, 6, 9, 0,
+                                    TableData.choiceTable[currentStage][super.restartCount][super.pauseCount]);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                if (super.checkpoint == 1) {
+                    if (super.dirty) {
+                        // mapWidth is the reel's vertical offset. It doubles while the reel slides
+                        // away and halves back to 0 as it returns.
+                        if (super.mapWidth <= super.screenHeight) {
+                            super.mapWidth *= 2;
+                        }
+                    } else if (!super.bossMode && super.mapWidth > 0) {
+                        super.mapWidth /= 2;
+                    }
+                    spriteSheet.drawAnimation(g, super.layerG);
+                    if (super.needsRedraw) {
+                        spriteSheet.drawFrame(g, null, super.routes[6][3][0], super.routes[6][3][1], 18, 5, 0);
+                        spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                    } else if (TableData.stepTable[currentStage][super.pressedUp] == 0) {
+                        if (super.layerF == null) {
+                            super.layerF = spriteSheet.createAnimation(0, 0, 18, 3, 2, 0, -1, 0);
+                        }
+                        spriteSheet.drawAnimation(g, super.layerF);
+                    } else if (TableData.stepTable[currentStage][super.pressedUp] != 1
+                            && TableData.stepTable[currentStage][super.pressedUp] != 7) {
+                        if (TableData.stepTable[currentStage][super.pressedUp] == 2) {
+                            if (super.layerF == null) {
+                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 1, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerF);
+                        } else if (TableData.stepTable[currentStage][super.pressedUp] == 6) {
+                            if (super.layerF == null) {
+                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 6, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerF);
+                        } else if (TableData.stepTable[currentStage][super.pressedUp] != 4
+                                && TableData.stepTable[currentStage][super.pressedUp] != 3
+                                && TableData.stepTable[currentStage][super.pressedUp] != 4) {
+                            if (TableData.stepTable[currentStage][super.pressedUp] == 5) {
+                                if (super.layerF == null) {
+                                    super.layerF = spriteSheet.createAnimation(0, 0, 18, 4, 2, 0, -1, 0);
+                                }
+                                spriteSheet.drawAnimation(g, super.layerF);
+                                spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                            }
+                        } else {
+                            if (super.layerF == null) {
+                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 7, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerF);
+                            spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                        }
+                    } else {
+                        if (super.layerF == null) {
+                            super.layerF = spriteSheet.createAnimation(0, 0, 18, 2, 2, 0, -1, 0);
+                        }
+                        spriteSheet.drawAnimation(g, super.layerF);
+                    }
+                    drawStageItems(g);
+                    if (super.layerE != null) {
+                        spriteSheet.drawAnimationAt(g, super.layerE, 0, 0);
+                        if (Renderer.isFinished(super.layerE)) {
+                            super.layerE = null;
+                            playStageAnim();
+                        }
+                    }
+                    drawReel(g);
+                    if (super.bossMode) {
+                        spriteSheet.drawFramePart(g, null, 0, 0, 11, 0, 2, 3);
+                        spriteSheet.drawFramePart(g, null, 0, 0, 11, 0, 2, 4);
+                        // One marker per answer position up to the current one.
+                        for (int n = 0; n <= super.cameraY; n++) {
+                            spriteSheet.drawFramePart(g, null, 0, 0, 11, 0, 3, n);
+                        }
+                    }
+                    drawBonusItem(g);
+                    if (super.rebuildMap) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 13, 5, 0);
+                        spriteSheet.drawFrame(g, null, 0, 0, 13, 1, currentStage);
+                        return;
+                    }
+                    break;
+                }
+                if (super.checkpoint == 2) {
+                    if (super.dirty) {
+                        if (super.mapWidth <= super.screenHeight) {
+                            super.mapWidth *= 2;
+                        }
+                    } else if (!super.bossMode && super.mapWidth > 0) {
+                        super.mapWidth /= 2;
+                    }
+                    spriteSheet.drawAnimation(g, super.layerF);
+                    if (super.needsRedraw) {
+                        spriteSheet.drawFrame(g, null, super.routes[6][3][0], super.routes[6][3][1], 17, 5, 0);
+                        spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                    } else if (super.missState != 0) {
+                        spriteSheet.drawAnimation(g, super.layerG);
+                        spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                        if (Renderer.isFinished(super.layerG)) {
+                            super.missState = 0;
+                            super.layerG = null;
+                            playStageAnim();
+                        }
+                    } else if (TableData.stepTable[currentStage][super.pressedUp] == 0) {
+                        if (super.layerG == null) {
+                            super.layerG = spriteSheet.createAnimation(0, 0, 17, 3, 2, 0, -1, 0);
+                        }
+                        spriteSheet.drawAnimation(g, super.layerG);
+                    } else if (TableData.stepTable[currentStage][super.pressedUp] != 1
+                            && TableData.stepTable[currentStage][super.pressedUp] != 7) {
+                        if (TableData.stepTable[currentStage][super.pressedUp] == 2) {
+                            if (super.layerG != null) {
+                                updateReaction();
+                            }
+                            if (super.layerG == null) {
+                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 1, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerG);
+                            if (super.layerG[2] != 17) {
+                                spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                            }
+                        } else if (TableData.stepTable[currentStage][super.pressedUp] == 6) {
+                            if (super.layerG == null) {
+                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 6, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerG);
+                        } else if (TableData.stepTable[currentStage][super.pressedUp] != 4
+                                && TableData.stepTable[currentStage][super.pressedUp] != 3
+                                && TableData.stepTable[currentStage][super.pressedUp] != 4) {
+                            if (TableData.stepTable[currentStage][super.pressedUp] == 5) {
+                                if (super.layerG == null) {
+                                    super.layerG = spriteSheet.createAnimation(0, 0, 17, 4, 2, 0, -1, 0);
+                                }
+                                spriteSheet.drawAnimation(g, super.layerG);
+                                spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                            }
+                        } else {
+                            if (super.layerG == null) {
+                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 7, 2, 0, -1, 0);
+                            }
+                            spriteSheet.drawAnimation(g, super.layerG);
+                            spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
+                        }
+                    } else {
+                        if (super.layerG == null) {
+                            super.layerG = spriteSheet.createAnimation(0, 0, 17, 2, 2, 0, -1, 0);
+                        }
+                        spriteSheet.drawAnimation(g, super.layerG);
+                    }
+                    drawStageItems(g);
+                    if (super.layerE != null) {
+                        spriteSheet.drawAnimationAt(g, super.layerE, 0, 0);
+                        if (Renderer.isFinished(super.layerE)) {
+                            super.layerE = null;
+                            playStageAnim();
+                        }
+                    }
+                    drawReel(g);
+                    if (super.missState == 2) {
+                        spriteSheet.drawAnimation(g, super.layerI);
+                    }
+                    if (super.bossMode) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 11, 0, 2);
+                        for (int n = 0; n <= super.cameraY; n++) {
+                            spriteSheet.drawFramePart(g, null, 0, 0, 11, 0, 3, n);
+                        }
+                    }
+                    drawBonusItem(g);
+                    if (super.rebuildMap) {
+                        drawStageResult(g);
+                        return;
+                    }
+                    break;
+                }
+                if (super.checkpoint == 3) {
+                    spriteSheet.drawAnimation(g, super.layerF);
+                    spriteSheet.drawAnimation(g, super.layerG);
+                    if (super.rebuildMap) {
+                        drawStageResult(g);
+                    }
+                    GameScreen.animators[0].update(super.fps);
+                    GameScreen.animators[1].update(super.fps);
+                    int[] shake = new int[2];
+                    shake[1] += 20;
+                    shake[0] += 20;
+                    spriteSheet.drawFrame(g, null, shake[1], 0, 19, GameScreen.animators[1].animId, GameScreen.animators[1].frameId);
+                    spriteSheet.drawFrame(g, null, shake[0], 0, 19, GameScreen.animators[0].animId, GameScreen.animators[0].frameId);
+                    // The rating overlay plays for 5 s, and after that the stars and the continue
+                    // prompt appear.
+                    if (System.currentTimeMillis() - super.timings[0] < 5000) {
+                        spriteSheet.drawAnimation(g, super.layerH);
+                        if (Renderer.isFinished(super.layerH)) {
+                            spriteSheet.drawFrame(g, null, 0, 0, 13, 4, super.starCount - 1);
+                        }
+                    } else {
+                        super.resultStage = 1;
+                    }
+                    if (super.resultStage == 1) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 13, 2, 0);
+                        for (int n = 0; n < super.starCount; n++) {
+                            spriteSheet.drawAnimationAt(g, super.starAnims[n], super.cursor.starPositions[n][0],
+                                    super.cursor.starPositions[n][1]);
+                        }
+                    }
+                }
+                break;
+            case 31:
+                return;
+            case 32: {
+                spriteSheet.drawFrame(g, null, 0, 0, 3, 0, 0);
+                short[] sh = spriteSheet.getFrame(15, 0, 1, 1);
+                spriteSheet.setClip(sh[1], sh[2], sh[3], sh[4]);
+                spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[1], 15, 0, 1);
+                clearScreen();
+                short[] sh2 = spriteSheet.getFrame(3, 0, 1, 1);
+                if (super.scrollOffsets[1] > -sh2[4]) {
+                    super.scrollOffsets[1]--;
+                    return;
+                }
+                break;
+            }
+            case 33:
+                spriteSheet.drawFrame(g, null, 0, 0, 3, 0, 0);
+                drawTextLines(g, spriteSheet.texts[2], textPanelLayout, false);
+                return;
+            case 34:
+                return;
+            default:
+                break;
+        }
+    }
+
+    // stage items shown behind the reel while a story round is running
+    private void drawStageItems(Graphics g) {
+        for (int n = 0; n < TableData.stepTable[currentStage].length; n++) {
+            // Draws the items placed on the stage. Type 0 and the animated types 1 and 6 are drawn
+            // only when they are not the current step, or while a slide is running.
+            if (TableData.stepTable[currentStage][n] == 0 && super.needsRedraw
+                    || TableData.stepTable[currentStage][super.pressedUp] != 0 && TableData.stepTable[currentStage][n] == 0) {
+                spriteSheet.drawFrame(g, null, 0, 0, 20, 1, 0);
+            }
+            if (TableData.stepTable[currentStage][n] == 4) {
+                spriteSheet.drawFrame(g, null, 0, 0, 20, 2, 0);
+            }
+            if (TableData.stepTable[currentStage][n] == 3) {
+                spriteSheet.drawFrame(g, null, 0, 0, 20, 3, 0);
+            }
+            if (TableData.stepTable[currentStage][n] == 6 && super.needsRedraw
+                    || TableData.stepTable[currentStage][n] == 1 && super.needsRedraw
+                    || TableData.stepTable[currentStage][super.pressedUp] != 6 && TableData.stepTable[currentStage][n] == 6
+                    || TableData.stepTable[currentStage][super.pressedUp] != 1 && TableData.stepTable[currentStage][n] == 1) {
+                spriteSheet.drawAnimation(g, super.layerA);
+            }
+        }
+    }
+
+    // the item reel, wrapping around the remaining items
+    private void drawReel(Graphics g) {
+        // Draws the reel: 8 slots from -4 to +3 around the centre, with each index wrapped into
+        // the items left (fadeStep).
+        if (super.fadeStep > 0) {
+            for (int n = -4; n < 4; n++) {
+                int index;
+                // Wraps the index. For example, with 5 items, scrollX 3 and n = 3, index 6 wraps
+                // to 1, and n = -4 gives -1, which wraps to 4.
+                if ((index = n + super.scrollX) >= super.fadeStep) {
+                    for (; index >= super.fadeStep; index -= super.fadeStep) {
+                    }
+                } else if (index < 0) {
+                    for (; index < 0; index += super.fadeStep) {
+                    }
+                }
+                int x;
+                int y;
+                // At rest the centre slot sits lower. While moving, all slots shift by the eased
+                // offset.
+                if (super.lastKey == 0) {
+                    x = super.cursor.reelRect[0] + n * super.cursor.reelRect[2];
+                    y = n == 0 ? super.cursor.reelRect[1] + super.cursor.reelRect[3] : super.cursor.reelRect[1];
+                } else {
+                    x = super.cursor.reelRect[0] + n * super.cursor.reelRect[2] + super.fadeTimer;
+                    y = super.cursor.reelRect[1];
+                }
+                // Adds the slide-away offset.
+                int drawY = y + super.mapWidth;
+                if (n == 0 && super.keyRepeat) {
+                    if (super.visited[5]) {
+                        Animator.moveAlongPath(super.routes[5], super.routeLengths[5]);
+                        // The dropped item flies along route 5 at 10 per frame and shrinks. At 100
+                        // it is removed from the reel.
+                        if (super.routeLengths[5] < 100) {
+                            super.routeLengths[5] += 10;
+                            drawSlidingBar(g, super.routes[5][3][0], super.routes[5][3][1], 12,
+                                    TableData.bufferA[index] / 10, TableData.bufferA[index] % 10, 0, 20);
+                        } else {
+                            removeItem();
+                            super.keyRepeat = false;
+                            super.visited[5] = false;
+                            // Once every required item for the step has been dropped, the reel
+                            // slides away.
+                            if (super.repeatTimer >= TableData.graphTable[currentStage][super.pressedUp].length) {
+                                startBonus();
+                            }
+                        }
+                    }
+                } else {
+                    spriteSheet.drawFrame(g, null, x, drawY, 12, TableData.bufferA[index] / 10, TableData.bufferA[index] % 10);
+                    if (n == 0) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 11, 0, 4);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Bonus item pop-up. It bounces through the first seven bounceTable offsets and then rests on
+     * the last one.
+     */
+    private void drawBonusItem(Graphics g) {
+        if (super.mapRebuild == 1) {
+            spriteSheet.drawFrame(g, null, 0, 0, 21, 0, 0);
+            spriteSheet.drawFrame(g, null, super.cursor.bonusRect[0], super.cursor.bonusRect[1] + TableData.bounceTable[super.tileSize],
+                    12, TableData.linkTableA[currentStage][super.pressedUp] / 10,
+                    TableData.linkTableA[currentStage][super.pressedUp] % 10);
+            super.tileSize = super.tileSize + 1 < 7 ? super.tileSize + 1 : super.tileSize;
+            if (super.sprites[0] != null && !super.sprites[0].finished) {
+                super.sprites[0].draw(g, 2, 7, 1, 0, 0);
+            }
+        }
+    }
+
+    private void drawStageResult(Graphics g) {
+        spriteSheet.drawFrame(g, null, 0, 0, 13, 0, 0);
+        spriteSheet.drawFrame(g, null, 0, 0, 13, 1, currentStage);
+        drawNumber(g, super.bestScore, 4, super.cursor.finalDigits[0][0], super.cursor.finalDigits[0][1], super.digitSpacing,
+                0, 0, false, 3, false);
+        drawNumber(g, super.mistakes, 2, super.cursor.finalDigits[1][0], super.cursor.finalDigits[1][1], super.digitSpacing,
+                0, 0, false, 3, false);
+        // Score as a percentage of the maximum. For example, 95 of 120 shows 79.
+        drawNumber(g, super.bestTime2 * 100 / super.maxScore, 2, super.cursor.finalDigits[2][0], super.cursor.finalDigits[2][1],
+                super.digitSpacing, 0, 0, false, 2, false);
+    }
+
+    /**
+     * Loads everything in steps of 10 % so the bar updates between blocking loads. The order
+     * matters: loadLayout (40) needs the sprites, and the text wrap (80) and layout (90) need the
+     * panel size that loadLayout sets.
+     */
+    public final void init() {
+        screenState = 0;
+        splashImage = Tools.loadImage("/png/title1.png");
+        loadingImage = Tools.loadImage("/png/load.png");
+        long timeout = System.currentTimeMillis() + 3000;
+
+        // Steps with no work (30, 50, 60, 70, 100) only advance the bar.
+        for (int i = 0; i <= 100; i += 10) {
+            setProgress(i);
+            if (i == 0) {
+                spriteSheet = new Renderer(this);
+                spriteSheet.load("/png/240x320.jAni");
+                super.cursor = new Buffers();
+            } else if (i == 10) {
+                GameScreen.fontSet.load(soundPaths);
+            } else if (i == 20) {
+                try {
+                    recordStore = openRecordStore();
+                } catch (Exception ex1) {
+                }
+            } else if (i == 40) {
+                loadLayout();
+            } else if (i == 80) {
+                spriteSheet.texts[1] = wrapText(font, spriteSheet.texts[1], super.cursor.pixels[3]);
+            } else if (i == 90) {
+                textLayout = computeTextLayout(font, spriteSheet.texts[1], super.cursor.pixels[3], super.cursor.pixels[4]);
+            }
+        }
+        // Keeps the loading screen up for at least 3 s from the start of init.
+        while (timeout > System.currentTimeMillis()) {
+        }
+        // A non-zero "use" record means a saved game exists.
+        super.hasSaveData = recordStore.getInt("use", 0) != 0;
+        super.sprites = null;
+        super.sprites = new ParticleEmitter[2];
+        super.menu = new TextPager(spriteSheet);
+        splashImage = null;
+        setPendingMusic2(GameScreen.frameRate);
+        font.getHeight();
+        super.timings[7] = 0L;
+        clearScreen();
+        // Nine stored values, defaulting to 9999 when missing.
+        for (int n = 0; n < 9; n++) {
+            super.pickBuffer[n] = this.recordStore.getInt("money" + n, 9999);
+        }
+        GameScreen.effects = null;
+        GameScreen.effects = new Actor[5];
+        for (int j = 0; j < 5; j++) {
+            GameScreen.effects[j] = new Actor();
+        }
+        GameScreen.animators = null;
+        GameScreen.animators = new Behavior[2];
+        GameScreen.animators[0] = new Behavior();
+        GameScreen.animators[1] = new Behavior();
+        // Next comes the sound on/off prompt.
+        screenState = 4;
+    }
+
+    /**
+     * When the game resumes while in play, it is paused and the main menu is shown, the same as
+     * pressing the left soft key.
+     */
+    public final void resume() {
+        if (screenState == 5) {
+            super.over = true;
+            super.won = true;
+            super.mode = super.phase;
+            super.phase = 12;
+            notifyExit();
+        }
+    }
+
+    /**
+     * Per-frame update. Assets are released once after any state change, the current mode runs,
+     * and then pending music is applied.
+     */
+    public final void update() {
+        try {
+            // over is set by every state change, so assets are released once at the start of the
+            // following frame.
+            if (super.over) {
+                releaseAssets();
+                super.over = false;
+            }
+            if (screenState == 1) {
+                repaintScreen();
+                if (this.menuBusy) {
+                    this.menuBusy = false;
+                }
+            } else if (screenState == 5) {
+                updateGame();
+            } else if (screenState == 2) {
+                repaintInit();
+            } else if (screenState == 3) {
+                repaintWait();
+            } else if (screenState == 6) {
+                repaintTransition();
+                flushGraphics();
+            } else if (screenState == 7) {
+                repaintOptions();
+                flushGraphics();
+            } else if (screenState == 13) {
+                flushGraphics();
+            } else if (screenState == 9) {
+                repaintPending();
+            } else {
+                flushGraphics();
+            }
+        } catch (Throwable throwable) {
+            // Any failure in a frame releases assets instead of ending the game loop.
+            releaseAssets();
+        }
+        // Music changes apply only while sound is enabled. Each pending track is started once: -1
+        // stops the music, and anything else restarts it, looped or once.
+        if (GameScreen.fontSet.isEnabled()) {
+            if (pendingMusic == -1) {
+                if (!musicStarted) {
+                    GameScreen.fontSet.stop();
+                }
+                musicStarted = true;
+                return;
+            }
+            if (!musicStarted) {
+                GameScreen.fontSet.stop();
+                if (musicLoop) {
+                    GameScreen.fontSet.playLoop(pendingMusic, 0);
+                } else {
+                    GameScreen.fontSet.play(pendingMusic);
+                }
+            }
+            musicStarted = true;
+        }
+    }
+
+    /**
+     * Draws the current mode, plus the loading overlay when showLoading is set.
+     */
+    public final void draw(Graphics g) {
+        // Blink phase. With fps 20, (hitCount % 20) / 2 >= 5 holds for half of each 20-count
+        // cycle. hitCount advances twice per draw, so gameStarted flips every 5 frames.
+        if (super.hitCount++ % super.fps / 2 >= super.fps / 4) {
+            super.gameStarted = true;
+        } else {
+            super.gameStarted = false;
+        }
+        super.hitCount++;
+        if (super.frameTick > 2 * super.fps) {
+            super.frameTick = 0;
+        }
+        try {
+            g.setFont(font);
+            if (font == null) {
+                font = g.getFont();
+            }
+            if (screenState == 0) {
+                drawLoading(g);
+            } else if (screenState == 1) {
+                drawMenuIcon(g);
+            } else if (screenState == 4) {
+                drawSoundPrompt(g);
+            } else if (screenState == 5) {
+                drawGame(g);
+            } else if (screenState == 2) {
+                spriteSheet.drawFrame(g, null, 0, 0, 16, 0, 0);
+                spriteSheet.drawFrame(g, null, 0, 0, 16, 1, super.helpPage);
+                if (super.helpScroll > 0) {
+                    super.helpScroll /= 2;
+                }
+            } else if (screenState == 3) {
+                for (int n = 0; n < 3; n++) {
+                    spriteSheet.drawFramePart(g, null, 0, 0, 7, 0, 0, n);
+                }
+                for (int n = 3; n < 5; n++) {
+                    spriteSheet.drawFramePart(g, null, 0, super.helpScroll, 7, 0, 0, n);
+                }
+                if (super.helpScroll > 0) {
+                    super.helpScroll /= 2;
+                } else if (loadPhase == 0) {
+                    drawPanelA(g);
+                } else if (loadPhase == 1) {
+                    drawTextPanel(g);
+                }
+            } else if (screenState == 14) {
+                drawMenuIcon(g);
+            } else if (screenState == 9) {
+                drawTitleScreen(g);
+            }
+            // Message overlay for mode 13, centred by the width of four wide glyphs.
+            if (screenState == 13) {
+                Renderer.drawText(g, "遊戲條件", (super.screenWidth - 4 * super.score) / 2,
+                        super.screenHeight / 2 - font.getHeight(), 32, 1, 16777215, 255, 20);
+            }
+            // The loading image covers everything while a game is being set up.
+            if (!this.showLoading) {
+                return;
+            }
+            g.setColor(0, 0, 0);
+            g.setClip(0, 0, super.screenWidth + 10, super.screenHeight + 60);
+            g.fillRect(0, 0, super.screenWidth, super.screenHeight + 60);
+            g.drawImage(loadingImage, super.screenWidth / 2, super.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+        } catch (Throwable throwable) {
+            releaseAssets();
+        }
+    }
+
+    /**
+     * Key entry point. The key is turned into a game action and then routed by mode.
+     */
+    public final void keyPressed(int key) {
+        int action = 0;
+        try {
+            // Keys without a game action leave action at 0.
+            action = getGameAction(key);
+        } catch (Exception ex1) {
+        }
+        // The sound prompt runs before the soft-key mapping: left picks yes, right picks no, and
+        // FIRE applies the choice at volume step 2.
+        if (screenState == 4) {
+            if (key == 53 || action == 8) {
+                if (soundOn2) {
+                    GameScreen.fontSet.setEnabled(true);
+                    GameScreen.appState = 2;
+                } else {
+                    GameScreen.fontSet.setEnabled(false);
+                }
+                GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                this.notifyExit();
+                return;
+            }
+            if (key == 52 || action == 2) {
+                soundOn2 = true;
+                return;
+            }
+            if (key == 54 || action == 5) {
+                soundOn2 = false;
+            }
+            return;
+        }
+        // '*' and '#' act as the left and right soft keys.
+        if (key == 42) {
+            key = super.leftSoftKey;
+        }
+        if (key == 35) {
+            key = super.rightSoftKey;
+        }
+        if (screenState == 1) {
+            // Ignored while the menu is being rebuilt or input is locked.
+            if (!this.menuBusy && !inputLocked) {
+                handleMenuKey(key, action);
+            }
+        } else if (screenState == 7) {
+            handleSpecialKey(key, action);
+        } else if (screenState == 5) {
+            handleGameKey(key, action);
+        } else if (screenState == 3) {
+            handleTextKey(key, action);
+        } else if (screenState == 2) {
+            handleHelpKey(key, action);
+        } else if (screenState == 14) {
+            handleOptionKey(key, action);
+        } else if (screenState == 9) {
+            handleMapKey(key, action);
+        }
+    }
+
+    /**
+     * Releasing any key clears all direction flags, so movement lasts only while a key is held.
+     */
+    public final void keyReleased(int key) {
+        for (int n = 0; n < 5; n++) {
+            super.flags[n] = false;
+        }
+        // During painting, a release ends the stroke. It moves to the next rectangle, or ends the
+        // round after the last one.
+        if (super.bulletIndex == 1) {
+            if (super.explosionIndex + 1 < super.maxStrokes) {
+                super.explosionIndex++;
+            } else {
+                endRound();
+            }
+        }
+        try {
+            getGameAction(key);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Rectangles are [left, right, top, bottom]. Touching edges count as overlapping.
+     */
+    static private boolean rectsIntersect(short[] a, short[] bsh) {
+        if (a[0] <= bsh[1] && a[1] >= bsh[0] && a[2] <= bsh[3] && a[3] >= bsh[2]) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Draws the visible lines of a text layout, starting at line layout[11]. The highlight bar
+     * marks line layout[0].
+     */
+    private void drawTextLines(Graphics g, String[] content, int[] layout, boolean highlight) {
+        g.setColor(16732160);
+        int startingY = super.cursor.pixels[2];
+        // Stops after layout[10] lines or at the end of the content.
+        for (int j = 0; j < layout[10] && j + layout[11] < content.length; j++) {
+            if (highlight && j + layout[11] == layout[0]) {
+                g.setColor(128, 128, 128);
+                g.fillRect(0, startingY, super.screenWidth, this.font.getHeight());
+                g.setColor(0, 0, 0);
+            }
+            g.setClip(0, 0, super.screenWidth, super.screenHeight);
+            Renderer.drawText(g, content[j + layout[11]], super.cursor.pixels[1], startingY, 32, 1, 16777215, 255, 20);
+            // Also stops once the next line would start below the panel bottom.
+            if ((startingY += layout[5]) > super.cursor.pixels[2] + super.cursor.pixels[4]) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Tracks a digit sequence typed on the menu. "1478" toggles cheat mode, and "1479" plays sound
+     * 4 and sets timeLimits[0].
+     */
+    private void handleCheatCode(int key) {
+        int code = 0;
+        String CHEAT_CODE_NEXT_LEVEL = "1478";
+        String CHEAT_CODE_SHOW_TROOPERS = "1479";
+        String CHEAT_CODE_UNLIMITED_AMMO = "1470";
+        // Only keys 0, 1, 4, 7, 8 and 9 add their own character. Any other key adds a zero char,
+        // which matches nothing and resets the buffer.
+        switch (key) {
+            case 48:
+                code = 48;
+                break;
+            case 49:
+                code = 49;
+                break;
+            case 52:
+                code = 52;
+                break;
+            case 55:
+                code = 55;
+                break;
+            case 56:
+                code = 56;
+                break;
+            case 57:
+                code = 57;
+                break;
+            default:
+                break;
+        }
+        // New keys are appended unless all three sequences are already in the buffer.
+        if (super.message.indexOf(CHEAT_CODE_NEXT_LEVEL) == -1
+                || super.message.indexOf(CHEAT_CODE_SHOW_TROOPERS) == -1
+                || super.message.indexOf(CHEAT_CODE_UNLIMITED_AMMO) == -1) {
+            super.message = super.message + (char) code;
+            // The buffer is kept while it is a substring of some sequence. Substrings other than
+            // prefixes count too, so "47" survives.
+            if (CHEAT_CODE_NEXT_LEVEL.indexOf(super.message) == -1
+                    && CHEAT_CODE_SHOW_TROOPERS.indexOf(super.message) == -1
+                    && CHEAT_CODE_UNLIMITED_AMMO.indexOf(super.message) == -1) {
+                super.message = "";
+            }
+        }
+        // A completed sequence stays in the buffer, so the next non-matching key clears it.
+        if (super.message.indexOf(CHEAT_CODE_NEXT_LEVEL) != -1) {
+            cheatMode = !cheatMode;
+            return;
+        }
+        if (super.message.indexOf(CHEAT_CODE_SHOW_TROOPERS) != -1) {
+            GameScreen.fontSet.play(4);
+            super.timeLimits[0] = 500L;
+        }
+    }
+
+    /**
+     * Reads screen positions from sprite frames into the cursor buffers, so the layout follows the
+     * sprite data rather than fixed pixels.
+     */
+    private void loadLayout() {
+        super.cursor.pixels = spriteSheet.getFrame(3, 0, 1, 1);
+        super.digitSpacing = spriteSheet.getFrame(5, 2, 0, 0)[6];
+        short[] s1 = spriteSheet.getFrame(6, 0, 3, 0);
+        short[] s2 = spriteSheet.getFrame(6, 0, 3, 1);
+        short[] s3 = spriteSheet.getFrame(6, 0, 3, 2);
+        super.cursor.gridRect[0] = s1[1];
+        super.cursor.gridRect[1] = s1[2];
+        // Cell step sizes are taken from the differences between the first cell and its neighbours
+        // to the right and below.
+        super.cursor.gridRect[2] = s2[1] - s1[1];
+        super.cursor.gridRect[3] = s3[2] - s1[2];
+        for (int i = 0; i < 5; i++) {
+            short[] sh = spriteSheet.getFrame(4, 0, 1, i);
+            super.cursor.slotPositions[i][0] = sh[2];
+            super.cursor.slotPositions[i][1] = sh[3];
+        }
+        short[] s4 = spriteSheet.getFrame(4, 0, 2, 0);
+        short[] s5 = spriteSheet.getFrame(4, 0, 2, 1);
+        super.cursor.iconOffset[0] = s5[2] - s4[2];
+        super.cursor.iconOffset[1] = s5[3] - s4[3];
+        for (int i = 0; i < 3; i++) {
+            short[] sh = spriteSheet.getFrame(5, 3, 0, i);
+            super.cursor.statBars[i][0] = sh[2];
+            super.cursor.statBars[i][1] = sh[3];
+            super.cursor.statBars[i][2] = sh[6];
+            super.cursor.statBars[i][3] = sh[7];
+        }
+        short[] sh0 = spriteSheet.getFrame(7, 6, 0, 0);
+        super.cursor.cutArea[0] = sh0[2];
+        super.cursor.cutArea[1] = sh0[3];
+        super.cursor.cutArea[2] = sh0[6];
+        super.cursor.cutArea[3] = sh0[7];
+        short[] s22 = spriteSheet.getFrame(7, 2, 0, 1);
+        short[] s23 = spriteSheet.getFrame(7, 2, 0, 3);
+        super.cursor.knifeRange[0] = s22[1];
+        super.cursor.knifeRange[1] = s22[2];
+        super.cursor.knifeRange[2] = s23[1] - s22[1];
+        short[] s24 = spriteSheet.getFrame(7, 0, 3, 0);
+        short[] s25 = spriteSheet.getFrame(7, 0, 3, 1);
+        super.cursor.powerBar[0] = s24[2];
+        super.cursor.powerBar[1] = s24[3];
+        super.cursor.powerBar[2] = s25[2] - s24[2];
+        super.cursor.powerBar[3] = s24[7];
+        short[] s26 = spriteSheet.getFrame(7, 0, 0, 4);
+        super.cursor.powerClip[0] = s26[2];
+        super.cursor.powerClip[1] = s26[3];
+        super.cursor.powerClip[2] = s26[6];
+        super.cursor.powerClip[3] = s26[7];
+        short[] s27 = spriteSheet.getFrame(8, 0, 4, 0);
+        short[] s28 = spriteSheet.getFrame(8, 0, 4, 2);
+        super.cursor.quizRows[0] = s27[2];
+        super.cursor.quizRows[1] = s27[3];
+        super.cursor.quizRows[2] = s27[6];
+        super.cursor.quizRows[3] = s28[3] - s27[3];
+        short[] s29 = spriteSheet.getFrame(8, 0, 3, 0);
+        short[] s30 = spriteSheet.getFrame(8, 0, 3, 1);
+        super.cursor.quizChoices[0] = s29[2];
+        super.cursor.quizChoices[1] = s29[3];
+        super.cursor.quizChoices[2] = s29[6];
+        super.cursor.quizChoices[3] = s30[3] - s29[3];
+        short[] s31 = spriteSheet.getFrame(8, 0, 2, 0);
+        super.cursor.quizMark[0] = s31[2];
+        super.cursor.quizMark[1] = s31[3];
+        short[] s32 = spriteSheet.getFrame(9, 1, 0, 0);
+        super.cursor.paintArea[0] = s32[2];
+        super.cursor.paintArea[1] = s32[3];
+        super.cursor.paintArea[2] = s32[6];
+        super.cursor.paintArea[3] = s32[7];
+        short[] s33 = spriteSheet.getFrame(11, 0, 1, 0);
+        short[] s34 = spriteSheet.getFrame(11, 0, 1, 1);
+        super.cursor.reelRect[0] = s33[2];
+        super.cursor.reelRect[1] = s34[3];
+        super.cursor.reelRect[2] = s34[2] - s33[2];
+        super.cursor.reelRect[3] = s33[3] - s34[3];
+        for (int i = 0; i < 3; i++) {
+            short[] sh = spriteSheet.getFrame(17, 1 + i, 0, 0);
+            super.cursor.targetPoints[i][0] = sh[1];
+            super.cursor.targetPoints[i][1] = sh[2];
+        }
+        short[] s35 = spriteSheet.getFrame(20, 3, 0, 1);
+        super.cursor.targetPoints[3][0] = s35[1];
+        super.cursor.targetPoints[3][1] = s35[2];
+        short[] s36 = spriteSheet.getFrame(20, 2, 0, 1);
+        super.cursor.targetPoints[4][0] = s36[1];
+        super.cursor.targetPoints[4][1] = s36[2];
+        short[] s37 = spriteSheet.getFrame(21, 0, 1, 0);
+        super.cursor.bonusRect[0] = s37[2];
+        super.cursor.bonusRect[1] = s37[3];
+        super.cursor.bonusRect[2] = s37[6];
+        super.cursor.bonusRect[3] = s37[7];
+        for (int i = 0; i < 3; i++) {
+            short[] sh = spriteSheet.getFrame(13, 0, 1, i * 2);
+            super.cursor.finalDigits[i][0] = sh[2];
+            super.cursor.finalDigits[i][1] = sh[3];
+        }
+        short[] s38 = spriteSheet.getFrame(13, 2, 1, 0);
+        short[] s39 = spriteSheet.getFrame(13, 2, 1, 1);
+        for (int i = 0; i < 5; i++) {
+            // Result stars are spaced by the gap between the first two star positions.
+            super.cursor.starPositions[i][0] = s38[2] + i * (s39[2] - s38[2]);
+            super.cursor.starPositions[i][1] = s38[3];
+        }
+        short[] s40 = spriteSheet.getFrame(14, 0, 2, 0);
+        for (int i = 0; i < 5; i++) {
+            // Stage-select stars reuse the result-star spacing.
+            super.cursor.stageStars[i][0] = s40[2] + i * (s39[2] - s38[2]);
+            super.cursor.stageStars[i][1] = s40[3];
+        }
+        short[] s41 = spriteSheet.getFrame(7, 0, 4, 0);
+        super.cursor.countPos[0] = s41[2];
+        super.cursor.countPos[1] = s41[3];
+        short[] s42 = spriteSheet.getFrame(7, 4, 1, 1);
+        super.cursor.resultDigits[0][0] = s42[2];
+        super.cursor.resultDigits[0][1] = s42[3];
+        short[] s43 = spriteSheet.getFrame(7, 4, 1, 2);
+        super.cursor.resultDigits[1][0] = s43[2];
+        super.cursor.resultDigits[1][1] = s43[3];
+        short[] s44 = spriteSheet.getFrame(9, 0, 3, 1);
+        super.cursor.roundPos[0] = s44[2];
+        super.cursor.roundPos[1] = s44[3];
+        short[] s45 = spriteSheet.getFrame(9, 2, 1, 1);
+        super.cursor.paintResult[0][0] = s45[2];
+        super.cursor.paintResult[0][1] = s45[3];
+        short[] s46 = spriteSheet.getFrame(9, 2, 1, 2);
+        super.cursor.paintResult[1][0] = s46[2];
+        super.cursor.paintResult[1][1] = s46[3];
+        short[] s47 = spriteSheet.getFrame(9, 0, 3, 2);
+        super.cursor.timerPos[0] = s47[2];
+        super.cursor.timerPos[1] = s47[3];
+        short[] s48 = spriteSheet.getFrame(5, 0, 1, 0);
+        short[] s49 = spriteSheet.getFrame(5, 0, 1, 2);
+        for (int i = 0; i < 3; i++) {
+            super.cursor.statLabels[i][0] = s48[2];
+            // Rows are spaced by the gap between parts 0 and 2.
+            super.cursor.statLabels[i][1] = s48[3] + i * (s49[3] - s48[3]);
+        }
+        short[] s50 = spriteSheet.getFrame(5, 1, 1, 0);
+        short[] s51 = spriteSheet.getFrame(5, 1, 1, 2);
+        for (int i = 0; i < 3; i++) {
+            super.cursor.gainLabels[i][0] = s50[2];
+            super.cursor.gainLabels[i][1] = s50[3] + i * (s51[3] - s50[3]);
+        }
+    }
+
+    /**
+     * Greedy wrap: characters are added until the next one would exceed maxWidth. Empty strings
+     * produce no rows, and every character must be narrower than maxWidth for the loop to advance.
+     */
+    private String[] wrapText(Font font, String[] content, int maxWidth) {
+        Font localFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        // Width of one wide glyph. It is used elsewhere to centre text by character count.
+        super.score = localFont.charWidth('一');
+        Vector rows = new Vector();
+        for (int n = 0; n < content.length; n++) {
+            String s = content[n];
+            int pos = 0;
+            while (pos < s.length()) {
+                int lineWidth = 0;
+                String s2 = "";
+                while (pos < s.length()) {
+                    char c1 = s.charAt(pos);
+                    int w = localFont.charWidth(c1);
+                    if (w + lineWidth > maxWidth) {
+                        break;
+                    }
+                    lineWidth += w;
+                    s2 = s2 + c1;
+                    pos++;
+                }
+                rows.addElement(new String(s2));
+            }
+        }
+        String[] output = new String[rows.size()];
+        for (int n = 0; n < output.length; n++) {
+            output[n] = new String((String) rows.elementAt(n));
+        }
+        return output;
+    }
+
+    /**
+     * Builds a 12-entry layout: 0 highlighted line, 1 and 2 scroll min and max, 3 widest line, 4
+     * used height, 5 line height, 6 and 7 centring offsets, 8 total lines, 9 pages, 10 visible
+     * lines, 11 first visible line.
+     */
+    private static int[] computeTextLayout(Font font, String[] content, int width, int height) {
+        int maxWidth = 0;
+        for (int i = 0; i < content.length; i++) {
+            int lineWidth = font.stringWidth(content[i]);
+            if (lineWidth > maxWidth) {
+                maxWidth = lineWidth;
+            }
+        }
+        int totalLines = content.length;
+        int visibleLines = height / font.getHeight();
+        int usedHeight = visibleLines * font.getHeight();
+        int[] layout = new int[12];
+        layout[0] = 0;
+        layout[11] = 0;
+        layout[1] = 0;
+        // For example, 25 lines with 10 visible give a maximum scroll of 15. Fewer lines than rows
+        // give a negative value, so scrollDown never moves.
+        layout[2] = totalLines - visibleLines;
+        layout[8] = totalLines;
+        layout[3] = maxWidth;
+        layout[4] = usedHeight;
+        layout[6] = (width - maxWidth) / 2;
+        layout[7] = (height - usedHeight) / 2;
+        // Page count, rounded up. For example, (25 - 1) / 10 + 1 = 3.
+        layout[9] = (totalLines - 1) / visibleLines + 1;
+        layout[10] = visibleLines;
+        layout[5] = font.getHeight();
+        return layout;
+    }
+
+    private void releaseAssets() {
+        spriteSheet.release();
+    }
+
+    /**
+     * Moves up one line, but not past layout[1].
+     */
+    private static void scrollUp(int[] layout) {
+        if (layout[11] > layout[1]) {
+            layout[11]--;
+        }
+    }
+
+    /**
+     * Moves down one line, but not past layout[2].
+     */
+    private static void scrollDown(int[] layout) {
+        if (layout[11] < layout[2]) {
+            layout[11]++;
+        }
+    }
+
+    /**
+     * Label plus the on or off word, for example "Sound On".
+     */
+    private String buildOptionLabel(String base, boolean enabled) {
+        return base + " " + (enabled ? spriteSheet.texts[0][6] : spriteSheet.texts[0][7]);
+    }
+
+    /**
+     * Queues a sound for update to start. A repeat of the looping track already queued is ignored,
+     * so per-frame calls do not restart it. A non-looping sound is always re-armed.
+     */
+    private void setPendingMusic(int index, boolean loop) {
+        if (index != this.pendingMusic || !this.musicLoop) {
+            this.pendingMusic = index;
+            this.musicLoop = loop;
+            this.musicStarted = false;
+        }
+    }
+
+    private static void swapEntries(int[] data, int i, int j) {
+        int tmp = data[i];
+        data[i] = data[j];
+        data[j] = tmp;
+    }
+
+    /**
+     * Sound prompt. Both answers are drawn in white, and the selected one is then drawn again in
+     * red (0xFF0000).
+     */
+    private void drawSoundPrompt(Graphics g) {
+        g.setClip(0, 0, super.screenWidth, super.screenHeight);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, super.screenWidth, super.screenHeight);
+        Renderer.drawText(g, "音效開啟 ?", (super.screenWidth - 5 * super.score) / 2, super.screenHeight / 2 - font.getHeight(),
+                32, 1, 16777215, 255, 20);
+        Renderer.drawText(g, "是", (super.screenWidth - 4 * super.score) / 2, super.screenHeight / 2 + font.getHeight(),
+                32, 1, 16777215, 255, 20);
+        Renderer.drawText(g, "否", super.screenWidth / 2, super.screenHeight / 2 + font.getHeight(), 32, 1, 16777215, 255, 20);
+        if (soundOn2) {
+            Renderer.drawText(g, "是", (super.screenWidth - 4 * super.score) / 2, super.screenHeight / 2 + font.getHeight(),
+                    32, 1, 16711680, 255, 20);
+            return;
+        }
+        Renderer.drawText(g, "否", super.screenWidth / 2, super.screenHeight / 2 + font.getHeight(), 32, 1, 16711680, 255, 20);
+    }
+
+    /**
+     * Records the stage's stars, unlocks the next stage when the highest one is cleared, and
+     * stores the unlocked count. Once 7 are unlocked, the ending starts instead.
+     */
+    private void startStagePlay() {
+        if (GameScreen.stageOffset < 7) {
+            TableData.bufferB[currentStage] = super.starCount;
+            if (currentStage == GameScreen.stageOffset) {
+                GameScreen.stageOffset++;
+            }
+            currentStage = GameScreen.stageOffset;
+            enterState(6);
+            super.over = true;
+            recordStore.putInt("maxstage", GameScreen.stageOffset);
+            return;
+        }
+        startEnding();
+    }
+
+    /**
+     * Mode 7: soft keys return to the menu, arrows set direction flags, and FIRE adds a life.
+     */
+    private void handleSpecialKey(int key, int action) {
+        if (key == super.leftSoftKey) {
+            notifyExit();
+        } else if (key == super.rightSoftKey) {
+            notifyExit();
+        }
+        if (key == 52 || action == 2) {
+            super.flags[2] = true;
+            return;
+        }
+        if (key == 50 || action == 1) {
+            super.flags[0] = true;
+            return;
+        }
+        if (key == 54 || action == 5) {
+            super.flags[3] = true;
+            return;
+        }
+        if (key == 56 || action == 6) {
+            super.flags[1] = true;
+            return;
+        }
+        if (key == 53 || action == 8) {
+            super.lives++;
+        }
+    }
+
+    private void drawPanelA(Graphics g) {
+        drawBlinkIcon(g);
+    }
+
+    private void drawTextPanel(Graphics g) {
+        drawTextLines(g, spriteSheet.texts[2], this.textPanelLayout, false);
+    }
+
+    /**
+     * The blink pattern is lit for 3 of every 5 frames, because the counter runs 0 to 4 and parts
+     * draw at 0, 1 and 4.
+     */
+    private void drawBlinkIcon(Graphics g) {
+        spriteSheet.drawFrame(g, null, 0, 0, 7, 1, 0);
+        if (frameCounter++ % 4 < 2) {
+            if (this.blinkFrame == 0) {
+                spriteSheet.drawFramePart(g, null, 0, 0, 7, 1, 1, 0);
+            } else {
+                spriteSheet.drawFramePart(g, null, 0, 0, 7, 1, 1, 1);
+            }
+        }
+        if (frameCounter > 4) {
+            frameCounter = 0;
+        }
+    }
+
+    private void repaintPending() {
+        flushGraphics();
+    }
+
+    /**
+     * Title pager. Left and right pick a character and show that character's message. FIRE turns
+     * the page and then moves to the next message. Soft keys, or the end of the messages, go back
+     * to the menu.
+     */
+    private void handleMapKey(int key, int action) {
+        if (key != super.leftSoftKey && key != super.rightSoftKey) {
+            if (key == 52 || action == 2) {
+                // Left wraps from 0 to 16, and right wraps back to 0.
+                cursorIndex = (cursorIndex - 1) < 0 ? 16 : cursorIndex - 1;
+                spriteSheet.createAnimation(cursorX, cursorY, 3 + cursorIndex, 0, 2, 0, -1, 0);
+                showMessage(spriteSheet.texts[8][cursorIndex]);
+                return;
+            }
+            if (key == 54 || action == 5) {
+                cursorIndex = (cursorIndex + 1) < 16 ? cursorIndex + 1 : 0;
+                spriteSheet.createAnimation(cursorX, cursorY, 3 + cursorIndex, 0, 2, 0, -1, 0);
+                showMessage(spriteSheet.texts[8][cursorIndex]);
+                return;
+            }
+            // Ignored until the current page has finished appearing.
+            if (key != 53 && action != 8 || !super.menu.pageReady) {
+                return;
+            }
+            super.menu.waiting = false;
+            if (!super.menu.lastPage) {
+                super.menu.nextPage();
+                return;
+            }
+            if (cursorIndex + 1 < spriteSheet.texts[8].length) {
+                advanceMessage();
+                return;
+            }
+        }
+        leaveToMenu();
+    }
+
+    private void drawTitleScreen(Graphics g) {
+        spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 0);
+        spriteSheet.drawFrame(g, null, 0, 0, 10, 1, 0);
+        g.setClip(0, 0, super.screenWidth, super.screenHeight);
+        super.menu.draw(g, 1, 0, 16777215, 0, 32, 1);
+    }
+
+    private void showMessage(String msg) {
+        short[] sk = spriteSheet.getFrame(10, 0, 0, 1);
+        super.menu.setText(sk, msg, font, super.fps, true, null);
+    }
+
+    private void advanceMessage() {
+        cursorIndex++;
+        showMessage(spriteSheet.texts[8][cursorIndex]);
+    }
+
+    /**
+     * Starts a game, new or loaded depending on loadChoice. It then places the activities for
+     * actorLevel and goes to the intro scroll.
+     */
+    private void startGameMenu() {
+        GameScreen.animators[0].init(0);
+        GameScreen.animators[1].init(1);
+        showLoading = true;
+        new String("選單");
+        startIntro();
+        // A new game resets the stats to their seeds, clears the unlocked stages and clears the
+        // stars per stage.
+        if (super.loadChoice == 1) {
+            loadProgress();
+        } else {
+            for (int n = 0; n < 3; n++) {
+                TableData.scratchA[n] = TableData.seedValues[n];
+            }
+            super.actorLevel = 0;
+            GameScreen.stageOffset = 0;
+            for (int n = 0; n < 8; n++) {
+                TableData.bufferB[n] = 0;
+            }
+        }
+        currentStage = GameScreen.stageOffset;
+        screenState = 5;
+        super.over = true;
+        showLoading = false;
+        for (int n = 0; n < 5; n++) {
+            GameScreen.effects[n].reset();
+        }
+        // actorLevel 0 to 3 gives 2 to 5 activities. Level 0 also starts the tutorial.
+        switch (super.actorLevel) {
+            case 0:
+                GameScreen.effects[0].set(super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 3);
+                GameScreen.effects[1].set(super.cursor.slotPositions[1][0], super.cursor.slotPositions[1][1], 4);
+                super.actorCount = 2;
+                super.shieldTimer = 1;
+                setOverlay();
+                break;
+            case 1:
+                GameScreen.effects[0].set(super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 0);
+                GameScreen.effects[1].set(super.cursor.slotPositions[1][0], super.cursor.slotPositions[1][1], 3);
+                GameScreen.effects[2].set(super.cursor.slotPositions[2][0], super.cursor.slotPositions[2][1], 4);
+                super.actorCount = 3;
+                break;
+            case 2:
+                GameScreen.effects[0].set(super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 0);
+                GameScreen.effects[1].set(super.cursor.slotPositions[1][0], super.cursor.slotPositions[1][1], 1);
+                GameScreen.effects[2].set(super.cursor.slotPositions[2][0], super.cursor.slotPositions[2][1], 3);
+                GameScreen.effects[3].set(super.cursor.slotPositions[3][0], super.cursor.slotPositions[3][1], 4);
+                super.actorCount = 4;
+                break;
+            case 3:
+                GameScreen.effects[0].set(super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 0);
+                GameScreen.effects[1].set(super.cursor.slotPositions[1][0], super.cursor.slotPositions[1][1], 1);
+                GameScreen.effects[2].set(super.cursor.slotPositions[2][0], super.cursor.slotPositions[2][1], 2);
+                GameScreen.effects[3].set(super.cursor.slotPositions[3][0], super.cursor.slotPositions[3][1], 3);
+                GameScreen.effects[4].set(super.cursor.slotPositions[4][0], super.cursor.slotPositions[4][1], 4);
+                super.actorCount = 5;
+                break;
+            default:
+                break;
+        }
+        super.layerA = spriteSheet.createAnimation(0, 0, 20, 0, 2, 0, -1, 0);
+        super.layerI = spriteSheet.createAnimation(0, 0, 11, 2, 2, 0, -1, 0);
+    }
+
+    /**
+     * Goes to target after the short splash transition (phase 9, 21 frames; see tickTimer).
+     */
+    private void enterState(int target) {
+        super.spawnCount = 0;
+        super.killCount = target;
+        super.phase = 9;
+        super.timings[3] = System.currentTimeMillis();
+        super.over = true;
+        super.layerB = spriteSheet.createAnimation(0, 0, 2, 1, 2, 0, -1, 0);
+    }
+
+    /**
+     * The transition ends in phase -1, which no phase handles.
+     */
+    private void leaveToMenu() {
+        super.killCount = -1;
+        super.phase = 9;
+        super.timings[3] = System.currentTimeMillis();
+        super.over = true;
+    }
+
+    /**
+     * Tests two sprite rectangles, each shifted by its own offset, for overlap.
+     */
+    private boolean checkCollision(int spriteSetA, int layerA, int frameA, int rectIndexA, int offsetXA, int offsetYA,
+            int spriteSetB, int layerB, int frameB, int rectIndexB, int offsetXB, int offsetYB) {
+        short[] rectA = spriteSheet.getFrame(spriteSetA, layerA, frameA, rectIndexA);
+        short[] rectB = spriteSheet.getFrame(spriteSetB, layerB, frameB, rectIndexB);
+        short[] a = new short[4];
+        short[] bsh = new short[4];
+        // Only frames of type 17 take part. If neither frame is of that type, they never collide.
+        if (spriteSheet.getType(rectA, 0) != 17 && spriteSheet.getType(rectB, 0) != 17) {
+            return false;
+        }
+        // Converts x, y, w, h into [left, right, top, bottom] for rectsIntersect.
+        a[0] = (short) (rectA[1] + offsetXA);
+        a[1] = (short) (rectA[1] + rectA[3] + offsetXA);
+        a[2] = (short) (rectA[2] + offsetYA);
+        a[3] = (short) (rectA[2] + rectA[4] + offsetYA);
+        bsh[0] = (short) (rectB[1] + offsetXB);
+        bsh[1] = (short) (rectB[1] + rectB[3] + offsetXB);
+        bsh[2] = (short) (rectB[2] + offsetYB);
+        bsh[3] = (short) (rectB[2] + rectB[4] + offsetYB);
+        return rectsIntersect(a, bsh);
+    }
+
+    /**
+     * Draws digits left to right at per-digit positions. num must be non-negative and offsets
+     * needs one entry per digit.
+     */
+    private void drawNumbers(Graphics g, int num, int decimalPlaces, int[][] offsets, int x, int y, boolean padZero) {
+        String output = "" + num;
+        int len = output.length();
+        if (padZero) {
+            String pad = "";
+            for (int n = len; n < decimalPlaces; n++) {
+                pad = pad + "0";
+            }
+            // Zero-pads to decimalPlaces digits. For example, 345 with 6 becomes "000345".
+            output = pad + num;
+        }
+        byte[] ch = output.getBytes();
+        for (int n = 0; n < ch.length; n++) {
+            ch[n] -= 48;
+            spriteSheet.drawFramePart(g, null, offsets[n][0] + x, offsets[n][1] + y, 5, 2, 0, ch[n]);
+        }
+    }
+
+    /**
+     * Draws a number right-aligned at offsetX, with an optional sign glyph.
+     */
+    private void drawNumber(Graphics g, int num, int decimalPlaces, int offsetX, int offsetY, int distance,
+            int x, int y, boolean padZero, int res, boolean neg) {
+        boolean negative = false;
+        if (num < 0) {
+            negative = true;
+            num *= -1;
+        }
+        String output = "" + num;
+        int len = output.length();
+        if (padZero) {
+            String pad = "";
+            for (int n = len; n < decimalPlaces; n++) {
+                pad = pad + "0";
+            }
+            output = pad + num;
+        }
+        len = output.length();
+        byte[] ch = output.getBytes();
+        if (neg) {
+            if (negative) {
+                spriteSheet.drawFramePart(g, null, offsetX - distance + x, offsetY + y, 5, 2, res, 11);
+            } else {
+                spriteSheet.drawFramePart(g, null, offsetX - distance + x + x, offsetY + y, 5, 2, res, 10);
+            }
+        }
+        for (int n = 0; n < ch.length; n++) {
+            ch[n] -= 48;
+            // Digit n sits (len - n - 1) steps left of offsetX. For example, "42" with spacing 8
+            // puts '4' at offsetX - 8 and '2' at offsetX.
+            spriteSheet.drawFramePart(g, null, offsetX - (len - n - 1) * distance + x, offsetY + y, 5, 2, res, ch[n]);
+        }
+    }
+
+    /**
+     * Sets up a straight slide on route c: 0 start, 1 end, 2 midpoint control, 3 current position.
+     * Progress starts at 0 and callers advance it to 100.
+     */
+    private void startSlideAnim(int x1, int y1, int x2, int y2, int c) {
+        super.visited[c] = true;
+        super.routes[c][0][0] = x1;
+        super.routes[c][0][1] = y1;
+        super.routes[c][1][0] = x2;
+        super.routes[c][1][1] = y2;
+        super.routes[c][2][0] = (super.routes[c][1][0] + super.routes[c][0][0]) / 2;
+        super.routes[c][2][1] = (super.routes[c][1][1] + super.routes[c][0][1]) / 2;
+        super.routes[c][3][0] = super.routes[c][0][0];
+        super.routes[c][3][1] = super.routes[c][0][1];
+        super.routeLengths[c] = 0;
+    }
+
+    /**
+     * Same as startSlideAnim, but for a drop that arcs up before landing.
+     */
+    private void startDropAnim(int x1, int y1, int x2, int y2, int c) {
+        super.visited[c] = true;
+        super.routes[c][0][0] = x1;
+        super.routes[c][0][1] = y1;
+        super.routes[c][1][0] = x2;
+        super.routes[c][1][1] = y2;
+        super.routes[c][2][0] = (super.routes[c][1][0] + super.routes[c][0][0]) / 2;
+        // the control point lies above the start, so the item arcs
+        super.routes[c][2][1] = super.routes[c][0][1] - super.screenHeight / 4;
+        super.routes[c][3][0] = super.routes[c][0][0];
+        super.routes[c][3][1] = super.routes[c][0][1];
+        super.routeLengths[c] = 0;
+    }
+
+    /**
+     * Starts particle effect index at (x, y).
+     */
+    private void createEffect(int index, int typeA, int typeB, int x, int y) {
+        super.sprites[index] = new ParticleEmitter(super.screenWidth, super.screenHeight, spriteSheet);
+        int startX = x;
+        int startY = y;
+        ringOffsets[0] = 1;
+        ringOffsets[1] = 1;
+        ringOffsets[2] = 1;
+        // The emitter measures y from the bottom of the screen.
+        super.sprites[index].start(startX, super.screenHeight - startY, 0, -2, 10, super.spawnLimit, ringOffsets, typeB, typeA);
+    }
+
+    /**
+     * Banner animation steps. 0: offset divided by 3 until below 3. 1: moves up 5 per frame until
+     * below -10. 2: side pieces halve in from screen width until below 4. 3: done.
+     */
+    private void updatePhase() {
+        if (super.phase2 == 0) {
+            super.scrollOffsets[0] /= 3;
+            if (super.scrollOffsets[0] < 3) {
+                super.scrollOffsets[0] = 0;
+                super.phase2 = 1;
+                return;
+            }
+        } else if (super.phase2 == 1) {
+            super.scrollOffsets[0] -= 5;
+            if (super.scrollOffsets[0] < -10) {
+                super.scrollOffsets[0] = 0;
+                super.phase2 = 2;
+                super.scrollOffsets[1] = super.screenWidth;
+                return;
+            }
+        } else if (super.phase2 == 2) {
+            super.scrollOffsets[1] /= 2;
+            super.scrollOffsets[0] /= 2;
+            if (super.scrollOffsets[1] < 4) {
+                super.scrollOffsets[1] = 0;
+                super.scrollOffsets[0] = 0;
+                super.phase2 = 3;
+            }
+        }
+    }
+
+    private void clearScreen() {
+        spriteSheet.setClip(0, 0, super.screenWidth, super.screenHeight);
+    }
+
+    private void drawSplash(Graphics g) {
+        g.setColor(0, 0, 0);
+        g.setClip(0, 0, super.screenWidth + 10, super.screenHeight + 60);
+        g.fillRect(0, 0, super.screenWidth, super.screenHeight + 60);
+        spriteSheet.drawFramePart(g, null, 0, 0, 2, 0, 0, 0);
+        spriteSheet.drawAnimation(g, super.layerB);
+        spriteSheet.drawFramePart(g, null, 0, 0, 2, 0, 0, 1);
+        if (super.gameStarted) {
+            spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 1);
+        }
+    }
+
+    /**
+     * Counts 21 frames after reset, then switches to the phase stored in killCount.
+     */
+    private void tickTimer() {
+        if (super.spawnCount <= 20) {
+            super.spawnCount++;
+            return;
+        }
+        super.over = true;
+        super.phase = (byte) super.killCount;
+    }
+
+    /**
+     * Copies the current view geometry into the renderer before drawing.
+     */
+    private void syncScreenInfo() {
+        spriteSheet.viewX = viewX;
+        spriteSheet.viewY = viewY;
+        spriteSheet.viewWidth = super.screenWidth;
+        spriteSheet.viewHeight = super.screenHeight;
+    }
+
+    // draws a frame clipped inside a shrinking rectangle
+    private void drawSlidingBar(Graphics g, int x, int y, int index, int layerA, int layerB, int part, int divisor) {
+        short[] sh = spriteSheet.getFrame(index, layerA, layerB, part);
+        spriteSheet.setClip(x + sh[2] + super.ballDY, y + sh[3] + super.ballDY,
+                sh[6] - 2 * super.ballDY, sh[7] - 2 * super.ballDY);
+        spriteSheet.drawFramePart(g, null, x, y, index, layerA, layerB, part);
+        // The clip shrinks each frame because ballDY grows. dropItem resets ballDY to 0.
+        super.ballDY += (sh[6] > sh[7] ? sh[6] / divisor : (int) sh[7]) / divisor;
+        clearScreen();
+    }
+
+    /**
+     * Adds one activity at slot 0. Existing ones shift up one slot, and all of them slide to their
+     * new positions.
+     */
+    private void spawnEnemy() {
+        // Copying from the top down reads each entry before it is overwritten. actorCount must be
+        // below 5, the size of effects.
+        for (int i = super.actorCount; i > 0; i--) {
+            GameScreen.effects[i].set(GameScreen.effects[i - 1].x, GameScreen.effects[i - 1].y, GameScreen.effects[i - 1].type);
+        }
+        short[] sh = spriteSheet.getFrame(4, 0, 4, 0);
+        // The new activity's type is the old count minus 2.
+        GameScreen.effects[0].set(sh[2], sh[3], super.actorCount - 2);
+        super.actorCount++;
+        for (int i = 1; i < super.actorCount; i++) {
+            startSlideAnim(GameScreen.effects[i].x, GameScreen.effects[i].y,
+                    super.cursor.slotPositions[i][0], super.cursor.slotPositions[i][1], i);
+        }
+        // The new activity drops only vertically, into slot 0.
+        startSlideAnim(GameScreen.effects[0].x, GameScreen.effects[0].y,
+                GameScreen.effects[0].x, super.cursor.slotPositions[0][1], 0);
+        super.powerUp = 1;
+        super.selectedActor = 0;
+        super.actorLevel++;
+    }
+
+    private void setOverlay() {
+        super.layerH = spriteSheet.createAnimation(0, 0, 6, 0, 1, 0, -1, 0);
+    }
+
+    private void clearOverlay() {
+        super.layerH = null;
+    }
+
+    /**
+     * Upgrade screen. The displayed stats restart from 0 and count up to their values.
+     */
+    private void openUpgradeScreen() {
+        super.phase = 23;
+        for (int n = 0; n < 3; n++) {
+            TableData.scratchC[n] = 0;
+        }
+        clearOverlay();
+    }
+
+    /**
+     * After a mini-game, shows the gains screen (phase 21). The counters start from 0.
+     */
+    private void returnToPlay() {
+        super.over = true;
+        this.setPendingMusic(16, false);
+        super.phase = 21;
+        for (int n = 0; n < 3; n++) {
+            TableData.scratchC[n] = 0;
+        }
+        clearOverlay();
+    }
+
+    /**
+     * Starts the cutting game. The knife starts at the far right, and the previous cut is set to
+     * the same spot.
+     */
+    private void openSlotScreen() {
+        this.setOverlay();
+        super.phase = 24;
+        super.over = true;
+        super.gemCount = 0;
+        super.coinCount = super.cursor.knifeRange[2];
+        super.trapCount = super.coinCount;
+        // Pieces wanted: 4 plus a random part plus a fifth of stat 0, capped at 15.
+        super.keyCount = Tools.random(10) + 4 + TableData.scratchA[0] / 5;
+        if (super.keyCount > 15) {
+            super.keyCount = 15;
+        }
+        super.doorOpen = 0;
+        super.trapTimer = 0;
+        // A higher stat 0 makes the power bar faster. Below 20 it crosses in 20 steps, and from 70
+        // up in 7 steps.
+        if (TableData.scratchA[0] < 20) {
+            super.fallSpeed = super.cursor.powerBar[2] / 20;
+            return;
+        }
+        if (TableData.scratchA[0] < 35) {
+            super.fallSpeed = super.cursor.powerBar[2] / 15;
+            return;
+        }
+        if (TableData.scratchA[0] < 50) {
+            super.fallSpeed = super.cursor.powerBar[2] / 12;
+            return;
+        }
+        if (TableData.scratchA[0] < 70) {
+            super.fallSpeed = super.cursor.powerBar[2] / 10;
+            return;
+        }
+        super.fallSpeed = super.cursor.powerBar[2] / 7;
+    }
+
+    /**
+     * Scores the cuts and sets the grade in trapTimer. doorOpen is at least 1 here because the
+     * caller has just counted a slice.
+     */
+    private void finishSlotSpin() {
+        setPendingMusic(4, false);
+        super.gemCount = 3;
+        // Ideal slice width. For example, a 200-pixel range in 8 pieces gives 25.
+        int average = super.cursor.knifeRange[2] / super.doorOpen;
+        int points = 100;
+        // Loses one point per pixel that each slice after the first is off the ideal width, and 10
+        // points per missing piece.
+        for (int i = 1; i < super.doorOpen; i++) {
+            points -= TableData.cutSlices[i][2] - average >= 0 ? TableData.cutSlices[i][2] - average : average - TableData.cutSlices[i][2];
+        }
+        if (super.doorOpen != super.keyCount) {
+            points -= (super.keyCount - super.doorOpen) * 10;
+        }
+        if (points < 0) {
+            points = 0;
+        }
+        super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
+        // Grade 0 is best, clamped to 0 to 8. For example, 73 points give 9 - 7 = 2.
+        super.trapTimer = 9 - points / 10;
+        if (super.trapTimer < 0) {
+            super.trapTimer = 0;
+        }
+        if (super.trapTimer > 8) {
+            super.trapTimer = 8;
+        }
+    }
+
+    /**
+     * Applies the power bar result to the cut.
+     */
+    private void finishSlotRound() {
+        super.jumping = false;
+        setPendingMusic2(GameScreen.frameRate);
+        // Middle third: the cut lands where the knife is.
+        if (super.jumpTimer > super.cursor.powerBar[2] / 3 && super.jumpTimer < super.cursor.powerBar[2] * 2 / 3) {
+            super.trapCount = super.coinCount;
+        } else if (super.jumpTimer < super.cursor.powerBar[2] / 3) {
+            // Low third: the cut moves back by the advance again. For example, previous 100 and
+            // knife 80 give 60. A value exactly on a third boundary falls into the last branch.
+            super.coinCount -= super.trapCount - super.coinCount;
+            super.trapCount = super.coinCount;
+        } else {
+            // High third: only half the advance counts. For example, 100 and 80 give 90.
+            super.coinCount += (super.trapCount - super.coinCount) / 2;
+            super.trapCount = super.coinCount;
+        }
+        super.layerC = spriteSheet.createAnimation(super.cursor.knifeRange[0] + super.coinCount, super.cursor.knifeRange[1], 7, 7, 1, 0, -1, 0);
+    }
+
+    /**
+     * Starts the quiz. Three distinct questions are drawn from 13 by shuffling their indices, and
+     * all answers start empty (-1).
+     */
+    private void openMatchScreen() {
+        super.phase = 25;
+        super.over = true;
+        this.setOverlay();
+        super.itemCount = 0;
+        super.enemyCount = 0;
+        for (int i = 0; i < 3; i++) {
+            super.heroX[i] = -1;
+        }
+        int[] items = new int[13];
+        for (int i = 0; i < 13; i++) {
+            items[i] = i;
+        }
+        // The 20 random swaps keep the array a permutation, so the first three entries never
+        // repeat.
+        for (int i = 0; i < 20; i++) {
+            swapEntries(items, Tools.random(13), Tools.random(13));
+        }
+        for (int i = 0; i < 3; i++) {
+            super.heroY[i] = items[i];
+        }
+        super.enemyIndex = 0;
+    }
+
+    /**
+     * Starts the painting game: the brush is a fifth of the paint area, and the targets and
+     * rectangles are cleared.
+     */
+    private void openCounterScreen() {
+        super.over = true;
+        super.phase = 26;
+        super.blinkTimer = 0;
+        super.layerD = null;
+        TableData.scratchQuad[0] = super.cursor.paintArea[0];
+        TableData.scratchQuad[1] = super.cursor.paintArea[1];
+        TableData.scratchQuad[2] = super.cursor.paintArea[2] / 5;
+        TableData.scratchQuad[3] = super.cursor.paintArea[3] / 5;
+        super.explosionIndex = 0;
+        super.bulletIndex = 0;
+        for (int i = 0; i < 10; i++) {
+            TableData.flagsTable[i] = false;
+        }
+        // Clears all 50 rectangle slots, so maxStrokes must not exceed 50.
+        for (int i = 0; i < 50; i++) {
+            for (int j = 0; j < 4; j++) {
+                TableData.spriteFrames[i][j] = 0;
+            }
+        }
+        super.bulletCount = Tools.random(2) + 2;
+    }
+
+    /**
+     * Stops painting and starts the reveal waves with a 2 s timer.
+     */
+    private void endRound() {
+        this.setPendingMusic(-1, false);
+        super.bulletIndex = 2;
+        super.wave = 1;
+        super.over = true;
+        super.timings[1] = System.currentTimeMillis();
+    }
+
+    /**
+     * Up to 5 reveal waves. Each one applies two effects and resets the timer.
+     */
+    private void updateRoundTimer() {
+        if (super.wave + 1 <= 5) {
+            super.timings[1] = System.currentTimeMillis();
+            super.wave++;
+            spriteSheet.applyEffect(239);
+            spriteSheet.applyEffect(252);
+            return;
+        }
+        super.bulletIndex = 3;
+        super.explosionCount = 0;
+        int hits = 0;
+        for (int i = 0; i < 10; i++) {
+            if (TableData.flagsTable[i]) {
+                hits++;
+            }
+        }
+        // Grade 0 to 8 from 10 targets. For example, 6 hits give 3, and 9 or 10 hits give 0.
+        super.explosionCount = 9 - hits;
+        if (super.explosionCount < 0) {
+            super.explosionCount = 0;
+        } else if (super.explosionCount > 8) {
+            super.explosionCount = 8;
+        }
+        super.timings[1] = System.currentTimeMillis();
+    }
+
+    /**
+     * Sets up the next painting round. After the last round, it averages the grades.
+     */
+    private void nextRound() {
+        if (super.blinkTimer + 1 < super.bulletCount) {
+            super.over = true;
+            super.blinkTimer++;
+            super.paintTotal += super.explosionCount;
+            super.wave = 0;
+            super.layerD = null;
+            TableData.scratchQuad[0] = super.cursor.paintArea[0];
+            TableData.scratchQuad[1] = super.cursor.paintArea[1];
+            TableData.scratchQuad[2] = super.cursor.paintArea[2] / 5;
+            TableData.scratchQuad[3] = super.cursor.paintArea[3] / 5;
+            super.explosionIndex = 0;
+            super.bulletIndex = 1;
+            for (int i = 0; i < 10; i++) {
+                TableData.flagsTable[i] = false;
+            }
+            for (int i = 0; i < 50; i++) {
+                for (int j = 0; j < 4; j++) {
+                    TableData.spriteFrames[i][j] = 0;
+                }
+            }
+        } else {
+            super.paintTotal += super.explosionCount;
+            // Average grade per round. For example, grades 2, 4 and 6 over 3 rounds give 4.
+            super.paintTotal /= super.bulletCount;
+            super.bulletIndex = 4;
+            setPendingMusic(4, false);
+            super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
+        }
+    }
+
+    /**
+     * Starts the story (phase 27) at the first dialogue line, with new background music and
+     * cleared gains.
+     */
+    private void startStory() {
+        this.setPendingMusic(8 + Tools.random(3), true);
+        clearGains();
+        super.over = true;
+        this.setOverlay();
+        super.phase = 27;
+        super.layerF = null;
+        super.layerG = null;
+        super.checkpoint = 0;
+        stageStep = 0;
+        setStageMusic();
+        super.restartCount = 0;
+        super.sfxMuted = false;
+        super.restartCount = 0;
+        // Speaker and pose come from the pattern entry: tens digit and units digit.
+        GameScreen.animators[TableData.patternTable[currentStage][stageStep] / 10]
+                .setAction(TableData.patternTable[currentStage][stageStep] % 10, -1);
+        GameScreen.animators[1].offsetX = 0;
+        GameScreen.animators[0].offsetX = 0;
+    }
+
+    /**
+     * Shows the choice list, with the cursor on the first option.
+     */
+    private void startSfxRound() {
+        super.pauseCount = 0;
+        super.sfxMuted = true;
+        super.musicMuted = false;
+    }
+
+    /**
+     * Applies the chosen option's value to stat 2. Values of 3 or more and negative values play a
+     * reaction and continue after 1 s. Other values continue at once.
+     */
+    private void startStageAnim() {
+        int n = TableData.branchTable[currentStage][super.restartCount][super.pauseCount];
+        addScore2(2, n);
+        if (n >= 3) {
+            GameScreen.animators[1].setAction(1, -1);
+            super.musicMuted = true;
+            super.timings[0] = System.currentTimeMillis();
+            return;
+        }
+        if (n < 0) {
+            GameScreen.animators[1].setAction(6, -1);
+            super.musicMuted = true;
+            super.timings[0] = System.currentTimeMillis();
+            return;
+        }
+        advanceSequence();
+    }
+
+    /**
+     * Next dialogue line, opening a choice where maskTable says so. After the last line, the
+     * rounds start.
+     */
+    private void advanceSequence() {
+        super.sfxMuted = false;
+        super.musicMuted = false;
+        super.restartCount++;
+        if (stageStep + 1 < TableData.patternTable[currentStage].length) {
+            stageStep++;
+            setStageMusic();
+            if (TableData.maskTable[currentStage][stageStep]) {
+                startSfxRound();
+            }
+        } else {
+            endStage();
+        }
+    }
+
+    /**
+     * Starts round one (checkpoint 1) at the first step.
+     */
+    private void endStage() {
+        super.checkpoint = 1;
+        super.pressedUp = 0;
+        playStageAnim();
+        super.rebuildMap = false;
+        super.layerG = spriteSheet.createAnimation(0, 0, 17, 0, 2, 0, -1, 0);
+        setupStage();
+    }
+
+    /**
+     * Fills the reel for the current step. Type 7 uses the three fixed entries from limitTable. A
+     * step with no items gets no reel. Otherwise the 8 slots hold the required items plus random
+     * other ids.
+     */
+    private void setupStage() {
+        super.mapWidth = super.screenHeight / 2;
+        super.dirty = false;
+        super.needsRedraw = false;
+        super.repeatTimer = 0;
+        super.lastKey = 0;
+        if (TableData.stepTable[currentStage][super.pressedUp] == 7) {
+            super.fadeStep = 3;
+            for (int i = 0; i < super.fadeStep; i++) {
+                TableData.bufferA[i] = TableData.limitTable[i];
+            }
+        } else if (TableData.graphTable[currentStage][super.pressedUp].length == 0) {
+            // With no reel, the step is timed and ends 10 s later.
+            super.fadeStep = 0;
+            super.timings[0] = System.currentTimeMillis();
+        } else {
+            super.fadeStep = 8;
+            super.scrollX = 0;
+            int totalcount = TableData.graphTable[currentStage][super.pressedUp].length;
+            // fill the reel with the wanted items plus random free ones
+            int[] freeIds = new int[37];
+            for (int i = 0; i < 37; i++) {
+                freeIds[i] = i;
+            }
+            // Required ids below 37 are struck out, so the fillers never duplicate them. The step
+            // must need no more than 8 items.
+            for (int n = 0; n < totalcount; n++) {
+                if (TableData.graphTable[currentStage][super.pressedUp][n] < 37) {
+                    freeIds[TableData.graphTable[currentStage][super.pressedUp][n]] = -1;
+                }
+            }
+            for (int n = 0; n < 50; n++) {
+                swapEntries(freeIds, Tools.random(37), Tools.random(37));
+            }
+            for (int n = 0; n < totalcount; n++) {
+                TableData.bufferA[n] = TableData.graphTable[currentStage][super.pressedUp][n];
+            }
+            // Takes filler ids from the shuffled list, skipping the struck-out ones, until all 8
+            // slots are full.
+            for (int n = totalcount, k = totalcount; n < 8; k++) {
+                if (freeIds[k] != -1) {
+                    TableData.bufferA[n++] = freeIds[k];
+                }
+            }
+        }
+        // Shuffles the reel so the required items are not grouped at the front.
+        for (int n = 0; n < 20; n++) {
+            swapEntries(TableData.bufferA, Tools.random(super.fadeStep), Tools.random(super.fadeStep));
+        }
+    }
+
+    /**
+     * Queues one slot of travel to the right. An unfinished move is committed first, so presses do
+     * not stack.
+     */
+    private void moveRight() {
+        stopScrolling();
+        super.lastKey = 1;
+        super.pressedFire += super.cursor.reelRect[2];
+    }
+
+    private void moveLeft() {
+        stopScrolling();
+        super.lastKey = 2;
+        super.pressedFire -= super.cursor.reelRect[2];
+    }
+
+    /**
+     * Commits a finished or interrupted move. scrollX changes by one and is wrapped into [0,
+     * fadeStep), and the easing state is cleared.
+     */
+    private void stopScrolling() {
+        if (super.lastKey != 0) {
+            if (super.lastKey == 1) {
+                super.scrollX--;
+            } else if (super.lastKey == 2) {
+                super.scrollX++;
+            }
+            if (super.scrollX >= super.fadeStep) {
+                super.scrollX -= super.fadeStep;
+            } else if (super.scrollX < 0) {
+                super.scrollX += super.fadeStep;
+            }
+            super.fadeTimer = 0;
+            super.pressedFire = 0;
+            super.lastKey = 0;
+        }
+    }
+
+    /**
+     * Drops the centre item toward the spot for the step type. The item must be the next required
+     * one in order, otherwise it costs 10 points and a mistake.
+     */
+    private void dropItem() {
+        super.keyRepeat = true;
+        int startX = super.cursor.reelRect[0];
+        int startY = super.cursor.reelRect[1] + super.cursor.reelRect[3];
+        int targetX = 0;
+        int targetY = 0;
+        if (TableData.stepTable[currentStage][super.pressedUp] == 0) {
+            targetX = super.cursor.targetPoints[2][0];
+            targetY = super.cursor.targetPoints[2][1];
+        } else if (TableData.stepTable[currentStage][super.pressedUp] != 1
+                && TableData.stepTable[currentStage][super.pressedUp] != 6
+                && TableData.stepTable[currentStage][super.pressedUp] != 7) {
+            if (TableData.stepTable[currentStage][super.pressedUp] == 2) {
+                targetX = super.cursor.targetPoints[0][0];
+                targetY = super.cursor.targetPoints[0][1];
+            } else if (TableData.stepTable[currentStage][super.pressedUp] == 3) {
+                targetX = super.cursor.targetPoints[3][0];
+                targetY = super.cursor.targetPoints[3][1];
+            } else if (TableData.stepTable[currentStage][super.pressedUp] == 4) {
+                targetX = super.cursor.targetPoints[4][0];
+                targetY = super.cursor.targetPoints[4][1];
+            }
+        } else {
+            targetX = super.cursor.targetPoints[1][0];
+            targetY = super.cursor.targetPoints[1][1];
+        }
+        startDropAnim(startX, startY, targetX, targetY, 5);
+        super.ballDY = 0;
+        // Order matters here: canMatch only checks that the item is wanted at all.
+        if (TableData.graphTable[currentStage][super.pressedUp][super.repeatTimer] != TableData.bufferA[super.scrollX]) {
+            showReaction(1);
+            super.bestTime2 -= 10;
+            super.mistakes++;
+        }
+    }
+
+    /**
+     * Removes the dropped item from the reel and counts it. The reel gets one slot shorter and the
+     * cursor is wrapped again.
+     */
+    private void removeItem() {
+        super.fadeStep--;
+        removeEntry(TableData.bufferA, super.scrollX);
+        super.repeatTimer++;
+        if (super.scrollX >= super.fadeStep) {
+            super.scrollX -= super.fadeStep;
+            return;
+        }
+        if (super.scrollX < 0) {
+            super.scrollX += super.fadeStep;
+        }
+    }
+
+    /**
+     * Removes the entry and moves the later entries down, leaving -1 at the end. For example,
+     * removing index 1 from [5, 7, 9, 2] gives [5, 9, 2, -1].
+     */
+    private static void removeEntry(int[] array, int index) {
+        array[index] = -1;
+        for (int n = index; n < array.length - 1; n++) {
+            swapEntries(array, n, n + 1);
+        }
+    }
+
+    private static boolean containsValue(int[] ns, int m) {
+        boolean result = false;
+        for (int n = 0; n < ns.length && !result; n++) {
+            if (ns[n] == m) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The reel slides away (mapWidth doubles from 1) and the step timer restarts.
+     */
+    private void startBonus() {
+        super.dirty = true;
+        super.mapWidth = 1;
+        super.timings[0] = System.currentTimeMillis();
+    }
+
+    /**
+     * Ends the current step. In the ending it only clears the pose slide. A type 7 step first
+     * switches to the boss question. Otherwise it moves to the next step, or finishes the stage
+     * once.
+     */
+    private void finishStep() {
+        if (super.phase == 16) {
+            super.layerF = null;
+            super.layerG = null;
+            super.dirty = false;
+            super.needsRedraw = false;
+            super.visited[6] = false;
+            return;
+        }
+        // The first call on a type 7 step opens the question, and the answer's call advances.
+        if (TableData.stepTable[currentStage][super.pressedUp] == 7 && !super.bossMode) {
+            super.bossMode = true;
+            super.cameraY = 0;
+            super.dirty = false;
+            super.needsRedraw = false;
+            return;
+        }
+        // More steps remain: reset the per-step state and refill the reel.
+        if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
+            super.mapRebuild = 0;
+            super.tileSize = 0;
+            super.bossMode = false;
+            if (super.checkpoint == 1) {
+                super.layerF = null;
+            } else if (super.missState == 0) {
+                super.layerG = null;
+            }
+            super.dirty = false;
+            super.needsRedraw = false;
+            super.visited[6] = false;
+            super.pressedUp++;
+            super.over = true;
+            playStageAnim();
+            setupStage();
+            super.layerE = null;
+            return;
+        }
+        // The stage result is set only once. A second call after the last step does nothing.
+        if (!super.rebuildMap) {
+            super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
+            if (super.bestScore > 999) {
+                super.bestScore = 999;
+            }
+            super.rebuildMap = true;
+            super.dirty = false;
+            super.needsRedraw = false;
+            if (super.bestTime2 < 0) {
+                super.bestTime2 = 0;
+            }
+            if (super.checkpoint == 1) {
+                setPendingMusic(14, false);
+                return;
+            }
+            setPendingMusic(4, false);
+        }
+    }
+
+    /**
+     * Starts round two (checkpoint 2), played by the player from the first step.
+     */
+    private void startRoundTwo() {
+        super.over = true;
+        super.checkpoint = 2;
+        super.pressedUp = 0;
+        playStageAnim();
+        super.rebuildMap = false;
+        super.layerG = null;
+        super.layerF = spriteSheet.createAnimation(0, 0, 18, 0, 2, 0, -1, 0);
+        setupStage();
+    }
+
+    /**
+     * A miss (an item that is not wanted) costs 5 points and a mistake, and plays the miss
+     * animation.
+     */
+    private void penalizeMiss() {
+        super.bestTime2 -= 5;
+        super.mistakes++;
+        showReaction(2);
+        super.layerI = spriteSheet.createAnimation(0, 0, 11, 2, 2, 0, -1, 0);
+    }
+
+    /**
+     * True when the item under the cursor is wanted in this step, in any order. It wraps scrollX
+     * first.
+     */
+    private boolean canMatch() {
+        if (super.scrollX >= super.fadeStep) {
+            super.scrollX -= super.fadeStep;
+        } else if (super.scrollX < 0) {
+            super.scrollX += super.fadeStep;
+        }
+        boolean found;
+        if (!(found = containsValue(TableData.graphTable[currentStage][super.pressedUp], TableData.bufferA[super.scrollX]))) {
+        }
+        return found;
+    }
+
+    /**
+     * Plays a figure reaction at the current step's pose. State 1 is a wrong item, 2 a miss, and 0
+     * a random reaction.
+     */
+    private void showReaction(int state) {
+        super.missState = state;
+        short[] sh = spriteSheet.getFrame(TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]][0],
+                TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]][1],
+                TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]][2],
+                TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]][3]);
+        super.layerG = spriteSheet.createAnimation(sh[2], sh[3], 22, state, 1, 0, -1, 0);
+        if (state == 1) {
+            setPendingMusic(13, false);
+            return;
+        }
+        if (state == 2) {
+            setPendingMusic(6, false);
+        }
+    }
+
+    /**
+     * Same as showReaction, but at the ending pose and without sound.
+     */
+    private void spawnHint2(int state) {
+        super.missState = state;
+        short[] sh = spriteSheet.getFrame(TableData.eventTableB[super.fadeTarget][0], TableData.eventTableB[super.fadeTarget][1],
+                TableData.eventTableB[super.fadeTarget][2], TableData.eventTableB[super.fadeTarget][3]);
+        super.layerG = spriteSheet.createAnimation(sh[2], sh[3], 22, state, 1, 0, -1, 0);
+    }
+
+    // plays the first round automatically when the player waits too long
+    private void checkTimeout() {
+        // Round-one timing rules: the bonus item is collected after 5 s, the boss answer is
+        // confirmed 5 s after the cursor reaches it, and a correct reel item is dropped after 2 s.
+        // Otherwise the cursor steps right each frame.
+        if (super.checkpoint == 1) {
+            if (super.mapRebuild == 1) {
+                if (!super.waitingInput) {
+                    super.timings[0] = System.currentTimeMillis();
+                    super.waitingInput = true;
+                    return;
+                }
+                if (System.currentTimeMillis() - super.timings[0] > 5000) {
+                    super.waitingInput = false;
+                    autoPress(8);
+                    return;
+                }
+            } else {
+                if (super.bossMode) {
+                    if (super.cameraY >= TableData.answerTable[currentStage][super.pressedUp]) {
+                        if (!super.waitingInput) {
+                            super.timings[0] = System.currentTimeMillis();
+                            super.waitingInput = true;
+                            return;
+                        }
+                        if (System.currentTimeMillis() - super.timings[0] > 5000) {
+                            super.waitingInput = false;
+                            autoPress(8);
+                            return;
+                        }
+                        return;
+                    }
+                } else {
+                    // Waits while the reel is moving, a drop is running, or all items are already
+                    // placed.
+                    if (super.lastKey != 0 || super.repeatTimer >= TableData.graphTable[currentStage][super.pressedUp].length
+                            || super.keyRepeat) {
+                        return;
+                    }
+                    if (TableData.graphTable[currentStage][super.pressedUp][super.repeatTimer] == TableData.bufferA[super.scrollX]) {
+                        if (!super.waitingInput) {
+                            super.timings[0] = System.currentTimeMillis();
+                            super.waitingInput = true;
+                            return;
+                        }
+                        if (System.currentTimeMillis() - super.timings[0] > 2000) {
+                            super.waitingInput = false;
+                            autoPress(8);
+                            return;
+                        }
+                        return;
+                    }
+                }
+                // Not yet on the answer or the wanted item, so step right.
+                autoPress(5);
+            }
+        }
+    }
+
+    /**
+     * Performs a simulated key action for round one: 8 is FIRE, 5 is right, 2 is left.
+     */
+    private void autoPress(int action) {
+        if (super.checkpoint == 1) {
+            if (super.mapRebuild == 1) {
+                if (action == 8) {
+                    super.mapRebuild = 2;
+                    super.dirty = true;
+                    return;
+                }
+            } else if (super.bossMode) {
+                if (action == 5) {
+                    super.cameraY = super.cameraY + 1 < 3 ? super.cameraY + 1 : super.cameraY;
+                    return;
+                }
+                if (action == 2) {
+                    super.cameraY = super.cameraY - 1 >= 0 ? super.cameraY - 1 : super.cameraY;
+                    return;
+                }
+                if (action == 8) {
+                    finishStep();
+                    return;
+                }
+            } else if (!super.rebuildMap) {
+                if (action == 5) {
+                    moveRight();
+                    return;
+                }
+                if (action == 2) {
+                    moveLeft();
+                    return;
+                }
+                if (action == 8 && !super.keyRepeat && !super.visited[5] && super.pressedFire == 0) {
+                    dropItem();
+                    return;
+                }
+            } else if (action == 8) {
+                startRoundTwo();
+            }
+        }
+    }
+
+    /**
+     * While the idle animation plays, random reactions fire more rarely as stat 0 rises, and never
+     * above 90. Once a reaction ends, the step sound resumes.
+     */
+    private void updateReaction() {
+        int trigger = 0;
+        if (super.layerG != null) {
+            if (super.layerG[2] == 17) {
+                // For example, stat 50 rolls against 30 * fps each frame, about once per 30 s.
+                if (TableData.scratchA[0] <= 90) {
+                    if (TableData.scratchA[0] > 80) {
+                        if (Tools.random(50 * super.fps) == 1) {
+                            trigger = 1;
+                        }
+                    } else if (TableData.scratchA[0] > 60) {
+                        if (Tools.random(40 * super.fps) == 1) {
+                            trigger = 1;
+                        }
+                    } else if (TableData.scratchA[0] > 40) {
+                        if (Tools.random(30 * super.fps) == 1) {
+                            trigger = 1;
+                        }
+                    } else if (TableData.scratchA[0] > 20) {
+                        if (Tools.random(20 * super.fps) == 1) {
+                            trigger = 1;
+                        }
+                    } else if (TableData.scratchA[0] >= 0 && Tools.random(10 * super.fps) == 1) {
+                        trigger = 1;
+                    }
+                }
+                if (trigger != 0) {
+                    if (super.phase == 16) {
+                        spawnHint2(0);
+                        return;
+                    }
+                    showReaction(0);
+                    setPendingMusic(19, false);
+                    return;
+                }
+            } else if (Renderer.isFinished(super.layerG)) {
+                super.layerG = null;
+                playStageAnim();
+            }
+        }
+    }
+
+    /**
+     * Turns the score percentage into 1 to 5 stars and sets matching poses for both figures.
+     */
+    private void computeStars() {
+        int percent;
+        // Thresholds: below 40 gives 1 star, below 60 gives 2, below 80 gives 3, below 90 gives 4,
+        // otherwise 5. For example, 95 of 120 is 79 %, which gives 3 stars.
+        if ((percent = super.bestTime2 * 100 / super.maxScore) < 40) {
+            super.starCount = 1;
+        } else if (percent < 60) {
+            super.starCount = 2;
+        } else if (percent < 80) {
+            super.starCount = 3;
+        } else if (percent < 90) {
+            super.starCount = 4;
+        } else {
+            super.starCount = 5;
+        }
+        if (super.starCount >= 4) {
+            GameScreen.animators[1].setAction(1, -1);
+            GameScreen.animators[0].setAction(1, -1);
+        } else if (super.starCount >= 2) {
+            GameScreen.animators[1].setAction(0, super.fps);
+            GameScreen.animators[0].setAction(0, super.fps);
+        } else {
+            GameScreen.animators[1].setAction(5, -1);
+            GameScreen.animators[0].setAction(2, -1);
+        }
+        for (int n = 0; n < super.starCount; n++) {
+            super.starAnims[n] = spriteSheet.createAnimation(0, 0, 13, 3, 2, 0, -1, 0);
+        }
+    }
+
+    /**
+     * Adds to both the shown gain and the stat itself.
+     */
+    private static void addScore2(int stat, int value) {
+        TableData.gainedStats[stat] += value;
+        TableData.scratchA[stat] += value;
+    }
+
+    /**
+     * The cutting reward is 10 minus the grade, reduced when the time reaches 3 s per piece. It
+     * goes to stat 0 and is at least 0.
+     */
+    private void finishSlotGame() {
+        clearGains();
+        int gain = 10 - super.trapTimer;
+        if (super.bestScore >= super.doorOpen * 3) {
+            if (super.bestScore < super.doorOpen * 4) {
+                gain -= 2;
+            } else if (super.bestScore < super.doorOpen * 4) {
+                gain -= 3;
+            } else {
+                gain -= 4;
+            }
+        }
+        if (gain < 0) {
+            gain = 0;
+        }
+        addScore2(0, gain);
+    }
+
+    /**
+     * The painting reward is 10 minus the grade and goes to stat 1.
+     */
+    private void finishPaintGame() {
+        clearGains();
+        int gain = 10 - super.explosionCount;
+        if (super.bestScore >= super.bulletCount * 12) {
+            if (super.bestScore < super.doorOpen * 4) {
+                gain -= 2;
+            } else if (super.bestScore < super.doorOpen * 4) {
+                gain -= 3;
+            } else {
+                gain -= 4;
+            }
+        }
+        if (gain < 0) {
+            gain = 0;
+        }
+        addScore2(1, gain);
+    }
+
+    /**
+     * The quiz reward goes to stat 1: 5 for all correct, 3 for one wrong.
+     */
+    private void finishQuizGame() {
+        clearGains();
+        int points = 0;
+        int gain;
+        if (super.quizGrade == 0) {
+            gain = 5;
+        } else if (super.quizGrade == 3) {
+            gain = 3;
+        } else if (super.quizGrade == 1) {
+            gain = 1;
+        } else {
+            gain = 0;
+        }
+        addScore2(1, gain);
+    }
+
+    /**
+     * The story reward is the star count, minus 1 from 180 s and minus 2 from 240 s. Replaying an
+     * earlier stage halves it. For example, 5 stars in 200 s give 4, or 2 on a replay.
+     */
+    private void finishStoryGame() {
+        int gain = super.starCount;
+        if (super.bestScore >= 180) {
+            if (super.bestScore < 240) {
+                gain--;
+            } else {
+                gain -= 2;
+            }
+        }
+        if (gain < 0) {
+            gain = 0;
+        }
+        if (currentStage == GameScreen.stageOffset) {
+            addScore2(0, gain);
+            addScore2(1, gain);
+            return;
+        }
+        addScore2(0, gain / 2);
+        addScore2(1, gain / 2);
+    }
+
+    private static void clearGains() {
+        for (int n = 0; n < 3; n++) {
+            TableData.gainedStats[n] = 0;
+        }
+    }
+
+    private void chooseEnding() {
+        if (TableData.scratchA[0] > 75 && TableData.scratchA[1] > 75 && TableData.scratchA[2] > 90) {
+            super.endingType = 0;
+        } else if (TableData.scratchA[0] > 95 && TableData.scratchA[1] > 95) {
+            super.endingType = 2;
+        } else if (TableData.scratchA[0] < 65 && TableData.scratchA[1] < 65 || TableData.scratchA[2] < 65 && TableData.scratchA[1] < 65
+                || TableData.scratchA[0] < 65 && TableData.scratchA[2] < 65) {
+            super.endingType = 1;
+        } else {
+            super.endingType = 3;
+        }
+        super.endingType = 1;
+        super.endingAnim = spriteSheet.createAnimation(0, 0, 16, super.endingType, 1, 0, -1, 0);
+    }
+
+    /**
+     * Starts the ending (phase 16) with a random starting pose pair. The text starts one frame
+     * height below and scrolls in.
+     */
+    private void startEnding() {
+        chooseEnding();
+        super.pressedUp = 0;
+        super.phase = 16;
+        super.layerG = null;
+        super.layerF = null;
+        super.hintCooldown = 0;
+        super.over = true;
+        int pick = Tools.random(TableData.rangeTable.length);
+        super.fadeSource = TableData.rangeTable[pick][0];
+        super.fadeTarget = TableData.rangeTable[pick][1];
+        // Pose 7 and above is mapped to 0 so it stays a valid eventTableB index.
+        if (super.fadeTarget >= 7) {
+            super.fadeTarget = 0;
+        }
+        short[] sh = spriteSheet.getFrame(16, 4, 0, 1);
+        super.scrollOffsets[1] = sh[4];
+        setPendingMusic(17, true);
+    }
+
+    /**
+     * Slides in the speaker named by the tens digit of the current pattern entry.
+     */
+    private void setStageMusic() {
+        if (TableData.patternTable[currentStage][stageStep] / 10 == 1) {
+            GameScreen.animators[1].targetOffsetX = 20;
+            GameScreen.animators[0].offsetX = 0;
+            return;
+        }
+        GameScreen.animators[1].offsetX = 0;
+        GameScreen.animators[0].targetOffsetX = -20;
+    }
+
+    /**
+     * Save layout: "use" marks that a save exists; SAVEDATA0 to 2 hold the stats, 3 the unlocked
+     * stage count, 4 actorLevel, and 5 to 12 the stars per stage. loadProgress reads the same keys
+     * in the same order.
+     */
+    private void saveProgress() {
+        super.hasSaveData = true;
+        recordStore.putInt("use", 1);
+        int n = 0;
+        for (int i = 0; i < 3; i++) {
+            recordStore.putInt("SAVEDATA" + n, TableData.scratchA[i]);
+            n++;
+        }
+        recordStore.putInt("SAVEDATA" + 3, GameScreen.stageOffset);
+        n++;
+        recordStore.putInt("SAVEDATA" + 4, super.actorLevel);
+        n++;
+        for (int i = 0; i < 8; i++) {
+            recordStore.putInt("SAVEDATA" + n, TableData.bufferB[i]);
+            n++;
+        }
+    }
+
+    /**
+     * Reads the layout written by saveProgress. Missing keys fall back to the seeds or to 0.
+     */
+    private void loadProgress() {
+        int n = 0;
+        for (int i = 0; i < 3; i++) {
+            TableData.scratchA[i] = recordStore.getInt("SAVEDATA" + n, TableData.seedValues[i]);
+            n++;
+        }
+        GameScreen.stageOffset = recordStore.getInt("SAVEDATA" + 3, 0);
+        n++;
+        super.actorLevel = recordStore.getInt("SAVEDATA" + 4, 0);
+        n++;
+        for (int i = 0; i < 8; i++) {
+            TableData.bufferB[i] = recordStore.getInt("SAVEDATA" + n, 0);
+            n++;
+        }
+    }
+
+    /**
+     * Opens the new-or-load screen with load preselected.
+     */
+    private void enterPause() {
+        super.won = false;
+        this.screenState = 5;
+        super.phase = 18;
+        super.loadChoice = 1;
+    }
+
+    /**
+     * Step sound by step type. Types 1, 5, 6 and 7 are silent.
+     */
+    private void playStageAnim() {
+        switch (TableData.stepTable[currentStage][super.pressedUp]) {
+            case 0:
+                setPendingMusic(7, true);
+                return;
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+                setPendingMusic(-1, false);
+                return;
+            case 2:
+                setPendingMusic(3, true);
+                return;
+            case 3:
+            case 4:
+                setPendingMusic(12, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Stages above 3 draw a fixed base frame with the current pose as an overlay. Earlier stages
+     * draw the pose frame on its own.
+     */
+    private void drawBarLeft(Graphics g) {
+        if (currentStage > 3) {
+            spriteSheet.drawFrame(g, null, GameScreen.animators[0].offsetX, 0, 19, 1, 3);
+            if (GameScreen.animators[0].animId != 0 || GameScreen.animators[0].frameId != 0) {
+                spriteSheet.drawFramePart(g, null, GameScreen.animators[0].offsetX, 0, 19,
+                        GameScreen.animators[0].animId, GameScreen.animators[0].frameId, 1);
+            }
+        } else {
+            spriteSheet.drawFrame(g, null, GameScreen.animators[0].offsetX, 0, 19,
+                    GameScreen.animators[0].animId, GameScreen.animators[0].frameId);
+        }
+    }
+
+    private void drawBarRight(Graphics g) {
+        if (currentStage > 3) {
+            spriteSheet.drawFrame(g, null, GameScreen.animators[1].offsetX, 0, 19, 3, 3);
+            if (GameScreen.animators[1].animId != 2 || GameScreen.animators[1].frameId != 0) {
+                spriteSheet.drawFramePart(g, null, GameScreen.animators[1].offsetX, 0, 19,
+                        GameScreen.animators[1].animId, GameScreen.animators[1].frameId, 1);
+            }
+        } else {
+            spriteSheet.drawFrame(g, null, GameScreen.animators[1].offsetX, 0, 19,
+                    GameScreen.animators[1].animId, GameScreen.animators[1].frameId);
+        }
+    }
+}
