@@ -14,7 +14,7 @@ public final class Behavior implements TableData
     int nextTime ;
     int frameIndex ;
     int frameStep ;
-    int damping ;
+    int offsetX ;
     int velocity ;
 
     public Behavior () {
@@ -24,19 +24,19 @@ public final class Behavior implements TableData
         nextTime = 0;
         frameIndex = 0;
         frameStep = 0;
-        damping = 0;
+        offsetX = 0;
         difficulty = 0;
         velocity = 0;
     }
 
     /**
-     * frameIndex and frameStep keep their old values until the next update or setMode.
+     * frameIndex and frameStep keep their old values until the next update or setAction.
      */
-    public final void reset(int difficulty )
+    public final void init(int difficulty )
     {
         this.state = this.mode = this.nextTime = 0;
         this.difficulty = difficulty;
-        this.tick = this.damping = this.velocity = 0;
+        this.tick = this.offsetX = this.velocity = 0;
     }
 
     /**
@@ -45,12 +45,12 @@ public final class Behavior implements TableData
      */
     public final void update(int behavior)
     {
-        // velocity halves each tick and feeds damping until it reaches zero; 8 adds 4, 2 and 1,
+        // velocity halves each tick and feeds offsetX until it reaches zero; 8 adds 4, 2 and 1,
         // for 7 in total.
         if(velocity != 0)
         {
             velocity /= 2;
-            damping += velocity;
+            offsetX += velocity;
         }
         tick++;
         if(mode == 0)
@@ -92,9 +92,9 @@ public final class Behavior implements TableData
 
     /**
      * tick is left alone, so time is measured from the last reset. A time of -1 holds the mode
-     * until setMode is called again.
+     * until setAction is called again.
      */
-    public final void setMode(int mode, int time )
+    public final void setAction(int mode, int time )
     {
         this.mode = mode;
         this.nextTime = time;

@@ -10,7 +10,7 @@ import cylalio.mobile.wtk.midp20.FontSet;
 public abstract class GameScreen extends BaseCanvas
 {
     ParticleEmitter[] sprites;
-    public static Behavior tileSets[];
+    public static Behavior animators[];
     public int screenWidth;
     public int screenHeight;
     public int viewWidth;
@@ -18,7 +18,7 @@ public abstract class GameScreen extends BaseCanvas
     public static FontSet fontSet ;
     TextPager menu;
     public static int frameRate = 80;
-    public static int tickCount = 0;
+    public static int appState = 0;
     byte mode = 0;
     public static boolean paused =false;
     public String message = "";
@@ -33,23 +33,23 @@ public abstract class GameScreen extends BaseCanvas
     short[] layerH;
     short[] layerI;
     /**
-     * Five rows of 15 tiles.
+     * Animation handles for the five result stars, one row each.
      */
-    short[][] tileMap = new short[5][15];
-    short[] layerJ;
+    short[][] starAnims = new short[5][15];
+    short[] endingAnim;
     Buffers cursor;
     long[] timings = new long[10];
     /**
      * Ascending limits; index 0 is the shortest.
      */
     long[] timeLimits = {500L, 800L, 1200L, 2000L, 10000L, 20000L};
-    boolean started2 = false;
-    int level = 1;
+    boolean bossMode = false;
+    int loadChoice = 1;
     int score = 0;
     int lives = 1;
     byte phase = 0;
-    int frameDelay2;
-    public static int sessionCount;
+    int fps;
+    public static int stageOffset;
     int[] stepOffsets;
 
     /**
@@ -64,20 +64,21 @@ public abstract class GameScreen extends BaseCanvas
         viewHeight = 320;
         int[] colors = {13382451, 13382451, 13382451, 13382451, 13382451, 13382451};
         int[] pattern = {1, 0, 2, 0, 1, 0};
-        // Integer division: 1000 / 80 = 12 ms per frame, with the half millisecond dropped.
+        // Integer division: 80 ms per frame gives 1000 / 80 = 12 frames per second, with the half
+        // frame dropped.
         // Changing frameRate only affects screens constructed afterwards.
-        frameDelay2 = 1000 / frameRate;
+        fps = 1000 / frameRate;
         // Six offsets in steps of 20, from 0 to 100.
         stepOffsets = new int[] {0, 20, 40, 60, 80, 100};
-        int[] stepDelays = {-1, frameDelay2, -1, -1, -1, frameDelay2, frameDelay2, 1, -1, frameDelay2};
+        int[] stepDelays = {-1, fps, -1, -1, -1, fps, fps, 1, -1, fps};
         over = false;
         won = false;
-        currentIndex = 0;
+        actorCount = 0;
         maxScore = 0;
-        wrongAttempts = 0;
-        paintMenu = false;
-        tableRow = 0;
-        tableCol = 0;
+        actorLevel = 0;
+        fromStory = false;
+        bestTime2 = 0;
+        bonus = 0;
         deadline = 20000;
         active = true;
         long[] levelTimes = {40000L, 60000L, 60000L, 40000L, 60000L, 60000L, 40000L, 60000L, 20000L, 20000L, 20000L, 20000L,
@@ -89,25 +90,25 @@ public abstract class GameScreen extends BaseCanvas
         flags = new boolean[5];
         long[] roundTimes = {24000L, 23000L, 28000L, 31000L, 29000L};
         wave = 0;
-        waveStep = 0;
+        brushX = 0;
         visited = new boolean[10];
         // Ten routes of up to four points, each point an x,y pair; routeLengths holds the used
         // count for each route.
         routes = new int[10][4][2];
         routeLengths = new int[10];
-        routeIndex = 0;
-        routeStep = 0;
-        routePos = new int[2];
-        paddleX = 0;
-        ballX = 0;
-        ballY = 0;
-        ballDX = 0;
+        brushY = 0;
+        combo = 0;
+        scrollOffsets = new int[2];
+        confirmChoice = 0;
+        digitSpacing = 0;
+        endingType = 0;
+        fadeSource = 0;
         ballDY = 0;
         powerUp = 0;
-        powerTimer = 0;
+        frameTick = 0;
         shieldTimer = 0;
-        bossPhase = 0;
-        bossAlive = false;
+        helpPage = 0;
+        gameStarted = false;
         multiplier = 1;
         gemCount = 0;
         coinCount = 0;
@@ -122,31 +123,31 @@ public abstract class GameScreen extends BaseCanvas
         enemyCount = 0;
         enemyIndex = 0;
         itemCount = 0;
-        itemIndex = 0;
+        helpScroll = 0;
         bulletCount = 0;
         bulletIndex = 0;
         explosionCount = 0;
         explosionIndex = 0;
-        // healthMax / healthStep = 50 / 5 gives ten steps.
-        healthMax = 50;
-        healthStep = 5;
-        ammo = 0;
-        reloadTimer = 0;
-        recoilTimer = 0;
-        stunTimer = 0;
-        invulnerable = false;
+        // maxStrokes / strokeStep = 50 / 5 gives ten steps.
+        maxStrokes = 50;
+        strokeStep = 5;
+        hintCooldown = 0;
+        mapRebuild = 0;
+        missState = 0;
+        mistakes = 0;
+        hasSaveData = false;
         blinkTimer = 0;
-        damageDealt = 0;
-        damageTaken = 0;
+        paintTotal = 0;
+        pauseMenuIndex = 0;
         checkpoint = 0;
         restartCount = 0;
         pauseCount = 0;
         sfxMuted = false;
         musicMuted = false;
         pressedUp = 0;
-        pressedDown = 0;
-        pressedLeft = 0;
-        pressedRight = 0;
+        pendingScore = 0;
+        phase2 = 0;
+        quizGrade = 0;
         pressedFire = 0;
         lastKey = 0;
         keyRepeat = false;
@@ -155,19 +156,19 @@ public abstract class GameScreen extends BaseCanvas
         needsRedraw = false;
         rebuildMap = false;
         mapWidth = 0;
-        mapHeight = 0;
+        resultStage = 0;
         tileSize = 0;
         scrollX = 0;
-        scrollLocked = false;
+        resultShown = false;
         cameraY = 0;
-        followHero = false;
-        timerTicks = 0;
+        stroking = false;
+        selectedActor = 0;
         bestScore = 0;
-        bestTime = 0;
-        lastScore = 0;
-        lastTime = 0;
-        lastLevel = 0;
-        newRecord = false;
+        settingRow = 0;
+        starCount = 0;
+        strokeStartX = 0;
+        strokeStartY = 0;
+        waitingInput = false;
         fadeLevel = 0;
         fadeTimer = 0;
         fadeStep = 0;
@@ -180,17 +181,17 @@ public abstract class GameScreen extends BaseCanvas
     static
     {
         int[] x = {0, 150, 200, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130 };
-        sessionCount = 0;
+        stageOffset = 0;
     }
 
     boolean over;
     boolean won;
-    public int currentIndex;
+    public int actorCount;
     public int maxScore;
-    public int wrongAttempts;
-    boolean paintMenu;
-    int tableRow;
-    int tableCol;
+    public int actorLevel;
+    boolean fromStory;
+    int bestTime2;
+    int bonus;
     int deadline;
     public boolean active;
     int spawnCount;
@@ -199,25 +200,25 @@ public abstract class GameScreen extends BaseCanvas
     int hitCount;
     boolean flags[];
     int wave;
-    int waveStep;
+    int brushX;
     boolean visited[];
     int routes[][][];
     int routeLengths[];
-    int routeIndex;
-    int routeStep;
-    int routePos[];
+    int brushY;
+    int combo;
+    int scrollOffsets[];
     boolean paddleHeld;
-    int paddleX;
-    int ballX;
-    int ballY;
-    int ballDX;
+    int confirmChoice;
+    int digitSpacing;
+    int endingType;
+    int fadeSource;
     int ballDY;
     public static Actor[] effects;
     int powerUp;
-    int powerTimer;
+    int frameTick;
     int shieldTimer;
-    int bossPhase;
-    boolean bossAlive;
+    int helpPage;
+    boolean gameStarted;
     int multiplier;
     int gemCount;
     int coinCount;
@@ -230,39 +231,39 @@ public abstract class GameScreen extends BaseCanvas
     int fallSpeed;
     boolean onGround;
     /**
-     * heroX, heroAlive and heroY are parallel arrays; index i describes the same hero in all
-     * three.
+     * heroX, answerCorrect and heroY are parallel arrays; index i describes the same quiz row in
+     * all three.
      */
     int heroX[] = new int[3];
-    boolean heroAlive[] = new boolean[3];
+    boolean answerCorrect[] = new boolean[3];
     int heroY[] = new int[3];
     int enemyCount;
     int enemyIndex;
     int itemCount;
-    int itemIndex;
+    int helpScroll;
     int bulletCount;
     int bulletIndex;
     int explosionCount;
     int explosionIndex;
-    int healthMax;
-    int healthStep;
-    int ammo;
-    int reloadTimer;
-    int recoilTimer;
-    int stunTimer;
-    boolean invulnerable;
+    int maxStrokes;
+    int strokeStep;
+    int hintCooldown;
+    int mapRebuild;
+    int missState;
+    int mistakes;
+    boolean hasSaveData;
     int blinkTimer;
-    int damageDealt;
-    int damageTaken;
+    int paintTotal;
+    int pauseMenuIndex;
     int checkpoint;
     int restartCount;
     int pauseCount;
     boolean sfxMuted;
     boolean musicMuted;
     int pressedUp;
-    int pressedDown;
-    int pressedLeft;
-    int pressedRight;
+    int pendingScore;
+    int phase2;
+    int quizGrade;
     int pressedFire;
     int lastKey;
     boolean keyRepeat;
@@ -271,19 +272,19 @@ public abstract class GameScreen extends BaseCanvas
     boolean needsRedraw;
     boolean rebuildMap;
     int mapWidth;
-    int mapHeight;
+    int resultStage;
     int tileSize;
     int scrollX;
-    boolean scrollLocked;
+    boolean resultShown;
     int cameraY;
-    boolean followHero;
-    int timerTicks;
+    boolean stroking;
+    int selectedActor;
     int bestScore;
-    int bestTime;
-    int lastScore;
-    int lastTime;
-    int lastLevel;
-    boolean newRecord;
+    int settingRow;
+    int starCount;
+    int strokeStartX;
+    int strokeStartY;
+    boolean waitingInput;
     int fadeLevel;
     int fadeTimer;
     int fadeStep;

@@ -66,7 +66,7 @@ public final class ParticleEmitter
      * example, screenDims[0] = 240 gives 1000 / 240 = 4, so g_dx = 2 becomes ax = 8 units per
      * frame.
      */
-    public final void configure( int originX, int originY, int g_dx, int g_dy, int spread,
+    public final void start( int originX, int originY, int g_dx, int g_dy, int spread,
             int count, int screenDims[], int drawWidth, int drawHeight ) {
         drawing = false;
         particles = null;

@@ -20,9 +20,9 @@ public interface TableData
 
     static int[] seedValues = initSeedValues();
     public static int[] scratchA = new int[3];
-    public static int[] scratchB = new int[3];
+    public static int[] gainedStats = new int[3];
     static int[] scratchC = new int[3];
-    static int[][] scratchGrid = new int[15][4];
+    static int[][] cutSlices = new int[15][4];
     static int[] scratchQuad = new int[4];
     /**
      * Fifty rows of four shorts, shared by all implementers.
@@ -32,7 +32,7 @@ public interface TableData
     /**
      * Thirteen entries, each between 0 and 2.
      */
-    int[] sequenceTable = {
+    int[] quizAnswers = {
         0, 2, 1, 2, 2, 1, 0, 2, 1, 2, 
         0, 1, 1
     };
@@ -82,10 +82,11 @@ public interface TableData
         }
     };
     /**
-     * Eight groups with the same shape as branchTable: group 0 has three rows, the others two, and
-     * group 5's second row holds only two values.
+     * Eight groups, one per stage, with the same shape as choiceTable: group 0 has three rows, the
+     * others two, and group 5's second row holds only two values. Each value is added to stat 2
+     * when the option at the same place in choiceTable is chosen.
      */
-    int[][][] routeTable = {
+    int[][][] branchTable = {
         new int[][] {
             new int[] {
                 0, 3, 1
@@ -139,9 +140,10 @@ public interface TableData
         }
     };
     /**
-     * Each row is in ascending order.
+     * The frame parts drawn for each dialogue choice's options, one group per stage and one row
+     * per choice. Each row is in ascending order.
      */
-    int[][][] branchTable = {
+    int[][][] choiceTable = {
         new int[][] {
             new int[] {
                 1, 2, 4
@@ -367,9 +369,10 @@ public interface TableData
         }
     };
     /**
-     * Same shape as linkTableA; the entries other than -1 are 0, 1 or 2.
+     * Same shape as linkTableA; the entries other than -1 are 0, 1 or 2, the boss question's answer
+     * on each type-7 step of stepTable.
      */
-    int[][] linkTableB = {
+    int[][] answerTable = {
         {
             -1, 1, -1
         }, new int[] {
@@ -413,10 +416,10 @@ public interface TableData
     int[] limitTable = {
         8, 11, 33
     };
-    int[] offsetTable = {
+    int[] bounceTable = {
         8, -8, 2, -1, 0, 0, 0
     };
-    boolean[] enabledFlags = new boolean[3];
+    boolean[] usedActions = new boolean[3];
     /**
      * bufferA and bufferB are single shared arrays; every implementer sees the same contents.
      */

@@ -74,7 +74,7 @@ public final class TextPager
 		}
 	}
 
-	public final void layoutText(short region[], String text, Font f, int mode, boolean centerOnFirstLine,String values[])
+	public final void setText(short region[], String text, Font f, int mode, boolean centerOnFirstLine,String values[])
 	{
 		int lineCount=0;
 		Font f0=Font.getFont(0, 0, 0);
@@ -202,7 +202,7 @@ public final class TextPager
 		}
 	}
 
-	public final void paint(Graphics screen,int x,int y,int width,int mode,int hOffset,int vOffset)
+	public final void draw(Graphics screen,int x,int y,int width,int mode,int hOffset,int vOffset)
 	{
 		if(screen==null)
 			return;
@@ -210,7 +210,7 @@ public final class TextPager
 		this.render();
 	}
 
-	public final void advance()
+	public final void nextPage()
 	{
 		switch(style.srcX)
 		{
@@ -249,7 +249,7 @@ public final class TextPager
 				break;
 			}
 			case 1:{
-				GameScreen.drawText(style.graphics,messageValue, leftOrigin, topOrigin,style.height,style.anchor,style.srcY,style.width,20);
+				Renderer.drawText(style.graphics,messageValue, leftOrigin, topOrigin,style.height,style.anchor,style.srcY,style.width,20);
 				break;
 			}
 			case 2:{break;}

@@ -71,7 +71,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	public final void close()
+	public final void quit()
 	{
 		requestExit();
 	}
@@ -86,7 +86,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 
 	public abstract void update();
 
-	public static cylalio.mobile.AppContext getAppContext()
+	public static cylalio.mobile.AppContext openRecordStore()
 	{
 		// Created on first use; if creation throws, null is returned and the next call tries
 		// again.
@@ -156,7 +156,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 			notifyExit();
 		}
 	}
-	public static void setFrameDelay(int frameDelay)
+	public static void setPendingMusic2(int frameDelay)
 	{
 		BaseCanvas.frameDelay = frameDelay;
 	}

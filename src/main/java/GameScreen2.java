@@ -1,5 +1,3 @@
-package cylalio.mobile.nokia.game;
-
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -7,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import cylalio.mobile.SettingsStore;
+import cylalio.mobile.AppContext;
 import cylalio.mobile.Tools;
 
 /**
@@ -38,7 +36,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     int screenState = 0;
     Renderer spriteSheet;
-    SettingsStore recordStore;
+    AppContext recordStore;
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     Vector menuItems;
     /**
@@ -841,8 +839,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         setPendingMusic(11, false);
                     }
                     if (super.dirty) {
-                        if (!super.needsRedraw && System.currentTimeMillis() - super.timings[0] > 5000
-                                || TableData.stepTable[currentStage][super.pressedUp] == 7) {
+                        if (!super.needsRedraw && (System.currentTimeMillis() - super.timings[0] > 5000
+                                || TableData.stepTable[currentStage][super.pressedUp] == 7)) {
                             if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
                                 setPendingMusic(16, false);
                                 super.mapRebuild = 1;
@@ -1406,11 +1404,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Title pager. FIRE or '0' turns the page once it is ready. After the last page, go to
             // stage select.
             case 22:
-                if (key != 53 && action != 8 && key != 48 || !super.menu.pageReady) {
+                if (key != 53 && action != 8 && key != 48 || !super.menu.stopped) {
                     break;
                 }
                 super.menu.waiting = false;
-                if (!super.menu.lastPage) {
+                if (!super.menu.finished) {
                     super.menu.nextPage();
                     return;
                 }
@@ -1707,9 +1705,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         super.checkpoint = 3;
                         short[] sh = spriteSheet.getFrame(19, 2, 0, 0);
                         GameScreen.animators[1].offsetX = -sh[6];
-                        GameScreen.animators[1].targetOffsetX = sh[6];
+                        GameScreen.animators[1].velocity = sh[6];
                         GameScreen.animators[0].offsetX = 0;
-                        GameScreen.animators[0].targetOffsetX = 0;
+                        GameScreen.animators[0].velocity = 0;
                         super.timings[0] = System.currentTimeMillis();
                         return;
                     }
@@ -2065,8 +2063,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     default:
                         break;
                 }
-                if (super.sprites[0] != null && !super.sprites[0].finished) {
-                    super.sprites[0].draw(g, 2, 3, 4, 2, 0);
+                if (super.sprites[0] != null && !super.sprites[0].drawing) {
+                    super.sprites[0].render(g, 2, 3, 4, 2, 0);
                     return;
                 }
                 break;
@@ -2563,8 +2561,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     int[] shake = new int[2];
                     shake[1] += 20;
                     shake[0] += 20;
-                    spriteSheet.drawFrame(g, null, shake[1], 0, 19, GameScreen.animators[1].animId, GameScreen.animators[1].frameId);
-                    spriteSheet.drawFrame(g, null, shake[0], 0, 19, GameScreen.animators[0].animId, GameScreen.animators[0].frameId);
+                    spriteSheet.drawFrame(g, null, shake[1], 0, 19, GameScreen.animators[1].frameIndex, GameScreen.animators[1].frameStep);
+                    spriteSheet.drawFrame(g, null, shake[0], 0, 19, GameScreen.animators[0].frameIndex, GameScreen.animators[0].frameStep);
                     // The rating overlay plays for 5 s, and after that the stars and the continue
                     // prompt appear.
                     if (System.currentTimeMillis() - super.timings[0] < 5000) {
@@ -2704,8 +2702,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     12, TableData.linkTableA[currentStage][super.pressedUp] / 10,
                     TableData.linkTableA[currentStage][super.pressedUp] % 10);
             super.tileSize = super.tileSize + 1 < 7 ? super.tileSize + 1 : super.tileSize;
-            if (super.sprites[0] != null && !super.sprites[0].finished) {
-                super.sprites[0].draw(g, 2, 7, 1, 0, 0);
+            if (super.sprites[0] != null && !super.sprites[0].drawing) {
+                super.sprites[0].render(g, 2, 7, 1, 0, 0);
             }
         }
     }
@@ -2762,7 +2760,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.hasSaveData = recordStore.getInt("use", 0) != 0;
         super.sprites = null;
         super.sprites = new ParticleEmitter[2];
-        super.menu = new TextPager(spriteSheet);
+        super.menu = new TextPager(this);
         splashImage = null;
         setPendingMusic2(GameScreen.frameRate);
         font.getHeight();
@@ -3491,11 +3489,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 return;
             }
             // Ignored until the current page has finished appearing.
-            if (key != 53 && action != 8 || !super.menu.pageReady) {
+            if (key != 53 && action != 8 || !super.menu.stopped) {
                 return;
             }
             super.menu.waiting = false;
-            if (!super.menu.lastPage) {
+            if (!super.menu.finished) {
                 super.menu.nextPage();
                 return;
             }
@@ -4005,8 +4003,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     /**
-     * Starts the painting game: the brush is a fifth of the paint area, and the targets and
-     * rectangles are cleared.
+     * Starts the painting game: the brush is a fifth of the paint area, and the targets,
+     * rectangles and grade total are cleared.
      */
     private void openCounterScreen() {
         super.over = true;
@@ -4019,6 +4017,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         TableData.scratchQuad[3] = super.cursor.paintArea[3] / 5;
         super.explosionIndex = 0;
         super.bulletIndex = 0;
+        super.paintTotal = 0;
         for (int i = 0; i < 10; i++) {
             TableData.flagsTable[i] = false;
         }
@@ -4799,7 +4798,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
         } else {
             super.endingType = 3;
         }
-        super.endingType = 1;
         super.endingAnim = spriteSheet.createAnimation(0, 0, 16, super.endingType, 1, 0, -1, 0);
     }
 
@@ -4832,12 +4830,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void setStageMusic() {
         if (TableData.patternTable[currentStage][stageStep] / 10 == 1) {
-            GameScreen.animators[1].targetOffsetX = 20;
+            GameScreen.animators[1].velocity = 20;
             GameScreen.animators[0].offsetX = 0;
             return;
         }
         GameScreen.animators[1].offsetX = 0;
-        GameScreen.animators[0].targetOffsetX = -20;
+        GameScreen.animators[0].velocity = -20;
     }
 
     /**
@@ -4925,26 +4923,26 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void drawBarLeft(Graphics g) {
         if (currentStage > 3) {
             spriteSheet.drawFrame(g, null, GameScreen.animators[0].offsetX, 0, 19, 1, 3);
-            if (GameScreen.animators[0].animId != 0 || GameScreen.animators[0].frameId != 0) {
+            if (GameScreen.animators[0].frameIndex != 0 || GameScreen.animators[0].frameStep != 0) {
                 spriteSheet.drawFramePart(g, null, GameScreen.animators[0].offsetX, 0, 19,
-                        GameScreen.animators[0].animId, GameScreen.animators[0].frameId, 1);
+                        GameScreen.animators[0].frameIndex, GameScreen.animators[0].frameStep, 1);
             }
         } else {
             spriteSheet.drawFrame(g, null, GameScreen.animators[0].offsetX, 0, 19,
-                    GameScreen.animators[0].animId, GameScreen.animators[0].frameId);
+                    GameScreen.animators[0].frameIndex, GameScreen.animators[0].frameStep);
         }
     }
 
     private void drawBarRight(Graphics g) {
         if (currentStage > 3) {
             spriteSheet.drawFrame(g, null, GameScreen.animators[1].offsetX, 0, 19, 3, 3);
-            if (GameScreen.animators[1].animId != 2 || GameScreen.animators[1].frameId != 0) {
+            if (GameScreen.animators[1].frameIndex != 2 || GameScreen.animators[1].frameStep != 0) {
                 spriteSheet.drawFramePart(g, null, GameScreen.animators[1].offsetX, 0, 19,
-                        GameScreen.animators[1].animId, GameScreen.animators[1].frameId, 1);
+                        GameScreen.animators[1].frameIndex, GameScreen.animators[1].frameStep, 1);
             }
         } else {
             spriteSheet.drawFrame(g, null, GameScreen.animators[1].offsetX, 0, 19,
-                    GameScreen.animators[1].animId, GameScreen.animators[1].frameId);
+                    GameScreen.animators[1].frameIndex, GameScreen.animators[1].frameStep);
         }
     }
 }
