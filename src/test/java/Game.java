@@ -68,7 +68,11 @@ final class Game {
      * Starts the MIDlet, answers yes at the sound prompt and waits for the main menu.
      */
     static GameScreen2 startToMenu() throws Exception {
-        start();
+        return startToMenu("memory");
+    }
+
+    static GameScreen2 startToMenu(String recordStore) throws Exception {
+        start(recordStore);
         press(FIRE);
         waitFor("the main menu", 20000, new Condition() {
             public boolean holds() {
