@@ -120,8 +120,8 @@ final class Game {
     }
 
     /**
-     * Plays the cutting game from its intro to the gains screen, moving the knife left a little
-     * before each cut.
+     * Plays the cutting game from its intro, or from the start of play, to the gains screen,
+     * moving the knife left a little before each cut.
      */
     static void playCutting() throws Exception {
         press(FIRE, FIRE);

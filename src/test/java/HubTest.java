@@ -47,6 +47,8 @@ public class HubTest {
     @Test
     public void test3CuttingGameGainsStatZeroByItsGrade() throws Exception {
         int before = TableData.scratchA[0];
+        Game.press(Game.FIRE, Game.FIRE);
+        assertEquals("the cutting music starts with play", 2, screen.pendingMusic);
         Game.playCutting();
         assertTrue(screen.doorOpen > 1);
         int width = 0;
@@ -94,6 +96,7 @@ public class HubTest {
     public void test6QuizGainsStatOneByItsGrade() throws Exception {
         openNewActivity(1, 25);
         Game.press(Game.FIRE);
+        assertEquals(2, screen.pendingMusic);
         for (int row = 0; row < 3; row++) {
             int answer = TableData.quizAnswers[screen.heroY[row]];
             // the last answer is wrong
@@ -119,7 +122,10 @@ public class HubTest {
         while (screen.bulletIndex != 4) {
             if (screen.bulletIndex == 1) {
                 // the brush stays where the last round left it: sweep both rows of targets
-                Game.hold(Game.RIGHT, 3200);
+                screen.keyPressed(Game.RIGHT);
+                Thread.sleep(3200);
+                assertEquals("the brush sound plays while painting", 7, screen.pendingMusic);
+                screen.keyReleased(Game.RIGHT);
                 Game.hold(screen.brushY < 50 ? Game.DOWN : Game.UP, 1800);
                 Game.hold(Game.LEFT, 3200);
                 Game.press(Game.FIRE);

@@ -86,6 +86,18 @@ public class RulesTest {
     }
 
     @Test
+    public void paintingRoundEndsAfterFiftyStrokes() throws Exception {
+        Game.call("openCounterScreen");
+        screen.bulletIndex = 1;
+        screen.explosionIndex = 48;
+        screen.keyReleased(Game.RIGHT);
+        assertEquals("a released key ends a stroke", 49, screen.explosionIndex);
+        assertEquals(1, screen.bulletIndex);
+        screen.keyReleased(Game.RIGHT);
+        assertEquals("the fiftieth stroke ends the round", 2, screen.bulletIndex);
+    }
+
+    @Test
     public void paintingGradesRoundsAndAveragesEachGameOnItsOwn() throws Exception {
         screen.paintTotal = 0;
         Game.call("openCounterScreen");

@@ -1,5 +1,8 @@
 package cylalio.mobile.wtk.midp20;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -7,28 +10,43 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * The game's sound player on MMAPI: one MIDI Player per track, made by load, and one track
- * playing at a time. Where the device cannot play MIDI, MMAPI's failures are caught and the game
- * goes on silent.
+ * The game's sound player on MMAPI. load reads every track's MIDI data; a track gets its Player
+ * when it first plays and keeps it until it closes, and one track plays at a time. Where the
+ * device cannot play MIDI, MMAPI's failures are caught and the game goes on silent.
  */
 public final class FontSet {
+    private byte[][] tracks = new byte[0][];
     private Player[] players = new Player[0];
     private Player playing;
     private boolean enabled;
     private int volume = 100;
 
     /**
-     * Makes a Player for every track named; a track that cannot be had stays silent.
+     * Reads every track named; a track that cannot be read stays silent.
      */
     public void load(String[] paths) {
+        tracks = new byte[paths.length][];
         players = new Player[paths.length];
         for (int i = 0; i < paths.length; i++) {
-            try {
-                InputStream in = getClass().getResourceAsStream(paths[i]);
-                players[i] = Manager.createPlayer(in, "audio/midi");
-            } catch (Exception e) {
-                // no such track, or no MIDI on this device
+            tracks[i] = read(paths[i]);
+        }
+    }
+
+    private byte[] read(String path) {
+        InputStream in = getClass().getResourceAsStream(path);
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
             }
+            in.close();
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -48,11 +66,20 @@ public final class FontSet {
 
     private void start(int i, int loopCount) {
         stop();
-        if (!enabled || players[i] == null) {
+        if (!enabled || tracks[i] == null) {
             return;
         }
-        playing = players[i];
         try {
+            // a Player that has played through is closed: the track gets a new one
+            if (players[i] == null || players[i].getState() == Player.CLOSED) {
+                players[i] = Manager.createPlayer(new ByteArrayInputStream(tracks[i]), "audio/midi");
+                if (players[i].getState() == Player.CLOSED) {
+                    // the device cannot play it: the track stays silent
+                    tracks[i] = null;
+                    return;
+                }
+            }
+            playing = players[i];
             playing.setMediaTime(0);
             playing.setLoopCount(loopCount);
             applyVolume();
