@@ -125,7 +125,11 @@ final class Game {
      */
     static void playCutting() throws Exception {
         press(FIRE, FIRE);
+        long end = System.currentTimeMillis() + 60000;
         while (screen.gemCount == 2) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the cutting game does not end");
+            }
             hold(LEFT, 300);
             press(FIRE, FIRE);
             waitFor("the cut", 5000, new Condition() {

@@ -119,7 +119,9 @@ public class HubTest {
     public void test7PaintingGradesEachRoundAndGainsStatOne() throws Exception {
         openNewActivity(2, 26);
         Game.press(Game.FIRE);
+        long end = System.currentTimeMillis() + 150000;
         while (screen.bulletIndex != 4) {
+            assertTrue("the painting game ends", System.currentTimeMillis() < end);
             if (screen.bulletIndex == 1) {
                 // the brush stays where the last round left it: sweep both rows of targets
                 screen.keyPressed(Game.RIGHT);
