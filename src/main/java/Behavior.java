@@ -84,6 +84,7 @@ public final class Behavior implements TableData
         } else
             if(tick >= nextTime && nextTime != -1)
             {
+                mode = 0;
                 state = 0;
                 nextTime = RandomUtil.nextInt(3 * behavior) + (behavior << 1);
             }

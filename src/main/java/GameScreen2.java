@@ -3483,7 +3483,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 return;
             }
             if (key == 54 || action == 5) {
-                cursorIndex = (cursorIndex + 1) < 16 ? cursorIndex + 1 : 0;
+                cursorIndex = (cursorIndex + 1) <= 16 ? cursorIndex + 1 : 0;
                 spriteSheet.createAnimation(cursorX, cursorY, 3 + cursorIndex, 0, 2, 0, -1, 0);
                 showMessage(spriteSheet.texts[8][cursorIndex]);
                 return;
@@ -3819,7 +3819,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 sh[6] - 2 * super.ballDY, sh[7] - 2 * super.ballDY);
         spriteSheet.drawFramePart(g, null, x, y, index, layerA, layerB, part);
         // The clip shrinks each frame because ballDY grows. dropItem resets ballDY to 0.
-        super.ballDY += (sh[6] > sh[7] ? sh[6] / divisor : (int) sh[7]) / divisor;
+        super.ballDY += (sh[6] > sh[7] ? sh[6] : (int) sh[7]) / divisor;
         clearScreen();
     }
 

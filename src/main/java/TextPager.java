@@ -80,7 +80,7 @@ public final class TextPager
 		Font f0=Font.getFont(0, 0, 0);
 		int width=0;
 		lines=null;
-		if(text.indexOf("&")>0)
+		if(text.indexOf("&")>=0)
 		{
 			text=expandAmpersands(text, values);
 		}
@@ -214,7 +214,8 @@ public final class TextPager
 	{
 		switch(style.srcX)
 		{
-		// Only paged mode turns pages here; the other modes move on inside render.
+		// Only paged mode turns pages here; the other modes move on inside render, typed mode
+		// once this has released the page it stopped on.
 		case 0:{
 			if(!finished)
 			{
@@ -231,7 +232,7 @@ public final class TextPager
 				cursorStart=cursorSaved;
 			}
 			break;}
-		case 1:{break;}
+		case 1:{stopped=false;break;}
 		case 2:{break;}
 		case 3:{break;}
 		default:{break;}
@@ -379,6 +380,7 @@ public final class TextPager
 					{
 						finished=true;
 						waiting=true;
+						stopped=true;
 						break;
 					}
 				}

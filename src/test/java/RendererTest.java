@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 
 /**
  * Renderer on a small layout file of its own (test.jAni: a red 4x4 image), drawing into an
- * image; and the slide curve.
+ * image; the text pager; and the slide curve.
  */
 public class RendererTest {
     static final int RED = 0xff0000;
@@ -119,6 +120,37 @@ public class RendererTest {
         } catch (IllegalArgumentException expected) {
         }
         assertEquals(17, renderer.getType(renderer.getFrame(1, 0, 0, 1), 0));
+    }
+
+    /**
+     * Draws typed text frame by frame until the pager stops on a page; false if it never does.
+     */
+    private boolean typeUntilStopped(TextPager pager) {
+        for (int frame = 0; frame < 50 && !pager.stopped; frame++) {
+            pager.draw(g, 1, 0, 0, 0, 0, 0);
+        }
+        return pager.stopped;
+    }
+
+    @Test
+    public void textPagerFillsInValuesAndTypesEveryPage() {
+        Font font = Font.getFont(0, 0, 0);
+        TextPager pager = new TextPager(Game.screen);
+        pager.setText(new short[] {17, 0, 0, 200, 20}, "&=&", font, 0, false, new String[] {"a", "b"});
+        assertEquals("a leading marker is filled in too", "a=b", pager.lines[0]);
+
+        // a character a line, two lines a page: pages of "x x" and "x"
+        short[] region = {17, 0, 0, (short) font.charWidth('x'), (short) (2 * font.getHeight())};
+        pager.setText(region, "xxx", font, 0, false, null);
+        assertTrue(typeUntilStopped(pager));
+        assertEquals(0, pager.topLine);
+        assertFalse(pager.finished);
+        // FIRE, as the title pager's key handler does
+        pager.waiting = false;
+        pager.nextPage();
+        assertTrue("the last page stops for the reader too", typeUntilStopped(pager));
+        assertEquals(2, pager.topLine);
+        assertTrue(pager.finished);
     }
 
     @Test

@@ -245,6 +245,17 @@ public class RulesTest {
     }
 
     @Test
+    public void aTimedActionEndsOnTime() {
+        Behavior speaker = GameScreen.animators[0];
+        speaker.init(0);
+        speaker.setAction(1, 2);
+        assertEquals(1, speaker.frameIndex);
+        speaker.update(12);
+        speaker.update(12);
+        assertEquals("back to the idle frame", 0, speaker.frameIndex);
+    }
+
+    @Test
     public void progressSurvivesSavingAndReopeningTheStore() throws Exception {
         int[] stats = {11, 22, 33};
         System.arraycopy(stats, 0, TableData.scratchA, 0, 3);

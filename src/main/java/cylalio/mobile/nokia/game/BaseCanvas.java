@@ -12,9 +12,9 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 {
 
 	private static MIDlet midlet;
-	private static boolean exitRequested;
-	private static boolean running;
-	private static boolean looping;
+	private static volatile boolean exitRequested;
+	private static volatile boolean running;
+	private static volatile boolean looping;
 	private static boolean started;
 	public int leftSoftKey=-6;
 	public int rightSoftKey=-7;
