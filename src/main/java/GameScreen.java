@@ -17,7 +17,7 @@ public abstract class GameScreen extends BaseCanvas
     public int viewHeight;
     public static FontSet fontSet ;
     TextPager menu;
-    public static int frameRate = 80;
+    public static int frameMillis = 80;
     public static int appState = 0;
     byte mode = 0;
     public static boolean paused =false;
@@ -66,8 +66,8 @@ public abstract class GameScreen extends BaseCanvas
         int[] pattern = {1, 0, 2, 0, 1, 0};
         // Integer division: 80 ms per frame gives 1000 / 80 = 12 frames per second, with the half
         // frame dropped.
-        // Changing frameRate only affects screens constructed afterwards.
-        fps = 1000 / frameRate;
+        // Changing frameMillis only affects screens constructed afterwards.
+        fps = 1000 / frameMillis;
         // Six offsets in steps of 20, from 0 to 100.
         stepOffsets = new int[] {0, 20, 40, 60, 80, 100};
         int[] stepDelays = {-1, fps, -1, -1, -1, fps, fps, 1, -1, fps};

@@ -1461,7 +1461,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 break;
                             }
                             super.jumping = true;
-                            setPendingMusic2(10);
+                            setFrameDelay(10);
                             for (int n = 0; n < 5; n++) {
                                 super.flags[n] = false;
                             }
@@ -2762,7 +2762,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.sprites = new ParticleEmitter[2];
         super.menu = new TextPager(this);
         splashImage = null;
-        setPendingMusic2(GameScreen.frameRate);
+        setFrameDelay(GameScreen.frameMillis);
         font.getHeight();
         super.timings[7] = 0L;
         clearScreen();
@@ -3957,7 +3957,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void finishSlotRound() {
         super.jumping = false;
-        setPendingMusic2(GameScreen.frameRate);
+        setFrameDelay(GameScreen.frameMillis);
         // Middle third: the cut lands where the knife is.
         if (super.jumpTimer > super.cursor.powerBar[2] / 3 && super.jumpTimer < super.cursor.powerBar[2] * 2 / 3) {
             super.trapCount = super.coinCount;

@@ -156,7 +156,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 			notifyExit();
 		}
 	}
-	public static void setPendingMusic2(int frameDelay)
+	public static void setFrameDelay(int frameDelay)
 	{
 		BaseCanvas.frameDelay = frameDelay;
 	}
