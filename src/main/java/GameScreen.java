@@ -9,7 +9,7 @@ import cylalio.mobile.wtk.midp20.FontSet;
  */
 public abstract class GameScreen extends BaseCanvas
 {
-    ParticleEmitter[] sprites;
+    ParticleEmitter[] emitters;
     public static Behavior animators[];
     public int screenWidth;
     public int screenHeight;
@@ -84,7 +84,7 @@ public abstract class GameScreen extends BaseCanvas
         long[] levelTimes = {40000L, 60000L, 60000L, 40000L, 60000L, 60000L, 40000L, 60000L, 20000L, 20000L, 20000L, 20000L,
                 60000L, 30000L, 20000L, 60000L, 20000L, 300000L, 999000L};
         spawnCount = 0;
-        spawnLimit = 10;
+        particleCount = 10;
         killCount = 0;
         hitCount = 0;
         flags = new boolean[5];
@@ -195,7 +195,7 @@ public abstract class GameScreen extends BaseCanvas
     int deadline;
     public boolean active;
     int spawnCount;
-    int spawnLimit;
+    int particleCount;
     int killCount;
     int hitCount;
     boolean flags[];

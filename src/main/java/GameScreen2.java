@@ -79,7 +79,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     int cursorY;
     int cursorIndex;
     boolean showLoading;
-    int[] ringOffsets;
+    int[] particleDivisors;
     int viewX;
     int viewY;
 
@@ -106,7 +106,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         int[] levelTemplates = {8, 6, 7};
         char[] effectGlyphs = {'W', 'X', 'Y'};
         showLoading = false;
-        ringOffsets = new int[3];
+        particleDivisors = new int[3];
         // Offset that centres the screen inside the larger view. For example, a view width of 240
         // and a screen width of 176 give (240 - 176) / 2 = 32.
         viewX = (super.viewWidth - super.screenWidth) / 2;
@@ -781,7 +781,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
                                 setPendingMusic(16, false);
                                 super.mapRebuild = 1;
-                                createEffect(0, 21, 21, super.cursor.bonusRect[0] + super.cursor.bonusRect[2] / 2,
+                                startParticles(0, 21, 21, super.cursor.bonusRect[0] + super.cursor.bonusRect[2] / 2,
                                         super.cursor.bonusRect[1] + super.cursor.bonusRect[3] / 2);
                             } else if (super.mapRebuild != 1) {
                                 // More steps remain: slide the figure to the next step's pose.
@@ -844,7 +844,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
                                 setPendingMusic(16, false);
                                 super.mapRebuild = 1;
-                                createEffect(0, 21, 21, super.cursor.bonusRect[0] + super.cursor.bonusRect[2] / 2,
+                                startParticles(0, 21, 21, super.cursor.bonusRect[0] + super.cursor.bonusRect[2] / 2,
                                         super.cursor.bonusRect[1] + super.cursor.bonusRect[3] / 2);
                             } else if (super.mapRebuild != 1) {
                                 if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
@@ -2063,8 +2063,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     default:
                         break;
                 }
-                if (super.sprites[0] != null && !super.sprites[0].drawing) {
-                    super.sprites[0].render(g, 2, 3, 4, 2, 0);
+                if (super.emitters[0] != null && !super.emitters[0].finished) {
+                    super.emitters[0].render(g, 2, 3, 4, 2, 0);
                     return;
                 }
                 break;
@@ -2702,8 +2702,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     12, TableData.linkTableA[currentStage][super.pressedUp] / 10,
                     TableData.linkTableA[currentStage][super.pressedUp] % 10);
             super.tileSize = super.tileSize + 1 < 7 ? super.tileSize + 1 : super.tileSize;
-            if (super.sprites[0] != null && !super.sprites[0].drawing) {
-                super.sprites[0].render(g, 2, 7, 1, 0, 0);
+            if (super.emitters[0] != null && !super.emitters[0].finished) {
+                super.emitters[0].render(g, 2, 7, 1, 0, 0);
             }
         }
     }
@@ -2758,8 +2758,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
         // A non-zero "use" record means a saved game exists.
         super.hasSaveData = recordStore.getInt("use", 0) != 0;
-        super.sprites = null;
-        super.sprites = new ParticleEmitter[2];
+        super.emitters = null;
+        super.emitters = new ParticleEmitter[2];
         super.menu = new TextPager(this);
         splashImage = null;
         setFrameDelay(GameScreen.frameMillis);
@@ -3732,15 +3732,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Starts particle effect index at (x, y).
      */
-    private void createEffect(int index, int typeA, int typeB, int x, int y) {
-        super.sprites[index] = new ParticleEmitter(super.screenWidth, super.screenHeight, spriteSheet);
-        int startX = x;
-        int startY = y;
-        ringOffsets[0] = 1;
-        ringOffsets[1] = 1;
-        ringOffsets[2] = 1;
+    private void startParticles(int index, int drawHeight, int drawWidth, int x, int y) {
+        super.emitters[index] = new ParticleEmitter(super.screenWidth, super.screenHeight, spriteSheet);
+        particleDivisors[0] = 1;
+        particleDivisors[1] = 1;
+        particleDivisors[2] = 1;
         // The emitter measures y from the bottom of the screen.
-        super.sprites[index].start(startX, super.screenHeight - startY, 0, -2, 10, super.spawnLimit, ringOffsets, typeB, typeA);
+        super.emitters[index].start(x, super.screenHeight - y, 0, -2, 10, super.particleCount, particleDivisors, drawWidth, drawHeight);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class ParticleEmitter
     Particle particles[];
     boolean bounces;
     int scale;
-    boolean drawing;
+    boolean finished;
     int frames[][];
     Renderer renderer;
 
@@ -68,7 +68,7 @@ public final class ParticleEmitter
      */
     public final void start( int originX, int originY, int g_dx, int g_dy, int spread,
             int count, int screenDims[], int drawWidth, int drawHeight ) {
-        drawing = false;
+        finished = false;
         particles = null;
 
         particles = new Particle[ count + 1];
@@ -110,7 +110,7 @@ public final class ParticleEmitter
      * y is fixed-point and measured from the bottom, so screen y = (height * scale - y) / scale;
      * height 320 and y 100000 give row 220.
      */
-    private void drawParticle( Graphics g, int x, int y, int renderMode, int frameIndex, int arg5, int arg6, int arg7, int arg8 ) {
+    private void drawParticle( Graphics g, int x, int y, int renderMode, int frameIndex, int set, int anim, int frame, int part ) {
         
         int scaledX = 0;
         int scaledY = 0;
@@ -163,9 +163,9 @@ public final class ParticleEmitter
         {
             scaledY = (height * scale - y) / scale;
             scaledX = x / scale;
-            // drawing stays true only while the particle sits 20 or more pixels below the bottom
+            // finished stays true only while the particle sits 20 or more pixels below the bottom
             // edge.
-            drawing = true;
+            finished = true;
 
             for(int i = 0; i < 4; i++)
             {
@@ -174,10 +174,10 @@ public final class ParticleEmitter
                 renderer.rect[i] = frames[frameIndex][i];
             }
 
-            renderer.draw(g, null, scaledX, scaledY, arg5, arg6, arg7, arg8);
+            renderer.draw(g, null, scaledX, scaledY, set, anim, frame, part);
             if(scaledY < (height + 20))
             {
-                drawing = false;
+                finished = false;
             }
             else{
                 return;
@@ -187,17 +187,17 @@ public final class ParticleEmitter
         else {
             scaledY = (height * scale - y) / scale;
             scaledX = x / scale;
-            drawing = true;
+            finished = true;
 
             for(int i = 0; i < 4; i++)
             {
                 renderer.rect[i] = frames[frameIndex][i];
             }
 
-            renderer.draw(g, null, scaledX, scaledY, arg5, arg6, arg7, arg8);
+            renderer.draw(g, null, scaledX, scaledY, set, anim, frame, part);
             if(scaledY < (height + 20))
             {
-                drawing = false;
+                finished = false;
             }
         }
 
@@ -208,13 +208,13 @@ public final class ParticleEmitter
      * accumulate the emitter's ax/ay every frame, giving constant acceleration. alive ends as 1 if
      * any particle still has delay left.
      */
-    public final void render( Graphics animScreen, int renderMode, int arg6, int arg7, int arg8, int arg9 )
+    public final void render( Graphics g, int renderMode, int set, int anim, int frame, int part )
     {
         alive = 0;
         colorIndex = RandomUtil.nextInt(6);
         for(int i = 1; i <= count; i++)
         {
-            drawParticle(animScreen, particles[i].x, particles[i].y, renderMode, i, arg6, arg7, arg8, arg9);
+            drawParticle(g, particles[i].x, particles[i].y, renderMode, i, set, anim, frame, part);
             particles[i].x += particles[i].dx;
             particles[i].x += particles[i].ax;
             particles[i].ax += ax;
