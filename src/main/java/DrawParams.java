@@ -1,33 +1,33 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plain holder for one draw call's arguments. set overwrites every field except scrollX and
- * scrollY, and gridInfo is not stored.
+ * Plain holder for one draw call's arguments. set overwrites every field except holdFrames and
+ * shownLines, and gridInfo is not stored.
  */
 public final class DrawParams
 {
 
-    public int srcX;
-    public int srcY;
-    public int flags;
-    public int height;
-    public int anchor;
+    public int textMode;
+    public int color;
+    public int stepDelay;
+    public int face;
+    public int fontStyle;
+    public int lineMode;
     public int alpha;
-    public int width;
     public Graphics graphics;
-    public int scrollX;
-    public int scrollY;
+    public int holdFrames;
+    public int shownLines;
 
-    public final void set (Graphics graphics, int srcX, int srcY,
-                             int flags, int gridInfo[], int height, int anchor, int width, int alpha ) {
+    public final void set (Graphics graphics, int textMode, int color,
+                             int stepDelay, int gridInfo[], int face, int fontStyle, int alpha, int lineMode ) {
         this.graphics  	= graphics;
-        this.srcX     	= srcX;
-        this.srcY     	= srcY;
-        this.flags    	= flags;
-        this.height     = height;
-        this.anchor     = anchor;
-        this.width      = width;
+        this.textMode     	= textMode;
+        this.color     	= color;
+        this.stepDelay    	= stepDelay;
+        this.face     = face;
+        this.fontStyle     = fontStyle;
         this.alpha      = alpha;
+        this.lineMode      = lineMode;
 
     }
 

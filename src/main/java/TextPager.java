@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Splits text into width-limited lines and draws them by page, typed out line by line, or as a
- * growing window, depending on style.srcX.
+ * growing window, depending on style.textMode.
  */
 public final class TextPager
 {
@@ -74,7 +74,7 @@ public final class TextPager
 		}
 	}
 
-	public final void setText(short region[], String text, Font f, int mode, boolean centerOnFirstLine,String values[])
+	public final void setText(short region[], String text, Font f, int holdFrames, boolean centerOnFirstLine,String values[])
 	{
 		int lineCount=0;
 		Font f0=Font.getFont(0, 0, 0);
@@ -176,7 +176,7 @@ public final class TextPager
 		cursorSaved=0;
 		cursorStart=0;
 
-		style.scrollX = mode;
+		style.holdFrames = holdFrames;
 		markerOpen=false;
 		width=0;
 		if(centerOnFirstLine)
@@ -202,17 +202,17 @@ public final class TextPager
 		}
 	}
 
-	public final void draw(Graphics screen,int x,int y,int width,int mode,int hOffset,int vOffset)
+	public final void draw(Graphics screen,int textMode,int color,int stepDelay,int alpha,int face,int fontStyle)
 	{
 		if(screen==null)
 			return;
-		style.set(screen, x, y, width, null, hOffset, vOffset, mode, 1);
+		style.set(screen, textMode, color, stepDelay, null, face, fontStyle, alpha, 1);
 		this.render();
 	}
 
 	public final void nextPage()
 	{
-		switch(style.srcX)
+		switch(style.textMode)
 		{
 		// Only paged mode turns pages here; the other modes move on inside render, typed mode
 		// once this has released the page it stopped on.
@@ -241,16 +241,16 @@ public final class TextPager
 
 	private void drawLine(String messageValue, int leftOrigin, int topOrigin)
 	{
-		switch (style.alpha)
+		switch (style.lineMode)
 		{
 			case 0:{
-				style.graphics.setColor(style.srcY);
+				style.graphics.setColor(style.color);
 				// 20 is Graphics.TOP | Graphics.LEFT.
 				style.graphics.drawString(messageValue,leftOrigin,topOrigin,20);
 				break;
 			}
 			case 1:{
-				Renderer.drawText(style.graphics,messageValue, leftOrigin, topOrigin,style.height,style.anchor,style.srcY,style.width,20);
+				Renderer.drawText(style.graphics,messageValue, leftOrigin, topOrigin,style.face,style.fontStyle,style.color,style.alpha,20);
 				break;
 			}
 			case 2:{break;}
@@ -334,7 +334,7 @@ public final class TextPager
 	{
 		if(lines!=null)
 		{
-			switch (style.srcX)
+			switch (style.textMode)
 			{
 			case 0:{
 				int cTop=topLine;
@@ -389,8 +389,8 @@ public final class TextPager
 					if(!waiting)
 					{
 						// -1 lets the first character appear on the first frame; after that one
-						// step runs every style.flags frames.
-						if(delayCounter==-1||delayCounter>=style.flags)
+						// step runs every style.stepDelay frames.
+						if(delayCounter==-1||delayCounter>=style.stepDelay)
 						{
 							if(extraLines<linesPerPage-1)
 							{
@@ -428,7 +428,7 @@ public final class TextPager
 								else
 								{
 									// mode 3 scrolls the text up one line instead of stopping
-									if(style.srcX==3)
+									if(style.textMode==3)
 									{
 										if(topLine+extraLines+1<lines.length)
 										{
@@ -471,11 +471,11 @@ public final class TextPager
 				int line=0;
 				tagOpen=tagOpenSaved;
 				cursor=cursorStart;
-				// style.scrollY is how many lines are shown; it grows by one every style.flags
+				// style.shownLines is how many lines are shown; it grows by one every style.stepDelay
 				// frames.
-				if(this.delayCounter<this.style.flags||finished)
+				if(this.delayCounter<this.style.stepDelay||finished)
 				{
-					for(int x=cTop;x<cTop+style.scrollY;x++)
+					for(int x=cTop;x<cTop+style.shownLines;x++)
 					{
 						if(x>=lines.length)
 						{
@@ -485,7 +485,7 @@ public final class TextPager
 						drawLine(lines[x],originX,originY+line*lineHeight);
 						line++;
 					}
-					if(topLine+style.scrollY>=lines.length)
+					if(topLine+style.shownLines>=lines.length)
 					{
 						finished=true;
 					}
@@ -493,7 +493,7 @@ public final class TextPager
 				}
 				else
 				{
-					for(int x=cTop;x<cTop+style.scrollY;x++)
+					for(int x=cTop;x<cTop+style.shownLines;x++)
 					{
 						if(x>=lines.length)
 						{
@@ -503,20 +503,20 @@ public final class TextPager
 						drawLine(lines[x],originX,originY+line*lineHeight);
 						line++;
 					}
-					if(topLine+style.scrollY>=lines.length)
+					if(topLine+style.shownLines>=lines.length)
 					{
 						finished=true;
 					}
 					if(!finished)
 					{
-						style.scrollY++;
+						style.shownLines++;
 					}
 					// A full page: move topLine past it and restart the window at zero lines.
 					if(line>=linesPerPage)
 					{
 						topLine+=line;
 						line=0;
-						style.scrollY=0;
+						style.shownLines=0;
 						break;
 					}
 					else
@@ -529,10 +529,10 @@ public final class TextPager
 				break;}
 			default:{break;}
 			}
-			// style.scrollX counts down once per frame after the text has finished.
-			if(finished&&style.scrollX>0)
+			// style.holdFrames counts down once per frame after the text has finished.
+			if(finished&&style.holdFrames>0)
 			{
-				style.scrollX--;
+				style.holdFrames--;
 			}
 		}
 	}
