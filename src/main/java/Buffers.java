@@ -1,8 +1,8 @@
 /**
  * Scratch arrays allocated once here and reused by callers; contents persist between uses. Names
  * give the screen layout each holds: rectangles and ranges hold 4 ints, offsets and positions 2,
- * and the digit, label and position tables are rows of x, y pairs (statBars rows hold 4). pixels
- * is not allocated and stays null until assigned.
+ * and the digit, label and position tables are rows of x, y pairs (statBars rows hold 4).
+ * textRegion is not allocated and stays null until assigned.
  */
 public final class Buffers
 {
@@ -34,7 +34,7 @@ public final class Buffers
     public int gainLabels[][];
     public int starPositions[][];
     public int stageStars[][];
-    public short pixels[];
+    public short textRegion[];
 
     public Buffers() {
         scoreDigits = new int[6][2];

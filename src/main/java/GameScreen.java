@@ -15,13 +15,13 @@ public abstract class GameScreen extends BaseCanvas
     public int screenHeight;
     public int viewWidth;
     public int viewHeight;
-    public static FontSet fontSet ;
-    TextPager menu;
+    public static FontSet soundPlayer ;
+    TextPager textPager;
     public static int frameMillis = 80;
-    public static int appState = 0;
-    byte mode = 0;
+    public static int volumeStep = 0;
+    byte pausedPhase = 0;
     public static boolean paused =false;
-    public String message = "";
+    public String typedKeys = "";
     int pickBuffer[] = new int[9];
     short[] layerA;
     short[] layerB;
@@ -37,7 +37,7 @@ public abstract class GameScreen extends BaseCanvas
      */
     short[][] starAnims = new short[5][15];
     short[] endingAnim;
-    Buffers cursor;
+    Buffers screenLayout;
     long[] timings = new long[10];
     /**
      * Ascending limits; index 0 is the shortest.
@@ -45,12 +45,12 @@ public abstract class GameScreen extends BaseCanvas
     long[] timeLimits = {500L, 800L, 1200L, 2000L, 10000L, 20000L};
     boolean bossMode = false;
     int loadChoice = 1;
-    int score = 0;
+    int glyphWidth = 0;
     int lives = 1;
     byte phase = 0;
     int fps;
-    public static int stageOffset;
-    int[] stepOffsets;
+    public static int maxStage;
+    int[] volumeLevels;
 
     /**
      * Field initializers such as pickBuffer, timings and heroX run only after super(midlet)
@@ -68,11 +68,11 @@ public abstract class GameScreen extends BaseCanvas
         // frame dropped.
         // Changing frameMillis only affects screens constructed afterwards.
         fps = 1000 / frameMillis;
-        // Six offsets in steps of 20, from 0 to 100.
-        stepOffsets = new int[] {0, 20, 40, 60, 80, 100};
+        // Six volume levels in steps of 20, from 0 to 100.
+        volumeLevels = new int[] {0, 20, 40, 60, 80, 100};
         int[] stepDelays = {-1, fps, -1, -1, -1, fps, fps, 1, -1, fps};
-        over = false;
-        won = false;
+        stateChanged = false;
+        gameInProgress = false;
         actorCount = 0;
         maxScore = 0;
         actorLevel = 0;
@@ -173,19 +173,19 @@ public abstract class GameScreen extends BaseCanvas
         fadeTimer = 0;
         fadeStep = 0;
         fadeTarget = 0;
-        // fontSet is static, so each new screen replaces the font set used by all instances.
-        fontSet = new FontSet();
+        // soundPlayer is static, so each new screen replaces the sound player used by all instances.
+        soundPlayer = new FontSet();
 
     }
 
     static
     {
         int[] x = {0, 150, 200, 30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130 };
-        stageOffset = 0;
+        maxStage = 0;
     }
 
-    boolean over;
-    boolean won;
+    boolean stateChanged;
+    boolean gameInProgress;
     public int actorCount;
     public int maxScore;
     public int actorLevel;

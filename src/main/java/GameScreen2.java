@@ -16,9 +16,9 @@ import cylalio.mobile.Tools;
  */
 public final class GameScreen2 extends GameScreen implements TableData {
     boolean cheatMode = false;
-    boolean soundOn2 = true;
+    boolean soundOn = true;
     /**
-     * Sound resources, passed as one list to fontSet.load during init. The music numbers used with
+     * Sound resources, passed as one list to soundPlayer.load during init. The music numbers used with
      * setPendingMusic and play are positions in this list, so changing the order changes which
      * sound every call plays.
      */
@@ -28,7 +28,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         "/snd/backmusic1", "/snd/backmusic2", "/snd/backmusic3", "/snd/smoke",
         "/snd/wave", "/snd/error", "/snd/manfinal", "/snd/girlfinal",
         "/snd/get", "/snd/endtalk", "/snd/news", "/snd/hurt"};
-    Animator dataManager;
+    Animator animator;
     /**
      * Top-level mode, dispatched in update, draw and keyPressed: 0 loading, 1 main menu, 2 help, 3
      * text panel, 4 sound prompt, 5 in game, 7 direct-control keys, 9 title pager, 13 message, 14
@@ -112,7 +112,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         viewX = (super.viewWidth - super.screenWidth) / 2;
         viewY = (super.viewHeight - super.screenHeight) / 2;
         new SplashScreen(app);
-        dataManager = new Animator();
+        animator = new Animator();
     }
 
     /**
@@ -155,7 +155,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void notifyExit() {
         syncScreenInfo();
-        super.over = true;
+        super.stateChanged = true;
         // Blocks menu input until the next update has painted the new list.
         menuBusy = true;
         this.setPendingMusic(0, true);
@@ -175,7 +175,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         menuItems.addElement(new String(spriteSheet.texts[0][15]));
         // The sound item carries an on/off suffix, so its label changes with the setting. Menu
         // code compares it by prefix only.
-        menuItems.addElement(new String(buildOptionLabel(spriteSheet.texts[0][1], GameScreen.fontSet.isEnabled())));
+        menuItems.addElement(new String(buildOptionLabel(spriteSheet.texts[0][1], GameScreen.soundPlayer.isEnabled())));
         menuItems.addElement(new String(spriteSheet.texts[0][3]));
         menuItems.addElement(new String(spriteSheet.texts[0][4]));
         menuItems.addElement(new String(spriteSheet.texts[0][5]));
@@ -184,11 +184,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
         visibleRows = super.screenHeight / font.getHeight();
         itemCount2 = menuItems.size();
         // The selection starts on the second item (continue) only when the game is paused, or when
-        // a game is in progress (won set). Otherwise it starts on the first.
+        // a game is in progress (gameInProgress set). Otherwise it starts on the first.
         if (!GameScreen.paused) {
             selectedItem = 0;
         }
-        if (super.won) {
+        if (super.gameInProgress) {
             selectedItem = 1;
         }
         scrollTop = 0;
@@ -240,7 +240,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             String label = (String) this.menuItems.elementAt(this.selectedItem);
             if (label.equals(this.spriteSheet.texts[0][5])) {
                 // exit
-                GameScreen.fontSet.stop();
+                GameScreen.soundPlayer.stop();
                 quit();
                 return;
             }
@@ -258,7 +258,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // A "use" value of 0 means no save has ever been written, so start fresh.
                 // Otherwise go to the new-or-load choice screen.
                 if (recordStore.getInt("use", 0) == 0) {
-                    super.won = false;
+                    super.gameInProgress = false;
                     super.loadChoice = 0;
                     startGameMenu();
                     super.combo = 0;
@@ -267,14 +267,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 enterPause();
                 return;
             }
-            // The continue item. With a game in progress (won set) it resumes the phase saved in
-            // mode. Otherwise it loads the saved game, if there is one.
+            // The continue item. With a game in progress (gameInProgress set) it resumes the phase
+            // saved in pausedPhase. Otherwise it loads the saved game, if there is one.
             if (label.equals(spriteSheet.texts[0][15])) {
-                if (super.won) {
-                    super.won = false;
-                    super.over = true;
+                if (super.gameInProgress) {
+                    super.gameInProgress = false;
+                    super.stateChanged = true;
                     screenState = 5;
-                    super.phase = super.mode;
+                    super.phase = super.pausedPhase;
                     new String("選單");
                     return;
                 }
@@ -287,18 +287,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
             } else {
                 // Option labels end in an on/off suffix, so they are matched by their prefix.
                 if (label.substring(0, spriteSheet.texts[0][1].length()).equals(spriteSheet.texts[0][1])) { // 音效
-                    // appState 0 means sound off. Turning sound on jumps to volume step 3, and
-                    // stepOffsets maps each step to a volume.
-                    if (GameScreen.appState == 0) {
-                        GameScreen.appState = 3;
-                        GameScreen.fontSet.setEnabled(true);
-                        GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                    // volumeStep 0 means sound off. Turning sound on jumps to volume step 3, and
+                    // volumeLevels maps each step to a volume.
+                    if (GameScreen.volumeStep == 0) {
+                        GameScreen.volumeStep = 3;
+                        GameScreen.soundPlayer.setEnabled(true);
+                        GameScreen.soundPlayer.setVolume(super.volumeLevels[GameScreen.volumeStep]);
                         this.setPendingMusic(0, true);
                         return;
                     }
-                    GameScreen.appState = 0;
-                    GameScreen.fontSet.setEnabled(false);
-                    GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                    GameScreen.volumeStep = 0;
+                    GameScreen.soundPlayer.setEnabled(false);
+                    GameScreen.soundPlayer.setVolume(super.volumeLevels[GameScreen.volumeStep]);
                     this.setPendingMusic(-1, true);
                     return;
                 }
@@ -344,8 +344,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 0);
                 return;
             case 2:
-                // The sound item shows a different icon part when sound is off (appState 0).
-                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, GameScreen.appState == 0 ? 3 : 2);
+                // The sound item shows a different icon part when sound is off (volumeStep 0).
+                spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, GameScreen.volumeStep == 0 ? 3 : 2);
                 return;
             case 4:
                 spriteSheet.drawFramePart(g, null, 0, 0, 1, 0, 1, 4);
@@ -419,8 +419,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
         textLayout[0] = 0;
         // Wrapping again is harmless because every wrapped line already fits the width and comes
         // back unchanged.
-        spriteSheet.texts[2] = wrapText(font, spriteSheet.texts[2], super.cursor.pixels[3]);
-        textPanelLayout = computeTextLayout(font, spriteSheet.texts[2], super.cursor.pixels[3], super.cursor.pixels[4]);
+        spriteSheet.texts[2] = wrapText(font, spriteSheet.texts[2], super.screenLayout.textRegion[3]);
+        textPanelLayout = computeTextLayout(font, spriteSheet.texts[2], super.screenLayout.textRegion[3], super.screenLayout.textRegion[4]);
         textPanelLayout[0] = 0;
     }
 
@@ -502,7 +502,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         // its slot (powerUp 2).
                         super.powerUp = 2;
                         startSlideAnim(GameScreen.effects[0].x, GameScreen.effects[0].y,
-                                super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 0);
+                                super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
                     }
                     break;
                 }
@@ -627,8 +627,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     if (super.jumping) {
                         if (!super.onGround) {
                             super.jumpTimer += super.fallSpeed;
-                            if (super.jumpTimer > super.cursor.powerBar[2]) {
-                                super.jumpTimer = super.cursor.powerBar[2];
+                            if (super.jumpTimer > super.screenLayout.powerBar[2]) {
+                                super.jumpTimer = super.screenLayout.powerBar[2];
                                 super.onGround = !super.onGround;
                             }
                             break;
@@ -741,8 +741,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     // Occasional random effect inside the upper half of the paint area.
                     if (super.layerE == null && Tools.random(super.fps) == 1) {
                         super.layerE = spriteSheet.createAnimation(
-                                TableData.scratchQuad[0] + Tools.random(super.cursor.paintArea[2]),
-                                TableData.scratchQuad[1] + Tools.random(super.cursor.paintArea[3] / 2), 9, 5, 1, 0, -1, 0);
+                                TableData.scratchQuad[0] + Tools.random(super.screenLayout.paintArea[2]),
+                                TableData.scratchQuad[1] + Tools.random(super.screenLayout.paintArea[3] / 2), 9, 5, 1, 0, -1, 0);
                         setPendingMusic(11, false);
                     }
                     break;
@@ -781,8 +781,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
                                 setPendingMusic(16, false);
                                 super.mapRebuild = 1;
-                                startParticles(0, 21, 21, super.cursor.bonusRect[0] + super.cursor.bonusRect[2] / 2,
-                                        super.cursor.bonusRect[1] + super.cursor.bonusRect[3] / 2);
+                                startParticles(0, 21, 21, super.screenLayout.bonusRect[0] + super.screenLayout.bonusRect[2] / 2,
+                                        super.screenLayout.bonusRect[1] + super.screenLayout.bonusRect[3] / 2);
                             } else if (super.mapRebuild != 1) {
                                 // More steps remain: slide the figure to the next step's pose.
                                 if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
@@ -844,8 +844,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
                                 setPendingMusic(16, false);
                                 super.mapRebuild = 1;
-                                startParticles(0, 21, 21, super.cursor.bonusRect[0] + super.cursor.bonusRect[2] / 2,
-                                        super.cursor.bonusRect[1] + super.cursor.bonusRect[3] / 2);
+                                startParticles(0, 21, 21, super.screenLayout.bonusRect[0] + super.screenLayout.bonusRect[2] / 2,
+                                        super.screenLayout.bonusRect[1] + super.screenLayout.bonusRect[3] / 2);
                             } else if (super.mapRebuild != 1) {
                                 if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
                                     int[] qStartB = TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]];
@@ -909,7 +909,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         new String("選單");
         super.combo = 0;
         super.timings[1] = 0L;
-        super.over = true;
+        super.stateChanged = true;
         screenState = 5;
         super.combo += super.pendingScore;
         super.pendingScore = 0;
@@ -976,16 +976,16 @@ public final class GameScreen2 extends GameScreen implements TableData {
             String label = (String) menuItems.elementAt(selectedItem);
             // The chosen label sets the stage index (0 to 4) and the level starts.
             if (label.equals(spriteSheet.texts[7][2])) {
-                GameScreen.stageOffset = 0;
+                GameScreen.maxStage = 0;
             } else if (label.equals(spriteSheet.texts[7][3])) {
-                GameScreen.stageOffset = 1;
+                GameScreen.maxStage = 1;
             }
             if (label.equals(spriteSheet.texts[7][4])) {
-                GameScreen.stageOffset = 2;
+                GameScreen.maxStage = 2;
             } else if (label.equals(spriteSheet.texts[7][5])) {
-                GameScreen.stageOffset = 3;
+                GameScreen.maxStage = 3;
             } else if (label.equals(spriteSheet.texts[7][6])) {
-                GameScreen.stageOffset = 4;
+                GameScreen.maxStage = 4;
             }
             startLevel();
             screenState = 5;
@@ -996,13 +996,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * In-game keys, dispatched by phase.
      */
     private void handleGameKey(int key, int action) {
-        // The left soft key pauses from anywhere. It remembers the phase in mode, marks the game
-        // as in progress (won) and shows the main menu.
+        // The left soft key pauses from anywhere. It remembers the phase in pausedPhase, marks the
+        // game as in progress (gameInProgress) and shows the main menu.
         if (key == super.leftSoftKey) {
-            if (!super.won) {
-                super.over = true;
-                super.won = true;
-                super.mode = super.phase;
+            if (!super.gameInProgress) {
+                super.stateChanged = true;
+                super.gameInProgress = true;
+                super.pausedPhase = super.phase;
                 super.phase = 12;
             }
             notifyExit();
@@ -1140,7 +1140,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 if (super.confirmChoice == 0) {
                     startLevel();
-                    super.over = true;
+                    super.stateChanged = true;
                     return;
                 }
                 notifyExit();
@@ -1152,7 +1152,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     screenState = 13;
                 }
                 break;
-            // Stage select. Left and right move within 0..stageOffset, the unlocked range.
+            // Stage select. Left and right move within 0..maxStage, the unlocked range.
             case 6:
                 if (key != 52 && action != 2) {
                     if (key != 54 && action != 5) {
@@ -1162,14 +1162,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         startLevel();
                         // Replaying an earlier stage skips the dialogue and goes straight to the
                         // rounds.
-                        if (currentStage < GameScreen.stageOffset) {
+                        if (currentStage < GameScreen.maxStage) {
                             startStory();
                             endStage();
                             return;
                         }
                         break;
                     }
-                    currentStage = currentStage + 1 <= GameScreen.stageOffset ? currentStage + 1 : currentStage;
+                    currentStage = currentStage + 1 <= GameScreen.maxStage ? currentStage + 1 : currentStage;
                     return;
                 }
                 currentStage = currentStage - 1 >= 0 ? currentStage - 1 : currentStage;
@@ -1180,14 +1180,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     if (key == 55) {
                         screenState = 5;
                         enterState(6);
-                        super.over = true;
+                        super.stateChanged = true;
                         return;
                     }
                     break;
                 }
                 screenState = 5;
                 enterState(6);
-                super.over = true;
+                super.stateChanged = true;
                 return;
             // Arrows set direction flags, and FIRE continues to the next stage.
             case 10:
@@ -1228,39 +1228,39 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Entries: 0 resume, 1 help, 2 sound toggle, 3 text page, 4 quit.
                 switch (super.pauseMenuIndex) {
                     case 0:
-                        super.won = false;
+                        super.gameInProgress = false;
                         new String("選單");
-                        super.over = true;
+                        super.stateChanged = true;
                         screenState = 5;
-                        super.phase = super.mode;
+                        super.phase = super.pausedPhase;
                         return;
                     case 1:
                         showReturnScreen();
                         return;
                     case 2:
-                        if (GameScreen.appState == 0) {
-                            GameScreen.appState = 3;
-                            GameScreen.fontSet.setEnabled(true);
-                            GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                        if (GameScreen.volumeStep == 0) {
+                            GameScreen.volumeStep = 3;
+                            GameScreen.soundPlayer.setEnabled(true);
+                            GameScreen.soundPlayer.setVolume(super.volumeLevels[GameScreen.volumeStep]);
                             setPendingMusic(0, true);
                             return;
                         }
-                        GameScreen.appState = 0;
-                        GameScreen.fontSet.setEnabled(false);
-                        GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                        GameScreen.volumeStep = 0;
+                        GameScreen.soundPlayer.setEnabled(false);
+                        GameScreen.soundPlayer.setVolume(super.volumeLevels[GameScreen.volumeStep]);
                         setPendingMusic(-1, true);
                         return;
                     case 3:
                         openTextPage();
                         return;
                     case 4:
-                        GameScreen.fontSet.stop();
+                        GameScreen.soundPlayer.stop();
                         quit();
                         return;
                     default:
                         return;
                 }
-            // Settings. Row 0 is volume, where left and right step appState through stepOffsets.
+            // Settings. Row 0 is volume, where left and right step volumeStep through volumeLevels.
             // Up and down change the row, and FIRE leaves.
             case 14:
                 if (super.settingRow == 0) {
@@ -1283,23 +1283,23 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             break;
                         }
                         // Stepping down to 0 turns sound off and silences the music.
-                        if (GameScreen.appState - 1 >= 0) {
-                            GameScreen.appState--;
+                        if (GameScreen.volumeStep - 1 >= 0) {
+                            GameScreen.volumeStep--;
                         }
-                        if (GameScreen.appState == 0) {
-                            GameScreen.fontSet.setEnabled(false);
+                        if (GameScreen.volumeStep == 0) {
+                            GameScreen.soundPlayer.setEnabled(false);
                             setPendingMusic(-1, true);
                             return;
                         }
-                        GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                        GameScreen.soundPlayer.setVolume(super.volumeLevels[GameScreen.volumeStep]);
                         return;
                     }
                     // Stepping up re-enables sound and restarts the menu music.
-                    if (GameScreen.appState + 1 < super.stepOffsets.length) {
-                        GameScreen.appState++;
-                        GameScreen.fontSet.setEnabled(true);
+                    if (GameScreen.volumeStep + 1 < super.volumeLevels.length) {
+                        GameScreen.volumeStep++;
+                        GameScreen.soundPlayer.setEnabled(true);
                     }
-                    GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                    GameScreen.soundPlayer.setVolume(super.volumeLevels[GameScreen.volumeStep]);
                     setPendingMusic(0, true);
                     return;
                 }
@@ -1404,12 +1404,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Title pager. FIRE or '0' turns the page once it is ready. After the last page, go to
             // stage select.
             case 22:
-                if (key != 53 && action != 8 && key != 48 || !super.menu.stopped) {
+                if (key != 53 && action != 8 && key != 48 || !super.textPager.stopped) {
                     break;
                 }
-                super.menu.waiting = false;
-                if (!super.menu.finished) {
-                    super.menu.nextPage();
+                super.textPager.waiting = false;
+                if (!super.textPager.finished) {
+                    super.textPager.nextPage();
                     return;
                 }
                 currentStage = 0;
@@ -1725,7 +1725,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 super.phase = 0;
                 return;
             case 31:
-                GameScreen.fontSet.stop();
+                GameScreen.soundPlayer.stop();
                 quit();
                 return;
             case 32:
@@ -1776,11 +1776,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 3, 0);
                         }
                         if (GameScreen.effects[n].type < 3 && TableData.usedActions[GameScreen.effects[n].type]) {
-                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x + super.cursor.iconOffset[0],
-                                    GameScreen.effects[n].y + super.cursor.iconOffset[1], 4, 3, 1, GameScreen.effects[n].type);
+                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x + super.screenLayout.iconOffset[0],
+                                    GameScreen.effects[n].y + super.screenLayout.iconOffset[1], 4, 3, 1, GameScreen.effects[n].type);
                         } else {
-                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x + super.cursor.iconOffset[0],
-                                    GameScreen.effects[n].y + super.cursor.iconOffset[1], 4, 3, 0, GameScreen.effects[n].type);
+                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x + super.screenLayout.iconOffset[0],
+                                    GameScreen.effects[n].y + super.screenLayout.iconOffset[1], 4, 3, 0, GameScreen.effects[n].type);
                         }
                     }
                 }
@@ -1843,14 +1843,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     if (currentStage > 0) {
                         spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 0, 0);
                     }
-                    if (currentStage < GameScreen.stageOffset) {
+                    if (currentStage < GameScreen.maxStage) {
                         spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 0, 1);
                     }
                 } else {
                     if (currentStage > 0) {
                         spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 1, 0);
                     }
-                    if (currentStage < GameScreen.stageOffset) {
+                    if (currentStage < GameScreen.maxStage) {
                         spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 1, 1);
                     }
                 }
@@ -1862,7 +1862,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 // Stars earned earlier on this stage.
                 for (int n = 0; n < TableData.bufferB[currentStage]; n++) {
-                    spriteSheet.drawAnimationAt(g, super.starAnims[n], super.cursor.stageStars[n][0], super.cursor.stageStars[n][1]);
+                    spriteSheet.drawAnimationAt(g, super.starAnims[n], super.screenLayout.stageStars[n][0], super.screenLayout.stageStars[n][1]);
                 }
                 break;
             // Intro scroll. The text moves up by 1 pixel per frame until it has fully left the
@@ -1881,7 +1881,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 screenState = 5;
                 enterState(6);
-                super.over = true;
+                super.stateChanged = true;
                 return;
             }
             case 9:
@@ -1892,7 +1892,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             case 12:
                 // Pause menu. Part 6 is swapped for part 11 while sound is off.
                 for (int n = 0; n <= 8; n++) {
-                    if (n == 6 && GameScreen.appState == 0) {
+                    if (n == 6 && GameScreen.volumeStep == 0) {
                         spriteSheet.drawFramePart(g, null, 0, 0, 10, 0, 0, 11);
                     } else {
                         spriteSheet.drawFramePart(g, null, 0, 0, 10, 0, 0, n);
@@ -2031,8 +2031,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 1);
                 spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 2);
                 // Stage number as 2 digits and score as 6 digits, both zero-padded.
-                drawNumbers(g, currentStage + 1, 2, super.cursor.stageDigits, 0, 0, true);
-                drawNumbers(g, super.combo, 6, super.cursor.scoreDigits, 0, 0, true);
+                drawNumbers(g, currentStage + 1, 2, super.screenLayout.stageDigits, 0, 0, true);
+                drawNumbers(g, super.combo, 6, super.screenLayout.scoreDigits, 0, 0, true);
                 // Advances the banner slide-in before it is drawn.
                 updatePhase();
                 switch (super.phase2) {
@@ -2086,7 +2086,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         TableData.scratchC[n] = TableData.gainedStats[n];
                     }
                     if (TableData.gainedStats[n] != 0) {
-                        drawNumber(g, TableData.scratchC[n], 2, super.cursor.gainLabels[n][0], super.cursor.gainLabels[n][1],
+                        drawNumber(g, TableData.scratchC[n], 2, super.screenLayout.gainLabels[n][0], super.screenLayout.gainLabels[n][1],
                                 super.digitSpacing, 0, 0, false, 1, true);
                     }
                 }
@@ -2107,13 +2107,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     // The bar is revealed through a clip whose width is the bar length times the
                     // value over 100, so stats are percentages.
-                    spriteSheet.setClip(super.cursor.statBars[n][0], super.cursor.statBars[n][1],
-                            super.cursor.statBars[n][2] * TableData.scratchC[n] / 100, super.cursor.statBars[n][3]);
+                    spriteSheet.setClip(super.screenLayout.statBars[n][0], super.screenLayout.statBars[n][1],
+                            super.screenLayout.statBars[n][2] * TableData.scratchC[n] / 100, super.screenLayout.statBars[n][3]);
                     spriteSheet.drawFrame(g, null, 0, 0, 5, 3, 0);
                 }
                 clearScreen();
                 for (int n = 0; n < 3; n++) {
-                    drawNumber(g, TableData.scratchC[n], 2, super.cursor.statLabels[n][0], super.cursor.statLabels[n][1],
+                    drawNumber(g, TableData.scratchC[n], 2, super.screenLayout.statLabels[n][0], super.screenLayout.statLabels[n][1],
                             super.digitSpacing, 0, 0, false, 3, false);
                 }
                 spriteSheet.drawFrame(g, null, 0, 0, 5, 0, 2);
@@ -2133,17 +2133,17 @@ public final class GameScreen2 extends GameScreen implements TableData {
             case 24:
                 // Cutting game. During the swing only the power bar area is redrawn.
                 if (super.jumping) {
-                    spriteSheet.setClip(super.cursor.powerClip[0], super.cursor.powerClip[1], super.cursor.powerClip[2],
-                            super.cursor.powerClip[3]);
+                    spriteSheet.setClip(super.screenLayout.powerClip[0], super.screenLayout.powerClip[1], super.screenLayout.powerClip[2],
+                            super.screenLayout.powerClip[3]);
                     spriteSheet.drawFramePart(g, null, 0, 0, 7, 0, 0, 4);
                 } else {
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 0, 0);
-                    drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.cursor.timerPos[0],
-                            super.cursor.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
+                    drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.screenLayout.timerPos[0],
+                            super.screenLayout.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
                 }
                 if (super.gemCount == 0) {
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 0, 2);
-                    drawNumber(g, super.keyCount, 2, super.cursor.countPos[0], super.cursor.countPos[1], super.digitSpacing,
+                    drawNumber(g, super.keyCount, 2, super.screenLayout.countPos[0], super.screenLayout.countPos[1], super.digitSpacing,
                             0, 0, false, 3, false);
                     return;
                 }
@@ -2169,33 +2169,33 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         if (super.doorOpen == 0) {
                             spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                         } else {
-                            spriteSheet.setClip(super.cursor.cutArea[0], super.cursor.cutArea[1],
-                                    TableData.cutSlices[super.doorOpen - 1][0] - super.cursor.cutArea[0], super.cursor.cutArea[3]);
+                            spriteSheet.setClip(super.screenLayout.cutArea[0], super.screenLayout.cutArea[1],
+                                    TableData.cutSlices[super.doorOpen - 1][0] - super.screenLayout.cutArea[0], super.screenLayout.cutArea[3]);
                             spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                         }
                         clearScreen();
                         if (super.layerC == null) {
-                            spriteSheet.drawFrame(g, null, super.cursor.knifeRange[0] + super.coinCount, super.cursor.knifeRange[1], 7, 7, 1);
+                            spriteSheet.drawFrame(g, null, super.screenLayout.knifeRange[0] + super.coinCount, super.screenLayout.knifeRange[1], 7, 7, 1);
                             return;
                         }
-                        spriteSheet.drawFrame(g, null, super.cursor.powerBar[0] + super.jumpTimer, super.cursor.powerBar[1], 7, 1, 0);
+                        spriteSheet.drawFrame(g, null, super.screenLayout.powerBar[0] + super.jumpTimer, super.screenLayout.powerBar[1], 7, 1, 0);
                         spriteSheet.drawAnimation(g, super.layerC);
                         // When the cut animation ends, the slice between this cut and the previous
                         // one is recorded.
                         if (Renderer.isFinished(super.layerC)) {
                             setPendingMusic(3, false);
                             super.layerC = null;
-                            TableData.cutSlices[super.doorOpen][0] = super.coinCount + super.cursor.cutArea[0];
-                            TableData.cutSlices[super.doorOpen][1] = super.cursor.cutArea[1];
+                            TableData.cutSlices[super.doorOpen][0] = super.coinCount + super.screenLayout.cutArea[0];
+                            TableData.cutSlices[super.doorOpen][1] = super.screenLayout.cutArea[1];
                             if (super.doorOpen == 0) {
-                                TableData.cutSlices[super.doorOpen][2] = super.cursor.knifeRange[2];
+                                TableData.cutSlices[super.doorOpen][2] = super.screenLayout.knifeRange[2];
                             } else {
                                 // Each slice after the first is as wide as the gap to the previous
                                 // cut.
                                 TableData.cutSlices[super.doorOpen][2] = TableData.cutSlices[super.doorOpen - 1][0]
                                         - TableData.cutSlices[super.doorOpen][0];
                             }
-                            TableData.cutSlices[super.doorOpen][3] = super.cursor.cutArea[3];
+                            TableData.cutSlices[super.doorOpen][3] = super.screenLayout.cutArea[3];
                             super.doorOpen++;
                             // Cutting continues while more pieces are wanted and more than 8
                             // pixels remain. Otherwise the remainder becomes the last slice and
@@ -2203,10 +2203,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             if (super.doorOpen + 1 < super.keyCount && super.coinCount > 8) {
                                 break;
                             }
-                            TableData.cutSlices[super.doorOpen][0] = super.cursor.cutArea[0];
-                            TableData.cutSlices[super.doorOpen][1] = super.cursor.cutArea[1];
+                            TableData.cutSlices[super.doorOpen][0] = super.screenLayout.cutArea[0];
+                            TableData.cutSlices[super.doorOpen][1] = super.screenLayout.cutArea[1];
                             TableData.cutSlices[super.doorOpen][2] = super.coinCount;
-                            TableData.cutSlices[super.doorOpen][3] = super.cursor.cutArea[3];
+                            TableData.cutSlices[super.doorOpen][3] = super.screenLayout.cutArea[3];
                             // A remainder of 1 pixel or less is not counted as a piece.
                             if (super.coinCount > 1) {
                                 super.doorOpen++;
@@ -2218,7 +2218,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         break;
                     }
                     if (super.jumping) {
-                        spriteSheet.drawFrame(g, null, super.cursor.powerBar[0] + super.jumpTimer, super.cursor.powerBar[1], 7, 1, 0);
+                        spriteSheet.drawFrame(g, null, super.screenLayout.powerBar[0] + super.jumpTimer, super.screenLayout.powerBar[1], 7, 1, 0);
                         return;
                     }
                     break;
@@ -2233,15 +2233,15 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     if (super.doorOpen == 0) {
                         spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                     } else {
-                        spriteSheet.setClip(super.cursor.cutArea[0], super.cursor.cutArea[1],
-                                TableData.cutSlices[super.doorOpen - 1][0] - super.cursor.cutArea[0], super.cursor.cutArea[3]);
+                        spriteSheet.setClip(super.screenLayout.cutArea[0], super.screenLayout.cutArea[1],
+                                TableData.cutSlices[super.doorOpen - 1][0] - super.screenLayout.cutArea[0], super.screenLayout.cutArea[3]);
                         spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                     }
                     clearScreen();
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 4, 0);
-                    drawNumber(g, super.bestScore, 3, super.cursor.resultDigits[0][0], super.cursor.resultDigits[0][1],
+                    drawNumber(g, super.bestScore, 3, super.screenLayout.resultDigits[0][0], super.screenLayout.resultDigits[0][1],
                             super.digitSpacing, 0, 0, false, 3, false);
-                    drawNumber(g, super.doorOpen, 1, super.cursor.resultDigits[1][0], super.cursor.resultDigits[1][1],
+                    drawNumber(g, super.doorOpen, 1, super.screenLayout.resultDigits[1][0], super.screenLayout.resultDigits[1][1],
                             super.digitSpacing, 0, 0, false, 3, false);
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 3, super.trapTimer);
                     return;
@@ -2252,13 +2252,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Each row shows its question and, once answered, a right or wrong mark plus the
                 // chosen answer.
                 for (int n = 0; n < 3; n++) {
-                    spriteSheet.drawFrame(g, null, super.cursor.quizRows[0], super.cursor.quizRows[1] + n * super.cursor.quizRows[3],
+                    spriteSheet.drawFrame(g, null, super.screenLayout.quizRows[0], super.screenLayout.quizRows[1] + n * super.screenLayout.quizRows[3],
                             8, 1, super.heroY[n]);
                     if (super.heroX[n] != -1) {
-                        spriteSheet.drawFrame(g, null, super.cursor.quizMark[0], super.cursor.quizMark[1] + n * super.cursor.quizRows[3],
+                        spriteSheet.drawFrame(g, null, super.screenLayout.quizMark[0], super.screenLayout.quizMark[1] + n * super.screenLayout.quizRows[3],
                                 8, 5, 1 + (super.answerCorrect[n] ? 0 : 1));
-                        spriteSheet.drawFrame(g, null, super.cursor.quizChoices[0],
-                                super.cursor.quizChoices[1] + n * super.cursor.quizRows[3] + super.heroX[n] * super.cursor.quizChoices[3],
+                        spriteSheet.drawFrame(g, null, super.screenLayout.quizChoices[0],
+                                super.screenLayout.quizChoices[1] + n * super.screenLayout.quizRows[3] + super.heroX[n] * super.screenLayout.quizChoices[3],
                                 8, 5, 0);
                     }
                 }
@@ -2276,23 +2276,23 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 // Cursor at row enemyCount / 3, column enemyCount % 3.
-                spriteSheet.drawFrame(g, null, super.cursor.quizChoices[0],
-                        super.cursor.quizChoices[1] + super.enemyCount / 3 * super.cursor.quizRows[3]
-                                + super.enemyCount % 3 * super.cursor.quizChoices[3], 8, 5, 3);
+                spriteSheet.drawFrame(g, null, super.screenLayout.quizChoices[0],
+                        super.screenLayout.quizChoices[1] + super.enemyCount / 3 * super.screenLayout.quizRows[3]
+                                + super.enemyCount % 3 * super.screenLayout.quizChoices[3], 8, 5, 3);
                 return;
             case 26:
                 if (super.bulletIndex == 0) {
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 0);
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 1);
-                    drawNumber(g, super.bulletCount, 2, super.cursor.roundPos[0], super.cursor.roundPos[1], super.digitSpacing,
+                    drawNumber(g, super.bulletCount, 2, super.screenLayout.roundPos[0], super.screenLayout.roundPos[1], super.digitSpacing,
                             0, 0, false, 3, false);
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
                     return;
                 }
                 if (super.bulletIndex == 1) {
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 0);
-                    drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.cursor.timerPos[0],
-                            super.cursor.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
+                    drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.screenLayout.timerPos[0],
+                            super.screenLayout.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
                     // Every painted rectangle, up to and including the current one, reveals the
                     // picture through its clip.
@@ -2314,9 +2314,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (super.bulletIndex != 2 && super.bulletIndex != 3) {
                     if (super.bulletIndex == 4) {
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 2, 0);
-                        drawNumber(g, super.bestScore, 3, super.cursor.paintResult[0][0], super.cursor.paintResult[0][1],
+                        drawNumber(g, super.bestScore, 3, super.screenLayout.paintResult[0][0], super.screenLayout.paintResult[0][1],
                                 super.digitSpacing, 0, 0, false, 3, false);
-                        drawNumber(g, super.bulletCount, 2, super.cursor.paintResult[1][0], super.cursor.paintResult[1][1],
+                        drawNumber(g, super.bulletCount, 2, super.screenLayout.paintResult[1][0], super.screenLayout.paintResult[1][1],
                                 super.digitSpacing, 0, 0, false, 3, false);
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 3, super.paintTotal);
                         return;
@@ -2324,8 +2324,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     break;
                 }
                 spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 4);
-                drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.cursor.timerPos[0],
-                        super.cursor.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
+                drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.screenLayout.timerPos[0],
+                        super.screenLayout.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
                 spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
                 for (int n = 0; n <= super.explosionIndex; n++) {
                     spriteSheet.setClip(TableData.spriteFrames[n][0], TableData.spriteFrames[n][1],
@@ -2576,8 +2576,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     if (super.resultStage == 1) {
                         spriteSheet.drawFrame(g, null, 0, 0, 13, 2, 0);
                         for (int n = 0; n < super.starCount; n++) {
-                            spriteSheet.drawAnimationAt(g, super.starAnims[n], super.cursor.starPositions[n][0],
-                                    super.cursor.starPositions[n][1]);
+                            spriteSheet.drawAnimationAt(g, super.starAnims[n], super.screenLayout.starPositions[n][0],
+                                    super.screenLayout.starPositions[n][1]);
                         }
                     }
                 }
@@ -2653,11 +2653,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // At rest the centre slot sits lower. While moving, all slots shift by the eased
                 // offset.
                 if (super.lastKey == 0) {
-                    x = super.cursor.reelRect[0] + n * super.cursor.reelRect[2];
-                    y = n == 0 ? super.cursor.reelRect[1] + super.cursor.reelRect[3] : super.cursor.reelRect[1];
+                    x = super.screenLayout.reelRect[0] + n * super.screenLayout.reelRect[2];
+                    y = n == 0 ? super.screenLayout.reelRect[1] + super.screenLayout.reelRect[3] : super.screenLayout.reelRect[1];
                 } else {
-                    x = super.cursor.reelRect[0] + n * super.cursor.reelRect[2] + super.fadeTimer;
-                    y = super.cursor.reelRect[1];
+                    x = super.screenLayout.reelRect[0] + n * super.screenLayout.reelRect[2] + super.fadeTimer;
+                    y = super.screenLayout.reelRect[1];
                 }
                 // Adds the slide-away offset.
                 int drawY = y + super.mapWidth;
@@ -2698,7 +2698,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void drawBonusItem(Graphics g) {
         if (super.mapRebuild == 1) {
             spriteSheet.drawFrame(g, null, 0, 0, 21, 0, 0);
-            spriteSheet.drawFrame(g, null, super.cursor.bonusRect[0], super.cursor.bonusRect[1] + TableData.bounceTable[super.tileSize],
+            spriteSheet.drawFrame(g, null, super.screenLayout.bonusRect[0], super.screenLayout.bonusRect[1] + TableData.bounceTable[super.tileSize],
                     12, TableData.linkTableA[currentStage][super.pressedUp] / 10,
                     TableData.linkTableA[currentStage][super.pressedUp] % 10);
             super.tileSize = super.tileSize + 1 < 7 ? super.tileSize + 1 : super.tileSize;
@@ -2711,12 +2711,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void drawStageResult(Graphics g) {
         spriteSheet.drawFrame(g, null, 0, 0, 13, 0, 0);
         spriteSheet.drawFrame(g, null, 0, 0, 13, 1, currentStage);
-        drawNumber(g, super.bestScore, 4, super.cursor.finalDigits[0][0], super.cursor.finalDigits[0][1], super.digitSpacing,
+        drawNumber(g, super.bestScore, 4, super.screenLayout.finalDigits[0][0], super.screenLayout.finalDigits[0][1], super.digitSpacing,
                 0, 0, false, 3, false);
-        drawNumber(g, super.mistakes, 2, super.cursor.finalDigits[1][0], super.cursor.finalDigits[1][1], super.digitSpacing,
+        drawNumber(g, super.mistakes, 2, super.screenLayout.finalDigits[1][0], super.screenLayout.finalDigits[1][1], super.digitSpacing,
                 0, 0, false, 3, false);
         // Score as a percentage of the maximum. For example, 95 of 120 shows 79.
-        drawNumber(g, super.bestTime2 * 100 / super.maxScore, 2, super.cursor.finalDigits[2][0], super.cursor.finalDigits[2][1],
+        drawNumber(g, super.bestTime2 * 100 / super.maxScore, 2, super.screenLayout.finalDigits[2][0], super.screenLayout.finalDigits[2][1],
                 super.digitSpacing, 0, 0, false, 2, false);
     }
 
@@ -2737,9 +2737,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
             if (i == 0) {
                 spriteSheet = new Renderer(this);
                 spriteSheet.load("/png/240x320.jAni");
-                super.cursor = new Buffers();
+                super.screenLayout = new Buffers();
             } else if (i == 10) {
-                GameScreen.fontSet.load(soundPaths);
+                GameScreen.soundPlayer.load(soundPaths);
             } else if (i == 20) {
                 try {
                     recordStore = openRecordStore();
@@ -2748,9 +2748,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
             } else if (i == 40) {
                 loadLayout();
             } else if (i == 80) {
-                spriteSheet.texts[1] = wrapText(font, spriteSheet.texts[1], super.cursor.pixels[3]);
+                spriteSheet.texts[1] = wrapText(font, spriteSheet.texts[1], super.screenLayout.textRegion[3]);
             } else if (i == 90) {
-                textLayout = computeTextLayout(font, spriteSheet.texts[1], super.cursor.pixels[3], super.cursor.pixels[4]);
+                textLayout = computeTextLayout(font, spriteSheet.texts[1], super.screenLayout.textRegion[3], super.screenLayout.textRegion[4]);
             }
         }
         // Keeps the loading screen up for at least 3 s from the start of init.
@@ -2760,7 +2760,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.hasSaveData = recordStore.getInt("use", 0) != 0;
         super.emitters = null;
         super.emitters = new ParticleEmitter[2];
-        super.menu = new TextPager(this);
+        super.textPager = new TextPager(this);
         splashImage = null;
         setFrameDelay(GameScreen.frameMillis);
         font.getHeight();
@@ -2789,9 +2789,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     public final void resume() {
         if (screenState == 5) {
-            super.over = true;
-            super.won = true;
-            super.mode = super.phase;
+            super.stateChanged = true;
+            super.gameInProgress = true;
+            super.pausedPhase = super.phase;
             super.phase = 12;
             notifyExit();
         }
@@ -2803,11 +2803,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     public final void update() {
         try {
-            // over is set by every state change, so assets are released once at the start of the
-            // following frame.
-            if (super.over) {
+            // stateChanged is set by every state change, so assets are released once at the start of
+            // the following frame.
+            if (super.stateChanged) {
                 releaseAssets();
-                super.over = false;
+                super.stateChanged = false;
             }
             if (screenState == 1) {
                 repaintScreen();
@@ -2839,20 +2839,20 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
         // Music changes apply only while sound is enabled. Each pending track is started once: -1
         // stops the music, and anything else restarts it, looped or once.
-        if (GameScreen.fontSet.isEnabled()) {
+        if (GameScreen.soundPlayer.isEnabled()) {
             if (pendingMusic == -1) {
                 if (!musicStarted) {
-                    GameScreen.fontSet.stop();
+                    GameScreen.soundPlayer.stop();
                 }
                 musicStarted = true;
                 return;
             }
             if (!musicStarted) {
-                GameScreen.fontSet.stop();
+                GameScreen.soundPlayer.stop();
                 if (musicLoop) {
-                    GameScreen.fontSet.playLoop(pendingMusic, 0);
+                    GameScreen.soundPlayer.playLoop(pendingMusic, 0);
                 } else {
-                    GameScreen.fontSet.play(pendingMusic);
+                    GameScreen.soundPlayer.play(pendingMusic);
                 }
             }
             musicStarted = true;
@@ -2914,7 +2914,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             }
             // Message overlay for mode 13, centred by the width of four wide glyphs.
             if (screenState == 13) {
-                Renderer.drawText(g, "遊戲條件", (super.screenWidth - 4 * super.score) / 2,
+                Renderer.drawText(g, "遊戲條件", (super.screenWidth - 4 * super.glyphWidth) / 2,
                         super.screenHeight / 2 - font.getHeight(), 32, 1, 16777215, 255, 20);
             }
             // The loading image covers everything while a game is being set up.
@@ -2944,22 +2944,22 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // FIRE applies the choice at volume step 2.
         if (screenState == 4) {
             if (key == 53 || action == 8) {
-                if (soundOn2) {
-                    GameScreen.fontSet.setEnabled(true);
-                    GameScreen.appState = 2;
+                if (soundOn) {
+                    GameScreen.soundPlayer.setEnabled(true);
+                    GameScreen.volumeStep = 2;
                 } else {
-                    GameScreen.fontSet.setEnabled(false);
+                    GameScreen.soundPlayer.setEnabled(false);
                 }
-                GameScreen.fontSet.setVolume(super.stepOffsets[GameScreen.appState]);
+                GameScreen.soundPlayer.setVolume(super.volumeLevels[GameScreen.volumeStep]);
                 this.notifyExit();
                 return;
             }
             if (key == 52 || action == 2) {
-                soundOn2 = true;
+                soundOn = true;
                 return;
             }
             if (key == 54 || action == 5) {
-                soundOn2 = false;
+                soundOn = false;
             }
             return;
         }
@@ -3028,7 +3028,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void drawTextLines(Graphics g, String[] content, int[] layout, boolean highlight) {
         g.setColor(16732160);
-        int startingY = super.cursor.pixels[2];
+        int startingY = super.screenLayout.textRegion[2];
         // Stops after layout[10] lines or at the end of the content.
         for (int j = 0; j < layout[10] && j + layout[11] < content.length; j++) {
             if (highlight && j + layout[11] == layout[0]) {
@@ -3037,9 +3037,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 g.setColor(0, 0, 0);
             }
             g.setClip(0, 0, super.screenWidth, super.screenHeight);
-            Renderer.drawText(g, content[j + layout[11]], super.cursor.pixels[1], startingY, 32, 1, 16777215, 255, 20);
+            Renderer.drawText(g, content[j + layout[11]], super.screenLayout.textRegion[1], startingY, 32, 1, 16777215, 255, 20);
             // Also stops once the next line would start below the panel bottom.
-            if ((startingY += layout[5]) > super.cursor.pixels[2] + super.cursor.pixels[4]) {
+            if ((startingY += layout[5]) > super.screenLayout.textRegion[2] + super.screenLayout.textRegion[4]) {
                 return;
             }
         }
@@ -3079,175 +3079,175 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
         }
         // New keys are appended unless all three sequences are already in the buffer.
-        if (super.message.indexOf(CHEAT_CODE_NEXT_LEVEL) == -1
-                || super.message.indexOf(CHEAT_CODE_SHOW_TROOPERS) == -1
-                || super.message.indexOf(CHEAT_CODE_UNLIMITED_AMMO) == -1) {
-            super.message = super.message + (char) code;
+        if (super.typedKeys.indexOf(CHEAT_CODE_NEXT_LEVEL) == -1
+                || super.typedKeys.indexOf(CHEAT_CODE_SHOW_TROOPERS) == -1
+                || super.typedKeys.indexOf(CHEAT_CODE_UNLIMITED_AMMO) == -1) {
+            super.typedKeys = super.typedKeys + (char) code;
             // The buffer is kept while it is a substring of some sequence. Substrings other than
             // prefixes count too, so "47" survives.
-            if (CHEAT_CODE_NEXT_LEVEL.indexOf(super.message) == -1
-                    && CHEAT_CODE_SHOW_TROOPERS.indexOf(super.message) == -1
-                    && CHEAT_CODE_UNLIMITED_AMMO.indexOf(super.message) == -1) {
-                super.message = "";
+            if (CHEAT_CODE_NEXT_LEVEL.indexOf(super.typedKeys) == -1
+                    && CHEAT_CODE_SHOW_TROOPERS.indexOf(super.typedKeys) == -1
+                    && CHEAT_CODE_UNLIMITED_AMMO.indexOf(super.typedKeys) == -1) {
+                super.typedKeys = "";
             }
         }
         // A completed sequence stays in the buffer, so the next non-matching key clears it.
-        if (super.message.indexOf(CHEAT_CODE_NEXT_LEVEL) != -1) {
+        if (super.typedKeys.indexOf(CHEAT_CODE_NEXT_LEVEL) != -1) {
             cheatMode = !cheatMode;
             return;
         }
-        if (super.message.indexOf(CHEAT_CODE_SHOW_TROOPERS) != -1) {
-            GameScreen.fontSet.play(4);
+        if (super.typedKeys.indexOf(CHEAT_CODE_SHOW_TROOPERS) != -1) {
+            GameScreen.soundPlayer.play(4);
             super.timeLimits[0] = 500L;
         }
     }
 
     /**
-     * Reads screen positions from sprite frames into the cursor buffers, so the layout follows the
-     * sprite data rather than fixed pixels.
+     * Reads screen positions from sprite frames into the screenLayout buffers, so the layout
+     * follows the sprite data rather than fixed pixels.
      */
     private void loadLayout() {
-        super.cursor.pixels = spriteSheet.getFrame(3, 0, 1, 1);
+        super.screenLayout.textRegion = spriteSheet.getFrame(3, 0, 1, 1);
         super.digitSpacing = spriteSheet.getFrame(5, 2, 0, 0)[6];
         short[] s1 = spriteSheet.getFrame(6, 0, 3, 0);
         short[] s2 = spriteSheet.getFrame(6, 0, 3, 1);
         short[] s3 = spriteSheet.getFrame(6, 0, 3, 2);
-        super.cursor.gridRect[0] = s1[1];
-        super.cursor.gridRect[1] = s1[2];
+        super.screenLayout.gridRect[0] = s1[1];
+        super.screenLayout.gridRect[1] = s1[2];
         // Cell step sizes are taken from the differences between the first cell and its neighbours
         // to the right and below.
-        super.cursor.gridRect[2] = s2[1] - s1[1];
-        super.cursor.gridRect[3] = s3[2] - s1[2];
+        super.screenLayout.gridRect[2] = s2[1] - s1[1];
+        super.screenLayout.gridRect[3] = s3[2] - s1[2];
         for (int i = 0; i < 5; i++) {
             short[] sh = spriteSheet.getFrame(4, 0, 1, i);
-            super.cursor.slotPositions[i][0] = sh[2];
-            super.cursor.slotPositions[i][1] = sh[3];
+            super.screenLayout.slotPositions[i][0] = sh[2];
+            super.screenLayout.slotPositions[i][1] = sh[3];
         }
         short[] s4 = spriteSheet.getFrame(4, 0, 2, 0);
         short[] s5 = spriteSheet.getFrame(4, 0, 2, 1);
-        super.cursor.iconOffset[0] = s5[2] - s4[2];
-        super.cursor.iconOffset[1] = s5[3] - s4[3];
+        super.screenLayout.iconOffset[0] = s5[2] - s4[2];
+        super.screenLayout.iconOffset[1] = s5[3] - s4[3];
         for (int i = 0; i < 3; i++) {
             short[] sh = spriteSheet.getFrame(5, 3, 0, i);
-            super.cursor.statBars[i][0] = sh[2];
-            super.cursor.statBars[i][1] = sh[3];
-            super.cursor.statBars[i][2] = sh[6];
-            super.cursor.statBars[i][3] = sh[7];
+            super.screenLayout.statBars[i][0] = sh[2];
+            super.screenLayout.statBars[i][1] = sh[3];
+            super.screenLayout.statBars[i][2] = sh[6];
+            super.screenLayout.statBars[i][3] = sh[7];
         }
         short[] sh0 = spriteSheet.getFrame(7, 6, 0, 0);
-        super.cursor.cutArea[0] = sh0[2];
-        super.cursor.cutArea[1] = sh0[3];
-        super.cursor.cutArea[2] = sh0[6];
-        super.cursor.cutArea[3] = sh0[7];
+        super.screenLayout.cutArea[0] = sh0[2];
+        super.screenLayout.cutArea[1] = sh0[3];
+        super.screenLayout.cutArea[2] = sh0[6];
+        super.screenLayout.cutArea[3] = sh0[7];
         short[] s22 = spriteSheet.getFrame(7, 2, 0, 1);
         short[] s23 = spriteSheet.getFrame(7, 2, 0, 3);
-        super.cursor.knifeRange[0] = s22[1];
-        super.cursor.knifeRange[1] = s22[2];
-        super.cursor.knifeRange[2] = s23[1] - s22[1];
+        super.screenLayout.knifeRange[0] = s22[1];
+        super.screenLayout.knifeRange[1] = s22[2];
+        super.screenLayout.knifeRange[2] = s23[1] - s22[1];
         short[] s24 = spriteSheet.getFrame(7, 0, 3, 0);
         short[] s25 = spriteSheet.getFrame(7, 0, 3, 1);
-        super.cursor.powerBar[0] = s24[2];
-        super.cursor.powerBar[1] = s24[3];
-        super.cursor.powerBar[2] = s25[2] - s24[2];
-        super.cursor.powerBar[3] = s24[7];
+        super.screenLayout.powerBar[0] = s24[2];
+        super.screenLayout.powerBar[1] = s24[3];
+        super.screenLayout.powerBar[2] = s25[2] - s24[2];
+        super.screenLayout.powerBar[3] = s24[7];
         short[] s26 = spriteSheet.getFrame(7, 0, 0, 4);
-        super.cursor.powerClip[0] = s26[2];
-        super.cursor.powerClip[1] = s26[3];
-        super.cursor.powerClip[2] = s26[6];
-        super.cursor.powerClip[3] = s26[7];
+        super.screenLayout.powerClip[0] = s26[2];
+        super.screenLayout.powerClip[1] = s26[3];
+        super.screenLayout.powerClip[2] = s26[6];
+        super.screenLayout.powerClip[3] = s26[7];
         short[] s27 = spriteSheet.getFrame(8, 0, 4, 0);
         short[] s28 = spriteSheet.getFrame(8, 0, 4, 2);
-        super.cursor.quizRows[0] = s27[2];
-        super.cursor.quizRows[1] = s27[3];
-        super.cursor.quizRows[2] = s27[6];
-        super.cursor.quizRows[3] = s28[3] - s27[3];
+        super.screenLayout.quizRows[0] = s27[2];
+        super.screenLayout.quizRows[1] = s27[3];
+        super.screenLayout.quizRows[2] = s27[6];
+        super.screenLayout.quizRows[3] = s28[3] - s27[3];
         short[] s29 = spriteSheet.getFrame(8, 0, 3, 0);
         short[] s30 = spriteSheet.getFrame(8, 0, 3, 1);
-        super.cursor.quizChoices[0] = s29[2];
-        super.cursor.quizChoices[1] = s29[3];
-        super.cursor.quizChoices[2] = s29[6];
-        super.cursor.quizChoices[3] = s30[3] - s29[3];
+        super.screenLayout.quizChoices[0] = s29[2];
+        super.screenLayout.quizChoices[1] = s29[3];
+        super.screenLayout.quizChoices[2] = s29[6];
+        super.screenLayout.quizChoices[3] = s30[3] - s29[3];
         short[] s31 = spriteSheet.getFrame(8, 0, 2, 0);
-        super.cursor.quizMark[0] = s31[2];
-        super.cursor.quizMark[1] = s31[3];
+        super.screenLayout.quizMark[0] = s31[2];
+        super.screenLayout.quizMark[1] = s31[3];
         short[] s32 = spriteSheet.getFrame(9, 1, 0, 0);
-        super.cursor.paintArea[0] = s32[2];
-        super.cursor.paintArea[1] = s32[3];
-        super.cursor.paintArea[2] = s32[6];
-        super.cursor.paintArea[3] = s32[7];
+        super.screenLayout.paintArea[0] = s32[2];
+        super.screenLayout.paintArea[1] = s32[3];
+        super.screenLayout.paintArea[2] = s32[6];
+        super.screenLayout.paintArea[3] = s32[7];
         short[] s33 = spriteSheet.getFrame(11, 0, 1, 0);
         short[] s34 = spriteSheet.getFrame(11, 0, 1, 1);
-        super.cursor.reelRect[0] = s33[2];
-        super.cursor.reelRect[1] = s34[3];
-        super.cursor.reelRect[2] = s34[2] - s33[2];
-        super.cursor.reelRect[3] = s33[3] - s34[3];
+        super.screenLayout.reelRect[0] = s33[2];
+        super.screenLayout.reelRect[1] = s34[3];
+        super.screenLayout.reelRect[2] = s34[2] - s33[2];
+        super.screenLayout.reelRect[3] = s33[3] - s34[3];
         for (int i = 0; i < 3; i++) {
             short[] sh = spriteSheet.getFrame(17, 1 + i, 0, 0);
-            super.cursor.targetPoints[i][0] = sh[1];
-            super.cursor.targetPoints[i][1] = sh[2];
+            super.screenLayout.targetPoints[i][0] = sh[1];
+            super.screenLayout.targetPoints[i][1] = sh[2];
         }
         short[] s35 = spriteSheet.getFrame(20, 3, 0, 1);
-        super.cursor.targetPoints[3][0] = s35[1];
-        super.cursor.targetPoints[3][1] = s35[2];
+        super.screenLayout.targetPoints[3][0] = s35[1];
+        super.screenLayout.targetPoints[3][1] = s35[2];
         short[] s36 = spriteSheet.getFrame(20, 2, 0, 1);
-        super.cursor.targetPoints[4][0] = s36[1];
-        super.cursor.targetPoints[4][1] = s36[2];
+        super.screenLayout.targetPoints[4][0] = s36[1];
+        super.screenLayout.targetPoints[4][1] = s36[2];
         short[] s37 = spriteSheet.getFrame(21, 0, 1, 0);
-        super.cursor.bonusRect[0] = s37[2];
-        super.cursor.bonusRect[1] = s37[3];
-        super.cursor.bonusRect[2] = s37[6];
-        super.cursor.bonusRect[3] = s37[7];
+        super.screenLayout.bonusRect[0] = s37[2];
+        super.screenLayout.bonusRect[1] = s37[3];
+        super.screenLayout.bonusRect[2] = s37[6];
+        super.screenLayout.bonusRect[3] = s37[7];
         for (int i = 0; i < 3; i++) {
             short[] sh = spriteSheet.getFrame(13, 0, 1, i * 2);
-            super.cursor.finalDigits[i][0] = sh[2];
-            super.cursor.finalDigits[i][1] = sh[3];
+            super.screenLayout.finalDigits[i][0] = sh[2];
+            super.screenLayout.finalDigits[i][1] = sh[3];
         }
         short[] s38 = spriteSheet.getFrame(13, 2, 1, 0);
         short[] s39 = spriteSheet.getFrame(13, 2, 1, 1);
         for (int i = 0; i < 5; i++) {
             // Result stars are spaced by the gap between the first two star positions.
-            super.cursor.starPositions[i][0] = s38[2] + i * (s39[2] - s38[2]);
-            super.cursor.starPositions[i][1] = s38[3];
+            super.screenLayout.starPositions[i][0] = s38[2] + i * (s39[2] - s38[2]);
+            super.screenLayout.starPositions[i][1] = s38[3];
         }
         short[] s40 = spriteSheet.getFrame(14, 0, 2, 0);
         for (int i = 0; i < 5; i++) {
             // Stage-select stars reuse the result-star spacing.
-            super.cursor.stageStars[i][0] = s40[2] + i * (s39[2] - s38[2]);
-            super.cursor.stageStars[i][1] = s40[3];
+            super.screenLayout.stageStars[i][0] = s40[2] + i * (s39[2] - s38[2]);
+            super.screenLayout.stageStars[i][1] = s40[3];
         }
         short[] s41 = spriteSheet.getFrame(7, 0, 4, 0);
-        super.cursor.countPos[0] = s41[2];
-        super.cursor.countPos[1] = s41[3];
+        super.screenLayout.countPos[0] = s41[2];
+        super.screenLayout.countPos[1] = s41[3];
         short[] s42 = spriteSheet.getFrame(7, 4, 1, 1);
-        super.cursor.resultDigits[0][0] = s42[2];
-        super.cursor.resultDigits[0][1] = s42[3];
+        super.screenLayout.resultDigits[0][0] = s42[2];
+        super.screenLayout.resultDigits[0][1] = s42[3];
         short[] s43 = spriteSheet.getFrame(7, 4, 1, 2);
-        super.cursor.resultDigits[1][0] = s43[2];
-        super.cursor.resultDigits[1][1] = s43[3];
+        super.screenLayout.resultDigits[1][0] = s43[2];
+        super.screenLayout.resultDigits[1][1] = s43[3];
         short[] s44 = spriteSheet.getFrame(9, 0, 3, 1);
-        super.cursor.roundPos[0] = s44[2];
-        super.cursor.roundPos[1] = s44[3];
+        super.screenLayout.roundPos[0] = s44[2];
+        super.screenLayout.roundPos[1] = s44[3];
         short[] s45 = spriteSheet.getFrame(9, 2, 1, 1);
-        super.cursor.paintResult[0][0] = s45[2];
-        super.cursor.paintResult[0][1] = s45[3];
+        super.screenLayout.paintResult[0][0] = s45[2];
+        super.screenLayout.paintResult[0][1] = s45[3];
         short[] s46 = spriteSheet.getFrame(9, 2, 1, 2);
-        super.cursor.paintResult[1][0] = s46[2];
-        super.cursor.paintResult[1][1] = s46[3];
+        super.screenLayout.paintResult[1][0] = s46[2];
+        super.screenLayout.paintResult[1][1] = s46[3];
         short[] s47 = spriteSheet.getFrame(9, 0, 3, 2);
-        super.cursor.timerPos[0] = s47[2];
-        super.cursor.timerPos[1] = s47[3];
+        super.screenLayout.timerPos[0] = s47[2];
+        super.screenLayout.timerPos[1] = s47[3];
         short[] s48 = spriteSheet.getFrame(5, 0, 1, 0);
         short[] s49 = spriteSheet.getFrame(5, 0, 1, 2);
         for (int i = 0; i < 3; i++) {
-            super.cursor.statLabels[i][0] = s48[2];
+            super.screenLayout.statLabels[i][0] = s48[2];
             // Rows are spaced by the gap between parts 0 and 2.
-            super.cursor.statLabels[i][1] = s48[3] + i * (s49[3] - s48[3]);
+            super.screenLayout.statLabels[i][1] = s48[3] + i * (s49[3] - s48[3]);
         }
         short[] s50 = spriteSheet.getFrame(5, 1, 1, 0);
         short[] s51 = spriteSheet.getFrame(5, 1, 1, 2);
         for (int i = 0; i < 3; i++) {
-            super.cursor.gainLabels[i][0] = s50[2];
-            super.cursor.gainLabels[i][1] = s50[3] + i * (s51[3] - s50[3]);
+            super.screenLayout.gainLabels[i][0] = s50[2];
+            super.screenLayout.gainLabels[i][1] = s50[3] + i * (s51[3] - s50[3]);
         }
     }
 
@@ -3258,7 +3258,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private String[] wrapText(Font font, String[] content, int maxWidth) {
         Font localFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         // Width of one wide glyph. It is used elsewhere to centre text by character count.
-        super.score = localFont.charWidth('一');
+        super.glyphWidth = localFont.charWidth('一');
         Vector rows = new Vector();
         for (int n = 0; n < content.length; n++) {
             String s = content[n];
@@ -3376,13 +3376,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
         g.setClip(0, 0, super.screenWidth, super.screenHeight);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, super.screenWidth, super.screenHeight);
-        Renderer.drawText(g, "音效開啟 ?", (super.screenWidth - 5 * super.score) / 2, super.screenHeight / 2 - font.getHeight(),
+        Renderer.drawText(g, "音效開啟 ?", (super.screenWidth - 5 * super.glyphWidth) / 2, super.screenHeight / 2 - font.getHeight(),
                 32, 1, 16777215, 255, 20);
-        Renderer.drawText(g, "是", (super.screenWidth - 4 * super.score) / 2, super.screenHeight / 2 + font.getHeight(),
+        Renderer.drawText(g, "是", (super.screenWidth - 4 * super.glyphWidth) / 2, super.screenHeight / 2 + font.getHeight(),
                 32, 1, 16777215, 255, 20);
         Renderer.drawText(g, "否", super.screenWidth / 2, super.screenHeight / 2 + font.getHeight(), 32, 1, 16777215, 255, 20);
-        if (soundOn2) {
-            Renderer.drawText(g, "是", (super.screenWidth - 4 * super.score) / 2, super.screenHeight / 2 + font.getHeight(),
+        if (soundOn) {
+            Renderer.drawText(g, "是", (super.screenWidth - 4 * super.glyphWidth) / 2, super.screenHeight / 2 + font.getHeight(),
                     32, 1, 16711680, 255, 20);
             return;
         }
@@ -3394,15 +3394,15 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * stores the unlocked count. Once 7 are unlocked, the ending starts instead.
      */
     private void startStagePlay() {
-        if (GameScreen.stageOffset < 7) {
+        if (GameScreen.maxStage < 7) {
             TableData.bufferB[currentStage] = super.starCount;
-            if (currentStage == GameScreen.stageOffset) {
-                GameScreen.stageOffset++;
+            if (currentStage == GameScreen.maxStage) {
+                GameScreen.maxStage++;
             }
-            currentStage = GameScreen.stageOffset;
+            currentStage = GameScreen.maxStage;
             enterState(6);
-            super.over = true;
-            recordStore.putInt("maxstage", GameScreen.stageOffset);
+            super.stateChanged = true;
+            recordStore.putInt("maxstage", GameScreen.maxStage);
             return;
         }
         startEnding();
@@ -3489,12 +3489,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 return;
             }
             // Ignored until the current page has finished appearing.
-            if (key != 53 && action != 8 || !super.menu.stopped) {
+            if (key != 53 && action != 8 || !super.textPager.stopped) {
                 return;
             }
-            super.menu.waiting = false;
-            if (!super.menu.finished) {
-                super.menu.nextPage();
+            super.textPager.waiting = false;
+            if (!super.textPager.finished) {
+                super.textPager.nextPage();
                 return;
             }
             if (cursorIndex + 1 < spriteSheet.texts[8].length) {
@@ -3509,12 +3509,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
         spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 0);
         spriteSheet.drawFrame(g, null, 0, 0, 10, 1, 0);
         g.setClip(0, 0, super.screenWidth, super.screenHeight);
-        super.menu.draw(g, 1, 0, 16777215, 0, 32, 1);
+        super.textPager.draw(g, 1, 0, 16777215, 0, 32, 1);
     }
 
     private void showMessage(String msg) {
         short[] sk = spriteSheet.getFrame(10, 0, 0, 1);
-        super.menu.setText(sk, msg, font, super.fps, true, null);
+        super.textPager.setText(sk, msg, font, super.fps, true, null);
     }
 
     private void advanceMessage() {
@@ -3541,14 +3541,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 TableData.scratchA[n] = TableData.seedValues[n];
             }
             super.actorLevel = 0;
-            GameScreen.stageOffset = 0;
+            GameScreen.maxStage = 0;
             for (int n = 0; n < 8; n++) {
                 TableData.bufferB[n] = 0;
             }
         }
-        currentStage = GameScreen.stageOffset;
+        currentStage = GameScreen.maxStage;
         screenState = 5;
-        super.over = true;
+        super.stateChanged = true;
         showLoading = false;
         for (int n = 0; n < 5; n++) {
             GameScreen.effects[n].reset();
@@ -3556,31 +3556,31 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // actorLevel 0 to 3 gives 2 to 5 activities. Level 0 also starts the tutorial.
         switch (super.actorLevel) {
             case 0:
-                GameScreen.effects[0].set(super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 3);
-                GameScreen.effects[1].set(super.cursor.slotPositions[1][0], super.cursor.slotPositions[1][1], 4);
+                GameScreen.effects[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 3);
+                GameScreen.effects[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 4);
                 super.actorCount = 2;
                 super.shieldTimer = 1;
                 setOverlay();
                 break;
             case 1:
-                GameScreen.effects[0].set(super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 0);
-                GameScreen.effects[1].set(super.cursor.slotPositions[1][0], super.cursor.slotPositions[1][1], 3);
-                GameScreen.effects[2].set(super.cursor.slotPositions[2][0], super.cursor.slotPositions[2][1], 4);
+                GameScreen.effects[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
+                GameScreen.effects[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 3);
+                GameScreen.effects[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 4);
                 super.actorCount = 3;
                 break;
             case 2:
-                GameScreen.effects[0].set(super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 0);
-                GameScreen.effects[1].set(super.cursor.slotPositions[1][0], super.cursor.slotPositions[1][1], 1);
-                GameScreen.effects[2].set(super.cursor.slotPositions[2][0], super.cursor.slotPositions[2][1], 3);
-                GameScreen.effects[3].set(super.cursor.slotPositions[3][0], super.cursor.slotPositions[3][1], 4);
+                GameScreen.effects[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
+                GameScreen.effects[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 1);
+                GameScreen.effects[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 3);
+                GameScreen.effects[3].set(super.screenLayout.slotPositions[3][0], super.screenLayout.slotPositions[3][1], 4);
                 super.actorCount = 4;
                 break;
             case 3:
-                GameScreen.effects[0].set(super.cursor.slotPositions[0][0], super.cursor.slotPositions[0][1], 0);
-                GameScreen.effects[1].set(super.cursor.slotPositions[1][0], super.cursor.slotPositions[1][1], 1);
-                GameScreen.effects[2].set(super.cursor.slotPositions[2][0], super.cursor.slotPositions[2][1], 2);
-                GameScreen.effects[3].set(super.cursor.slotPositions[3][0], super.cursor.slotPositions[3][1], 3);
-                GameScreen.effects[4].set(super.cursor.slotPositions[4][0], super.cursor.slotPositions[4][1], 4);
+                GameScreen.effects[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
+                GameScreen.effects[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 1);
+                GameScreen.effects[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 2);
+                GameScreen.effects[3].set(super.screenLayout.slotPositions[3][0], super.screenLayout.slotPositions[3][1], 3);
+                GameScreen.effects[4].set(super.screenLayout.slotPositions[4][0], super.screenLayout.slotPositions[4][1], 4);
                 super.actorCount = 5;
                 break;
             default:
@@ -3598,7 +3598,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.killCount = target;
         super.phase = 9;
         super.timings[3] = System.currentTimeMillis();
-        super.over = true;
+        super.stateChanged = true;
         super.layerB = spriteSheet.createAnimation(0, 0, 2, 1, 2, 0, -1, 0);
     }
 
@@ -3609,7 +3609,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.killCount = -1;
         super.phase = 9;
         super.timings[3] = System.currentTimeMillis();
-        super.over = true;
+        super.stateChanged = true;
     }
 
     /**
@@ -3796,7 +3796,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.spawnCount++;
             return;
         }
-        super.over = true;
+        super.stateChanged = true;
         super.phase = (byte) super.killCount;
     }
 
@@ -3837,11 +3837,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.actorCount++;
         for (int i = 1; i < super.actorCount; i++) {
             startSlideAnim(GameScreen.effects[i].x, GameScreen.effects[i].y,
-                    super.cursor.slotPositions[i][0], super.cursor.slotPositions[i][1], i);
+                    super.screenLayout.slotPositions[i][0], super.screenLayout.slotPositions[i][1], i);
         }
         // The new activity drops only vertically, into slot 0.
         startSlideAnim(GameScreen.effects[0].x, GameScreen.effects[0].y,
-                GameScreen.effects[0].x, super.cursor.slotPositions[0][1], 0);
+                GameScreen.effects[0].x, super.screenLayout.slotPositions[0][1], 0);
         super.powerUp = 1;
         super.selectedActor = 0;
         super.actorLevel++;
@@ -3870,7 +3870,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * After a mini-game, shows the gains screen (phase 21). The counters start from 0.
      */
     private void returnToPlay() {
-        super.over = true;
+        super.stateChanged = true;
         this.setPendingMusic(16, false);
         super.phase = 21;
         for (int n = 0; n < 3; n++) {
@@ -3886,9 +3886,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void openSlotScreen() {
         this.setOverlay();
         super.phase = 24;
-        super.over = true;
+        super.stateChanged = true;
         super.gemCount = 0;
-        super.coinCount = super.cursor.knifeRange[2];
+        super.coinCount = super.screenLayout.knifeRange[2];
         super.trapCount = super.coinCount;
         // Pieces wanted: 4 plus a random part plus a fifth of stat 0, capped at 15.
         super.keyCount = Tools.random(10) + 4 + TableData.scratchA[0] / 5;
@@ -3900,22 +3900,22 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // A higher stat 0 makes the power bar faster. Below 20 it crosses in 20 steps, and from 70
         // up in 7 steps.
         if (TableData.scratchA[0] < 20) {
-            super.fallSpeed = super.cursor.powerBar[2] / 20;
+            super.fallSpeed = super.screenLayout.powerBar[2] / 20;
             return;
         }
         if (TableData.scratchA[0] < 35) {
-            super.fallSpeed = super.cursor.powerBar[2] / 15;
+            super.fallSpeed = super.screenLayout.powerBar[2] / 15;
             return;
         }
         if (TableData.scratchA[0] < 50) {
-            super.fallSpeed = super.cursor.powerBar[2] / 12;
+            super.fallSpeed = super.screenLayout.powerBar[2] / 12;
             return;
         }
         if (TableData.scratchA[0] < 70) {
-            super.fallSpeed = super.cursor.powerBar[2] / 10;
+            super.fallSpeed = super.screenLayout.powerBar[2] / 10;
             return;
         }
-        super.fallSpeed = super.cursor.powerBar[2] / 7;
+        super.fallSpeed = super.screenLayout.powerBar[2] / 7;
     }
 
     /**
@@ -3926,7 +3926,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         setPendingMusic(4, false);
         super.gemCount = 3;
         // Ideal slice width. For example, a 200-pixel range in 8 pieces gives 25.
-        int average = super.cursor.knifeRange[2] / super.doorOpen;
+        int average = super.screenLayout.knifeRange[2] / super.doorOpen;
         int points = 100;
         // Loses one point per pixel that each slice after the first is off the ideal width, and 10
         // points per missing piece.
@@ -3957,9 +3957,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.jumping = false;
         setFrameDelay(GameScreen.frameMillis);
         // Middle third: the cut lands where the knife is.
-        if (super.jumpTimer > super.cursor.powerBar[2] / 3 && super.jumpTimer < super.cursor.powerBar[2] * 2 / 3) {
+        if (super.jumpTimer > super.screenLayout.powerBar[2] / 3 && super.jumpTimer < super.screenLayout.powerBar[2] * 2 / 3) {
             super.trapCount = super.coinCount;
-        } else if (super.jumpTimer < super.cursor.powerBar[2] / 3) {
+        } else if (super.jumpTimer < super.screenLayout.powerBar[2] / 3) {
             // Low third: the cut moves back by the advance again. For example, previous 100 and
             // knife 80 give 60. A value exactly on a third boundary falls into the last branch.
             super.coinCount -= super.trapCount - super.coinCount;
@@ -3969,7 +3969,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.coinCount += (super.trapCount - super.coinCount) / 2;
             super.trapCount = super.coinCount;
         }
-        super.layerC = spriteSheet.createAnimation(super.cursor.knifeRange[0] + super.coinCount, super.cursor.knifeRange[1], 7, 7, 1, 0, -1, 0);
+        super.layerC = spriteSheet.createAnimation(super.screenLayout.knifeRange[0] + super.coinCount, super.screenLayout.knifeRange[1], 7, 7, 1, 0, -1, 0);
     }
 
     /**
@@ -3978,7 +3978,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void openMatchScreen() {
         super.phase = 25;
-        super.over = true;
+        super.stateChanged = true;
         this.setOverlay();
         super.itemCount = 0;
         super.enemyCount = 0;
@@ -4005,14 +4005,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * rectangles and grade total are cleared.
      */
     private void openCounterScreen() {
-        super.over = true;
+        super.stateChanged = true;
         super.phase = 26;
         super.blinkTimer = 0;
         super.layerD = null;
-        TableData.scratchQuad[0] = super.cursor.paintArea[0];
-        TableData.scratchQuad[1] = super.cursor.paintArea[1];
-        TableData.scratchQuad[2] = super.cursor.paintArea[2] / 5;
-        TableData.scratchQuad[3] = super.cursor.paintArea[3] / 5;
+        TableData.scratchQuad[0] = super.screenLayout.paintArea[0];
+        TableData.scratchQuad[1] = super.screenLayout.paintArea[1];
+        TableData.scratchQuad[2] = super.screenLayout.paintArea[2] / 5;
+        TableData.scratchQuad[3] = super.screenLayout.paintArea[3] / 5;
         super.explosionIndex = 0;
         super.bulletIndex = 0;
         super.paintTotal = 0;
@@ -4035,7 +4035,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         this.setPendingMusic(-1, false);
         super.bulletIndex = 2;
         super.wave = 1;
-        super.over = true;
+        super.stateChanged = true;
         super.timings[1] = System.currentTimeMillis();
     }
 
@@ -4073,15 +4073,15 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void nextRound() {
         if (super.blinkTimer + 1 < super.bulletCount) {
-            super.over = true;
+            super.stateChanged = true;
             super.blinkTimer++;
             super.paintTotal += super.explosionCount;
             super.wave = 0;
             super.layerD = null;
-            TableData.scratchQuad[0] = super.cursor.paintArea[0];
-            TableData.scratchQuad[1] = super.cursor.paintArea[1];
-            TableData.scratchQuad[2] = super.cursor.paintArea[2] / 5;
-            TableData.scratchQuad[3] = super.cursor.paintArea[3] / 5;
+            TableData.scratchQuad[0] = super.screenLayout.paintArea[0];
+            TableData.scratchQuad[1] = super.screenLayout.paintArea[1];
+            TableData.scratchQuad[2] = super.screenLayout.paintArea[2] / 5;
+            TableData.scratchQuad[3] = super.screenLayout.paintArea[3] / 5;
             super.explosionIndex = 0;
             super.bulletIndex = 1;
             for (int i = 0; i < 10; i++) {
@@ -4109,7 +4109,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void startStory() {
         this.setPendingMusic(8 + Tools.random(3), true);
         clearGains();
-        super.over = true;
+        super.stateChanged = true;
         this.setOverlay();
         super.phase = 27;
         super.layerF = null;
@@ -4252,13 +4252,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void moveRight() {
         stopScrolling();
         super.lastKey = 1;
-        super.pressedFire += super.cursor.reelRect[2];
+        super.pressedFire += super.screenLayout.reelRect[2];
     }
 
     private void moveLeft() {
         stopScrolling();
         super.lastKey = 2;
-        super.pressedFire -= super.cursor.reelRect[2];
+        super.pressedFire -= super.screenLayout.reelRect[2];
     }
 
     /**
@@ -4289,29 +4289,29 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void dropItem() {
         super.keyRepeat = true;
-        int startX = super.cursor.reelRect[0];
-        int startY = super.cursor.reelRect[1] + super.cursor.reelRect[3];
+        int startX = super.screenLayout.reelRect[0];
+        int startY = super.screenLayout.reelRect[1] + super.screenLayout.reelRect[3];
         int targetX = 0;
         int targetY = 0;
         if (TableData.stepTable[currentStage][super.pressedUp] == 0) {
-            targetX = super.cursor.targetPoints[2][0];
-            targetY = super.cursor.targetPoints[2][1];
+            targetX = super.screenLayout.targetPoints[2][0];
+            targetY = super.screenLayout.targetPoints[2][1];
         } else if (TableData.stepTable[currentStage][super.pressedUp] != 1
                 && TableData.stepTable[currentStage][super.pressedUp] != 6
                 && TableData.stepTable[currentStage][super.pressedUp] != 7) {
             if (TableData.stepTable[currentStage][super.pressedUp] == 2) {
-                targetX = super.cursor.targetPoints[0][0];
-                targetY = super.cursor.targetPoints[0][1];
+                targetX = super.screenLayout.targetPoints[0][0];
+                targetY = super.screenLayout.targetPoints[0][1];
             } else if (TableData.stepTable[currentStage][super.pressedUp] == 3) {
-                targetX = super.cursor.targetPoints[3][0];
-                targetY = super.cursor.targetPoints[3][1];
+                targetX = super.screenLayout.targetPoints[3][0];
+                targetY = super.screenLayout.targetPoints[3][1];
             } else if (TableData.stepTable[currentStage][super.pressedUp] == 4) {
-                targetX = super.cursor.targetPoints[4][0];
-                targetY = super.cursor.targetPoints[4][1];
+                targetX = super.screenLayout.targetPoints[4][0];
+                targetY = super.screenLayout.targetPoints[4][1];
             }
         } else {
-            targetX = super.cursor.targetPoints[1][0];
-            targetY = super.cursor.targetPoints[1][1];
+            targetX = super.screenLayout.targetPoints[1][0];
+            targetY = super.screenLayout.targetPoints[1][1];
         }
         startDropAnim(startX, startY, targetX, targetY, 5);
         super.ballDY = 0;
@@ -4406,7 +4406,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.needsRedraw = false;
             super.visited[6] = false;
             super.pressedUp++;
-            super.over = true;
+            super.stateChanged = true;
             playStageAnim();
             setupStage();
             super.layerE = null;
@@ -4436,7 +4436,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Starts round two (checkpoint 2), played by the player from the first step.
      */
     private void startRoundTwo() {
-        super.over = true;
+        super.stateChanged = true;
         super.checkpoint = 2;
         super.pressedUp = 0;
         playStageAnim();
@@ -4770,7 +4770,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (gain < 0) {
             gain = 0;
         }
-        if (currentStage == GameScreen.stageOffset) {
+        if (currentStage == GameScreen.maxStage) {
             addScore2(0, gain);
             addScore2(1, gain);
             return;
@@ -4810,7 +4810,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.layerG = null;
         super.layerF = null;
         super.hintCooldown = 0;
-        super.over = true;
+        super.stateChanged = true;
         int pick = Tools.random(TableData.rangeTable.length);
         super.fadeSource = TableData.rangeTable[pick][0];
         super.fadeTarget = TableData.rangeTable[pick][1];
@@ -4849,7 +4849,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             recordStore.putInt("SAVEDATA" + n, TableData.scratchA[i]);
             n++;
         }
-        recordStore.putInt("SAVEDATA" + 3, GameScreen.stageOffset);
+        recordStore.putInt("SAVEDATA" + 3, GameScreen.maxStage);
         n++;
         recordStore.putInt("SAVEDATA" + 4, super.actorLevel);
         n++;
@@ -4868,7 +4868,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             TableData.scratchA[i] = recordStore.getInt("SAVEDATA" + n, TableData.seedValues[i]);
             n++;
         }
-        GameScreen.stageOffset = recordStore.getInt("SAVEDATA" + 3, 0);
+        GameScreen.maxStage = recordStore.getInt("SAVEDATA" + 3, 0);
         n++;
         super.actorLevel = recordStore.getInt("SAVEDATA" + 4, 0);
         n++;
@@ -4882,7 +4882,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Opens the new-or-load screen with load preselected.
      */
     private void enterPause() {
-        super.won = false;
+        super.gameInProgress = false;
         this.screenState = 5;
         super.phase = 18;
         super.loadChoice = 1;

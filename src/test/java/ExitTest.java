@@ -24,8 +24,8 @@ public class ExitTest {
         GameScreen2 screen = Game.screen;
         Game.press(Game.RIGHT, Game.FIRE);
         Game.waitForState(1, -1);
-        assertFalse(GameScreen.fontSet.isEnabled());
-        assertEquals(0, GameScreen.appState);
+        assertFalse(GameScreen.soundPlayer.isEnabled());
+        assertEquals(0, GameScreen.volumeStep);
         assertEquals(screen.spriteSheet.texts[0][1] + " " + screen.spriteSheet.texts[0][7], screen.menuItems.elementAt(2));
     }
 

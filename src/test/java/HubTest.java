@@ -27,7 +27,7 @@ public class HubTest {
         Game.newGameToHub();
         assertEquals(10, TableData.scratchA[0]);
         assertEquals(35, TableData.scratchA[2]);
-        assertEquals(0, GameScreen.stageOffset);
+        assertEquals(0, GameScreen.maxStage);
         assertEquals("the tutorial starts", 1, screen.shieldTimer);
         assertEquals(2, screen.actorCount);
         assertEquals(1, screen.pendingMusic);
@@ -40,7 +40,7 @@ public class HubTest {
         assertEquals(0, screen.shieldTimer);
         assertEquals(3, screen.actorCount);
         assertEquals(0, GameScreen.effects[0].type);
-        assertEquals(GameScreen.effects[0].y, screen.cursor.slotPositions[0][1]);
+        assertEquals(GameScreen.effects[0].y, screen.screenLayout.slotPositions[0][1]);
         assertEquals(1, screen.actorLevel);
     }
 
@@ -57,7 +57,7 @@ public class HubTest {
         }
         // a last piece of a pixel or less is not counted
         assertEquals("the later slices fill the area left of the first cut",
-                TableData.cutSlices[0][0] - screen.cursor.cutArea[0], width, 1);
+                TableData.cutSlices[0][0] - screen.screenLayout.cutArea[0], width, 1);
         int gain = TableData.gainedStats[0];
         assertTrue(gain > 0 && gain <= 10 - screen.trapTimer);
         assertEquals(before + gain, TableData.scratchA[0]);
@@ -148,12 +148,12 @@ public class HubTest {
     public void test8PauseShowsTheMenuAndContinueResumes() throws Exception {
         Game.press(Game.STAR);
         Game.waitForState(1, -1);
-        assertTrue(screen.won);
+        assertTrue(screen.gameInProgress);
         assertEquals(12, screen.phase);
         assertEquals("Continue is preselected", 1, screen.selectedItem);
         Game.press(Game.FIRE);
         Game.waitForState(5, 0);
-        assertFalse(screen.won);
+        assertFalse(screen.gameInProgress);
     }
 
     /**

@@ -42,10 +42,10 @@ public class MenuTest {
     @Test
     public void menuSoundItemTogglesSoundAndItsLabel() throws Exception {
         GameScreen2 screen = Game.screen;
-        boolean on = GameScreen.fontSet.isEnabled();
+        boolean on = GameScreen.soundPlayer.isEnabled();
         Game.choose(2);
-        assertEquals(!on, GameScreen.fontSet.isEnabled());
-        assertEquals(on ? 0 : 3, GameScreen.appState);
+        assertEquals(!on, GameScreen.soundPlayer.isEnabled());
+        assertEquals(on ? 0 : 3, GameScreen.volumeStep);
         assertEquals(on ? -1 : 0, screen.pendingMusic);
         Game.choose(3);
         Game.press(Game.FIRE);
@@ -53,7 +53,7 @@ public class MenuTest {
         String word = screen.spriteSheet.texts[0][on ? 7 : 6];
         assertEquals(screen.spriteSheet.texts[0][1] + " " + word, screen.menuItems.elementAt(2));
         Game.choose(2);
-        assertEquals(on, GameScreen.fontSet.isEnabled());
+        assertEquals(on, GameScreen.soundPlayer.isEnabled());
     }
 
     @Test

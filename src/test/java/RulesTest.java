@@ -37,7 +37,7 @@ public class RulesTest {
 
     @Test
     public void cuttingScoresEvenSlicesAndTheWantedCount() throws Exception {
-        int range = screen.cursor.knifeRange[2];
+        int range = screen.screenLayout.knifeRange[2];
         assertEquals(200, range);
         assertEquals("even slices", 0, cut(8, new int[] {25, 25, 25, 25, 25, 25, 25, 25}, 5));
         assertEquals(10, TableData.gainedStats[0]);
@@ -134,7 +134,7 @@ public class RulesTest {
      * The story reward for stars and seconds, on the newest stage or a replay.
      */
     private static int storyReward(int stars, int seconds, boolean replay) throws Exception {
-        GameScreen.stageOffset = 2;
+        GameScreen.maxStage = 2;
         screen.currentStage = replay ? 1 : 2;
         screen.starCount = stars;
         screen.bestScore = seconds;
@@ -259,12 +259,12 @@ public class RulesTest {
     public void progressSurvivesSavingAndReopeningTheStore() throws Exception {
         int[] stats = {11, 22, 33};
         System.arraycopy(stats, 0, TableData.scratchA, 0, 3);
-        GameScreen.stageOffset = 3;
+        GameScreen.maxStage = 3;
         screen.actorLevel = 2;
         TableData.bufferB[2] = 4;
         Game.call("saveProgress");
         TableData.scratchA[1] = 0;
-        GameScreen.stageOffset = 0;
+        GameScreen.maxStage = 0;
         screen.actorLevel = 0;
         TableData.bufferB[2] = 0;
 
@@ -272,7 +272,7 @@ public class RulesTest {
         screen.recordStore = AppContext.getInstance(null);
         Game.call("loadProgress");
         assertArrayEquals(stats, new int[] {TableData.scratchA[0], TableData.scratchA[1], TableData.scratchA[2]});
-        assertEquals(3, GameScreen.stageOffset);
+        assertEquals(3, GameScreen.maxStage);
         assertEquals(2, screen.actorLevel);
         assertEquals(4, TableData.bufferB[2]);
         assertEquals(1, screen.recordStore.getInt("use", 0));

@@ -26,21 +26,21 @@ public class StartTest {
         assertFalse("a fresh store holds no save", screen.hasSaveData);
         assertEquals(9999, screen.pickBuffer[0]);
         assertTrue("the help text is wrapped into the text region", screen.textLayout[8] > 1);
-        assertFalse(GameScreen.fontSet.isEnabled());
+        assertFalse(GameScreen.soundPlayer.isEnabled());
     }
 
     @Test
     public void test2SoundPromptYesTurnsSoundOnAtStepTwo() throws Exception {
         GameScreen2 screen = Game.screen;
-        assertTrue("yes is preselected", screen.soundOn2);
+        assertTrue("yes is preselected", screen.soundOn);
         Game.press(Game.RIGHT);
-        assertFalse(screen.soundOn2);
+        assertFalse(screen.soundOn);
         Game.press(Game.LEFT);
-        assertTrue(screen.soundOn2);
+        assertTrue(screen.soundOn);
         Game.press(Game.FIRE);
         Game.waitForState(1, -1);
-        assertTrue(GameScreen.fontSet.isEnabled());
-        assertEquals(2, GameScreen.appState);
+        assertTrue(GameScreen.soundPlayer.isEnabled());
+        assertEquals(2, GameScreen.volumeStep);
         assertEquals("the menu music is queued", 0, screen.pendingMusic);
         assertEquals(6, screen.menuItems.size());
         assertEquals(screen.spriteSheet.texts[0][1] + " " + screen.spriteSheet.texts[0][6], screen.menuItems.elementAt(2));

@@ -101,7 +101,7 @@ public class StoryTest {
         Game.waitForState(5, 23);
         Game.press(Game.FIRE);
         Game.waitForState(5, 6);
-        assertEquals(1, GameScreen.stageOffset);
+        assertEquals(1, GameScreen.maxStage);
         assertEquals(1, screen.currentStage);
         assertEquals(5, TableData.bufferB[0]);
         assertEquals(1, screen.recordStore.getInt("maxstage", 0));
