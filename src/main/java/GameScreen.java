@@ -83,19 +83,19 @@ public abstract class GameScreen extends BaseCanvas
         active = true;
         long[] levelTimes = {40000L, 60000L, 60000L, 40000L, 60000L, 60000L, 40000L, 60000L, 20000L, 20000L, 20000L, 20000L,
                 60000L, 30000L, 20000L, 60000L, 20000L, 300000L, 999000L};
-        spawnCount = 0;
+        transitionTick = 0;
         particleCount = 10;
-        killCount = 0;
-        hitCount = 0;
+        nextPhase = 0;
+        blinkCounter = 0;
         flags = new boolean[5];
         long[] roundTimes = {24000L, 23000L, 28000L, 31000L, 29000L};
         wave = 0;
         brushX = 0;
-        visited = new boolean[10];
-        // Ten routes of up to four points, each point an x,y pair; routeLengths holds the used
-        // count for each route.
+        routeActive = new boolean[10];
+        // Ten routes of four points, each point an x,y pair; routeProgress holds each route's
+        // progress from 0 to 100.
         routes = new int[10][4][2];
-        routeLengths = new int[10];
+        routeProgress = new int[10];
         brushY = 0;
         combo = 0;
         scrollOffsets = new int[2];
@@ -104,11 +104,11 @@ public abstract class GameScreen extends BaseCanvas
         endingType = 0;
         fadeSource = 0;
         ballDY = 0;
-        powerUp = 0;
+        arrivalStep = 0;
         frameTick = 0;
-        shieldTimer = 0;
+        tutorialStep = 0;
         helpPage = 0;
-        gameStarted = false;
+        blinkOn = false;
         multiplier = 1;
         gemCount = 0;
         coinCount = 0;
@@ -194,16 +194,16 @@ public abstract class GameScreen extends BaseCanvas
     int bonus;
     int deadline;
     public boolean active;
-    int spawnCount;
+    int transitionTick;
     int particleCount;
-    int killCount;
-    int hitCount;
+    int nextPhase;
+    int blinkCounter;
     boolean flags[];
     int wave;
     int brushX;
-    boolean visited[];
+    boolean routeActive[];
     int routes[][][];
-    int routeLengths[];
+    int routeProgress[];
     int brushY;
     int combo;
     int scrollOffsets[];
@@ -213,12 +213,12 @@ public abstract class GameScreen extends BaseCanvas
     int endingType;
     int fadeSource;
     int ballDY;
-    public static Actor[] effects;
-    int powerUp;
+    public static Actor[] activities;
+    int arrivalStep;
     int frameTick;
-    int shieldTimer;
+    int tutorialStep;
     int helpPage;
-    boolean gameStarted;
+    boolean blinkOn;
     int multiplier;
     int gemCount;
     int coinCount;

@@ -483,40 +483,40 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
         switch (super.phase) {
             case 0:
-                // powerUp 1: every activity slides along its route. Progress runs from 0 to 100 in
+                // arrivalStep 1: every activity slides along its route. Progress runs from 0 to 100 in
                 // steps of 10, so the slide takes 10 frames.
-                if (super.powerUp == 1) {
-                    if (super.visited[0]) {
+                if (super.arrivalStep == 1) {
+                    if (super.routeActive[0]) {
                         for (int j = 0; j < super.actorCount; j++) {
-                            Animator.moveAlongPath(super.routes[j], super.routeLengths[j]);
-                            GameScreen.effects[j].x = super.routes[j][3][0];
-                            GameScreen.effects[j].y = super.routes[j][3][1];
+                            Animator.moveAlongPath(super.routes[j], super.routeProgress[j]);
+                            GameScreen.activities[j].x = super.routes[j][3][0];
+                            GameScreen.activities[j].y = super.routes[j][3][1];
                         }
-                        if (super.routeLengths[0] < 100) {
+                        if (super.routeProgress[0] < 100) {
                             for (int j = 0; j < super.actorCount; j++) {
-                                super.routeLengths[j] += 10;
+                                super.routeProgress[j] += 10;
                             }
                             break;
                         }
                         // When the slide ends, the new activity in slot 0 starts its own slide to
-                        // its slot (powerUp 2).
-                        super.powerUp = 2;
-                        startSlideAnim(GameScreen.effects[0].x, GameScreen.effects[0].y,
+                        // its slot (arrivalStep 2).
+                        super.arrivalStep = 2;
+                        startSlideAnim(GameScreen.activities[0].x, GameScreen.activities[0].y,
                                 super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
                     }
                     break;
                 }
-                // powerUp 2 moves at 20 per frame, so it takes 5 frames. It then waits for a key
-                // in powerUp 3.
-                if (super.powerUp == 2 && super.visited[0]) {
-                    Animator.moveAlongPath(super.routes[0], super.routeLengths[0]);
-                    GameScreen.effects[0].x = super.routes[0][3][0];
-                    GameScreen.effects[0].y = super.routes[0][3][1];
-                    if (super.routeLengths[0] < 100) {
-                        super.routeLengths[0] += 20;
+                // arrivalStep 2 moves at 20 per frame, so it takes 5 frames. It then waits for a key
+                // in arrivalStep 3.
+                if (super.arrivalStep == 2 && super.routeActive[0]) {
+                    Animator.moveAlongPath(super.routes[0], super.routeProgress[0]);
+                    GameScreen.activities[0].x = super.routes[0][3][0];
+                    GameScreen.activities[0].y = super.routes[0][3][1];
+                    if (super.routeProgress[0] < 100) {
+                        super.routeProgress[0] += 20;
                         break;
                     }
-                    super.powerUp = 3;
+                    super.arrivalStep = 3;
                 }
                 break;
             case 1:
@@ -565,12 +565,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         }
                         // Advances the slides by 20 per frame. finishStep clears the flags once
                         // progress reaches 100.
-                        if (super.needsRedraw && super.visited[6]) {
-                            Animator.moveAlongPath(super.routes[6], super.routeLengths[6]);
-                            Animator.moveAlongPath(super.routes[7], super.routeLengths[7]);
-                            if (super.routeLengths[6] < 100) {
-                                super.routeLengths[6] += 20;
-                                super.routeLengths[7] += 20;
+                        if (super.needsRedraw && super.routeActive[6]) {
+                            Animator.moveAlongPath(super.routes[6], super.routeProgress[6]);
+                            Animator.moveAlongPath(super.routes[7], super.routeProgress[7]);
+                            if (super.routeProgress[6] < 100) {
+                                super.routeProgress[6] += 20;
+                                super.routeProgress[7] += 20;
                                 break;
                             }
                             finishStep();
@@ -812,10 +812,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             }
                         }
                         // The pose slide advances 20 per frame and finishes the step at 100.
-                        if (super.needsRedraw && super.visited[6]) {
-                            Animator.moveAlongPath(super.routes[6], super.routeLengths[6]);
-                            if (super.routeLengths[6] < 100) {
-                                super.routeLengths[6] += 20;
+                        if (super.needsRedraw && super.routeActive[6]) {
+                            Animator.moveAlongPath(super.routes[6], super.routeProgress[6]);
+                            if (super.routeProgress[6] < 100) {
+                                super.routeProgress[6] += 20;
                             } else {
                                 finishStep();
                             }
@@ -874,10 +874,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 }
                             }
                         }
-                        if (super.needsRedraw && super.visited[6]) {
-                            Animator.moveAlongPath(super.routes[6], super.routeLengths[6]);
-                            if (super.routeLengths[6] < 100) {
-                                super.routeLengths[6] += 20;
+                        if (super.needsRedraw && super.routeActive[6]) {
+                            Animator.moveAlongPath(super.routes[6], super.routeProgress[6]);
+                            if (super.routeProgress[6] < 100) {
+                                super.routeProgress[6] += 20;
                                 break;
                             }
                             finishStep();
@@ -915,7 +915,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.pendingScore = 0;
         // Clears all ten route-active flags, so no slide carries over.
         for (int n = 0; n < 10; n++) {
-            super.visited[n] = false;
+            super.routeActive[n] = false;
         }
         super.phase = 0;
         spriteSheet.createAnimation(0, 0, 4, 5, 2, 0, -1, 0);
@@ -1015,11 +1015,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 // Tutorial. Each FIRE advances it, and after the second FIRE the first real
                 // activity is added.
-                if (super.shieldTimer != 0) {
+                if (super.tutorialStep != 0) {
                     if (key == 53 || action == 8) {
-                        super.shieldTimer++;
-                        if (super.shieldTimer > 2) {
-                            super.shieldTimer = 0;
+                        super.tutorialStep++;
+                        if (super.tutorialStep > 2) {
+                            super.tutorialStep = 0;
                             spawnEnemy();
                         }
                     }
@@ -1027,26 +1027,26 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 // After an activity has slid in, the next key dismisses the notice (3 to 4), and
                 // FIRE then opens that activity.
-                if (super.powerUp == 3) {
-                    super.powerUp = 4;
+                if (super.arrivalStep == 3) {
+                    super.arrivalStep = 4;
                     return;
                 }
-                if (super.powerUp == 4) {
+                if (super.arrivalStep == 4) {
                     if (key == 53 || action == 8) {
                         // Activity types: 0 cutting, 1 quiz, 2 painting, 3 upgrade result, 4
                         // story. Types 0 to 2 can be played once per level.
-                        switch (GameScreen.effects[super.selectedActor].type) {
+                        switch (GameScreen.activities[super.selectedActor].type) {
                             case 0:
                                 openSlotScreen();
-                                TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                                TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                                 return;
                             case 1:
                                 openMatchScreen();
-                                TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                                TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                                 return;
                             case 2:
                                 openCounterScreen();
-                                TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                                TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                                 return;
                             case 3:
                                 openUpgradeScreen();
@@ -1062,7 +1062,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 // Selection: '2' or UP moves it back and '8' or DOWN moves it forward, clamped to
                 // 0..actorCount-1. '0' and '7' are debug shortcuts in cheat mode.
-                if (super.powerUp == 0) {
+                if (super.arrivalStep == 0) {
                     if (key != 53 && action != 8) {
                         if (key != 52) {
                             if (action == 2) {
@@ -1094,22 +1094,22 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         break;
                     }
                     // Types 0 to 2 that were already played this level ignore FIRE.
-                    if (GameScreen.effects[super.selectedActor].type < 3
-                            && TableData.usedActions[GameScreen.effects[super.selectedActor].type]) {
+                    if (GameScreen.activities[super.selectedActor].type < 3
+                            && TableData.usedActions[GameScreen.activities[super.selectedActor].type]) {
                         return;
                     }
-                    switch (GameScreen.effects[super.selectedActor].type) {
+                    switch (GameScreen.activities[super.selectedActor].type) {
                         case 0:
                             openSlotScreen();
-                            TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                            TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                             return;
                         case 1:
                             openMatchScreen();
-                            TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                            TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                             return;
                         case 2:
                             openCounterScreen();
-                            TableData.usedActions[GameScreen.effects[super.selectedActor].type] = true;
+                            TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                             return;
                         case 3:
                             openUpgradeScreen();
@@ -1414,7 +1414,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 currentStage = 0;
                 super.phase = 6;
-                super.spawnCount = 0;
+                super.transitionTick = 0;
                 startLevel();
                 return;
             // Upgrade result. After a story round, continue to the next stage. Otherwise return to
@@ -1428,7 +1428,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     startStagePlay();
                     return;
                 }
-                super.powerUp = 0;
+                super.arrivalStep = 0;
                 super.phase = 0;
                 setPendingMusic(1, true);
                 setOverlay();
@@ -1681,7 +1681,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     if (!super.rebuildMap && super.missState != 2) {
                         if (key != 54 && action != 5) {
                             if (key != 52 && action != 2) {
-                                if (key != 53 && action != 8 || super.keyRepeat || super.visited[5]
+                                if (key != 53 && action != 8 || super.keyRepeat || super.routeActive[5]
                                         || super.lastKey != 0 || super.dirty) {
                                     break;
                                 }
@@ -1758,36 +1758,36 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Each of the five activity slots draws its figure, its highlight and an icon.
                 // Played activities use the greyed icon row.
                 for (int n = 0; n < 5; n++) {
-                    if (GameScreen.effects[n].visible) {
-                        spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 2, 0);
-                        if (super.shieldTimer == 1 && n == 0) {
-                            if (super.gameStarted) {
-                                spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 3, 0);
+                    if (GameScreen.activities[n].visible) {
+                        spriteSheet.drawFramePart(g, null, GameScreen.activities[n].x, GameScreen.activities[n].y, 4, 3, 2, 0);
+                        if (super.tutorialStep == 1 && n == 0) {
+                            if (super.blinkOn) {
+                                spriteSheet.drawFramePart(g, null, GameScreen.activities[n].x, GameScreen.activities[n].y, 4, 3, 3, 0);
                             }
-                        } else if (super.shieldTimer == 2 && n == 1) {
-                            if (super.gameStarted) {
-                                spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 3, 0);
+                        } else if (super.tutorialStep == 2 && n == 1) {
+                            if (super.blinkOn) {
+                                spriteSheet.drawFramePart(g, null, GameScreen.activities[n].x, GameScreen.activities[n].y, 4, 3, 3, 0);
                             }
-                        } else if (super.powerUp >= 3 && n == 0) {
-                            if (super.gameStarted) {
-                                spriteSheet.drawFrame(g, null, GameScreen.effects[0].x, GameScreen.effects[0].y, 4, 3, 3);
+                        } else if (super.arrivalStep >= 3 && n == 0) {
+                            if (super.blinkOn) {
+                                spriteSheet.drawFrame(g, null, GameScreen.activities[0].x, GameScreen.activities[0].y, 4, 3, 3);
                             }
-                        } else if (super.shieldTimer == 0 && super.selectedActor == n && super.powerUp == 0) {
-                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x, GameScreen.effects[n].y, 4, 3, 3, 0);
+                        } else if (super.tutorialStep == 0 && super.selectedActor == n && super.arrivalStep == 0) {
+                            spriteSheet.drawFramePart(g, null, GameScreen.activities[n].x, GameScreen.activities[n].y, 4, 3, 3, 0);
                         }
-                        if (GameScreen.effects[n].type < 3 && TableData.usedActions[GameScreen.effects[n].type]) {
-                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x + super.screenLayout.iconOffset[0],
-                                    GameScreen.effects[n].y + super.screenLayout.iconOffset[1], 4, 3, 1, GameScreen.effects[n].type);
+                        if (GameScreen.activities[n].type < 3 && TableData.usedActions[GameScreen.activities[n].type]) {
+                            spriteSheet.drawFramePart(g, null, GameScreen.activities[n].x + super.screenLayout.iconOffset[0],
+                                    GameScreen.activities[n].y + super.screenLayout.iconOffset[1], 4, 3, 1, GameScreen.activities[n].type);
                         } else {
-                            spriteSheet.drawFramePart(g, null, GameScreen.effects[n].x + super.screenLayout.iconOffset[0],
-                                    GameScreen.effects[n].y + super.screenLayout.iconOffset[1], 4, 3, 0, GameScreen.effects[n].type);
+                            spriteSheet.drawFramePart(g, null, GameScreen.activities[n].x + super.screenLayout.iconOffset[0],
+                                    GameScreen.activities[n].y + super.screenLayout.iconOffset[1], 4, 3, 0, GameScreen.activities[n].type);
                         }
                     }
                 }
                 // Notice overlay: it is shown after its animation finishes, and the frame depends
                 // on how many activities there now are.
-                if (super.powerUp != 0) {
-                    if (super.powerUp == 3) {
+                if (super.arrivalStep != 0) {
+                    if (super.arrivalStep == 3) {
                         if (super.layerH != null) {
                             spriteSheet.drawAnimation(g, super.layerH);
                             if (Renderer.isFinished(super.layerH)) {
@@ -1807,7 +1807,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         }
                         break;
                     }
-                    if (super.powerUp == 4) {
+                    if (super.arrivalStep == 4) {
                         if (super.layerH != null) {
                             spriteSheet.drawAnimation(g, super.layerH);
                         }
@@ -1816,14 +1816,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     break;
                 }
-                if (super.shieldTimer != 0 && super.layerH != null) {
+                if (super.tutorialStep != 0 && super.layerH != null) {
                     spriteSheet.drawAnimation(g, super.layerH);
                     if (Renderer.isFinished(super.layerH)) {
-                        if (super.shieldTimer == 1) {
+                        if (super.tutorialStep == 1) {
                             spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 0);
                             return;
                         }
-                        if (super.shieldTimer == 2) {
+                        if (super.tutorialStep == 2) {
                             spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 4);
                             return;
                         }
@@ -1837,9 +1837,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 spriteSheet.drawFrame(g, null, 0, 0, 14, 0, 0);
                 spriteSheet.drawFrame(g, null, 0, 0, 14, 3, 0);
                 spriteSheet.drawFrame(g, null, 0, 0, 14, 3, currentStage + 1);
-                // gameStarted alternates over time, so the arrows blink. An arrow is shown only
+                // blinkOn alternates over time, so the arrows blink. An arrow is shown only
                 // when there is a stage in that direction.
-                if (super.gameStarted) {
+                if (super.blinkOn) {
                     if (currentStage > 0) {
                         spriteSheet.drawFramePart(g, null, 0, 0, 14, 1, 0, 0);
                     }
@@ -1855,7 +1855,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                 }
                 spriteSheet.drawFrame(g, null, 0, 0, 14, 2, currentStage);
-                if (super.gameStarted) {
+                if (super.blinkOn) {
                     spriteSheet.drawFramePart(g, null, 0, 0, 14, 0, 1, 0);
                 } else {
                     spriteSheet.drawFramePart(g, null, 0, 0, 14, 0, 1, 1);
@@ -2071,7 +2071,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             case 18:
                 spriteSheet.drawFrame(g, null, 0, 0, 3, 0, 0);
                 spriteSheet.drawFrame(g, null, 0, 0, 1, 3, 0);
-                spriteSheet.drawFramePart(g, null, 0, super.gameStarted ? 1 : 0, 1, 3, 1, super.loadChoice);
+                spriteSheet.drawFramePart(g, null, 0, super.blinkOn ? 1 : 0, 1, 3, 1, super.loadChoice);
                 spriteSheet.drawFrame(g, null, 0, 0, 1, 3, 2);
                 return;
             case 21:
@@ -2345,7 +2345,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         playStageAnim();
                     }
                 }
-                if (super.bulletIndex == 3 && super.gameStarted) {
+                if (super.bulletIndex == 3 && super.blinkOn) {
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 3, super.explosionCount);
                     return;
                 }
@@ -2662,18 +2662,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Adds the slide-away offset.
                 int drawY = y + super.mapWidth;
                 if (n == 0 && super.keyRepeat) {
-                    if (super.visited[5]) {
-                        Animator.moveAlongPath(super.routes[5], super.routeLengths[5]);
+                    if (super.routeActive[5]) {
+                        Animator.moveAlongPath(super.routes[5], super.routeProgress[5]);
                         // The dropped item flies along route 5 at 10 per frame and shrinks. At 100
                         // it is removed from the reel.
-                        if (super.routeLengths[5] < 100) {
-                            super.routeLengths[5] += 10;
+                        if (super.routeProgress[5] < 100) {
+                            super.routeProgress[5] += 10;
                             drawSlidingBar(g, super.routes[5][3][0], super.routes[5][3][1], 12,
                                     TableData.bufferA[index] / 10, TableData.bufferA[index] % 10, 0, 20);
                         } else {
                             removeItem();
                             super.keyRepeat = false;
-                            super.visited[5] = false;
+                            super.routeActive[5] = false;
                             // Once every required item for the step has been dropped, the reel
                             // slides away.
                             if (super.repeatTimer >= TableData.graphTable[currentStage][super.pressedUp].length) {
@@ -2770,10 +2770,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
         for (int n = 0; n < 9; n++) {
             super.pickBuffer[n] = this.recordStore.getInt("money" + n, 9999);
         }
-        GameScreen.effects = null;
-        GameScreen.effects = new Actor[5];
+        GameScreen.activities = null;
+        GameScreen.activities = new Actor[5];
         for (int j = 0; j < 5; j++) {
-            GameScreen.effects[j] = new Actor();
+            GameScreen.activities[j] = new Actor();
         }
         GameScreen.animators = null;
         GameScreen.animators = new Behavior[2];
@@ -2863,14 +2863,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Draws the current mode, plus the loading overlay when showLoading is set.
      */
     public final void draw(Graphics g) {
-        // Blink phase. With fps 20, (hitCount % 20) / 2 >= 5 holds for half of each 20-count
-        // cycle. hitCount advances twice per draw, so gameStarted flips every 5 frames.
-        if (super.hitCount++ % super.fps / 2 >= super.fps / 4) {
-            super.gameStarted = true;
+        // Blink phase. With fps 20, (blinkCounter % 20) / 2 >= 5 holds for half of each 20-count
+        // cycle. blinkCounter advances twice per draw, so blinkOn flips every 5 frames.
+        if (super.blinkCounter++ % super.fps / 2 >= super.fps / 4) {
+            super.blinkOn = true;
         } else {
-            super.gameStarted = false;
+            super.blinkOn = false;
         }
-        super.hitCount++;
+        super.blinkCounter++;
         if (super.frameTick > 2 * super.fps) {
             super.frameTick = 0;
         }
@@ -3551,36 +3551,36 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.stateChanged = true;
         showLoading = false;
         for (int n = 0; n < 5; n++) {
-            GameScreen.effects[n].reset();
+            GameScreen.activities[n].reset();
         }
         // actorLevel 0 to 3 gives 2 to 5 activities. Level 0 also starts the tutorial.
         switch (super.actorLevel) {
             case 0:
-                GameScreen.effects[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 3);
-                GameScreen.effects[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 4);
+                GameScreen.activities[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 3);
+                GameScreen.activities[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 4);
                 super.actorCount = 2;
-                super.shieldTimer = 1;
+                super.tutorialStep = 1;
                 setOverlay();
                 break;
             case 1:
-                GameScreen.effects[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
-                GameScreen.effects[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 3);
-                GameScreen.effects[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 4);
+                GameScreen.activities[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
+                GameScreen.activities[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 3);
+                GameScreen.activities[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 4);
                 super.actorCount = 3;
                 break;
             case 2:
-                GameScreen.effects[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
-                GameScreen.effects[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 1);
-                GameScreen.effects[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 3);
-                GameScreen.effects[3].set(super.screenLayout.slotPositions[3][0], super.screenLayout.slotPositions[3][1], 4);
+                GameScreen.activities[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
+                GameScreen.activities[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 1);
+                GameScreen.activities[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 3);
+                GameScreen.activities[3].set(super.screenLayout.slotPositions[3][0], super.screenLayout.slotPositions[3][1], 4);
                 super.actorCount = 4;
                 break;
             case 3:
-                GameScreen.effects[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
-                GameScreen.effects[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 1);
-                GameScreen.effects[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 2);
-                GameScreen.effects[3].set(super.screenLayout.slotPositions[3][0], super.screenLayout.slotPositions[3][1], 3);
-                GameScreen.effects[4].set(super.screenLayout.slotPositions[4][0], super.screenLayout.slotPositions[4][1], 4);
+                GameScreen.activities[0].set(super.screenLayout.slotPositions[0][0], super.screenLayout.slotPositions[0][1], 0);
+                GameScreen.activities[1].set(super.screenLayout.slotPositions[1][0], super.screenLayout.slotPositions[1][1], 1);
+                GameScreen.activities[2].set(super.screenLayout.slotPositions[2][0], super.screenLayout.slotPositions[2][1], 2);
+                GameScreen.activities[3].set(super.screenLayout.slotPositions[3][0], super.screenLayout.slotPositions[3][1], 3);
+                GameScreen.activities[4].set(super.screenLayout.slotPositions[4][0], super.screenLayout.slotPositions[4][1], 4);
                 super.actorCount = 5;
                 break;
             default:
@@ -3594,8 +3594,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Goes to target after the short splash transition (phase 9, 21 frames; see tickTimer).
      */
     private void enterState(int target) {
-        super.spawnCount = 0;
-        super.killCount = target;
+        super.transitionTick = 0;
+        super.nextPhase = target;
         super.phase = 9;
         super.timings[3] = System.currentTimeMillis();
         super.stateChanged = true;
@@ -3606,7 +3606,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * The transition ends in phase -1, which no phase handles.
      */
     private void leaveToMenu() {
-        super.killCount = -1;
+        super.nextPhase = -1;
         super.phase = 9;
         super.timings[3] = System.currentTimeMillis();
         super.stateChanged = true;
@@ -3700,7 +3700,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Progress starts at 0 and callers advance it to 100.
      */
     private void startSlideAnim(int x1, int y1, int x2, int y2, int c) {
-        super.visited[c] = true;
+        super.routeActive[c] = true;
         super.routes[c][0][0] = x1;
         super.routes[c][0][1] = y1;
         super.routes[c][1][0] = x2;
@@ -3709,14 +3709,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.routes[c][2][1] = (super.routes[c][1][1] + super.routes[c][0][1]) / 2;
         super.routes[c][3][0] = super.routes[c][0][0];
         super.routes[c][3][1] = super.routes[c][0][1];
-        super.routeLengths[c] = 0;
+        super.routeProgress[c] = 0;
     }
 
     /**
      * Same as startSlideAnim, but for a drop that arcs up before landing.
      */
     private void startDropAnim(int x1, int y1, int x2, int y2, int c) {
-        super.visited[c] = true;
+        super.routeActive[c] = true;
         super.routes[c][0][0] = x1;
         super.routes[c][0][1] = y1;
         super.routes[c][1][0] = x2;
@@ -3726,7 +3726,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.routes[c][2][1] = super.routes[c][0][1] - super.screenHeight / 4;
         super.routes[c][3][0] = super.routes[c][0][0];
         super.routes[c][3][1] = super.routes[c][0][1];
-        super.routeLengths[c] = 0;
+        super.routeProgress[c] = 0;
     }
 
     /**
@@ -3783,21 +3783,21 @@ public final class GameScreen2 extends GameScreen implements TableData {
         spriteSheet.drawFramePart(g, null, 0, 0, 2, 0, 0, 0);
         spriteSheet.drawAnimation(g, super.layerB);
         spriteSheet.drawFramePart(g, null, 0, 0, 2, 0, 0, 1);
-        if (super.gameStarted) {
+        if (super.blinkOn) {
             spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 1);
         }
     }
 
     /**
-     * Counts 21 frames after reset, then switches to the phase stored in killCount.
+     * Counts 21 frames after reset, then switches to the phase stored in nextPhase.
      */
     private void tickTimer() {
-        if (super.spawnCount <= 20) {
-            super.spawnCount++;
+        if (super.transitionTick <= 20) {
+            super.transitionTick++;
             return;
         }
         super.stateChanged = true;
-        super.phase = (byte) super.killCount;
+        super.phase = (byte) super.nextPhase;
     }
 
     /**
@@ -3827,22 +3827,22 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void spawnEnemy() {
         // Copying from the top down reads each entry before it is overwritten. actorCount must be
-        // below 5, the size of effects.
+        // below 5, the size of activities.
         for (int i = super.actorCount; i > 0; i--) {
-            GameScreen.effects[i].set(GameScreen.effects[i - 1].x, GameScreen.effects[i - 1].y, GameScreen.effects[i - 1].type);
+            GameScreen.activities[i].set(GameScreen.activities[i - 1].x, GameScreen.activities[i - 1].y, GameScreen.activities[i - 1].type);
         }
         short[] sh = spriteSheet.getFrame(4, 0, 4, 0);
         // The new activity's type is the old count minus 2.
-        GameScreen.effects[0].set(sh[2], sh[3], super.actorCount - 2);
+        GameScreen.activities[0].set(sh[2], sh[3], super.actorCount - 2);
         super.actorCount++;
         for (int i = 1; i < super.actorCount; i++) {
-            startSlideAnim(GameScreen.effects[i].x, GameScreen.effects[i].y,
+            startSlideAnim(GameScreen.activities[i].x, GameScreen.activities[i].y,
                     super.screenLayout.slotPositions[i][0], super.screenLayout.slotPositions[i][1], i);
         }
         // The new activity drops only vertically, into slot 0.
-        startSlideAnim(GameScreen.effects[0].x, GameScreen.effects[0].y,
-                GameScreen.effects[0].x, super.screenLayout.slotPositions[0][1], 0);
-        super.powerUp = 1;
+        startSlideAnim(GameScreen.activities[0].x, GameScreen.activities[0].y,
+                GameScreen.activities[0].x, super.screenLayout.slotPositions[0][1], 0);
+        super.arrivalStep = 1;
         super.selectedActor = 0;
         super.actorLevel++;
     }
@@ -4381,7 +4381,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.layerG = null;
             super.dirty = false;
             super.needsRedraw = false;
-            super.visited[6] = false;
+            super.routeActive[6] = false;
             return;
         }
         // The first call on a type 7 step opens the question, and the answer's call advances.
@@ -4404,7 +4404,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             }
             super.dirty = false;
             super.needsRedraw = false;
-            super.visited[6] = false;
+            super.routeActive[6] = false;
             super.pressedUp++;
             super.stateChanged = true;
             playStageAnim();
@@ -4595,7 +4595,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     moveLeft();
                     return;
                 }
-                if (action == 8 && !super.keyRepeat && !super.visited[5] && super.pressedFire == 0) {
+                if (action == 8 && !super.keyRepeat && !super.routeActive[5] && super.pressedFire == 0) {
                     dropItem();
                     return;
                 }

@@ -112,7 +112,7 @@ final class Game {
         press(FIRE, FIRE);
         waitFor("the new activity", 10000, new Condition() {
             public boolean holds() {
-                return screen.powerUp == 3;
+                return screen.arrivalStep == 3;
             }
         });
         press(DOWN, FIRE);

@@ -28,7 +28,7 @@ public class HubTest {
         assertEquals(10, TableData.scratchA[0]);
         assertEquals(35, TableData.scratchA[2]);
         assertEquals(0, GameScreen.maxStage);
-        assertEquals("the tutorial starts", 1, screen.shieldTimer);
+        assertEquals("the tutorial starts", 1, screen.tutorialStep);
         assertEquals(2, screen.actorCount);
         assertEquals(1, screen.pendingMusic);
         assertEquals("entering the hub saves", 1, screen.recordStore.getInt("use", 0));
@@ -37,10 +37,10 @@ public class HubTest {
     @Test
     public void test2HubTutorialBringsInTheCuttingGame() throws Exception {
         Game.tutorialToCutting();
-        assertEquals(0, screen.shieldTimer);
+        assertEquals(0, screen.tutorialStep);
         assertEquals(3, screen.actorCount);
-        assertEquals(0, GameScreen.effects[0].type);
-        assertEquals(GameScreen.effects[0].y, screen.screenLayout.slotPositions[0][1]);
+        assertEquals(0, GameScreen.activities[0].type);
+        assertEquals(GameScreen.activities[0].y, screen.screenLayout.slotPositions[0][1]);
         assertEquals(1, screen.actorLevel);
     }
 
@@ -75,7 +75,7 @@ public class HubTest {
         });
         Game.press(Game.FIRE);
         Game.waitForState(5, 0);
-        assertEquals(0, screen.powerUp);
+        assertEquals(0, screen.arrivalStep);
         assertEquals(1, screen.pendingMusic);
     }
 
@@ -163,10 +163,10 @@ public class HubTest {
         Game.press(48);
         Game.waitFor("the new activity", 10000, new Game.Condition() {
             public boolean holds() {
-                return screen.powerUp == 3;
+                return screen.arrivalStep == 3;
             }
         });
-        assertEquals(type, GameScreen.effects[0].type);
+        assertEquals(type, GameScreen.activities[0].type);
         Game.press(Game.DOWN, Game.FIRE);
         Game.waitForState(5, phase);
     }

@@ -25,7 +25,7 @@ public class StoryTest {
     @Test
     public void test1StoryStagePlaysBothRoundsAndUnlocksTheNextStage() throws Exception {
         Game.press(Game.DOWN, Game.DOWN);
-        assertEquals(4, GameScreen.effects[screen.selectedActor].type);
+        assertEquals(4, GameScreen.activities[screen.selectedActor].type);
         Game.press(Game.FIRE);
         Game.waitForState(5, 27);
         int stage = screen.currentStage;
