@@ -53,8 +53,8 @@ public abstract class GameScreen extends BaseCanvas
     int[] volumeLevels;
 
     /**
-     * Field initializers such as pickBuffer, timings and heroX run only after super(midlet)
-     * returns, so any code reached from the BaseCanvas constructor sees them as null.
+     * Field initializers such as pickBuffer, timings and chosenAnswers run only after
+     * super(midlet) returns, so any code reached from the BaseCanvas constructor sees them as null.
      */
     public GameScreen(MIDlet midlet) {
         super(midlet);
@@ -87,7 +87,7 @@ public abstract class GameScreen extends BaseCanvas
         particleCount = 10;
         nextPhase = 0;
         blinkCounter = 0;
-        flags = new boolean[5];
+        directionHeld = new boolean[5];
         long[] roundTimes = {24000L, 23000L, 28000L, 31000L, 29000L};
         wave = 0;
         brushX = 0;
@@ -110,24 +110,24 @@ public abstract class GameScreen extends BaseCanvas
         helpPage = 0;
         blinkOn = false;
         multiplier = 1;
-        gemCount = 0;
-        coinCount = 0;
-        keyCount = 0;
-        doorOpen = 0;
-        trapCount = 0;
-        trapTimer = 0;
-        jumping = false;
-        jumpTimer = 0;
-        fallSpeed = 0;
-        onGround = false;
-        enemyCount = 0;
-        enemyIndex = 0;
-        itemCount = 0;
+        cutStage = 0;
+        knifeX = 0;
+        piecesWanted = 0;
+        sliceCount = 0;
+        lastCutX = 0;
+        cutGrade = 0;
+        powerSwinging = false;
+        powerLevel = 0;
+        powerSpeed = 0;
+        powerFalling = false;
+        quizCursor = 0;
+        quizRow = 0;
+        quizStage = 0;
         helpScroll = 0;
-        bulletCount = 0;
-        bulletIndex = 0;
-        explosionCount = 0;
-        explosionIndex = 0;
+        paintRounds = 0;
+        paintStage = 0;
+        paintGrade = 0;
+        strokeIndex = 0;
         // maxStrokes / strokeStep = 50 / 5 gives ten steps.
         maxStrokes = 50;
         strokeStep = 5;
@@ -136,7 +136,7 @@ public abstract class GameScreen extends BaseCanvas
         missState = 0;
         mistakes = 0;
         hasSaveData = false;
-        blinkTimer = 0;
+        paintRound = 0;
         paintTotal = 0;
         pauseMenuIndex = 0;
         checkpoint = 0;
@@ -198,7 +198,7 @@ public abstract class GameScreen extends BaseCanvas
     int particleCount;
     int nextPhase;
     int blinkCounter;
-    boolean flags[];
+    boolean directionHeld[];
     int wave;
     int brushX;
     boolean routeActive[];
@@ -220,31 +220,31 @@ public abstract class GameScreen extends BaseCanvas
     int helpPage;
     boolean blinkOn;
     int multiplier;
-    int gemCount;
-    int coinCount;
-    int keyCount;
-    int doorOpen;
-    int trapCount;
-    int trapTimer;
-    boolean jumping;
-    int jumpTimer;
-    int fallSpeed;
-    boolean onGround;
+    int cutStage;
+    int knifeX;
+    int piecesWanted;
+    int sliceCount;
+    int lastCutX;
+    int cutGrade;
+    boolean powerSwinging;
+    int powerLevel;
+    int powerSpeed;
+    boolean powerFalling;
     /**
-     * heroX, answerCorrect and heroY are parallel arrays; index i describes the same quiz row in
-     * all three.
+     * chosenAnswers, answerCorrect and questions are parallel arrays; index i describes the same
+     * quiz row in all three.
      */
-    int heroX[] = new int[3];
+    int chosenAnswers[] = new int[3];
     boolean answerCorrect[] = new boolean[3];
-    int heroY[] = new int[3];
-    int enemyCount;
-    int enemyIndex;
-    int itemCount;
+    int questions[] = new int[3];
+    int quizCursor;
+    int quizRow;
+    int quizStage;
     int helpScroll;
-    int bulletCount;
-    int bulletIndex;
-    int explosionCount;
-    int explosionIndex;
+    int paintRounds;
+    int paintStage;
+    int paintGrade;
+    int strokeIndex;
     int maxStrokes;
     int strokeStep;
     int hintCooldown;
@@ -252,7 +252,7 @@ public abstract class GameScreen extends BaseCanvas
     int missState;
     int mistakes;
     boolean hasSaveData;
-    int blinkTimer;
+    int paintRound;
     int paintTotal;
     int pauseMenuIndex;
     int checkpoint;

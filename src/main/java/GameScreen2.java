@@ -40,14 +40,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     Vector menuItems;
     /**
-     * Together, selectedItem, visibleRows, scrollTop and itemCount2 describe a scrolling list
-     * window. scrollTop stays in 0..itemCount2-visibleRows, and selectedItem stays in
-     * 0..itemCount2-1.
+     * Together, selectedItem, visibleRows, scrollTop and itemCount describe a scrolling list
+     * window. scrollTop stays in 0..itemCount-visibleRows, and selectedItem stays in
+     * 0..itemCount-1.
      */
     int selectedItem;
     int visibleRows;
     int scrollTop;
-    int itemCount2;
+    int itemCount;
     /**
      * Set while the menu is being rebuilt. keyPressed ignores menu keys until update has painted
      * the new menu once and cleared this flag.
@@ -182,7 +182,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // Rows that fit on screen. For example, a 320-pixel screen with a 20-pixel font gives 16
         // rows.
         visibleRows = super.screenHeight / font.getHeight();
-        itemCount2 = menuItems.size();
+        itemCount = menuItems.size();
         // The selection starts on the second item (continue) only when the game is paused, or when
         // a game is in progress (gameInProgress set). Otherwise it starts on the first.
         if (!GameScreen.paused) {
@@ -219,7 +219,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
         // '8' or DOWN moves the selection down.
         if (key == 56 || action == 6) {
-            if (selectedItem < itemCount2 - 1) {
+            if (selectedItem < itemCount - 1) {
                 selectedItem++;
                 this.spriteSheet.createAnimation(0, 0, 1, 1, 1, 0, -1, 0);
             }
@@ -227,7 +227,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // visible rows and scrollTop 0, selecting item 3 makes scrollTop 1. Scrolling is
             // capped so the window never runs past the end of the list.
             if (selectedItem >= (scrollTop + visibleRows - 1)
-                    && scrollTop < (itemCount2 - visibleRows)) {
+                    && scrollTop < (itemCount - visibleRows)) {
                 scrollTop++;
                 this.spriteSheet.createAnimation(0, 0, 1, 1, 1, 0, -1, 0);
             }
@@ -606,37 +606,37 @@ public final class GameScreen2 extends GameScreen implements TableData {
             case 24:
                 // Cutting game, aiming stage. The left and right flags move the knife 2 pixels per
                 // frame while no cut animation or power bar is running.
-                if (super.gemCount == 2) {
-                    if (super.layerC == null && !super.jumping) {
-                        if (super.flags[2]) {
-                            super.coinCount -= 2;
-                        } else if (super.flags[3]) {
-                            super.coinCount += 2;
+                if (super.cutStage == 2) {
+                    if (super.layerC == null && !super.powerSwinging) {
+                        if (super.directionHeld[2]) {
+                            super.knifeX -= 2;
+                        } else if (super.directionHeld[3]) {
+                            super.knifeX += 2;
                         }
                         // Keeps the knife between the left edge (0) and the previous cut
-                        // (trapCount).
-                        if (super.coinCount > super.trapCount) {
-                            super.coinCount = super.trapCount;
+                        // (lastCutX).
+                        if (super.knifeX > super.lastCutX) {
+                            super.knifeX = super.lastCutX;
                         }
-                        if (super.coinCount < 0) {
-                            super.coinCount = 0;
+                        if (super.knifeX < 0) {
+                            super.knifeX = 0;
                         }
                     }
-                    // The power bar bounces between 0 and powerBar[2] at fallSpeed pixels per
-                    // frame. onGround holds the current direction.
-                    if (super.jumping) {
-                        if (!super.onGround) {
-                            super.jumpTimer += super.fallSpeed;
-                            if (super.jumpTimer > super.screenLayout.powerBar[2]) {
-                                super.jumpTimer = super.screenLayout.powerBar[2];
-                                super.onGround = !super.onGround;
+                    // The power bar bounces between 0 and powerBar[2] at powerSpeed pixels per
+                    // frame. powerFalling holds the current direction.
+                    if (super.powerSwinging) {
+                        if (!super.powerFalling) {
+                            super.powerLevel += super.powerSpeed;
+                            if (super.powerLevel > super.screenLayout.powerBar[2]) {
+                                super.powerLevel = super.screenLayout.powerBar[2];
+                                super.powerFalling = !super.powerFalling;
                             }
                             break;
                         }
-                        super.jumpTimer -= super.fallSpeed;
-                        if (super.jumpTimer < 0) {
-                            super.jumpTimer = 0;
-                            super.onGround = !super.onGround;
+                        super.powerLevel -= super.powerSpeed;
+                        if (super.powerLevel < 0) {
+                            super.powerLevel = 0;
+                            super.powerFalling = !super.powerFalling;
                         }
                     }
                 }
@@ -644,10 +644,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
             case 26:
                 // Painting game, drawing stage. Holding any direction key paints, and releasing
                 // all of them ends the stroke.
-                if (super.bulletIndex == 1) {
+                if (super.paintStage == 1) {
                     int pressed = 0;
                     for (int j = 0; j < 4; j++) {
-                        if (super.flags[j]) {
+                        if (super.directionHeld[j]) {
                             pressed = 1;
                         }
                     }
@@ -662,51 +662,51 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         // position and starts the brush animation.
                         if (!super.stroking) {
                             super.stroking = true;
-                            TableData.spriteFrames[super.explosionIndex][0] = (short) (TableData.scratchQuad[0] + super.brushX);
-                            TableData.spriteFrames[super.explosionIndex][1] = (short) (TableData.scratchQuad[1] + super.brushY);
+                            TableData.spriteFrames[super.strokeIndex][0] = (short) (TableData.scratchQuad[0] + super.brushX);
+                            TableData.spriteFrames[super.strokeIndex][1] = (short) (TableData.scratchQuad[1] + super.brushY);
                             super.layerD = spriteSheet.createAnimation(0, 0, 9, 4, 2, 0, -1, 0);
                             super.strokeStartX = super.brushX;
                             super.strokeStartY = super.brushY;
                         }
-                        if (!super.flags[2] && !super.flags[3]) {
-                            if (super.flags[1] || super.flags[0]) {
-                                if (super.flags[1]) {
+                        if (!super.directionHeld[2] && !super.directionHeld[3]) {
+                            if (super.directionHeld[1] || super.directionHeld[0]) {
+                                if (super.directionHeld[1]) {
                                     super.brushY += super.strokeStep;
-                                } else if (super.flags[0]) {
+                                } else if (super.directionHeld[0]) {
                                     super.brushY -= super.strokeStep;
                                 }
                                 // Height is the distance from the stroke start. When moving up,
                                 // the top edge moves up too, so the rectangle keeps a positive
                                 // height.
                                 if (super.brushY - super.strokeStartY > 0) {
-                                    TableData.spriteFrames[super.explosionIndex][3] = (short) (super.brushY - super.strokeStartY);
+                                    TableData.spriteFrames[super.strokeIndex][3] = (short) (super.brushY - super.strokeStartY);
                                 } else {
-                                    TableData.spriteFrames[super.explosionIndex][3] = (short) (-1 * (super.brushY - super.strokeStartY));
-                                    TableData.spriteFrames[super.explosionIndex][1] -= super.strokeStep;
+                                    TableData.spriteFrames[super.strokeIndex][3] = (short) (-1 * (super.brushY - super.strokeStartY));
+                                    TableData.spriteFrames[super.strokeIndex][1] -= super.strokeStep;
                                 }
                                 // A vertical stroke gets a random thickness once, on its first
                                 // frame.
-                                if (TableData.spriteFrames[super.explosionIndex][2] == 0) {
-                                    TableData.spriteFrames[super.explosionIndex][2] = (short) (TableData.scratchQuad[2] + Tools.random(10));
+                                if (TableData.spriteFrames[super.strokeIndex][2] == 0) {
+                                    TableData.spriteFrames[super.strokeIndex][2] = (short) (TableData.scratchQuad[2] + Tools.random(10));
                                 }
                             }
                         } else {
-                            if (super.flags[2]) {
+                            if (super.directionHeld[2]) {
                                 super.brushX -= super.strokeStep;
-                            } else if (super.flags[3]) {
+                            } else if (super.directionHeld[3]) {
                                 super.brushX += super.strokeStep;
                             }
                             if (super.brushX - super.strokeStartX > 0) {
-                                TableData.spriteFrames[super.explosionIndex][2] = (short) (super.brushX - super.strokeStartX);
+                                TableData.spriteFrames[super.strokeIndex][2] = (short) (super.brushX - super.strokeStartX);
                             } else {
-                                TableData.spriteFrames[super.explosionIndex][2] = (short) (-1 * (super.brushX - super.strokeStartX));
-                                TableData.spriteFrames[super.explosionIndex][0] -= super.strokeStep;
+                                TableData.spriteFrames[super.strokeIndex][2] = (short) (-1 * (super.brushX - super.strokeStartX));
+                                TableData.spriteFrames[super.strokeIndex][0] -= super.strokeStep;
                             }
-                            if (TableData.spriteFrames[super.explosionIndex][3] == 0) {
+                            if (TableData.spriteFrames[super.strokeIndex][3] == 0) {
                                 if (Tools.random(10) == 0) {
-                                    TableData.spriteFrames[super.explosionIndex][3] = (short) (TableData.scratchQuad[3] - 5);
+                                    TableData.spriteFrames[super.strokeIndex][3] = (short) (TableData.scratchQuad[3] - 5);
                                 } else {
-                                    TableData.spriteFrames[super.explosionIndex][3] = (short) (TableData.scratchQuad[3] + 5);
+                                    TableData.spriteFrames[super.strokeIndex][3] = (short) (TableData.scratchQuad[3] + 5);
                                 }
                             }
                         }
@@ -721,8 +721,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         // Strokes also end at random. After maxStrokes rectangles the round ends.
                         if (Tools.random(super.fps) == 1) {
                             super.stroking = false;
-                            if (super.explosionIndex + 1 < super.maxStrokes) {
-                                super.explosionIndex++;
+                            if (super.strokeIndex + 1 < super.maxStrokes) {
+                                super.strokeIndex++;
                                 break;
                             }
                             endRound();
@@ -733,7 +733,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     this.setPendingMusic(-1, false);
                     break;
                 }
-                if (super.bulletIndex == 2) {
+                if (super.paintStage == 2) {
                     // Reveal stage: a new wave every 2 s (see updateRoundTimer).
                     if (System.currentTimeMillis() - super.timings[1] > 2000) {
                         updateRoundTimer();
@@ -748,7 +748,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     break;
                 }
                 // Result stage: shown for 3 s, then nextRound.
-                if (super.bulletIndex == 3 && System.currentTimeMillis() - super.timings[1] > 3000) {
+                if (super.paintStage == 3 && System.currentTimeMillis() - super.timings[1] > 3000) {
                     nextRound();
                 }
                 break;
@@ -960,10 +960,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
             return;
         }
         if (key == 56 || action == 6 || key == 54 || action == 5) {
-            if (selectedItem < itemCount2 - 1) {
+            if (selectedItem < itemCount - 1) {
                 selectedItem++;
             }
-            if (selectedItem >= scrollTop + visibleRows - 1 && scrollTop < itemCount2 - visibleRows) {
+            if (selectedItem >= scrollTop + visibleRows - 1 && scrollTop < itemCount - visibleRows) {
                 scrollTop++;
             }
             return;
@@ -1085,7 +1085,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                             ? super.selectedActor + 1 : super.selectedActor;
                                     return;
                                 }
-                                super.flags[3] = true;
+                                super.directionHeld[3] = true;
                                 return;
                             }
                             super.selectedActor = super.selectedActor > 0 ? super.selectedActor - 1 : super.selectedActor;
@@ -1201,16 +1201,16 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 startStagePlay();
                                 return;
                             }
-                            super.flags[1] = true;
+                            super.directionHeld[1] = true;
                             return;
                         }
-                        super.flags[3] = true;
+                        super.directionHeld[3] = true;
                         return;
                     }
-                    super.flags[0] = true;
+                    super.directionHeld[0] = true;
                     return;
                 }
-                super.flags[2] = true;
+                super.directionHeld[2] = true;
                 return;
             // Pause menu with five entries. Up and down are clamped to 0..4.
             case 12:
@@ -1435,19 +1435,19 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 return;
             // Cutting game. The first two FIRE presses step through the intro screens.
             case 24:
-                if (super.gemCount < 2) {
+                if (super.cutStage < 2) {
                     if (key == 53 || action == 8) {
-                        super.gemCount++;
+                        super.cutStage++;
                         // The timer starts once play begins.
-                        if (super.gemCount == 2) {
+                        if (super.cutStage == 2) {
                             super.timings[9] = System.currentTimeMillis();
                             setPendingMusic(2, false);
                         }
                     }
                     return;
                 }
-                if (super.gemCount == 2) {
-                    if (super.jumping) {
+                if (super.cutStage == 2) {
+                    if (super.powerSwinging) {
                         if (key == 53 || action == 8) {
                             finishSlotRound();
                         }
@@ -1457,23 +1457,23 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         if (key != 54 && action != 5) {
                             // FIRE starts the power bar unless the knife is still at the previous
                             // cut. Clearing the flags stops the knife during the swing.
-                            if (key != 53 && action != 8 || super.coinCount == super.trapCount) {
+                            if (key != 53 && action != 8 || super.knifeX == super.lastCutX) {
                                 break;
                             }
-                            super.jumping = true;
+                            super.powerSwinging = true;
                             setFrameDelay(10);
                             for (int n = 0; n < 5; n++) {
-                                super.flags[n] = false;
+                                super.directionHeld[n] = false;
                             }
                             break;
                         }
-                        super.flags[3] = true;
+                        super.directionHeld[3] = true;
                         return;
                     }
-                    super.flags[2] = true;
+                    super.directionHeld[2] = true;
                     return;
                 }
-                if (super.gemCount == 3) {
+                if (super.cutStage == 3) {
                     super.fromStory = false;
                     finishSlotGame();
                     returnToPlay();
@@ -1482,36 +1482,36 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
             // Quiz with three questions of three choices each.
             case 25:
-                if (super.itemCount == 0) {
+                if (super.quizStage == 0) {
                     if (key == 53 || action == 8) {
-                        super.itemCount = 1;
+                        super.quizStage = 1;
                         setPendingMusic(2, false);
                     }
                     return;
                 }
-                if (super.itemCount == 1) {
+                if (super.quizStage == 1) {
                     if (key != 50 && action != 1) {
                         if (key != 56 && action != 6) {
                             if (key != 53 && action != 8) {
                                 break;
                             }
-                            // enemyCount encodes the cursor as row * 3 + choice. For example, 7 is
+                            // quizCursor encodes the cursor as row * 3 + choice. For example, 7 is
                             // row 2, choice 1.
-                            super.heroX[super.enemyCount / 3] = super.enemyCount % 3;
-                            if (TableData.quizAnswers[super.heroY[super.enemyCount / 3]] == super.enemyCount % 3) {
-                                super.answerCorrect[super.enemyCount / 3] = true;
+                            super.chosenAnswers[super.quizCursor / 3] = super.quizCursor % 3;
+                            if (TableData.quizAnswers[super.questions[super.quizCursor / 3]] == super.quizCursor % 3) {
+                                super.answerCorrect[super.quizCursor / 3] = true;
                                 setPendingMusic(5, false);
                             } else {
-                                super.answerCorrect[super.enemyCount / 3] = false;
+                                super.answerCorrect[super.quizCursor / 3] = false;
                                 setPendingMusic(6, false);
                             }
-                            super.enemyIndex++;
-                            if (super.enemyIndex < 3) {
-                                super.enemyCount = super.enemyIndex * 3;
+                            super.quizRow++;
+                            if (super.quizRow < 3) {
+                                super.quizCursor = super.quizRow * 3;
                                 return;
                             }
                             setPendingMusic(4, false);
-                            super.itemCount = 2;
+                            super.quizStage = 2;
                             int correct = 0;
                             for (int n = 0; n < 3; n++) {
                                 if (super.answerCorrect[n]) {
@@ -1528,13 +1528,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             break;
                         }
                         // Cursor moves are kept inside the current question's three choices.
-                        super.enemyCount = super.enemyCount + 1 < (super.enemyIndex + 1) * 3 ? super.enemyCount + 1 : super.enemyCount;
+                        super.quizCursor = super.quizCursor + 1 < (super.quizRow + 1) * 3 ? super.quizCursor + 1 : super.quizCursor;
                         return;
                     }
-                    super.enemyCount = super.enemyCount > super.enemyIndex * 3 ? super.enemyCount - 1 : super.enemyCount;
+                    super.quizCursor = super.quizCursor > super.quizRow * 3 ? super.quizCursor - 1 : super.quizCursor;
                     return;
                 }
-                if (super.itemCount == 2) {
+                if (super.quizStage == 2) {
                     super.fromStory = false;
                     finishQuizGame();
                     returnToPlay();
@@ -1543,40 +1543,40 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
             // Painting game. FIRE on the intro starts the timer.
             case 26:
-                if (super.bulletIndex == 0) {
+                if (super.paintStage == 0) {
                     if (key != 53 && action != 8) {
                         break;
                     }
-                    super.bulletIndex = 1;
+                    super.paintStage = 1;
                     super.timings[9] = System.currentTimeMillis();
                     return;
                 }
-                if (super.bulletIndex == 1) {
+                if (super.paintStage == 1) {
                     if (key != 54 && action != 5) {
                         if (key != 52 && action != 2) {
                             if (key != 50 && action != 1) {
                                 if (key != 56 && action != 6) {
                                     // FIRE ends the round early, but only after at least one
                                     // stroke.
-                                    if (key != 53 && action != 8 || super.explosionIndex <= 0) {
+                                    if (key != 53 && action != 8 || super.strokeIndex <= 0) {
                                         break;
                                     }
                                     endRound();
                                     return;
                                 }
-                                super.flags[1] = true;
+                                super.directionHeld[1] = true;
                                 return;
                             }
-                            super.flags[0] = true;
+                            super.directionHeld[0] = true;
                             return;
                         }
-                        super.flags[2] = true;
+                        super.directionHeld[2] = true;
                         return;
                     }
-                    super.flags[3] = true;
+                    super.directionHeld[3] = true;
                     return;
                 }
-                if (super.bulletIndex == 4) {
+                if (super.paintStage == 4) {
                     super.fromStory = false;
                     finishPaintGame();
                     returnToPlay();
@@ -2132,7 +2132,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
             case 24:
                 // Cutting game. During the swing only the power bar area is redrawn.
-                if (super.jumping) {
+                if (super.powerSwinging) {
                     spriteSheet.setClip(super.screenLayout.powerClip[0], super.screenLayout.powerClip[1], super.screenLayout.powerClip[2],
                             super.screenLayout.powerClip[3]);
                     spriteSheet.drawFramePart(g, null, 0, 0, 7, 0, 0, 4);
@@ -2141,13 +2141,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.screenLayout.timerPos[0],
                             super.screenLayout.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
                 }
-                if (super.gemCount == 0) {
+                if (super.cutStage == 0) {
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 0, 2);
-                    drawNumber(g, super.keyCount, 2, super.screenLayout.countPos[0], super.screenLayout.countPos[1], super.digitSpacing,
+                    drawNumber(g, super.piecesWanted, 2, super.screenLayout.countPos[0], super.screenLayout.countPos[1], super.digitSpacing,
                             0, 0, false, 3, false);
                     return;
                 }
-                if (super.gemCount == 1) {
+                if (super.cutStage == 1) {
                     spriteSheet.drawAnimation(g, super.layerH);
                     if (super.layerH != null && Renderer.isFinished(super.layerH)) {
                         spriteSheet.drawFrame(g, null, 0, 0, 7, 5, 0);
@@ -2155,95 +2155,95 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     break;
                 }
-                if (super.gemCount == 2) {
-                    if (!super.jumping) {
+                if (super.cutStage == 2) {
+                    if (!super.powerSwinging) {
                         // Finished slices are drawn spread apart. Slice n is shifted by 10 - n
                         // pixels.
-                        for (int n = 0; n < super.doorOpen; n++) {
+                        for (int n = 0; n < super.sliceCount; n++) {
                             spriteSheet.setClip(TableData.cutSlices[n][0] + (10 - n), TableData.cutSlices[n][1],
                                     TableData.cutSlices[n][2], TableData.cutSlices[n][3]);
                             spriteSheet.drawFrame(g, null, 10 - n, 0, 7, 6, 0);
                         }
                         clearScreen();
                         // The uncut part runs from the left edge to the most recent cut.
-                        if (super.doorOpen == 0) {
+                        if (super.sliceCount == 0) {
                             spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                         } else {
                             spriteSheet.setClip(super.screenLayout.cutArea[0], super.screenLayout.cutArea[1],
-                                    TableData.cutSlices[super.doorOpen - 1][0] - super.screenLayout.cutArea[0], super.screenLayout.cutArea[3]);
+                                    TableData.cutSlices[super.sliceCount - 1][0] - super.screenLayout.cutArea[0], super.screenLayout.cutArea[3]);
                             spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                         }
                         clearScreen();
                         if (super.layerC == null) {
-                            spriteSheet.drawFrame(g, null, super.screenLayout.knifeRange[0] + super.coinCount, super.screenLayout.knifeRange[1], 7, 7, 1);
+                            spriteSheet.drawFrame(g, null, super.screenLayout.knifeRange[0] + super.knifeX, super.screenLayout.knifeRange[1], 7, 7, 1);
                             return;
                         }
-                        spriteSheet.drawFrame(g, null, super.screenLayout.powerBar[0] + super.jumpTimer, super.screenLayout.powerBar[1], 7, 1, 0);
+                        spriteSheet.drawFrame(g, null, super.screenLayout.powerBar[0] + super.powerLevel, super.screenLayout.powerBar[1], 7, 1, 0);
                         spriteSheet.drawAnimation(g, super.layerC);
                         // When the cut animation ends, the slice between this cut and the previous
                         // one is recorded.
                         if (Renderer.isFinished(super.layerC)) {
                             setPendingMusic(3, false);
                             super.layerC = null;
-                            TableData.cutSlices[super.doorOpen][0] = super.coinCount + super.screenLayout.cutArea[0];
-                            TableData.cutSlices[super.doorOpen][1] = super.screenLayout.cutArea[1];
-                            if (super.doorOpen == 0) {
-                                TableData.cutSlices[super.doorOpen][2] = super.screenLayout.knifeRange[2];
+                            TableData.cutSlices[super.sliceCount][0] = super.knifeX + super.screenLayout.cutArea[0];
+                            TableData.cutSlices[super.sliceCount][1] = super.screenLayout.cutArea[1];
+                            if (super.sliceCount == 0) {
+                                TableData.cutSlices[super.sliceCount][2] = super.screenLayout.knifeRange[2];
                             } else {
                                 // Each slice after the first is as wide as the gap to the previous
                                 // cut.
-                                TableData.cutSlices[super.doorOpen][2] = TableData.cutSlices[super.doorOpen - 1][0]
-                                        - TableData.cutSlices[super.doorOpen][0];
+                                TableData.cutSlices[super.sliceCount][2] = TableData.cutSlices[super.sliceCount - 1][0]
+                                        - TableData.cutSlices[super.sliceCount][0];
                             }
-                            TableData.cutSlices[super.doorOpen][3] = super.screenLayout.cutArea[3];
-                            super.doorOpen++;
+                            TableData.cutSlices[super.sliceCount][3] = super.screenLayout.cutArea[3];
+                            super.sliceCount++;
                             // Cutting continues while more pieces are wanted and more than 8
                             // pixels remain. Otherwise the remainder becomes the last slice and
                             // the round is scored.
-                            if (super.doorOpen + 1 < super.keyCount && super.coinCount > 8) {
+                            if (super.sliceCount + 1 < super.piecesWanted && super.knifeX > 8) {
                                 break;
                             }
-                            TableData.cutSlices[super.doorOpen][0] = super.screenLayout.cutArea[0];
-                            TableData.cutSlices[super.doorOpen][1] = super.screenLayout.cutArea[1];
-                            TableData.cutSlices[super.doorOpen][2] = super.coinCount;
-                            TableData.cutSlices[super.doorOpen][3] = super.screenLayout.cutArea[3];
+                            TableData.cutSlices[super.sliceCount][0] = super.screenLayout.cutArea[0];
+                            TableData.cutSlices[super.sliceCount][1] = super.screenLayout.cutArea[1];
+                            TableData.cutSlices[super.sliceCount][2] = super.knifeX;
+                            TableData.cutSlices[super.sliceCount][3] = super.screenLayout.cutArea[3];
                             // A remainder of 1 pixel or less is not counted as a piece.
-                            if (super.coinCount > 1) {
-                                super.doorOpen++;
+                            if (super.knifeX > 1) {
+                                super.sliceCount++;
                             }
-                            super.coinCount = 0;
+                            super.knifeX = 0;
                             finishSlotSpin();
                             return;
                         }
                         break;
                     }
-                    if (super.jumping) {
-                        spriteSheet.drawFrame(g, null, super.screenLayout.powerBar[0] + super.jumpTimer, super.screenLayout.powerBar[1], 7, 1, 0);
+                    if (super.powerSwinging) {
+                        spriteSheet.drawFrame(g, null, super.screenLayout.powerBar[0] + super.powerLevel, super.screenLayout.powerBar[1], 7, 1, 0);
                         return;
                     }
                     break;
                 }
-                if (super.gemCount == 3) {
-                    for (int n = 0; n < super.doorOpen; n++) {
+                if (super.cutStage == 3) {
+                    for (int n = 0; n < super.sliceCount; n++) {
                         spriteSheet.setClip(TableData.cutSlices[n][0] + (10 - n), TableData.cutSlices[n][1],
                                 TableData.cutSlices[n][2], TableData.cutSlices[n][3]);
                         spriteSheet.drawFrame(g, null, 10 - n, 0, 7, 6, 0);
                     }
                     clearScreen();
-                    if (super.doorOpen == 0) {
+                    if (super.sliceCount == 0) {
                         spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                     } else {
                         spriteSheet.setClip(super.screenLayout.cutArea[0], super.screenLayout.cutArea[1],
-                                TableData.cutSlices[super.doorOpen - 1][0] - super.screenLayout.cutArea[0], super.screenLayout.cutArea[3]);
+                                TableData.cutSlices[super.sliceCount - 1][0] - super.screenLayout.cutArea[0], super.screenLayout.cutArea[3]);
                         spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                     }
                     clearScreen();
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 4, 0);
                     drawNumber(g, super.bestScore, 3, super.screenLayout.resultDigits[0][0], super.screenLayout.resultDigits[0][1],
                             super.digitSpacing, 0, 0, false, 3, false);
-                    drawNumber(g, super.doorOpen, 1, super.screenLayout.resultDigits[1][0], super.screenLayout.resultDigits[1][1],
+                    drawNumber(g, super.sliceCount, 1, super.screenLayout.resultDigits[1][0], super.screenLayout.resultDigits[1][1],
                             super.digitSpacing, 0, 0, false, 3, false);
-                    spriteSheet.drawFrame(g, null, 0, 0, 7, 3, super.trapTimer);
+                    spriteSheet.drawFrame(g, null, 0, 0, 7, 3, super.cutGrade);
                     return;
                 }
                 break;
@@ -2253,16 +2253,16 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // chosen answer.
                 for (int n = 0; n < 3; n++) {
                     spriteSheet.drawFrame(g, null, super.screenLayout.quizRows[0], super.screenLayout.quizRows[1] + n * super.screenLayout.quizRows[3],
-                            8, 1, super.heroY[n]);
-                    if (super.heroX[n] != -1) {
+                            8, 1, super.questions[n]);
+                    if (super.chosenAnswers[n] != -1) {
                         spriteSheet.drawFrame(g, null, super.screenLayout.quizMark[0], super.screenLayout.quizMark[1] + n * super.screenLayout.quizRows[3],
                                 8, 5, 1 + (super.answerCorrect[n] ? 0 : 1));
                         spriteSheet.drawFrame(g, null, super.screenLayout.quizChoices[0],
-                                super.screenLayout.quizChoices[1] + n * super.screenLayout.quizRows[3] + super.heroX[n] * super.screenLayout.quizChoices[3],
+                                super.screenLayout.quizChoices[1] + n * super.screenLayout.quizRows[3] + super.chosenAnswers[n] * super.screenLayout.quizChoices[3],
                                 8, 5, 0);
                     }
                 }
-                if (super.itemCount == 0) {
+                if (super.quizStage == 0) {
                     spriteSheet.drawAnimation(g, super.layerH);
                     if (super.layerH != null && Renderer.isFinished(super.layerH)) {
                         spriteSheet.drawFrame(g, null, 0, 0, 8, 4, 0);
@@ -2270,33 +2270,33 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     break;
                 }
-                if (super.itemCount == 2) {
+                if (super.quizStage == 2) {
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 3, super.quizGrade);
                     spriteSheet.drawFrame(g, null, 0, 0, 8, 0, 5);
                     return;
                 }
-                // Cursor at row enemyCount / 3, column enemyCount % 3.
+                // Cursor at row quizCursor / 3, column quizCursor % 3.
                 spriteSheet.drawFrame(g, null, super.screenLayout.quizChoices[0],
-                        super.screenLayout.quizChoices[1] + super.enemyCount / 3 * super.screenLayout.quizRows[3]
-                                + super.enemyCount % 3 * super.screenLayout.quizChoices[3], 8, 5, 3);
+                        super.screenLayout.quizChoices[1] + super.quizCursor / 3 * super.screenLayout.quizRows[3]
+                                + super.quizCursor % 3 * super.screenLayout.quizChoices[3], 8, 5, 3);
                 return;
             case 26:
-                if (super.bulletIndex == 0) {
+                if (super.paintStage == 0) {
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 0);
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 1);
-                    drawNumber(g, super.bulletCount, 2, super.screenLayout.roundPos[0], super.screenLayout.roundPos[1], super.digitSpacing,
+                    drawNumber(g, super.paintRounds, 2, super.screenLayout.roundPos[0], super.screenLayout.roundPos[1], super.digitSpacing,
                             0, 0, false, 3, false);
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
                     return;
                 }
-                if (super.bulletIndex == 1) {
+                if (super.paintStage == 1) {
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 0);
                     drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.screenLayout.timerPos[0],
                             super.screenLayout.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
                     // Every painted rectangle, up to and including the current one, reveals the
                     // picture through its clip.
-                    for (int n = 0; n <= super.explosionIndex; n++) {
+                    for (int n = 0; n <= super.strokeIndex; n++) {
                         spriteSheet.setClip(TableData.spriteFrames[n][0], TableData.spriteFrames[n][1],
                                 TableData.spriteFrames[n][2], TableData.spriteFrames[n][3]);
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 1);
@@ -2311,12 +2311,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     spriteSheet.drawFrame(g, null, TableData.scratchQuad[0] + super.brushX, TableData.scratchQuad[1] + super.brushY, 9, 4, 0);
                     return;
                 }
-                if (super.bulletIndex != 2 && super.bulletIndex != 3) {
-                    if (super.bulletIndex == 4) {
+                if (super.paintStage != 2 && super.paintStage != 3) {
+                    if (super.paintStage == 4) {
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 2, 0);
                         drawNumber(g, super.bestScore, 3, super.screenLayout.paintResult[0][0], super.screenLayout.paintResult[0][1],
                                 super.digitSpacing, 0, 0, false, 3, false);
-                        drawNumber(g, super.bulletCount, 2, super.screenLayout.paintResult[1][0], super.screenLayout.paintResult[1][1],
+                        drawNumber(g, super.paintRounds, 2, super.screenLayout.paintResult[1][0], super.screenLayout.paintResult[1][1],
                                 super.digitSpacing, 0, 0, false, 3, false);
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 3, super.paintTotal);
                         return;
@@ -2327,7 +2327,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 drawNumber(g, (int) (System.currentTimeMillis() - super.timings[9]) / 1000, 2, super.screenLayout.timerPos[0],
                         super.screenLayout.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
                 spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
-                for (int n = 0; n <= super.explosionIndex; n++) {
+                for (int n = 0; n <= super.strokeIndex; n++) {
                     spriteSheet.setClip(TableData.spriteFrames[n][0], TableData.spriteFrames[n][1],
                             TableData.spriteFrames[n][2], TableData.spriteFrames[n][3]);
                     // After wave 4 the reveal switches to the second picture.
@@ -2345,8 +2345,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         playStageAnim();
                     }
                 }
-                if (super.bulletIndex == 3 && super.blinkOn) {
-                    spriteSheet.drawFrame(g, null, 0, 0, 9, 3, super.explosionCount);
+                if (super.paintStage == 3 && super.blinkOn) {
+                    spriteSheet.drawFrame(g, null, 0, 0, 9, 3, super.paintGrade);
                     return;
                 }
                 break;
@@ -2995,13 +2995,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     public final void keyReleased(int key) {
         for (int n = 0; n < 5; n++) {
-            super.flags[n] = false;
+            super.directionHeld[n] = false;
         }
         // During painting, a release ends the stroke. It moves to the next rectangle, or ends the
         // round after the last one.
-        if (super.bulletIndex == 1) {
-            if (super.explosionIndex + 1 < super.maxStrokes) {
-                super.explosionIndex++;
+        if (super.paintStage == 1) {
+            if (super.strokeIndex + 1 < super.maxStrokes) {
+                super.strokeIndex++;
             } else {
                 endRound();
             }
@@ -3418,19 +3418,19 @@ public final class GameScreen2 extends GameScreen implements TableData {
             notifyExit();
         }
         if (key == 52 || action == 2) {
-            super.flags[2] = true;
+            super.directionHeld[2] = true;
             return;
         }
         if (key == 50 || action == 1) {
-            super.flags[0] = true;
+            super.directionHeld[0] = true;
             return;
         }
         if (key == 54 || action == 5) {
-            super.flags[3] = true;
+            super.directionHeld[3] = true;
             return;
         }
         if (key == 56 || action == 6) {
-            super.flags[1] = true;
+            super.directionHeld[1] = true;
             return;
         }
         if (key == 53 || action == 8) {
@@ -3887,66 +3887,66 @@ public final class GameScreen2 extends GameScreen implements TableData {
         this.setOverlay();
         super.phase = 24;
         super.stateChanged = true;
-        super.gemCount = 0;
-        super.coinCount = super.screenLayout.knifeRange[2];
-        super.trapCount = super.coinCount;
+        super.cutStage = 0;
+        super.knifeX = super.screenLayout.knifeRange[2];
+        super.lastCutX = super.knifeX;
         // Pieces wanted: 4 plus a random part plus a fifth of stat 0, capped at 15.
-        super.keyCount = Tools.random(10) + 4 + TableData.scratchA[0] / 5;
-        if (super.keyCount > 15) {
-            super.keyCount = 15;
+        super.piecesWanted = Tools.random(10) + 4 + TableData.scratchA[0] / 5;
+        if (super.piecesWanted > 15) {
+            super.piecesWanted = 15;
         }
-        super.doorOpen = 0;
-        super.trapTimer = 0;
+        super.sliceCount = 0;
+        super.cutGrade = 0;
         // A higher stat 0 makes the power bar faster. Below 20 it crosses in 20 steps, and from 70
         // up in 7 steps.
         if (TableData.scratchA[0] < 20) {
-            super.fallSpeed = super.screenLayout.powerBar[2] / 20;
+            super.powerSpeed = super.screenLayout.powerBar[2] / 20;
             return;
         }
         if (TableData.scratchA[0] < 35) {
-            super.fallSpeed = super.screenLayout.powerBar[2] / 15;
+            super.powerSpeed = super.screenLayout.powerBar[2] / 15;
             return;
         }
         if (TableData.scratchA[0] < 50) {
-            super.fallSpeed = super.screenLayout.powerBar[2] / 12;
+            super.powerSpeed = super.screenLayout.powerBar[2] / 12;
             return;
         }
         if (TableData.scratchA[0] < 70) {
-            super.fallSpeed = super.screenLayout.powerBar[2] / 10;
+            super.powerSpeed = super.screenLayout.powerBar[2] / 10;
             return;
         }
-        super.fallSpeed = super.screenLayout.powerBar[2] / 7;
+        super.powerSpeed = super.screenLayout.powerBar[2] / 7;
     }
 
     /**
-     * Scores the cuts and sets the grade in trapTimer. doorOpen is at least 1 here because the
+     * Scores the cuts and sets the grade in cutGrade. sliceCount is at least 1 here because the
      * caller has just counted a slice.
      */
     private void finishSlotSpin() {
         setPendingMusic(4, false);
-        super.gemCount = 3;
+        super.cutStage = 3;
         // Ideal slice width. For example, a 200-pixel range in 8 pieces gives 25.
-        int average = super.screenLayout.knifeRange[2] / super.doorOpen;
+        int average = super.screenLayout.knifeRange[2] / super.sliceCount;
         int points = 100;
         // Loses one point per pixel that each slice after the first is off the ideal width, and 10
         // points per missing piece.
-        for (int i = 1; i < super.doorOpen; i++) {
+        for (int i = 1; i < super.sliceCount; i++) {
             points -= TableData.cutSlices[i][2] - average >= 0 ? TableData.cutSlices[i][2] - average : average - TableData.cutSlices[i][2];
         }
-        if (super.doorOpen != super.keyCount) {
-            points -= (super.keyCount - super.doorOpen) * 10;
+        if (super.sliceCount != super.piecesWanted) {
+            points -= (super.piecesWanted - super.sliceCount) * 10;
         }
         if (points < 0) {
             points = 0;
         }
         super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
         // Grade 0 is best, clamped to 0 to 8. For example, 73 points give 9 - 7 = 2.
-        super.trapTimer = 9 - points / 10;
-        if (super.trapTimer < 0) {
-            super.trapTimer = 0;
+        super.cutGrade = 9 - points / 10;
+        if (super.cutGrade < 0) {
+            super.cutGrade = 0;
         }
-        if (super.trapTimer > 8) {
-            super.trapTimer = 8;
+        if (super.cutGrade > 8) {
+            super.cutGrade = 8;
         }
     }
 
@@ -3954,22 +3954,22 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Applies the power bar result to the cut.
      */
     private void finishSlotRound() {
-        super.jumping = false;
+        super.powerSwinging = false;
         setFrameDelay(GameScreen.frameMillis);
         // Middle third: the cut lands where the knife is.
-        if (super.jumpTimer > super.screenLayout.powerBar[2] / 3 && super.jumpTimer < super.screenLayout.powerBar[2] * 2 / 3) {
-            super.trapCount = super.coinCount;
-        } else if (super.jumpTimer < super.screenLayout.powerBar[2] / 3) {
+        if (super.powerLevel > super.screenLayout.powerBar[2] / 3 && super.powerLevel < super.screenLayout.powerBar[2] * 2 / 3) {
+            super.lastCutX = super.knifeX;
+        } else if (super.powerLevel < super.screenLayout.powerBar[2] / 3) {
             // Low third: the cut moves back by the advance again. For example, previous 100 and
             // knife 80 give 60. A value exactly on a third boundary falls into the last branch.
-            super.coinCount -= super.trapCount - super.coinCount;
-            super.trapCount = super.coinCount;
+            super.knifeX -= super.lastCutX - super.knifeX;
+            super.lastCutX = super.knifeX;
         } else {
             // High third: only half the advance counts. For example, 100 and 80 give 90.
-            super.coinCount += (super.trapCount - super.coinCount) / 2;
-            super.trapCount = super.coinCount;
+            super.knifeX += (super.lastCutX - super.knifeX) / 2;
+            super.lastCutX = super.knifeX;
         }
-        super.layerC = spriteSheet.createAnimation(super.screenLayout.knifeRange[0] + super.coinCount, super.screenLayout.knifeRange[1], 7, 7, 1, 0, -1, 0);
+        super.layerC = spriteSheet.createAnimation(super.screenLayout.knifeRange[0] + super.knifeX, super.screenLayout.knifeRange[1], 7, 7, 1, 0, -1, 0);
     }
 
     /**
@@ -3980,10 +3980,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.phase = 25;
         super.stateChanged = true;
         this.setOverlay();
-        super.itemCount = 0;
-        super.enemyCount = 0;
+        super.quizStage = 0;
+        super.quizCursor = 0;
         for (int i = 0; i < 3; i++) {
-            super.heroX[i] = -1;
+            super.chosenAnswers[i] = -1;
         }
         int[] items = new int[13];
         for (int i = 0; i < 13; i++) {
@@ -3995,9 +3995,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
             swapEntries(items, Tools.random(13), Tools.random(13));
         }
         for (int i = 0; i < 3; i++) {
-            super.heroY[i] = items[i];
+            super.questions[i] = items[i];
         }
-        super.enemyIndex = 0;
+        super.quizRow = 0;
     }
 
     /**
@@ -4007,14 +4007,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void openCounterScreen() {
         super.stateChanged = true;
         super.phase = 26;
-        super.blinkTimer = 0;
+        super.paintRound = 0;
         super.layerD = null;
         TableData.scratchQuad[0] = super.screenLayout.paintArea[0];
         TableData.scratchQuad[1] = super.screenLayout.paintArea[1];
         TableData.scratchQuad[2] = super.screenLayout.paintArea[2] / 5;
         TableData.scratchQuad[3] = super.screenLayout.paintArea[3] / 5;
-        super.explosionIndex = 0;
-        super.bulletIndex = 0;
+        super.strokeIndex = 0;
+        super.paintStage = 0;
         super.paintTotal = 0;
         for (int i = 0; i < 10; i++) {
             TableData.flagsTable[i] = false;
@@ -4025,7 +4025,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 TableData.spriteFrames[i][j] = 0;
             }
         }
-        super.bulletCount = Tools.random(2) + 2;
+        super.paintRounds = Tools.random(2) + 2;
     }
 
     /**
@@ -4033,7 +4033,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void endRound() {
         this.setPendingMusic(-1, false);
-        super.bulletIndex = 2;
+        super.paintStage = 2;
         super.wave = 1;
         super.stateChanged = true;
         super.timings[1] = System.currentTimeMillis();
@@ -4050,8 +4050,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
             spriteSheet.applyEffect(252);
             return;
         }
-        super.bulletIndex = 3;
-        super.explosionCount = 0;
+        super.paintStage = 3;
+        super.paintGrade = 0;
         int hits = 0;
         for (int i = 0; i < 10; i++) {
             if (TableData.flagsTable[i]) {
@@ -4059,11 +4059,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
             }
         }
         // Grade 0 to 8 from 10 targets. For example, 6 hits give 3, and 9 or 10 hits give 0.
-        super.explosionCount = 9 - hits;
-        if (super.explosionCount < 0) {
-            super.explosionCount = 0;
-        } else if (super.explosionCount > 8) {
-            super.explosionCount = 8;
+        super.paintGrade = 9 - hits;
+        if (super.paintGrade < 0) {
+            super.paintGrade = 0;
+        } else if (super.paintGrade > 8) {
+            super.paintGrade = 8;
         }
         super.timings[1] = System.currentTimeMillis();
     }
@@ -4072,18 +4072,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Sets up the next painting round. After the last round, it averages the grades.
      */
     private void nextRound() {
-        if (super.blinkTimer + 1 < super.bulletCount) {
+        if (super.paintRound + 1 < super.paintRounds) {
             super.stateChanged = true;
-            super.blinkTimer++;
-            super.paintTotal += super.explosionCount;
+            super.paintRound++;
+            super.paintTotal += super.paintGrade;
             super.wave = 0;
             super.layerD = null;
             TableData.scratchQuad[0] = super.screenLayout.paintArea[0];
             TableData.scratchQuad[1] = super.screenLayout.paintArea[1];
             TableData.scratchQuad[2] = super.screenLayout.paintArea[2] / 5;
             TableData.scratchQuad[3] = super.screenLayout.paintArea[3] / 5;
-            super.explosionIndex = 0;
-            super.bulletIndex = 1;
+            super.strokeIndex = 0;
+            super.paintStage = 1;
             for (int i = 0; i < 10; i++) {
                 TableData.flagsTable[i] = false;
             }
@@ -4093,10 +4093,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
             }
         } else {
-            super.paintTotal += super.explosionCount;
+            super.paintTotal += super.paintGrade;
             // Average grade per round. For example, grades 2, 4 and 6 over 3 rounds give 4.
-            super.paintTotal /= super.bulletCount;
-            super.bulletIndex = 4;
+            super.paintTotal /= super.paintRounds;
+            super.paintStage = 4;
             setPendingMusic(4, false);
             super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
         }
@@ -4698,11 +4698,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void finishSlotGame() {
         clearGains();
-        int gain = 10 - super.trapTimer;
-        if (super.bestScore >= super.doorOpen * 3) {
-            if (super.bestScore < super.doorOpen * 4) {
+        int gain = 10 - super.cutGrade;
+        if (super.bestScore >= super.sliceCount * 3) {
+            if (super.bestScore < super.sliceCount * 4) {
                 gain -= 2;
-            } else if (super.bestScore < super.doorOpen * 4) {
+            } else if (super.bestScore < super.sliceCount * 4) {
                 gain -= 3;
             } else {
                 gain -= 4;
@@ -4719,11 +4719,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void finishPaintGame() {
         clearGains();
-        int gain = 10 - super.explosionCount;
-        if (super.bestScore >= super.bulletCount * 12) {
-            if (super.bestScore < super.doorOpen * 4) {
+        int gain = 10 - super.paintGrade;
+        if (super.bestScore >= super.paintRounds * 12) {
+            if (super.bestScore < super.sliceCount * 4) {
                 gain -= 2;
-            } else if (super.bestScore < super.doorOpen * 4) {
+            } else if (super.bestScore < super.sliceCount * 4) {
                 gain -= 3;
             } else {
                 gain -= 4;

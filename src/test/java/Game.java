@@ -126,7 +126,7 @@ final class Game {
     static void playCutting() throws Exception {
         press(FIRE, FIRE);
         long end = System.currentTimeMillis() + 60000;
-        while (screen.gemCount == 2) {
+        while (screen.cutStage == 2) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the cutting game does not end");
             }

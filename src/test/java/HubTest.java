@@ -50,16 +50,16 @@ public class HubTest {
         Game.press(Game.FIRE, Game.FIRE);
         assertEquals("the cutting music starts with play", 2, screen.pendingMusic);
         Game.playCutting();
-        assertTrue(screen.doorOpen > 1);
+        assertTrue(screen.sliceCount > 1);
         int width = 0;
-        for (int i = 1; i < screen.doorOpen; i++) {
+        for (int i = 1; i < screen.sliceCount; i++) {
             width += TableData.cutSlices[i][2];
         }
         // a last piece of a pixel or less is not counted
         assertEquals("the later slices fill the area left of the first cut",
                 TableData.cutSlices[0][0] - screen.screenLayout.cutArea[0], width, 1);
         int gain = TableData.gainedStats[0];
-        assertTrue(gain > 0 && gain <= 10 - screen.trapTimer);
+        assertTrue(gain > 0 && gain <= 10 - screen.cutGrade);
         assertEquals(before + gain, TableData.scratchA[0]);
         assertEquals(16, screen.pendingMusic);
     }
@@ -98,7 +98,7 @@ public class HubTest {
         Game.press(Game.FIRE);
         assertEquals(2, screen.pendingMusic);
         for (int row = 0; row < 3; row++) {
-            int answer = TableData.quizAnswers[screen.heroY[row]];
+            int answer = TableData.quizAnswers[screen.questions[row]];
             // the last answer is wrong
             int pick = row < 2 ? answer : (answer + 1) % 3;
             for (int i = 0; i < pick; i++) {
@@ -120,9 +120,9 @@ public class HubTest {
         openNewActivity(2, 26);
         Game.press(Game.FIRE);
         long end = System.currentTimeMillis() + 150000;
-        while (screen.bulletIndex != 4) {
+        while (screen.paintStage != 4) {
             assertTrue("the painting game ends", System.currentTimeMillis() < end);
-            if (screen.bulletIndex == 1) {
+            if (screen.paintStage == 1) {
                 // the brush stays where the last round left it: sweep both rows of targets
                 screen.keyPressed(Game.RIGHT);
                 Thread.sleep(3200);
@@ -131,7 +131,7 @@ public class HubTest {
                 Game.hold(screen.brushY < 50 ? Game.DOWN : Game.UP, 1800);
                 Game.hold(Game.LEFT, 3200);
                 Game.press(Game.FIRE);
-                assertEquals("FIRE ends the round", 2, screen.bulletIndex);
+                assertEquals("FIRE ends the round", 2, screen.paintStage);
             }
             Thread.sleep(50);
         }
@@ -139,7 +139,7 @@ public class HubTest {
         int before = TableData.scratchA[1];
         Game.press(Game.FIRE);
         Game.waitForState(5, 21);
-        assertTrue(TableData.gainedStats[1] > 0 && TableData.gainedStats[1] <= 10 - screen.explosionCount);
+        assertTrue(TableData.gainedStats[1] > 0 && TableData.gainedStats[1] <= 10 - screen.paintGrade);
         assertEquals(before + TableData.gainedStats[1], TableData.scratchA[1]);
         Game.gainsToHub();
     }

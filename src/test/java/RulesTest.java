@@ -24,15 +24,15 @@ public class RulesTest {
      * Cuts pieces of the given widths in the given seconds; returns the grade.
      */
     private static int cut(int wanted, int[] widths, int seconds) throws Exception {
-        screen.keyCount = wanted;
-        screen.doorOpen = widths.length;
+        screen.piecesWanted = wanted;
+        screen.sliceCount = widths.length;
         for (int i = 0; i < widths.length; i++) {
             TableData.cutSlices[i][2] = widths[i];
         }
         screen.timings[9] = System.currentTimeMillis() - seconds * 1000L;
         Game.call("finishSlotSpin");
         Game.call("finishSlotGame");
-        return screen.trapTimer;
+        return screen.cutGrade;
     }
 
     @Test
@@ -54,11 +54,11 @@ public class RulesTest {
     @Test
     public void quizGradeCountsWrongAnswersAndSetsTheGain() throws Exception {
         screen.phase = 25;
-        screen.itemCount = 1;
-        screen.enemyIndex = 0;
-        screen.heroY = new int[] {0, 1, 2};
+        screen.quizStage = 1;
+        screen.quizRow = 0;
+        screen.questions = new int[] {0, 1, 2};
         for (int row = 0; row < 3; row++) {
-            screen.enemyCount = row * 3 + (TableData.quizAnswers[row] + 1) % 3;
+            screen.quizCursor = row * 3 + (TableData.quizAnswers[row] + 1) % 3;
             Game.call("handleGameKey", Game.FIRE, 8);
             assertFalse(screen.answerCorrect[row]);
         }
@@ -82,37 +82,37 @@ public class RulesTest {
         screen.wave = 5;
         Game.call("updateRoundTimer");
         Game.call("nextRound");
-        return screen.explosionCount;
+        return screen.paintGrade;
     }
 
     @Test
     public void paintingRoundEndsAfterFiftyStrokes() throws Exception {
         Game.call("openCounterScreen");
-        screen.bulletIndex = 1;
-        screen.explosionIndex = 48;
+        screen.paintStage = 1;
+        screen.strokeIndex = 48;
         screen.keyReleased(Game.RIGHT);
-        assertEquals("a released key ends a stroke", 49, screen.explosionIndex);
-        assertEquals(1, screen.bulletIndex);
+        assertEquals("a released key ends a stroke", 49, screen.strokeIndex);
+        assertEquals(1, screen.paintStage);
         screen.keyReleased(Game.RIGHT);
-        assertEquals("the fiftieth stroke ends the round", 2, screen.bulletIndex);
+        assertEquals("the fiftieth stroke ends the round", 2, screen.paintStage);
     }
 
     @Test
     public void paintingGradesRoundsAndAveragesEachGameOnItsOwn() throws Exception {
         screen.paintTotal = 0;
         Game.call("openCounterScreen");
-        screen.bulletCount = 3;
+        screen.paintRounds = 3;
         screen.timings[9] = System.currentTimeMillis();
         assertEquals(0, paintRound(10));
         assertEquals(3, paintRound(6));
         assertEquals("9 from nothing painted stays on the last grade", 8, paintRound(0));
-        assertEquals(4, screen.bulletIndex);
+        assertEquals(4, screen.paintStage);
         assertEquals((0 + 3 + 8) / 3, screen.paintTotal);
         Game.call("finishPaintGame");
         assertEquals(2, TableData.gainedStats[1]);
 
         Game.call("openCounterScreen");
-        screen.bulletCount = 2;
+        screen.paintRounds = 2;
         paintRound(7);
         paintRound(5);
         assertEquals("the second game's own average", (2 + 4) / 2, screen.paintTotal);
