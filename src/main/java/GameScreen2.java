@@ -72,7 +72,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * the track once and then sets musicStarted.
      */
     int pendingMusic;
-    int stageStep;
+    int dialogueLine;
     int currentStage;
     int frameCounter;
     int cursorX;
@@ -91,7 +91,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super(app);
         String[] serviceLabels = {"客服資訊", "本月遊戲免費", "任你玩"};
         pendingMusic = -1;
-        stageStep = 0;
+        dialogueLine = 0;
         currentStage = 0;
         int[] stepCounts = {4, 3, 3, 2};
         int[] damageRates = {1, 2, 2};
@@ -261,7 +261,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     super.gameInProgress = false;
                     super.loadChoice = 0;
                     startGameMenu();
-                    super.combo = 0;
+                    super.totalScore = 0;
                     return;
                 }
                 enterPause();
@@ -528,44 +528,44 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
             case 16:
                 // Ending phase. The bonus reel starts 10 s after the last reset of timings[0].
-                if (super.hintCooldown == 0) {
+                if (super.endingStage == 0) {
                     if (System.currentTimeMillis() - super.timings[0] > 10000) {
                         startBonus();
                     }
-                    if (super.dirty) {
+                    if (super.reelAway) {
                         // When no slide is running and 5 s have passed, pick a random pair of
                         // poses from rangeTable and slide both figures to them.
-                        if (!super.needsRedraw && System.currentTimeMillis() - super.timings[0] > 5000) {
+                        if (!super.poseSliding && System.currentTimeMillis() - super.timings[0] > 5000) {
                             int pick = Tools.random(TableData.rangeTable.length);
                             int nextLeft = TableData.rangeTable[pick][0];
                             int nextRight = TableData.rangeTable[pick][1];
-                            // Clamps a fadeTarget left over from a previous pick so it stays a
+                            // Clamps a secondPose left over from a previous pick so it stays a
                             // valid eventTableB index.
-                            if (super.fadeTarget >= 7) {
-                                super.fadeTarget = 0;
+                            if (super.secondPose >= 7) {
+                                super.secondPose = 0;
                             }
-                            short[] sh = spriteSheet.getFrame(TableData.eventTableA[super.fadeSource][0],
-                                    TableData.eventTableA[super.fadeSource][1], TableData.eventTableA[super.fadeSource][2],
-                                    TableData.eventTableA[super.fadeSource][3]);
+                            short[] sh = spriteSheet.getFrame(TableData.eventTableA[super.firstPose][0],
+                                    TableData.eventTableA[super.firstPose][1], TableData.eventTableA[super.firstPose][2],
+                                    TableData.eventTableA[super.firstPose][3]);
                             short[] sh2 = spriteSheet.getFrame(TableData.eventTableA[nextLeft][0],
                                     TableData.eventTableA[nextLeft][1], TableData.eventTableA[nextLeft][2],
                                     TableData.eventTableA[nextLeft][3]);
-                            super.needsRedraw = true;
+                            super.poseSliding = true;
                             startSlideAnim(sh[2], sh[3], sh2[2], sh2[3], 6);
-                            short[] sh3 = spriteSheet.getFrame(TableData.eventTableB[super.fadeTarget][0],
-                                    TableData.eventTableB[super.fadeTarget][1], TableData.eventTableB[super.fadeTarget][2],
-                                    TableData.eventTableB[super.fadeTarget][3]);
+                            short[] sh3 = spriteSheet.getFrame(TableData.eventTableB[super.secondPose][0],
+                                    TableData.eventTableB[super.secondPose][1], TableData.eventTableB[super.secondPose][2],
+                                    TableData.eventTableB[super.secondPose][3]);
                             short[] sh4 = spriteSheet.getFrame(TableData.eventTableB[nextRight][0],
                                     TableData.eventTableB[nextRight][1], TableData.eventTableB[nextRight][2],
                                     TableData.eventTableB[nextRight][3]);
-                            super.needsRedraw = true;
+                            super.poseSliding = true;
                             startSlideAnim(sh3[2], sh3[3], sh4[2], sh4[3], 7);
-                            super.fadeSource = nextLeft;
-                            super.fadeTarget = nextRight;
+                            super.firstPose = nextLeft;
+                            super.secondPose = nextRight;
                         }
                         // Advances the slides by 20 per frame. finishStep clears the flags once
                         // progress reaches 100.
-                        if (super.needsRedraw && super.routeActive[6]) {
+                        if (super.poseSliding && super.routeActive[6]) {
                             Animator.moveAlongPath(super.routes[6], super.routeProgress[6]);
                             Animator.moveAlongPath(super.routes[7], super.routeProgress[7]);
                             if (super.routeProgress[6] < 100) {
@@ -589,12 +589,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 break;
             case 17:
-                switch (super.phase2) {
+                switch (super.bannerStep) {
                     case 3:
                         // Counts the bonus into the score 10 points per frame until the bonus is
                         // no longer positive.
                         if (super.bonus > 0) {
-                            super.combo += 10;
+                            super.totalScore += 10;
                             super.bonus -= 10;
                         }
                         flushGraphics();
@@ -607,7 +607,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Cutting game, aiming stage. The left and right flags move the knife 2 pixels per
                 // frame while no cut animation or power bar is running.
                 if (super.cutStage == 2) {
-                    if (super.layerC == null && !super.powerSwinging) {
+                    if (super.cutAnim == null && !super.powerSwinging) {
                         if (super.directionHeld[2]) {
                             super.knifeX -= 2;
                         } else if (super.directionHeld[3]) {
@@ -654,7 +654,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     // No direction is held, so the current stroke ends.
                     if (pressed == 0) {
                         super.stroking = false;
-                        super.layerD = null;
+                        super.brushAnim = null;
                     }
                     if (pressed != 0) {
                         this.setPendingMusic(7, true);
@@ -664,7 +664,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             super.stroking = true;
                             TableData.spriteFrames[super.strokeIndex][0] = (short) (TableData.scratchQuad[0] + super.brushX);
                             TableData.spriteFrames[super.strokeIndex][1] = (short) (TableData.scratchQuad[1] + super.brushY);
-                            super.layerD = spriteSheet.createAnimation(0, 0, 9, 4, 2, 0, -1, 0);
+                            super.brushAnim = spriteSheet.createAnimation(0, 0, 9, 4, 2, 0, -1, 0);
                             super.strokeStartX = super.brushX;
                             super.strokeStartY = super.brushY;
                         }
@@ -739,8 +739,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         updateRoundTimer();
                     }
                     // Occasional random effect inside the upper half of the paint area.
-                    if (super.layerE == null && Tools.random(super.fps) == 1) {
-                        super.layerE = spriteSheet.createAnimation(
+                    if (super.effectAnim == null && Tools.random(super.fps) == 1) {
+                        super.effectAnim = spriteSheet.createAnimation(
                                 TableData.scratchQuad[0] + Tools.random(super.screenLayout.paintArea[2]),
                                 TableData.scratchQuad[1] + Tools.random(super.screenLayout.paintArea[3] / 2), 9, 5, 1, 0, -1, 0);
                         setPendingMusic(11, false);
@@ -755,39 +755,39 @@ public final class GameScreen2 extends GameScreen implements TableData {
             case 27:
                 // Story dialogue. After a reaction choice has played (both flags set), it waits 1
                 // s and then continues.
-                if (super.checkpoint == 0) {
-                    if (super.sfxMuted && super.musicMuted && System.currentTimeMillis() - super.timings[0] > 1000) {
+                if (super.storyRound == 0) {
+                    if (super.choiceOpen && super.choiceMade && System.currentTimeMillis() - super.timings[0] > 1000) {
                         advanceSequence();
                     }
                     break;
                 }
                 // Round one, which is played automatically (see checkTimeout).
-                if (super.checkpoint == 1) {
+                if (super.storyRound == 1) {
                     // Idle animation for step types 1, 5 and 6, at most one at a time, and not
                     // once the stage is finished.
-                    if ((TableData.stepTable[currentStage][super.pressedUp] == 1
-                            || TableData.stepTable[currentStage][super.pressedUp] == 5
-                            || TableData.stepTable[currentStage][super.pressedUp] == 6)
-                            && super.layerE == null && Tools.random(super.fps) == 1 && !super.rebuildMap) {
-                        super.layerE = spriteSheet.createAnimation(0, 0, 17, 8, 1, 0, -1, 0);
+                    if ((TableData.stepTable[currentStage][super.stepIndex] == 1
+                            || TableData.stepTable[currentStage][super.stepIndex] == 5
+                            || TableData.stepTable[currentStage][super.stepIndex] == 6)
+                            && super.effectAnim == null && Tools.random(super.fps) == 1 && !super.roundOver) {
+                        super.effectAnim = spriteSheet.createAnimation(0, 0, 17, 8, 1, 0, -1, 0);
                         setPendingMusic(11, false);
                     }
-                    if (super.dirty) {
+                    if (super.reelAway) {
                         // The current step ends after 5 s, or right away for a type 7 step.
-                        if (!super.needsRedraw && (System.currentTimeMillis() - super.timings[0] > 5000
-                                || TableData.stepTable[currentStage][super.pressedUp] == 7)) {
-                            // A step with a linked bonus item shows it first: mapRebuild goes 0,
+                        if (!super.poseSliding && (System.currentTimeMillis() - super.timings[0] > 5000
+                                || TableData.stepTable[currentStage][super.stepIndex] == 7)) {
+                            // A step with a linked bonus item shows it first: bonusState goes 0,
                             // then 1 (shown), then 2 (collected).
-                            if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
+                            if (TableData.linkTableA[currentStage][super.stepIndex] != -1 && super.bonusState == 0) {
                                 setPendingMusic(16, false);
-                                super.mapRebuild = 1;
+                                super.bonusState = 1;
                                 startParticles(0, 21, 21, super.screenLayout.bonusRect[0] + super.screenLayout.bonusRect[2] / 2,
                                         super.screenLayout.bonusRect[1] + super.screenLayout.bonusRect[3] / 2);
-                            } else if (super.mapRebuild != 1) {
+                            } else if (super.bonusState != 1) {
                                 // More steps remain: slide the figure to the next step's pose.
-                                if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
-                                    int[] qStartA = TableData.eventTableA[TableData.stepTable[currentStage][super.pressedUp]];
-                                    int[] qEndA = TableData.eventTableA[TableData.stepTable[currentStage][super.pressedUp + 1]];
+                                if (super.stepIndex + 1 < TableData.stepTable[currentStage].length) {
+                                    int[] qStartA = TableData.eventTableA[TableData.stepTable[currentStage][super.stepIndex]];
+                                    int[] qEndA = TableData.eventTableA[TableData.stepTable[currentStage][super.stepIndex + 1]];
                                     short[] sh = spriteSheet.getFrame(qStartA[0], qStartA[1], qStartA[2], qStartA[3]);
                                     short[] sh2 = spriteSheet.getFrame(qEndA[0], qEndA[1], qEndA[2], qEndA[3]);
                                     // When the next pose is at the same position there is nothing
@@ -795,24 +795,24 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                     if (sh[2] == sh2[2] && sh[3] == sh2[3]) {
                                         finishStep();
                                     } else {
-                                        super.needsRedraw = true;
+                                        super.poseSliding = true;
                                         startSlideAnim(sh[2], sh[3], sh2[2], sh2[3], 6);
                                     }
                                 } else {
                                     // Last step of round one: mark the stage finished and play the
                                     // round-one result sound.
-                                    super.rebuildMap = true;
-                                    super.dirty = false;
-                                    super.needsRedraw = false;
-                                    if (super.bestTime2 < 0) {
-                                        super.bestTime2 = 0;
+                                    super.roundOver = true;
+                                    super.reelAway = false;
+                                    super.poseSliding = false;
+                                    if (super.stageScore < 0) {
+                                        super.stageScore = 0;
                                     }
                                     setPendingMusic(14, false);
                                 }
                             }
                         }
                         // The pose slide advances 20 per frame and finishes the step at 100.
-                        if (super.needsRedraw && super.routeActive[6]) {
+                        if (super.poseSliding && super.routeActive[6]) {
                             Animator.moveAlongPath(super.routes[6], super.routeProgress[6]);
                             if (super.routeProgress[6] < 100) {
                                 super.routeProgress[6] += 20;
@@ -820,8 +820,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 finishStep();
                             }
                         }
-                    } else if (super.fadeStep == 0 && System.currentTimeMillis() - super.timings[0] > 10000) {
-                        // A step with no reel items (fadeStep 0) ends after 10 s.
+                    } else if (super.reelCount == 0 && System.currentTimeMillis() - super.timings[0] > 10000) {
+                        // A step with no reel items (reelCount 0) ends after 10 s.
                         finishStep();
                     }
                     // Round one is driven by checkTimeout rather than by the player.
@@ -830,51 +830,51 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 // Round two, played by the player. It follows the same step flow as round one, but
                 // uses the second figure's pose table.
-                if (super.checkpoint == 2) {
-                    if ((TableData.stepTable[currentStage][super.pressedUp] == 1
-                            || TableData.stepTable[currentStage][super.pressedUp] == 5
-                            || TableData.stepTable[currentStage][super.pressedUp] == 6)
-                            && super.layerE == null && Tools.random(super.fps) == 1 && !super.rebuildMap) {
-                        super.layerE = spriteSheet.createAnimation(0, 0, 17, 8, 1, 0, -1, 0);
+                if (super.storyRound == 2) {
+                    if ((TableData.stepTable[currentStage][super.stepIndex] == 1
+                            || TableData.stepTable[currentStage][super.stepIndex] == 5
+                            || TableData.stepTable[currentStage][super.stepIndex] == 6)
+                            && super.effectAnim == null && Tools.random(super.fps) == 1 && !super.roundOver) {
+                        super.effectAnim = spriteSheet.createAnimation(0, 0, 17, 8, 1, 0, -1, 0);
                         setPendingMusic(11, false);
                     }
-                    if (super.dirty) {
-                        if (!super.needsRedraw && (System.currentTimeMillis() - super.timings[0] > 5000
-                                || TableData.stepTable[currentStage][super.pressedUp] == 7)) {
-                            if (TableData.linkTableA[currentStage][super.pressedUp] != -1 && super.mapRebuild == 0) {
+                    if (super.reelAway) {
+                        if (!super.poseSliding && (System.currentTimeMillis() - super.timings[0] > 5000
+                                || TableData.stepTable[currentStage][super.stepIndex] == 7)) {
+                            if (TableData.linkTableA[currentStage][super.stepIndex] != -1 && super.bonusState == 0) {
                                 setPendingMusic(16, false);
-                                super.mapRebuild = 1;
+                                super.bonusState = 1;
                                 startParticles(0, 21, 21, super.screenLayout.bonusRect[0] + super.screenLayout.bonusRect[2] / 2,
                                         super.screenLayout.bonusRect[1] + super.screenLayout.bonusRect[3] / 2);
-                            } else if (super.mapRebuild != 1) {
-                                if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
-                                    int[] qStartB = TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]];
-                                    int[] qEndB = TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp + 1]];
+                            } else if (super.bonusState != 1) {
+                                if (super.stepIndex + 1 < TableData.stepTable[currentStage].length) {
+                                    int[] qStartB = TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]];
+                                    int[] qEndB = TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex + 1]];
                                     short[] sh3 = spriteSheet.getFrame(qStartB[0], qStartB[1], qStartB[2], qStartB[3]);
                                     short[] sh4 = spriteSheet.getFrame(qEndB[0], qEndB[1], qEndB[2], qEndB[3]);
                                     if (sh3[2] == sh4[2] && sh3[3] == sh4[3]) {
                                         finishStep();
                                     } else {
-                                        super.needsRedraw = true;
+                                        super.poseSliding = true;
                                         startSlideAnim(sh3[2], sh3[3], sh4[2], sh4[3], 6);
                                     }
-                                } else if (!super.rebuildMap) {
+                                } else if (!super.roundOver) {
                                     this.setPendingMusic(15, false);
-                                    super.rebuildMap = true;
-                                    super.dirty = false;
+                                    super.roundOver = true;
+                                    super.reelAway = false;
                                     // Stage time in whole seconds, capped at 999 for the result
                                     // display.
-                                    super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
-                                    if (super.bestScore > 999) {
-                                        super.bestScore = 999;
+                                    super.elapsedSeconds = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
+                                    if (super.elapsedSeconds > 999) {
+                                        super.elapsedSeconds = 999;
                                     }
-                                    if (super.bestTime2 < 0) {
-                                        super.bestTime2 = 0;
+                                    if (super.stageScore < 0) {
+                                        super.stageScore = 0;
                                     }
                                 }
                             }
                         }
-                        if (super.needsRedraw && super.routeActive[6]) {
+                        if (super.poseSliding && super.routeActive[6]) {
                             Animator.moveAlongPath(super.routes[6], super.routeProgress[6]);
                             if (super.routeProgress[6] < 100) {
                                 super.routeProgress[6] += 20;
@@ -884,7 +884,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         }
                         break;
                     }
-                    if (super.fadeStep == 0 && System.currentTimeMillis() - super.timings[0] > 10000) {
+                    if (super.reelCount == 0 && System.currentTimeMillis() - super.timings[0] > 10000) {
                         finishStep();
                     }
                 }
@@ -907,11 +907,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
         GameScreen.animators[0].setAction(0, super.fps);
         setOverlay();
         new String("選單");
-        super.combo = 0;
+        super.totalScore = 0;
         super.timings[1] = 0L;
         super.stateChanged = true;
         screenState = 5;
-        super.combo += super.pendingScore;
+        super.totalScore += super.pendingScore;
         super.pendingScore = 0;
         // Clears all ten route-active flags, so no slide carries over.
         for (int n = 0; n < 10; n++) {
@@ -930,7 +930,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
         // The score starts at full and penalties are subtracted from it: 10 for a wrong drop, 5
         // for a miss, 30 for a wrong boss answer.
-        super.bestTime2 = super.maxScore;
+        super.stageScore = super.maxScore;
         super.timings[9] = System.currentTimeMillis();
         super.mistakes = 0;
         // Reaching stage 2 with at most 3 activities, or stage 4 with at most 4, adds one
@@ -1364,15 +1364,15 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Ending. FIRE is accepted only once the text has scrolled fully in (offset 0), and
             // the next key then returns to the menu.
             case 16:
-                if (super.hintCooldown == 0) {
+                if (super.endingStage == 0) {
                     if (key != 53 && action != 8 || super.scrollOffsets[1] != 0) {
                         break;
                     }
-                    super.hintCooldown++;
+                    super.endingStage++;
                     setPendingMusic(18, false);
                     return;
                 }
-                if (super.hintCooldown == 1) {
+                if (super.endingStage == 1) {
                     notifyExit();
                     return;
                 }
@@ -1585,32 +1585,32 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
             // Story rounds. FIRE on a shown bonus item collects it.
             case 27:
-                if ((super.checkpoint == 1 || super.checkpoint == 2) && super.mapRebuild == 1 && (key == 53 || action == 8)) {
-                    super.mapRebuild = 2;
+                if ((super.storyRound == 1 || super.storyRound == 2) && super.bonusState == 1 && (key == 53 || action == 8)) {
+                    super.bonusState = 2;
                 }
                 // Input is ignored while the reel is sliding away.
-                if (super.dirty) {
+                if (super.reelAway) {
                     return;
                 }
-                if (super.checkpoint == 0) {
-                    if (!super.musicMuted) {
-                        if (!super.sfxMuted) {
+                if (super.storyRound == 0) {
+                    if (!super.choiceMade) {
+                        if (!super.choiceOpen) {
                             if (key != 53 && action != 8) {
                                 break;
                             }
                             // Dialogue: FIRE moves to the next line. Some lines open a choice
                             // (maskTable), and after the last line the rounds start.
-                            if (stageStep + 1 < TableData.patternTable[currentStage].length) {
-                                stageStep++;
+                            if (dialogueLine + 1 < TableData.patternTable[currentStage].length) {
+                                dialogueLine++;
                                 setStageMusic();
                                 // Pattern entries encode the speaker in the tens digit and the
                                 // pose in the units digit. For example, 13 is animator 1, action
                                 // 3.
-                                GameScreen.animators[TableData.patternTable[currentStage][stageStep] / 10]
-                                        .setAction(TableData.patternTable[currentStage][stageStep] % 10, -1);
-                                GameScreen.animators[TableData.patternTable[currentStage][stageStep] / 10]
+                                GameScreen.animators[TableData.patternTable[currentStage][dialogueLine] / 10]
+                                        .setAction(TableData.patternTable[currentStage][dialogueLine] % 10, -1);
+                                GameScreen.animators[TableData.patternTable[currentStage][dialogueLine] / 10]
                                         .setAction(0, super.fps);
-                                if (TableData.maskTable[currentStage][stageStep]) {
+                                if (TableData.maskTable[currentStage][dialogueLine]) {
                                     startSfxRound();
                                     return;
                                 }
@@ -1628,29 +1628,29 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 return;
                             }
                             // Up and down move through the current choice list.
-                            super.pauseCount = super.pauseCount + 1 < TableData.choiceTable[currentStage][super.restartCount].length
-                                    ? super.pauseCount + 1 : super.pauseCount;
+                            super.choiceOption = super.choiceOption + 1 < TableData.choiceTable[currentStage][super.choiceIndex].length
+                                    ? super.choiceOption + 1 : super.choiceOption;
                             return;
                         }
-                        super.pauseCount = super.pauseCount - 1 >= 0 ? super.pauseCount - 1 : super.pauseCount;
+                        super.choiceOption = super.choiceOption - 1 >= 0 ? super.choiceOption - 1 : super.choiceOption;
                         return;
                     }
                     break;
                 }
-                if (super.checkpoint == 1) {
-                    if (super.rebuildMap && action == 8) {
+                if (super.storyRound == 1) {
+                    if (super.roundOver && action == 8) {
                         startRoundTwo();
                         return;
                     }
                     break;
                 }
-                if (super.checkpoint == 2) {
-                    if (super.mapRebuild == 1) {
+                if (super.storyRound == 2) {
+                    if (super.bonusState == 1) {
                         if (key != 53 && action != 8) {
                             break;
                         }
-                        super.mapRebuild = 2;
-                        super.dirty = true;
+                        super.bonusState = 2;
+                        super.reelAway = true;
                         return;
                     }
                     if (super.bossMode) {
@@ -1661,28 +1661,28 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 }
                                 // Boss question. Left and right pick answer 0 to 2. A wrong answer
                                 // costs 30 points and counts as a mistake.
-                                if (super.cameraY != TableData.answerTable[currentStage][super.pressedUp]) {
-                                    super.bestTime2 -= 30;
+                                if (super.bossAnswer != TableData.answerTable[currentStage][super.stepIndex]) {
+                                    super.stageScore -= 30;
                                     super.mistakes++;
                                     showReaction(1);
                                 }
                                 finishStep();
                                 return;
                             }
-                            super.cameraY = super.cameraY - 1 >= 0 ? super.cameraY - 1 : super.cameraY;
+                            super.bossAnswer = super.bossAnswer - 1 >= 0 ? super.bossAnswer - 1 : super.bossAnswer;
                             return;
                         }
-                        super.cameraY = super.cameraY + 1 < 3 ? super.cameraY + 1 : super.cameraY;
+                        super.bossAnswer = super.bossAnswer + 1 < 3 ? super.bossAnswer + 1 : super.bossAnswer;
                         return;
                     }
                     // Reel control. Left and right rotate the reel. FIRE drops the centre item
                     // only when no drop is running, the reel is at rest and no bonus slide is
                     // active.
-                    if (!super.rebuildMap && super.missState != 2) {
+                    if (!super.roundOver && super.reactionState != 2) {
                         if (key != 54 && action != 5) {
                             if (key != 52 && action != 2) {
-                                if (key != 53 && action != 8 || super.keyRepeat || super.routeActive[5]
-                                        || super.lastKey != 0 || super.dirty) {
+                                if (key != 53 && action != 8 || super.dropping || super.routeActive[5]
+                                        || super.reelMove != 0 || super.reelAway) {
                                     break;
                                 }
                                 if (canMatch()) {
@@ -1698,11 +1698,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         moveRight();
                         return;
                     }
-                    // After the stage, FIRE shows the star rating (checkpoint 3) and starts its 5
+                    // After the stage, FIRE shows the star rating (storyRound 3) and starts its 5
                     // s timer.
-                    if (super.rebuildMap && (key == 53 || action == 8)) {
+                    if (super.roundOver && (key == 53 || action == 8)) {
                         computeStars();
-                        super.checkpoint = 3;
+                        super.storyRound = 3;
                         short[] sh = spriteSheet.getFrame(19, 2, 0, 0);
                         GameScreen.animators[1].offsetX = -sh[6];
                         GameScreen.animators[1].velocity = sh[6];
@@ -1714,7 +1714,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     break;
                 }
                 // FIRE is accepted only once the stars are showing (resultStage 1).
-                if (super.checkpoint == 3 && super.resultStage == 1 && (key == 53 || action == 8)) {
+                if (super.storyRound == 3 && super.resultStage == 1 && (key == 53 || action == 8)) {
                     super.fromStory = true;
                     finishStoryGame();
                     returnToPlay();
@@ -1788,9 +1788,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // on how many activities there now are.
                 if (super.arrivalStep != 0) {
                     if (super.arrivalStep == 3) {
-                        if (super.layerH != null) {
-                            spriteSheet.drawAnimation(g, super.layerH);
-                            if (Renderer.isFinished(super.layerH)) {
+                        if (super.overlayAnim != null) {
+                            spriteSheet.drawAnimation(g, super.overlayAnim);
+                            if (Renderer.isFinished(super.overlayAnim)) {
                                 if (super.actorCount == 3) {
                                     spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 2);
                                     return;
@@ -1808,17 +1808,17 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         break;
                     }
                     if (super.arrivalStep == 4) {
-                        if (super.layerH != null) {
-                            spriteSheet.drawAnimation(g, super.layerH);
+                        if (super.overlayAnim != null) {
+                            spriteSheet.drawAnimation(g, super.overlayAnim);
                         }
                         spriteSheet.drawFrame(g, null, 0, 0, 4, 1, 0);
                         return;
                     }
                     break;
                 }
-                if (super.tutorialStep != 0 && super.layerH != null) {
-                    spriteSheet.drawAnimation(g, super.layerH);
-                    if (Renderer.isFinished(super.layerH)) {
+                if (super.tutorialStep != 0 && super.overlayAnim != null) {
+                    spriteSheet.drawAnimation(g, super.overlayAnim);
+                    if (Renderer.isFinished(super.overlayAnim)) {
                         if (super.tutorialStep == 1) {
                             spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 0);
                             return;
@@ -1906,106 +1906,106 @@ public final class GameScreen2 extends GameScreen implements TableData {
             case 16:
                 // Ending scene. The chosen pose animations are created lazily and the text scrolls
                 // in from below.
-                if (super.hintCooldown == 0) {
+                if (super.endingStage == 0) {
                     spriteSheet.drawFrame(g, null, 0, 0, 11, 0, 0);
                     spriteSheet.drawFrame(g, null, 0, 0, 11, 1, 0);
-                    if (super.needsRedraw) {
+                    if (super.poseSliding) {
                         spriteSheet.drawFrame(g, null, super.routes[6][3][0], super.routes[6][3][1], 18, 5, 0);
                         spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
-                    } else if (super.fadeSource == 0) {
-                        if (super.layerF == null) {
-                            super.layerF = spriteSheet.createAnimation(0, 0, 18, 3, 2, 0, -1, 0);
+                    } else if (super.firstPose == 0) {
+                        if (super.firstFigureAnim == null) {
+                            super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 3, 2, 0, -1, 0);
                         }
-                        spriteSheet.drawAnimation(g, super.layerF);
-                    } else if (super.fadeSource != 1 && super.fadeSource != 7) {
-                        if (super.fadeSource == 2) {
-                            if (super.layerF == null) {
-                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 1, 2, 0, -1, 0);
+                        spriteSheet.drawAnimation(g, super.firstFigureAnim);
+                    } else if (super.firstPose != 1 && super.firstPose != 7) {
+                        if (super.firstPose == 2) {
+                            if (super.firstFigureAnim == null) {
+                                super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 1, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerF);
-                        } else if (super.fadeSource == 6) {
-                            if (super.layerF == null) {
-                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 6, 2, 0, -1, 0);
+                            spriteSheet.drawAnimation(g, super.firstFigureAnim);
+                        } else if (super.firstPose == 6) {
+                            if (super.firstFigureAnim == null) {
+                                super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 6, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerF);
-                        } else if (super.fadeSource != 4 && super.fadeSource != 3 && super.fadeSource != 4) {
-                            if (super.fadeSource == 5) {
-                                if (super.layerF == null) {
-                                    super.layerF = spriteSheet.createAnimation(0, 0, 18, 4, 2, 0, -1, 0);
+                            spriteSheet.drawAnimation(g, super.firstFigureAnim);
+                        } else if (super.firstPose != 4 && super.firstPose != 3 && super.firstPose != 4) {
+                            if (super.firstPose == 5) {
+                                if (super.firstFigureAnim == null) {
+                                    super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 4, 2, 0, -1, 0);
                                 }
-                                spriteSheet.drawAnimation(g, super.layerF);
+                                spriteSheet.drawAnimation(g, super.firstFigureAnim);
                                 spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                             }
                         } else {
-                            if (super.layerF == null) {
-                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 7, 2, 0, -1, 0);
+                            if (super.firstFigureAnim == null) {
+                                super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 7, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerF);
+                            spriteSheet.drawAnimation(g, super.firstFigureAnim);
                             spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                         }
                     } else {
-                        if (super.layerF == null) {
-                            super.layerF = spriteSheet.createAnimation(0, 0, 18, 2, 2, 0, -1, 0);
+                        if (super.firstFigureAnim == null) {
+                            super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 2, 2, 0, -1, 0);
                         }
-                        spriteSheet.drawAnimation(g, super.layerF);
+                        spriteSheet.drawAnimation(g, super.firstFigureAnim);
                     }
-                    if (super.needsRedraw) {
+                    if (super.poseSliding) {
                         spriteSheet.drawFrame(g, null, super.routes[7][3][0], super.routes[7][3][1], 17, 5, 0);
                         spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
-                    } else if (super.missState != 0) {
-                        spriteSheet.drawAnimation(g, super.layerG);
+                    } else if (super.reactionState != 0) {
+                        spriteSheet.drawAnimation(g, super.secondFigureAnim);
                         spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
-                        if (Renderer.isFinished(super.layerG)) {
-                            super.missState = 0;
-                            super.layerG = null;
+                        if (Renderer.isFinished(super.secondFigureAnim)) {
+                            super.reactionState = 0;
+                            super.secondFigureAnim = null;
                         }
-                    } else if (super.fadeTarget == 0) {
-                        if (super.layerG == null) {
-                            super.layerG = spriteSheet.createAnimation(0, 0, 17, 3, 2, 0, -1, 0);
+                    } else if (super.secondPose == 0) {
+                        if (super.secondFigureAnim == null) {
+                            super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 3, 2, 0, -1, 0);
                         }
-                        spriteSheet.drawAnimation(g, super.layerG);
-                    } else if (super.fadeTarget != 1 && super.fadeTarget != 7) {
-                        if (super.fadeTarget == 2) {
+                        spriteSheet.drawAnimation(g, super.secondFigureAnim);
+                    } else if (super.secondPose != 1 && super.secondPose != 7) {
+                        if (super.secondPose == 2) {
                             updateReaction();
-                            if (super.layerG == null) {
-                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 1, 2, 0, -1, 0);
+                            if (super.secondFigureAnim == null) {
+                                super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 1, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerG);
-                        } else if (super.fadeTarget == 6) {
-                            if (super.layerG == null) {
-                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 6, 2, 0, -1, 0);
+                            spriteSheet.drawAnimation(g, super.secondFigureAnim);
+                        } else if (super.secondPose == 6) {
+                            if (super.secondFigureAnim == null) {
+                                super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 6, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerG);
-                        } else if (super.fadeTarget != 4 && super.fadeTarget != 3) {
-                            if (super.fadeTarget == 5) {
-                                if (super.layerG == null) {
-                                    super.layerG = spriteSheet.createAnimation(0, 0, 17, 4, 2, 0, -1, 0);
+                            spriteSheet.drawAnimation(g, super.secondFigureAnim);
+                        } else if (super.secondPose != 4 && super.secondPose != 3) {
+                            if (super.secondPose == 5) {
+                                if (super.secondFigureAnim == null) {
+                                    super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 4, 2, 0, -1, 0);
                                 }
-                                spriteSheet.drawAnimation(g, super.layerG);
+                                spriteSheet.drawAnimation(g, super.secondFigureAnim);
                                 spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                             }
                         } else {
-                            if (super.layerG == null) {
-                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 7, 2, 0, -1, 0);
+                            if (super.secondFigureAnim == null) {
+                                super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 7, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerG);
+                            spriteSheet.drawAnimation(g, super.secondFigureAnim);
                             spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                         }
                     } else {
-                        if (super.layerG == null) {
-                            super.layerG = spriteSheet.createAnimation(0, 0, 17, 2, 2, 0, -1, 0);
+                        if (super.secondFigureAnim == null) {
+                            super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 2, 2, 0, -1, 0);
                         }
-                        spriteSheet.drawAnimation(g, super.layerG);
+                        spriteSheet.drawAnimation(g, super.secondFigureAnim);
                     }
                     for (int n = 0; n < TableData.stepTable[currentStage].length; n++) {
                         spriteSheet.drawFrame(g, null, 0, 0, 20, 1, 0);
-                        spriteSheet.drawAnimation(g, super.layerA);
+                        spriteSheet.drawAnimation(g, super.stageItemAnim);
                         spriteSheet.drawFrame(g, null, 0, 0, 20, 3, 0);
                     }
-                    if (super.layerE != null) {
-                        spriteSheet.drawAnimationAt(g, super.layerE, 0, 0);
-                        if (Renderer.isFinished(super.layerE)) {
-                            super.layerE = null;
+                    if (super.effectAnim != null) {
+                        spriteSheet.drawAnimationAt(g, super.effectAnim, 0, 0);
+                        if (Renderer.isFinished(super.effectAnim)) {
+                            super.effectAnim = null;
                             playStageAnim();
                         }
                     }
@@ -2018,7 +2018,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     super.scrollOffsets[1] = super.scrollOffsets[1] > 0 ? super.scrollOffsets[1] - 1 : super.scrollOffsets[1];
                     return;
                 }
-                if (super.hintCooldown == 1) {
+                if (super.endingStage == 1) {
                     g.setColor(0, 0, 0);
                     g.setClip(0, 0, super.screenWidth, super.screenHeight);
                     g.fillRect(0, 0, super.screenWidth, super.screenHeight);
@@ -2032,10 +2032,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 2);
                 // Stage number as 2 digits and score as 6 digits, both zero-padded.
                 drawNumbers(g, currentStage + 1, 2, super.screenLayout.stageDigits, 0, 0, true);
-                drawNumbers(g, super.combo, 6, super.screenLayout.scoreDigits, 0, 0, true);
+                drawNumbers(g, super.totalScore, 6, super.screenLayout.scoreDigits, 0, 0, true);
                 // Advances the banner slide-in before it is drawn.
                 updatePhase();
-                switch (super.phase2) {
+                switch (super.bannerStep) {
                     case 0:
                     case 1:
                         spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[0], 3, 0, 0);
@@ -2118,12 +2118,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 spriteSheet.drawFrame(g, null, 0, 0, 5, 0, 2);
                 if (!super.resultShown) {
-                    if (super.layerH == null) {
+                    if (super.overlayAnim == null) {
                         setOverlay();
                     }
-                    if (super.layerH != null) {
-                        spriteSheet.drawAnimation(g, super.layerH);
-                        if (Renderer.isFinished(super.layerH)) {
+                    if (super.overlayAnim != null) {
+                        spriteSheet.drawAnimation(g, super.overlayAnim);
+                        if (Renderer.isFinished(super.overlayAnim)) {
                             spriteSheet.drawFrame(g, null, 0, 0, 4, 2, 1);
                             return;
                         }
@@ -2148,8 +2148,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.cutStage == 1) {
-                    spriteSheet.drawAnimation(g, super.layerH);
-                    if (super.layerH != null && Renderer.isFinished(super.layerH)) {
+                    spriteSheet.drawAnimation(g, super.overlayAnim);
+                    if (super.overlayAnim != null && Renderer.isFinished(super.overlayAnim)) {
                         spriteSheet.drawFrame(g, null, 0, 0, 7, 5, 0);
                         return;
                     }
@@ -2174,17 +2174,17 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                         }
                         clearScreen();
-                        if (super.layerC == null) {
+                        if (super.cutAnim == null) {
                             spriteSheet.drawFrame(g, null, super.screenLayout.knifeRange[0] + super.knifeX, super.screenLayout.knifeRange[1], 7, 7, 1);
                             return;
                         }
                         spriteSheet.drawFrame(g, null, super.screenLayout.powerBar[0] + super.powerLevel, super.screenLayout.powerBar[1], 7, 1, 0);
-                        spriteSheet.drawAnimation(g, super.layerC);
+                        spriteSheet.drawAnimation(g, super.cutAnim);
                         // When the cut animation ends, the slice between this cut and the previous
                         // one is recorded.
-                        if (Renderer.isFinished(super.layerC)) {
+                        if (Renderer.isFinished(super.cutAnim)) {
                             setPendingMusic(3, false);
-                            super.layerC = null;
+                            super.cutAnim = null;
                             TableData.cutSlices[super.sliceCount][0] = super.knifeX + super.screenLayout.cutArea[0];
                             TableData.cutSlices[super.sliceCount][1] = super.screenLayout.cutArea[1];
                             if (super.sliceCount == 0) {
@@ -2239,7 +2239,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     clearScreen();
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 4, 0);
-                    drawNumber(g, super.bestScore, 3, super.screenLayout.resultDigits[0][0], super.screenLayout.resultDigits[0][1],
+                    drawNumber(g, super.elapsedSeconds, 3, super.screenLayout.resultDigits[0][0], super.screenLayout.resultDigits[0][1],
                             super.digitSpacing, 0, 0, false, 3, false);
                     drawNumber(g, super.sliceCount, 1, super.screenLayout.resultDigits[1][0], super.screenLayout.resultDigits[1][1],
                             super.digitSpacing, 0, 0, false, 3, false);
@@ -2263,8 +2263,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                 }
                 if (super.quizStage == 0) {
-                    spriteSheet.drawAnimation(g, super.layerH);
-                    if (super.layerH != null && Renderer.isFinished(super.layerH)) {
+                    spriteSheet.drawAnimation(g, super.overlayAnim);
+                    if (super.overlayAnim != null && Renderer.isFinished(super.overlayAnim)) {
                         spriteSheet.drawFrame(g, null, 0, 0, 8, 4, 0);
                         return;
                     }
@@ -2303,8 +2303,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     clearScreen();
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 2);
-                    if (super.layerD != null) {
-                        spriteSheet.drawAnimationAt(g, super.layerD, TableData.scratchQuad[0] + super.brushX,
+                    if (super.brushAnim != null) {
+                        spriteSheet.drawAnimationAt(g, super.brushAnim, TableData.scratchQuad[0] + super.brushX,
                                 TableData.scratchQuad[1] + super.brushY);
                         return;
                     }
@@ -2314,7 +2314,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (super.paintStage != 2 && super.paintStage != 3) {
                     if (super.paintStage == 4) {
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 2, 0);
-                        drawNumber(g, super.bestScore, 3, super.screenLayout.paintResult[0][0], super.screenLayout.paintResult[0][1],
+                        drawNumber(g, super.elapsedSeconds, 3, super.screenLayout.paintResult[0][0], super.screenLayout.paintResult[0][1],
                                 super.digitSpacing, 0, 0, false, 3, false);
                         drawNumber(g, super.paintRounds, 2, super.screenLayout.paintResult[1][0], super.screenLayout.paintResult[1][1],
                                 super.digitSpacing, 0, 0, false, 3, false);
@@ -2338,10 +2338,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                 }
                 clearScreen();
-                if (super.layerE != null) {
-                    spriteSheet.drawAnimationAt(g, super.layerE, 0, 0);
-                    if (Renderer.isFinished(super.layerE)) {
-                        super.layerE = null;
+                if (super.effectAnim != null) {
+                    spriteSheet.drawAnimationAt(g, super.effectAnim, 0, 0);
+                    if (Renderer.isFinished(super.effectAnim)) {
+                        super.effectAnim = null;
                         playStageAnim();
                     }
                 }
@@ -2352,93 +2352,93 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
             case 27:
                 // ease the reel towards its target
-                if (super.pressedFire != 0) {
+                if (super.reelTravel != 0) {
                     // Eases the reel by moving half of the remaining distance each frame, rounded
                     // up. For example, 40 moves 20, then 10, 5, 3, 1, 1. stopScrolling commits the
                     // move once nothing remains.
-                    int half = super.pressedFire / 2;
-                    super.fadeTimer += super.pressedFire - half;
-                    super.pressedFire = half;
+                    int half = super.reelTravel / 2;
+                    super.reelShift += super.reelTravel - half;
+                    super.reelTravel = half;
                 } else {
                     stopScrolling();
                 }
                 spriteSheet.drawFrame(g, null, 0, 0, 11, 0, 0);
                 spriteSheet.drawFrame(g, null, 0, 0, 11, 1, 0);
-                if (super.checkpoint == 0) {
+                if (super.storyRound == 0) {
                     GameScreen.animators[0].update(super.fps);
                     GameScreen.animators[1].update(super.fps);
                     drawBarLeft(g);
                     drawBarRight(g);
-                    spriteSheet.drawAnimation(g, super.layerH);
-                    if (super.layerH != null && Renderer.isFinished(super.layerH) && !super.musicMuted) {
-                        spriteSheet.drawFrame(g, null, 0, 0, 6, 1 + currentStage, stageStep);
-                        if (super.sfxMuted) {
+                    spriteSheet.drawAnimation(g, super.overlayAnim);
+                    if (super.overlayAnim != null && Renderer.isFinished(super.overlayAnim) && !super.choiceMade) {
+                        spriteSheet.drawFrame(g, null, 0, 0, 6, 1 + currentStage, dialogueLine);
+                        if (super.choiceOpen) {
                             spriteSheet.drawFramePart(g, null, 0, 0, 6, 9, 0,
-                                    TableData.choiceTable[currentStage][super.restartCount][super.pauseCount]);
+                                    TableData.choiceTable[currentStage][super.choiceIndex][super.choiceOption]);
                             return;
                         }
                     }
                     break;
                 }
-                if (super.checkpoint == 1) {
-                    if (super.dirty) {
-                        // mapWidth is the reel's vertical offset. It doubles while the reel slides
+                if (super.storyRound == 1) {
+                    if (super.reelAway) {
+                        // reelOffset is the reel's vertical offset. It doubles while the reel slides
                         // away and halves back to 0 as it returns.
-                        if (super.mapWidth <= super.screenHeight) {
-                            super.mapWidth *= 2;
+                        if (super.reelOffset <= super.screenHeight) {
+                            super.reelOffset *= 2;
                         }
-                    } else if (!super.bossMode && super.mapWidth > 0) {
-                        super.mapWidth /= 2;
+                    } else if (!super.bossMode && super.reelOffset > 0) {
+                        super.reelOffset /= 2;
                     }
-                    spriteSheet.drawAnimation(g, super.layerG);
-                    if (super.needsRedraw) {
+                    spriteSheet.drawAnimation(g, super.secondFigureAnim);
+                    if (super.poseSliding) {
                         spriteSheet.drawFrame(g, null, super.routes[6][3][0], super.routes[6][3][1], 18, 5, 0);
                         spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
-                    } else if (TableData.stepTable[currentStage][super.pressedUp] == 0) {
-                        if (super.layerF == null) {
-                            super.layerF = spriteSheet.createAnimation(0, 0, 18, 3, 2, 0, -1, 0);
+                    } else if (TableData.stepTable[currentStage][super.stepIndex] == 0) {
+                        if (super.firstFigureAnim == null) {
+                            super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 3, 2, 0, -1, 0);
                         }
-                        spriteSheet.drawAnimation(g, super.layerF);
-                    } else if (TableData.stepTable[currentStage][super.pressedUp] != 1
-                            && TableData.stepTable[currentStage][super.pressedUp] != 7) {
-                        if (TableData.stepTable[currentStage][super.pressedUp] == 2) {
-                            if (super.layerF == null) {
-                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 1, 2, 0, -1, 0);
+                        spriteSheet.drawAnimation(g, super.firstFigureAnim);
+                    } else if (TableData.stepTable[currentStage][super.stepIndex] != 1
+                            && TableData.stepTable[currentStage][super.stepIndex] != 7) {
+                        if (TableData.stepTable[currentStage][super.stepIndex] == 2) {
+                            if (super.firstFigureAnim == null) {
+                                super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 1, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerF);
-                        } else if (TableData.stepTable[currentStage][super.pressedUp] == 6) {
-                            if (super.layerF == null) {
-                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 6, 2, 0, -1, 0);
+                            spriteSheet.drawAnimation(g, super.firstFigureAnim);
+                        } else if (TableData.stepTable[currentStage][super.stepIndex] == 6) {
+                            if (super.firstFigureAnim == null) {
+                                super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 6, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerF);
-                        } else if (TableData.stepTable[currentStage][super.pressedUp] != 4
-                                && TableData.stepTable[currentStage][super.pressedUp] != 3
-                                && TableData.stepTable[currentStage][super.pressedUp] != 4) {
-                            if (TableData.stepTable[currentStage][super.pressedUp] == 5) {
-                                if (super.layerF == null) {
-                                    super.layerF = spriteSheet.createAnimation(0, 0, 18, 4, 2, 0, -1, 0);
+                            spriteSheet.drawAnimation(g, super.firstFigureAnim);
+                        } else if (TableData.stepTable[currentStage][super.stepIndex] != 4
+                                && TableData.stepTable[currentStage][super.stepIndex] != 3
+                                && TableData.stepTable[currentStage][super.stepIndex] != 4) {
+                            if (TableData.stepTable[currentStage][super.stepIndex] == 5) {
+                                if (super.firstFigureAnim == null) {
+                                    super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 4, 2, 0, -1, 0);
                                 }
-                                spriteSheet.drawAnimation(g, super.layerF);
+                                spriteSheet.drawAnimation(g, super.firstFigureAnim);
                                 spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                             }
                         } else {
-                            if (super.layerF == null) {
-                                super.layerF = spriteSheet.createAnimation(0, 0, 18, 7, 2, 0, -1, 0);
+                            if (super.firstFigureAnim == null) {
+                                super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 7, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerF);
+                            spriteSheet.drawAnimation(g, super.firstFigureAnim);
                             spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                         }
                     } else {
-                        if (super.layerF == null) {
-                            super.layerF = spriteSheet.createAnimation(0, 0, 18, 2, 2, 0, -1, 0);
+                        if (super.firstFigureAnim == null) {
+                            super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 2, 2, 0, -1, 0);
                         }
-                        spriteSheet.drawAnimation(g, super.layerF);
+                        spriteSheet.drawAnimation(g, super.firstFigureAnim);
                     }
                     drawStageItems(g);
-                    if (super.layerE != null) {
-                        spriteSheet.drawAnimationAt(g, super.layerE, 0, 0);
-                        if (Renderer.isFinished(super.layerE)) {
-                            super.layerE = null;
+                    if (super.effectAnim != null) {
+                        spriteSheet.drawAnimationAt(g, super.effectAnim, 0, 0);
+                        if (Renderer.isFinished(super.effectAnim)) {
+                            super.effectAnim = null;
                             playStageAnim();
                         }
                     }
@@ -2447,113 +2447,113 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         spriteSheet.drawFramePart(g, null, 0, 0, 11, 0, 2, 3);
                         spriteSheet.drawFramePart(g, null, 0, 0, 11, 0, 2, 4);
                         // One marker per answer position up to the current one.
-                        for (int n = 0; n <= super.cameraY; n++) {
+                        for (int n = 0; n <= super.bossAnswer; n++) {
                             spriteSheet.drawFramePart(g, null, 0, 0, 11, 0, 3, n);
                         }
                     }
                     drawBonusItem(g);
-                    if (super.rebuildMap) {
+                    if (super.roundOver) {
                         spriteSheet.drawFrame(g, null, 0, 0, 13, 5, 0);
                         spriteSheet.drawFrame(g, null, 0, 0, 13, 1, currentStage);
                         return;
                     }
                     break;
                 }
-                if (super.checkpoint == 2) {
-                    if (super.dirty) {
-                        if (super.mapWidth <= super.screenHeight) {
-                            super.mapWidth *= 2;
+                if (super.storyRound == 2) {
+                    if (super.reelAway) {
+                        if (super.reelOffset <= super.screenHeight) {
+                            super.reelOffset *= 2;
                         }
-                    } else if (!super.bossMode && super.mapWidth > 0) {
-                        super.mapWidth /= 2;
+                    } else if (!super.bossMode && super.reelOffset > 0) {
+                        super.reelOffset /= 2;
                     }
-                    spriteSheet.drawAnimation(g, super.layerF);
-                    if (super.needsRedraw) {
+                    spriteSheet.drawAnimation(g, super.firstFigureAnim);
+                    if (super.poseSliding) {
                         spriteSheet.drawFrame(g, null, super.routes[6][3][0], super.routes[6][3][1], 17, 5, 0);
                         spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
-                    } else if (super.missState != 0) {
-                        spriteSheet.drawAnimation(g, super.layerG);
+                    } else if (super.reactionState != 0) {
+                        spriteSheet.drawAnimation(g, super.secondFigureAnim);
                         spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
-                        if (Renderer.isFinished(super.layerG)) {
-                            super.missState = 0;
-                            super.layerG = null;
+                        if (Renderer.isFinished(super.secondFigureAnim)) {
+                            super.reactionState = 0;
+                            super.secondFigureAnim = null;
                             playStageAnim();
                         }
-                    } else if (TableData.stepTable[currentStage][super.pressedUp] == 0) {
-                        if (super.layerG == null) {
-                            super.layerG = spriteSheet.createAnimation(0, 0, 17, 3, 2, 0, -1, 0);
+                    } else if (TableData.stepTable[currentStage][super.stepIndex] == 0) {
+                        if (super.secondFigureAnim == null) {
+                            super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 3, 2, 0, -1, 0);
                         }
-                        spriteSheet.drawAnimation(g, super.layerG);
-                    } else if (TableData.stepTable[currentStage][super.pressedUp] != 1
-                            && TableData.stepTable[currentStage][super.pressedUp] != 7) {
-                        if (TableData.stepTable[currentStage][super.pressedUp] == 2) {
-                            if (super.layerG != null) {
+                        spriteSheet.drawAnimation(g, super.secondFigureAnim);
+                    } else if (TableData.stepTable[currentStage][super.stepIndex] != 1
+                            && TableData.stepTable[currentStage][super.stepIndex] != 7) {
+                        if (TableData.stepTable[currentStage][super.stepIndex] == 2) {
+                            if (super.secondFigureAnim != null) {
                                 updateReaction();
                             }
-                            if (super.layerG == null) {
-                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 1, 2, 0, -1, 0);
+                            if (super.secondFigureAnim == null) {
+                                super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 1, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerG);
-                            if (super.layerG[2] != 17) {
+                            spriteSheet.drawAnimation(g, super.secondFigureAnim);
+                            if (super.secondFigureAnim[2] != 17) {
                                 spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                             }
-                        } else if (TableData.stepTable[currentStage][super.pressedUp] == 6) {
-                            if (super.layerG == null) {
-                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 6, 2, 0, -1, 0);
+                        } else if (TableData.stepTable[currentStage][super.stepIndex] == 6) {
+                            if (super.secondFigureAnim == null) {
+                                super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 6, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerG);
-                        } else if (TableData.stepTable[currentStage][super.pressedUp] != 4
-                                && TableData.stepTable[currentStage][super.pressedUp] != 3
-                                && TableData.stepTable[currentStage][super.pressedUp] != 4) {
-                            if (TableData.stepTable[currentStage][super.pressedUp] == 5) {
-                                if (super.layerG == null) {
-                                    super.layerG = spriteSheet.createAnimation(0, 0, 17, 4, 2, 0, -1, 0);
+                            spriteSheet.drawAnimation(g, super.secondFigureAnim);
+                        } else if (TableData.stepTable[currentStage][super.stepIndex] != 4
+                                && TableData.stepTable[currentStage][super.stepIndex] != 3
+                                && TableData.stepTable[currentStage][super.stepIndex] != 4) {
+                            if (TableData.stepTable[currentStage][super.stepIndex] == 5) {
+                                if (super.secondFigureAnim == null) {
+                                    super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 4, 2, 0, -1, 0);
                                 }
-                                spriteSheet.drawAnimation(g, super.layerG);
+                                spriteSheet.drawAnimation(g, super.secondFigureAnim);
                                 spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                             }
                         } else {
-                            if (super.layerG == null) {
-                                super.layerG = spriteSheet.createAnimation(0, 0, 17, 7, 2, 0, -1, 0);
+                            if (super.secondFigureAnim == null) {
+                                super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 7, 2, 0, -1, 0);
                             }
-                            spriteSheet.drawAnimation(g, super.layerG);
+                            spriteSheet.drawAnimation(g, super.secondFigureAnim);
                             spriteSheet.drawFramePart(g, null, 0, 0, 18, 1, 0, 1);
                         }
                     } else {
-                        if (super.layerG == null) {
-                            super.layerG = spriteSheet.createAnimation(0, 0, 17, 2, 2, 0, -1, 0);
+                        if (super.secondFigureAnim == null) {
+                            super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 2, 2, 0, -1, 0);
                         }
-                        spriteSheet.drawAnimation(g, super.layerG);
+                        spriteSheet.drawAnimation(g, super.secondFigureAnim);
                     }
                     drawStageItems(g);
-                    if (super.layerE != null) {
-                        spriteSheet.drawAnimationAt(g, super.layerE, 0, 0);
-                        if (Renderer.isFinished(super.layerE)) {
-                            super.layerE = null;
+                    if (super.effectAnim != null) {
+                        spriteSheet.drawAnimationAt(g, super.effectAnim, 0, 0);
+                        if (Renderer.isFinished(super.effectAnim)) {
+                            super.effectAnim = null;
                             playStageAnim();
                         }
                     }
                     drawReel(g);
-                    if (super.missState == 2) {
-                        spriteSheet.drawAnimation(g, super.layerI);
+                    if (super.reactionState == 2) {
+                        spriteSheet.drawAnimation(g, super.missAnim);
                     }
                     if (super.bossMode) {
                         spriteSheet.drawFrame(g, null, 0, 0, 11, 0, 2);
-                        for (int n = 0; n <= super.cameraY; n++) {
+                        for (int n = 0; n <= super.bossAnswer; n++) {
                             spriteSheet.drawFramePart(g, null, 0, 0, 11, 0, 3, n);
                         }
                     }
                     drawBonusItem(g);
-                    if (super.rebuildMap) {
+                    if (super.roundOver) {
                         drawStageResult(g);
                         return;
                     }
                     break;
                 }
-                if (super.checkpoint == 3) {
-                    spriteSheet.drawAnimation(g, super.layerF);
-                    spriteSheet.drawAnimation(g, super.layerG);
-                    if (super.rebuildMap) {
+                if (super.storyRound == 3) {
+                    spriteSheet.drawAnimation(g, super.firstFigureAnim);
+                    spriteSheet.drawAnimation(g, super.secondFigureAnim);
+                    if (super.roundOver) {
                         drawStageResult(g);
                     }
                     GameScreen.animators[0].update(super.fps);
@@ -2566,8 +2566,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     // The rating overlay plays for 5 s, and after that the stars and the continue
                     // prompt appear.
                     if (System.currentTimeMillis() - super.timings[0] < 5000) {
-                        spriteSheet.drawAnimation(g, super.layerH);
-                        if (Renderer.isFinished(super.layerH)) {
+                        spriteSheet.drawAnimation(g, super.overlayAnim);
+                        if (Renderer.isFinished(super.overlayAnim)) {
                             spriteSheet.drawFrame(g, null, 0, 0, 13, 4, super.starCount - 1);
                         }
                     } else {
@@ -2613,8 +2613,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
         for (int n = 0; n < TableData.stepTable[currentStage].length; n++) {
             // Draws the items placed on the stage. Type 0 and the animated types 1 and 6 are drawn
             // only when they are not the current step, or while a slide is running.
-            if (TableData.stepTable[currentStage][n] == 0 && super.needsRedraw
-                    || TableData.stepTable[currentStage][super.pressedUp] != 0 && TableData.stepTable[currentStage][n] == 0) {
+            if (TableData.stepTable[currentStage][n] == 0 && super.poseSliding
+                    || TableData.stepTable[currentStage][super.stepIndex] != 0 && TableData.stepTable[currentStage][n] == 0) {
                 spriteSheet.drawFrame(g, null, 0, 0, 20, 1, 0);
             }
             if (TableData.stepTable[currentStage][n] == 4) {
@@ -2623,11 +2623,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
             if (TableData.stepTable[currentStage][n] == 3) {
                 spriteSheet.drawFrame(g, null, 0, 0, 20, 3, 0);
             }
-            if (TableData.stepTable[currentStage][n] == 6 && super.needsRedraw
-                    || TableData.stepTable[currentStage][n] == 1 && super.needsRedraw
-                    || TableData.stepTable[currentStage][super.pressedUp] != 6 && TableData.stepTable[currentStage][n] == 6
-                    || TableData.stepTable[currentStage][super.pressedUp] != 1 && TableData.stepTable[currentStage][n] == 1) {
-                spriteSheet.drawAnimation(g, super.layerA);
+            if (TableData.stepTable[currentStage][n] == 6 && super.poseSliding
+                    || TableData.stepTable[currentStage][n] == 1 && super.poseSliding
+                    || TableData.stepTable[currentStage][super.stepIndex] != 6 && TableData.stepTable[currentStage][n] == 6
+                    || TableData.stepTable[currentStage][super.stepIndex] != 1 && TableData.stepTable[currentStage][n] == 1) {
+                spriteSheet.drawAnimation(g, super.stageItemAnim);
             }
         }
     }
@@ -2635,33 +2635,33 @@ public final class GameScreen2 extends GameScreen implements TableData {
     // the item reel, wrapping around the remaining items
     private void drawReel(Graphics g) {
         // Draws the reel: 8 slots from -4 to +3 around the centre, with each index wrapped into
-        // the items left (fadeStep).
-        if (super.fadeStep > 0) {
+        // the items left (reelCount).
+        if (super.reelCount > 0) {
             for (int n = -4; n < 4; n++) {
                 int index;
-                // Wraps the index. For example, with 5 items, scrollX 3 and n = 3, index 6 wraps
+                // Wraps the index. For example, with 5 items, reelIndex 3 and n = 3, index 6 wraps
                 // to 1, and n = -4 gives -1, which wraps to 4.
-                if ((index = n + super.scrollX) >= super.fadeStep) {
-                    for (; index >= super.fadeStep; index -= super.fadeStep) {
+                if ((index = n + super.reelIndex) >= super.reelCount) {
+                    for (; index >= super.reelCount; index -= super.reelCount) {
                     }
                 } else if (index < 0) {
-                    for (; index < 0; index += super.fadeStep) {
+                    for (; index < 0; index += super.reelCount) {
                     }
                 }
                 int x;
                 int y;
                 // At rest the centre slot sits lower. While moving, all slots shift by the eased
                 // offset.
-                if (super.lastKey == 0) {
+                if (super.reelMove == 0) {
                     x = super.screenLayout.reelRect[0] + n * super.screenLayout.reelRect[2];
                     y = n == 0 ? super.screenLayout.reelRect[1] + super.screenLayout.reelRect[3] : super.screenLayout.reelRect[1];
                 } else {
-                    x = super.screenLayout.reelRect[0] + n * super.screenLayout.reelRect[2] + super.fadeTimer;
+                    x = super.screenLayout.reelRect[0] + n * super.screenLayout.reelRect[2] + super.reelShift;
                     y = super.screenLayout.reelRect[1];
                 }
                 // Adds the slide-away offset.
-                int drawY = y + super.mapWidth;
-                if (n == 0 && super.keyRepeat) {
+                int drawY = y + super.reelOffset;
+                if (n == 0 && super.dropping) {
                     if (super.routeActive[5]) {
                         Animator.moveAlongPath(super.routes[5], super.routeProgress[5]);
                         // The dropped item flies along route 5 at 10 per frame and shrinks. At 100
@@ -2672,11 +2672,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                     TableData.bufferA[index] / 10, TableData.bufferA[index] % 10, 0, 20);
                         } else {
                             removeItem();
-                            super.keyRepeat = false;
+                            super.dropping = false;
                             super.routeActive[5] = false;
                             // Once every required item for the step has been dropped, the reel
                             // slides away.
-                            if (super.repeatTimer >= TableData.graphTable[currentStage][super.pressedUp].length) {
+                            if (super.itemsPlaced >= TableData.graphTable[currentStage][super.stepIndex].length) {
                                 startBonus();
                             }
                         }
@@ -2696,12 +2696,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * the last one.
      */
     private void drawBonusItem(Graphics g) {
-        if (super.mapRebuild == 1) {
+        if (super.bonusState == 1) {
             spriteSheet.drawFrame(g, null, 0, 0, 21, 0, 0);
-            spriteSheet.drawFrame(g, null, super.screenLayout.bonusRect[0], super.screenLayout.bonusRect[1] + TableData.bounceTable[super.tileSize],
-                    12, TableData.linkTableA[currentStage][super.pressedUp] / 10,
-                    TableData.linkTableA[currentStage][super.pressedUp] % 10);
-            super.tileSize = super.tileSize + 1 < 7 ? super.tileSize + 1 : super.tileSize;
+            spriteSheet.drawFrame(g, null, super.screenLayout.bonusRect[0], super.screenLayout.bonusRect[1] + TableData.bounceTable[super.bounceStep],
+                    12, TableData.linkTableA[currentStage][super.stepIndex] / 10,
+                    TableData.linkTableA[currentStage][super.stepIndex] % 10);
+            super.bounceStep = super.bounceStep + 1 < 7 ? super.bounceStep + 1 : super.bounceStep;
             if (super.emitters[0] != null && !super.emitters[0].finished) {
                 super.emitters[0].render(g, 2, 7, 1, 0, 0);
             }
@@ -2711,12 +2711,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void drawStageResult(Graphics g) {
         spriteSheet.drawFrame(g, null, 0, 0, 13, 0, 0);
         spriteSheet.drawFrame(g, null, 0, 0, 13, 1, currentStage);
-        drawNumber(g, super.bestScore, 4, super.screenLayout.finalDigits[0][0], super.screenLayout.finalDigits[0][1], super.digitSpacing,
+        drawNumber(g, super.elapsedSeconds, 4, super.screenLayout.finalDigits[0][0], super.screenLayout.finalDigits[0][1], super.digitSpacing,
                 0, 0, false, 3, false);
         drawNumber(g, super.mistakes, 2, super.screenLayout.finalDigits[1][0], super.screenLayout.finalDigits[1][1], super.digitSpacing,
                 0, 0, false, 3, false);
         // Score as a percentage of the maximum. For example, 95 of 120 shows 79.
-        drawNumber(g, super.bestTime2 * 100 / super.maxScore, 2, super.screenLayout.finalDigits[2][0], super.screenLayout.finalDigits[2][1],
+        drawNumber(g, super.stageScore * 100 / super.maxScore, 2, super.screenLayout.finalDigits[2][0], super.screenLayout.finalDigits[2][1],
                 super.digitSpacing, 0, 0, false, 2, false);
     }
 
@@ -3586,8 +3586,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
             default:
                 break;
         }
-        super.layerA = spriteSheet.createAnimation(0, 0, 20, 0, 2, 0, -1, 0);
-        super.layerI = spriteSheet.createAnimation(0, 0, 11, 2, 2, 0, -1, 0);
+        super.stageItemAnim = spriteSheet.createAnimation(0, 0, 20, 0, 2, 0, -1, 0);
+        super.missAnim = spriteSheet.createAnimation(0, 0, 11, 2, 2, 0, -1, 0);
     }
 
     /**
@@ -3599,7 +3599,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.phase = 9;
         super.timings[3] = System.currentTimeMillis();
         super.stateChanged = true;
-        super.layerB = spriteSheet.createAnimation(0, 0, 2, 1, 2, 0, -1, 0);
+        super.transitionAnim = spriteSheet.createAnimation(0, 0, 2, 1, 2, 0, -1, 0);
     }
 
     /**
@@ -3615,10 +3615,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Tests two sprite rectangles, each shifted by its own offset, for overlap.
      */
-    private boolean checkCollision(int spriteSetA, int layerA, int frameA, int rectIndexA, int offsetXA, int offsetYA,
-            int spriteSetB, int layerB, int frameB, int rectIndexB, int offsetXB, int offsetYB) {
-        short[] rectA = spriteSheet.getFrame(spriteSetA, layerA, frameA, rectIndexA);
-        short[] rectB = spriteSheet.getFrame(spriteSetB, layerB, frameB, rectIndexB);
+    private boolean checkCollision(int spriteSetA, int animA, int frameA, int rectIndexA, int offsetXA, int offsetYA,
+            int spriteSetB, int animB, int frameB, int rectIndexB, int offsetXB, int offsetYB) {
+        short[] rectA = spriteSheet.getFrame(spriteSetA, animA, frameA, rectIndexA);
+        short[] rectB = spriteSheet.getFrame(spriteSetB, animB, frameB, rectIndexB);
         short[] a = new short[4];
         short[] bsh = new short[4];
         // Only frames of type 17 take part. If neither frame is of that type, they never collide.
@@ -3746,28 +3746,28 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * below -10. 2: side pieces halve in from screen width until below 4. 3: done.
      */
     private void updatePhase() {
-        if (super.phase2 == 0) {
+        if (super.bannerStep == 0) {
             super.scrollOffsets[0] /= 3;
             if (super.scrollOffsets[0] < 3) {
                 super.scrollOffsets[0] = 0;
-                super.phase2 = 1;
+                super.bannerStep = 1;
                 return;
             }
-        } else if (super.phase2 == 1) {
+        } else if (super.bannerStep == 1) {
             super.scrollOffsets[0] -= 5;
             if (super.scrollOffsets[0] < -10) {
                 super.scrollOffsets[0] = 0;
-                super.phase2 = 2;
+                super.bannerStep = 2;
                 super.scrollOffsets[1] = super.screenWidth;
                 return;
             }
-        } else if (super.phase2 == 2) {
+        } else if (super.bannerStep == 2) {
             super.scrollOffsets[1] /= 2;
             super.scrollOffsets[0] /= 2;
             if (super.scrollOffsets[1] < 4) {
                 super.scrollOffsets[1] = 0;
                 super.scrollOffsets[0] = 0;
-                super.phase2 = 3;
+                super.bannerStep = 3;
             }
         }
     }
@@ -3781,7 +3781,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         g.setClip(0, 0, super.screenWidth + 10, super.screenHeight + 60);
         g.fillRect(0, 0, super.screenWidth, super.screenHeight + 60);
         spriteSheet.drawFramePart(g, null, 0, 0, 2, 0, 0, 0);
-        spriteSheet.drawAnimation(g, super.layerB);
+        spriteSheet.drawAnimation(g, super.transitionAnim);
         spriteSheet.drawFramePart(g, null, 0, 0, 2, 0, 0, 1);
         if (super.blinkOn) {
             spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 1);
@@ -3811,13 +3811,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     // draws a frame clipped inside a shrinking rectangle
-    private void drawSlidingBar(Graphics g, int x, int y, int index, int layerA, int layerB, int part, int divisor) {
-        short[] sh = spriteSheet.getFrame(index, layerA, layerB, part);
-        spriteSheet.setClip(x + sh[2] + super.ballDY, y + sh[3] + super.ballDY,
-                sh[6] - 2 * super.ballDY, sh[7] - 2 * super.ballDY);
-        spriteSheet.drawFramePart(g, null, x, y, index, layerA, layerB, part);
-        // The clip shrinks each frame because ballDY grows. dropItem resets ballDY to 0.
-        super.ballDY += (sh[6] > sh[7] ? sh[6] : (int) sh[7]) / divisor;
+    private void drawSlidingBar(Graphics g, int x, int y, int set, int anim, int frame, int part, int divisor) {
+        short[] sh = spriteSheet.getFrame(set, anim, frame, part);
+        spriteSheet.setClip(x + sh[2] + super.itemShrink, y + sh[3] + super.itemShrink,
+                sh[6] - 2 * super.itemShrink, sh[7] - 2 * super.itemShrink);
+        spriteSheet.drawFramePart(g, null, x, y, set, anim, frame, part);
+        // The clip shrinks each frame because itemShrink grows. dropItem resets itemShrink to 0.
+        super.itemShrink += (sh[6] > sh[7] ? sh[6] : (int) sh[7]) / divisor;
         clearScreen();
     }
 
@@ -3848,11 +3848,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     private void setOverlay() {
-        super.layerH = spriteSheet.createAnimation(0, 0, 6, 0, 1, 0, -1, 0);
+        super.overlayAnim = spriteSheet.createAnimation(0, 0, 6, 0, 1, 0, -1, 0);
     }
 
     private void clearOverlay() {
-        super.layerH = null;
+        super.overlayAnim = null;
     }
 
     /**
@@ -3939,7 +3939,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (points < 0) {
             points = 0;
         }
-        super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
+        super.elapsedSeconds = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
         // Grade 0 is best, clamped to 0 to 8. For example, 73 points give 9 - 7 = 2.
         super.cutGrade = 9 - points / 10;
         if (super.cutGrade < 0) {
@@ -3969,7 +3969,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.knifeX += (super.lastCutX - super.knifeX) / 2;
             super.lastCutX = super.knifeX;
         }
-        super.layerC = spriteSheet.createAnimation(super.screenLayout.knifeRange[0] + super.knifeX, super.screenLayout.knifeRange[1], 7, 7, 1, 0, -1, 0);
+        super.cutAnim = spriteSheet.createAnimation(super.screenLayout.knifeRange[0] + super.knifeX, super.screenLayout.knifeRange[1], 7, 7, 1, 0, -1, 0);
     }
 
     /**
@@ -4008,7 +4008,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.stateChanged = true;
         super.phase = 26;
         super.paintRound = 0;
-        super.layerD = null;
+        super.brushAnim = null;
         TableData.scratchQuad[0] = super.screenLayout.paintArea[0];
         TableData.scratchQuad[1] = super.screenLayout.paintArea[1];
         TableData.scratchQuad[2] = super.screenLayout.paintArea[2] / 5;
@@ -4077,7 +4077,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.paintRound++;
             super.paintTotal += super.paintGrade;
             super.wave = 0;
-            super.layerD = null;
+            super.brushAnim = null;
             TableData.scratchQuad[0] = super.screenLayout.paintArea[0];
             TableData.scratchQuad[1] = super.screenLayout.paintArea[1];
             TableData.scratchQuad[2] = super.screenLayout.paintArea[2] / 5;
@@ -4098,7 +4098,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.paintTotal /= super.paintRounds;
             super.paintStage = 4;
             setPendingMusic(4, false);
-            super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
+            super.elapsedSeconds = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
         }
     }
 
@@ -4112,17 +4112,17 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.stateChanged = true;
         this.setOverlay();
         super.phase = 27;
-        super.layerF = null;
-        super.layerG = null;
-        super.checkpoint = 0;
-        stageStep = 0;
+        super.firstFigureAnim = null;
+        super.secondFigureAnim = null;
+        super.storyRound = 0;
+        dialogueLine = 0;
         setStageMusic();
-        super.restartCount = 0;
-        super.sfxMuted = false;
-        super.restartCount = 0;
+        super.choiceIndex = 0;
+        super.choiceOpen = false;
+        super.choiceIndex = 0;
         // Speaker and pose come from the pattern entry: tens digit and units digit.
-        GameScreen.animators[TableData.patternTable[currentStage][stageStep] / 10]
-                .setAction(TableData.patternTable[currentStage][stageStep] % 10, -1);
+        GameScreen.animators[TableData.patternTable[currentStage][dialogueLine] / 10]
+                .setAction(TableData.patternTable[currentStage][dialogueLine] % 10, -1);
         GameScreen.animators[1].offsetX = 0;
         GameScreen.animators[0].offsetX = 0;
     }
@@ -4131,9 +4131,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Shows the choice list, with the cursor on the first option.
      */
     private void startSfxRound() {
-        super.pauseCount = 0;
-        super.sfxMuted = true;
-        super.musicMuted = false;
+        super.choiceOption = 0;
+        super.choiceOpen = true;
+        super.choiceMade = false;
     }
 
     /**
@@ -4141,17 +4141,17 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * reaction and continue after 1 s. Other values continue at once.
      */
     private void startStageAnim() {
-        int n = TableData.branchTable[currentStage][super.restartCount][super.pauseCount];
+        int n = TableData.branchTable[currentStage][super.choiceIndex][super.choiceOption];
         addScore2(2, n);
         if (n >= 3) {
             GameScreen.animators[1].setAction(1, -1);
-            super.musicMuted = true;
+            super.choiceMade = true;
             super.timings[0] = System.currentTimeMillis();
             return;
         }
         if (n < 0) {
             GameScreen.animators[1].setAction(6, -1);
-            super.musicMuted = true;
+            super.choiceMade = true;
             super.timings[0] = System.currentTimeMillis();
             return;
         }
@@ -4163,13 +4163,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * rounds start.
      */
     private void advanceSequence() {
-        super.sfxMuted = false;
-        super.musicMuted = false;
-        super.restartCount++;
-        if (stageStep + 1 < TableData.patternTable[currentStage].length) {
-            stageStep++;
+        super.choiceOpen = false;
+        super.choiceMade = false;
+        super.choiceIndex++;
+        if (dialogueLine + 1 < TableData.patternTable[currentStage].length) {
+            dialogueLine++;
             setStageMusic();
-            if (TableData.maskTable[currentStage][stageStep]) {
+            if (TableData.maskTable[currentStage][dialogueLine]) {
                 startSfxRound();
             }
         } else {
@@ -4178,14 +4178,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     /**
-     * Starts round one (checkpoint 1) at the first step.
+     * Starts round one (storyRound 1) at the first step.
      */
     private void endStage() {
-        super.checkpoint = 1;
-        super.pressedUp = 0;
+        super.storyRound = 1;
+        super.stepIndex = 0;
         playStageAnim();
-        super.rebuildMap = false;
-        super.layerG = spriteSheet.createAnimation(0, 0, 17, 0, 2, 0, -1, 0);
+        super.roundOver = false;
+        super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 0, 2, 0, -1, 0);
         setupStage();
     }
 
@@ -4195,24 +4195,24 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * other ids.
      */
     private void setupStage() {
-        super.mapWidth = super.screenHeight / 2;
-        super.dirty = false;
-        super.needsRedraw = false;
-        super.repeatTimer = 0;
-        super.lastKey = 0;
-        if (TableData.stepTable[currentStage][super.pressedUp] == 7) {
-            super.fadeStep = 3;
-            for (int i = 0; i < super.fadeStep; i++) {
+        super.reelOffset = super.screenHeight / 2;
+        super.reelAway = false;
+        super.poseSliding = false;
+        super.itemsPlaced = 0;
+        super.reelMove = 0;
+        if (TableData.stepTable[currentStage][super.stepIndex] == 7) {
+            super.reelCount = 3;
+            for (int i = 0; i < super.reelCount; i++) {
                 TableData.bufferA[i] = TableData.limitTable[i];
             }
-        } else if (TableData.graphTable[currentStage][super.pressedUp].length == 0) {
+        } else if (TableData.graphTable[currentStage][super.stepIndex].length == 0) {
             // With no reel, the step is timed and ends 10 s later.
-            super.fadeStep = 0;
+            super.reelCount = 0;
             super.timings[0] = System.currentTimeMillis();
         } else {
-            super.fadeStep = 8;
-            super.scrollX = 0;
-            int totalcount = TableData.graphTable[currentStage][super.pressedUp].length;
+            super.reelCount = 8;
+            super.reelIndex = 0;
+            int totalcount = TableData.graphTable[currentStage][super.stepIndex].length;
             // fill the reel with the wanted items plus random free ones
             int[] freeIds = new int[37];
             for (int i = 0; i < 37; i++) {
@@ -4221,15 +4221,15 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Required ids below 37 are struck out, so the fillers never duplicate them. The step
             // must need no more than 8 items.
             for (int n = 0; n < totalcount; n++) {
-                if (TableData.graphTable[currentStage][super.pressedUp][n] < 37) {
-                    freeIds[TableData.graphTable[currentStage][super.pressedUp][n]] = -1;
+                if (TableData.graphTable[currentStage][super.stepIndex][n] < 37) {
+                    freeIds[TableData.graphTable[currentStage][super.stepIndex][n]] = -1;
                 }
             }
             for (int n = 0; n < 50; n++) {
                 swapEntries(freeIds, Tools.random(37), Tools.random(37));
             }
             for (int n = 0; n < totalcount; n++) {
-                TableData.bufferA[n] = TableData.graphTable[currentStage][super.pressedUp][n];
+                TableData.bufferA[n] = TableData.graphTable[currentStage][super.stepIndex][n];
             }
             // Takes filler ids from the shuffled list, skipping the struck-out ones, until all 8
             // slots are full.
@@ -4241,7 +4241,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
         // Shuffles the reel so the required items are not grouped at the front.
         for (int n = 0; n < 20; n++) {
-            swapEntries(TableData.bufferA, Tools.random(super.fadeStep), Tools.random(super.fadeStep));
+            swapEntries(TableData.bufferA, Tools.random(super.reelCount), Tools.random(super.reelCount));
         }
     }
 
@@ -4251,35 +4251,35 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void moveRight() {
         stopScrolling();
-        super.lastKey = 1;
-        super.pressedFire += super.screenLayout.reelRect[2];
+        super.reelMove = 1;
+        super.reelTravel += super.screenLayout.reelRect[2];
     }
 
     private void moveLeft() {
         stopScrolling();
-        super.lastKey = 2;
-        super.pressedFire -= super.screenLayout.reelRect[2];
+        super.reelMove = 2;
+        super.reelTravel -= super.screenLayout.reelRect[2];
     }
 
     /**
-     * Commits a finished or interrupted move. scrollX changes by one and is wrapped into [0,
-     * fadeStep), and the easing state is cleared.
+     * Commits a finished or interrupted move. reelIndex changes by one and is wrapped into [0,
+     * reelCount), and the easing state is cleared.
      */
     private void stopScrolling() {
-        if (super.lastKey != 0) {
-            if (super.lastKey == 1) {
-                super.scrollX--;
-            } else if (super.lastKey == 2) {
-                super.scrollX++;
+        if (super.reelMove != 0) {
+            if (super.reelMove == 1) {
+                super.reelIndex--;
+            } else if (super.reelMove == 2) {
+                super.reelIndex++;
             }
-            if (super.scrollX >= super.fadeStep) {
-                super.scrollX -= super.fadeStep;
-            } else if (super.scrollX < 0) {
-                super.scrollX += super.fadeStep;
+            if (super.reelIndex >= super.reelCount) {
+                super.reelIndex -= super.reelCount;
+            } else if (super.reelIndex < 0) {
+                super.reelIndex += super.reelCount;
             }
-            super.fadeTimer = 0;
-            super.pressedFire = 0;
-            super.lastKey = 0;
+            super.reelShift = 0;
+            super.reelTravel = 0;
+            super.reelMove = 0;
         }
     }
 
@@ -4288,24 +4288,24 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * one in order, otherwise it costs 10 points and a mistake.
      */
     private void dropItem() {
-        super.keyRepeat = true;
+        super.dropping = true;
         int startX = super.screenLayout.reelRect[0];
         int startY = super.screenLayout.reelRect[1] + super.screenLayout.reelRect[3];
         int targetX = 0;
         int targetY = 0;
-        if (TableData.stepTable[currentStage][super.pressedUp] == 0) {
+        if (TableData.stepTable[currentStage][super.stepIndex] == 0) {
             targetX = super.screenLayout.targetPoints[2][0];
             targetY = super.screenLayout.targetPoints[2][1];
-        } else if (TableData.stepTable[currentStage][super.pressedUp] != 1
-                && TableData.stepTable[currentStage][super.pressedUp] != 6
-                && TableData.stepTable[currentStage][super.pressedUp] != 7) {
-            if (TableData.stepTable[currentStage][super.pressedUp] == 2) {
+        } else if (TableData.stepTable[currentStage][super.stepIndex] != 1
+                && TableData.stepTable[currentStage][super.stepIndex] != 6
+                && TableData.stepTable[currentStage][super.stepIndex] != 7) {
+            if (TableData.stepTable[currentStage][super.stepIndex] == 2) {
                 targetX = super.screenLayout.targetPoints[0][0];
                 targetY = super.screenLayout.targetPoints[0][1];
-            } else if (TableData.stepTable[currentStage][super.pressedUp] == 3) {
+            } else if (TableData.stepTable[currentStage][super.stepIndex] == 3) {
                 targetX = super.screenLayout.targetPoints[3][0];
                 targetY = super.screenLayout.targetPoints[3][1];
-            } else if (TableData.stepTable[currentStage][super.pressedUp] == 4) {
+            } else if (TableData.stepTable[currentStage][super.stepIndex] == 4) {
                 targetX = super.screenLayout.targetPoints[4][0];
                 targetY = super.screenLayout.targetPoints[4][1];
             }
@@ -4314,11 +4314,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
             targetY = super.screenLayout.targetPoints[1][1];
         }
         startDropAnim(startX, startY, targetX, targetY, 5);
-        super.ballDY = 0;
+        super.itemShrink = 0;
         // Order matters here: canMatch only checks that the item is wanted at all.
-        if (TableData.graphTable[currentStage][super.pressedUp][super.repeatTimer] != TableData.bufferA[super.scrollX]) {
+        if (TableData.graphTable[currentStage][super.stepIndex][super.itemsPlaced] != TableData.bufferA[super.reelIndex]) {
             showReaction(1);
-            super.bestTime2 -= 10;
+            super.stageScore -= 10;
             super.mistakes++;
         }
     }
@@ -4328,15 +4328,15 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * cursor is wrapped again.
      */
     private void removeItem() {
-        super.fadeStep--;
-        removeEntry(TableData.bufferA, super.scrollX);
-        super.repeatTimer++;
-        if (super.scrollX >= super.fadeStep) {
-            super.scrollX -= super.fadeStep;
+        super.reelCount--;
+        removeEntry(TableData.bufferA, super.reelIndex);
+        super.itemsPlaced++;
+        if (super.reelIndex >= super.reelCount) {
+            super.reelIndex -= super.reelCount;
             return;
         }
-        if (super.scrollX < 0) {
-            super.scrollX += super.fadeStep;
+        if (super.reelIndex < 0) {
+            super.reelIndex += super.reelCount;
         }
     }
 
@@ -4362,11 +4362,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     /**
-     * The reel slides away (mapWidth doubles from 1) and the step timer restarts.
+     * The reel slides away (reelOffset doubles from 1) and the step timer restarts.
      */
     private void startBonus() {
-        super.dirty = true;
-        super.mapWidth = 1;
+        super.reelAway = true;
+        super.reelOffset = 1;
         super.timings[0] = System.currentTimeMillis();
     }
 
@@ -4377,54 +4377,54 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void finishStep() {
         if (super.phase == 16) {
-            super.layerF = null;
-            super.layerG = null;
-            super.dirty = false;
-            super.needsRedraw = false;
+            super.firstFigureAnim = null;
+            super.secondFigureAnim = null;
+            super.reelAway = false;
+            super.poseSliding = false;
             super.routeActive[6] = false;
             return;
         }
         // The first call on a type 7 step opens the question, and the answer's call advances.
-        if (TableData.stepTable[currentStage][super.pressedUp] == 7 && !super.bossMode) {
+        if (TableData.stepTable[currentStage][super.stepIndex] == 7 && !super.bossMode) {
             super.bossMode = true;
-            super.cameraY = 0;
-            super.dirty = false;
-            super.needsRedraw = false;
+            super.bossAnswer = 0;
+            super.reelAway = false;
+            super.poseSliding = false;
             return;
         }
         // More steps remain: reset the per-step state and refill the reel.
-        if (super.pressedUp + 1 < TableData.stepTable[currentStage].length) {
-            super.mapRebuild = 0;
-            super.tileSize = 0;
+        if (super.stepIndex + 1 < TableData.stepTable[currentStage].length) {
+            super.bonusState = 0;
+            super.bounceStep = 0;
             super.bossMode = false;
-            if (super.checkpoint == 1) {
-                super.layerF = null;
-            } else if (super.missState == 0) {
-                super.layerG = null;
+            if (super.storyRound == 1) {
+                super.firstFigureAnim = null;
+            } else if (super.reactionState == 0) {
+                super.secondFigureAnim = null;
             }
-            super.dirty = false;
-            super.needsRedraw = false;
+            super.reelAway = false;
+            super.poseSliding = false;
             super.routeActive[6] = false;
-            super.pressedUp++;
+            super.stepIndex++;
             super.stateChanged = true;
             playStageAnim();
             setupStage();
-            super.layerE = null;
+            super.effectAnim = null;
             return;
         }
         // The stage result is set only once. A second call after the last step does nothing.
-        if (!super.rebuildMap) {
-            super.bestScore = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
-            if (super.bestScore > 999) {
-                super.bestScore = 999;
+        if (!super.roundOver) {
+            super.elapsedSeconds = (int) (System.currentTimeMillis() - super.timings[9]) / 1000;
+            if (super.elapsedSeconds > 999) {
+                super.elapsedSeconds = 999;
             }
-            super.rebuildMap = true;
-            super.dirty = false;
-            super.needsRedraw = false;
-            if (super.bestTime2 < 0) {
-                super.bestTime2 = 0;
+            super.roundOver = true;
+            super.reelAway = false;
+            super.poseSliding = false;
+            if (super.stageScore < 0) {
+                super.stageScore = 0;
             }
-            if (super.checkpoint == 1) {
+            if (super.storyRound == 1) {
                 setPendingMusic(14, false);
                 return;
             }
@@ -4433,16 +4433,16 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     /**
-     * Starts round two (checkpoint 2), played by the player from the first step.
+     * Starts round two (storyRound 2), played by the player from the first step.
      */
     private void startRoundTwo() {
         super.stateChanged = true;
-        super.checkpoint = 2;
-        super.pressedUp = 0;
+        super.storyRound = 2;
+        super.stepIndex = 0;
         playStageAnim();
-        super.rebuildMap = false;
-        super.layerG = null;
-        super.layerF = spriteSheet.createAnimation(0, 0, 18, 0, 2, 0, -1, 0);
+        super.roundOver = false;
+        super.secondFigureAnim = null;
+        super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 0, 2, 0, -1, 0);
         setupStage();
     }
 
@@ -4451,24 +4451,24 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * animation.
      */
     private void penalizeMiss() {
-        super.bestTime2 -= 5;
+        super.stageScore -= 5;
         super.mistakes++;
         showReaction(2);
-        super.layerI = spriteSheet.createAnimation(0, 0, 11, 2, 2, 0, -1, 0);
+        super.missAnim = spriteSheet.createAnimation(0, 0, 11, 2, 2, 0, -1, 0);
     }
 
     /**
-     * True when the item under the cursor is wanted in this step, in any order. It wraps scrollX
+     * True when the item under the cursor is wanted in this step, in any order. It wraps reelIndex
      * first.
      */
     private boolean canMatch() {
-        if (super.scrollX >= super.fadeStep) {
-            super.scrollX -= super.fadeStep;
-        } else if (super.scrollX < 0) {
-            super.scrollX += super.fadeStep;
+        if (super.reelIndex >= super.reelCount) {
+            super.reelIndex -= super.reelCount;
+        } else if (super.reelIndex < 0) {
+            super.reelIndex += super.reelCount;
         }
         boolean found;
-        if (!(found = containsValue(TableData.graphTable[currentStage][super.pressedUp], TableData.bufferA[super.scrollX]))) {
+        if (!(found = containsValue(TableData.graphTable[currentStage][super.stepIndex], TableData.bufferA[super.reelIndex]))) {
         }
         return found;
     }
@@ -4478,12 +4478,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * a random reaction.
      */
     private void showReaction(int state) {
-        super.missState = state;
-        short[] sh = spriteSheet.getFrame(TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]][0],
-                TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]][1],
-                TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]][2],
-                TableData.eventTableB[TableData.stepTable[currentStage][super.pressedUp]][3]);
-        super.layerG = spriteSheet.createAnimation(sh[2], sh[3], 22, state, 1, 0, -1, 0);
+        super.reactionState = state;
+        short[] sh = spriteSheet.getFrame(TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]][0],
+                TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]][1],
+                TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]][2],
+                TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]][3]);
+        super.secondFigureAnim = spriteSheet.createAnimation(sh[2], sh[3], 22, state, 1, 0, -1, 0);
         if (state == 1) {
             setPendingMusic(13, false);
             return;
@@ -4497,10 +4497,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Same as showReaction, but at the ending pose and without sound.
      */
     private void spawnHint2(int state) {
-        super.missState = state;
-        short[] sh = spriteSheet.getFrame(TableData.eventTableB[super.fadeTarget][0], TableData.eventTableB[super.fadeTarget][1],
-                TableData.eventTableB[super.fadeTarget][2], TableData.eventTableB[super.fadeTarget][3]);
-        super.layerG = spriteSheet.createAnimation(sh[2], sh[3], 22, state, 1, 0, -1, 0);
+        super.reactionState = state;
+        short[] sh = spriteSheet.getFrame(TableData.eventTableB[super.secondPose][0], TableData.eventTableB[super.secondPose][1],
+                TableData.eventTableB[super.secondPose][2], TableData.eventTableB[super.secondPose][3]);
+        super.secondFigureAnim = spriteSheet.createAnimation(sh[2], sh[3], 22, state, 1, 0, -1, 0);
     }
 
     // plays the first round automatically when the player waits too long
@@ -4508,8 +4508,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // Round-one timing rules: the bonus item is collected after 5 s, the boss answer is
         // confirmed 5 s after the cursor reaches it, and a correct reel item is dropped after 2 s.
         // Otherwise the cursor steps right each frame.
-        if (super.checkpoint == 1) {
-            if (super.mapRebuild == 1) {
+        if (super.storyRound == 1) {
+            if (super.bonusState == 1) {
                 if (!super.waitingInput) {
                     super.timings[0] = System.currentTimeMillis();
                     super.waitingInput = true;
@@ -4522,7 +4522,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
             } else {
                 if (super.bossMode) {
-                    if (super.cameraY >= TableData.answerTable[currentStage][super.pressedUp]) {
+                    if (super.bossAnswer >= TableData.answerTable[currentStage][super.stepIndex]) {
                         if (!super.waitingInput) {
                             super.timings[0] = System.currentTimeMillis();
                             super.waitingInput = true;
@@ -4538,11 +4538,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 } else {
                     // Waits while the reel is moving, a drop is running, or all items are already
                     // placed.
-                    if (super.lastKey != 0 || super.repeatTimer >= TableData.graphTable[currentStage][super.pressedUp].length
-                            || super.keyRepeat) {
+                    if (super.reelMove != 0 || super.itemsPlaced >= TableData.graphTable[currentStage][super.stepIndex].length
+                            || super.dropping) {
                         return;
                     }
-                    if (TableData.graphTable[currentStage][super.pressedUp][super.repeatTimer] == TableData.bufferA[super.scrollX]) {
+                    if (TableData.graphTable[currentStage][super.stepIndex][super.itemsPlaced] == TableData.bufferA[super.reelIndex]) {
                         if (!super.waitingInput) {
                             super.timings[0] = System.currentTimeMillis();
                             super.waitingInput = true;
@@ -4566,27 +4566,27 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Performs a simulated key action for round one: 8 is FIRE, 5 is right, 2 is left.
      */
     private void autoPress(int action) {
-        if (super.checkpoint == 1) {
-            if (super.mapRebuild == 1) {
+        if (super.storyRound == 1) {
+            if (super.bonusState == 1) {
                 if (action == 8) {
-                    super.mapRebuild = 2;
-                    super.dirty = true;
+                    super.bonusState = 2;
+                    super.reelAway = true;
                     return;
                 }
             } else if (super.bossMode) {
                 if (action == 5) {
-                    super.cameraY = super.cameraY + 1 < 3 ? super.cameraY + 1 : super.cameraY;
+                    super.bossAnswer = super.bossAnswer + 1 < 3 ? super.bossAnswer + 1 : super.bossAnswer;
                     return;
                 }
                 if (action == 2) {
-                    super.cameraY = super.cameraY - 1 >= 0 ? super.cameraY - 1 : super.cameraY;
+                    super.bossAnswer = super.bossAnswer - 1 >= 0 ? super.bossAnswer - 1 : super.bossAnswer;
                     return;
                 }
                 if (action == 8) {
                     finishStep();
                     return;
                 }
-            } else if (!super.rebuildMap) {
+            } else if (!super.roundOver) {
                 if (action == 5) {
                     moveRight();
                     return;
@@ -4595,7 +4595,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     moveLeft();
                     return;
                 }
-                if (action == 8 && !super.keyRepeat && !super.routeActive[5] && super.pressedFire == 0) {
+                if (action == 8 && !super.dropping && !super.routeActive[5] && super.reelTravel == 0) {
                     dropItem();
                     return;
                 }
@@ -4611,8 +4611,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void updateReaction() {
         int trigger = 0;
-        if (super.layerG != null) {
-            if (super.layerG[2] == 17) {
+        if (super.secondFigureAnim != null) {
+            if (super.secondFigureAnim[2] == 17) {
                 // For example, stat 50 rolls against 30 * fps each frame, about once per 30 s.
                 if (TableData.scratchA[0] <= 90) {
                     if (TableData.scratchA[0] > 80) {
@@ -4644,8 +4644,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     setPendingMusic(19, false);
                     return;
                 }
-            } else if (Renderer.isFinished(super.layerG)) {
-                super.layerG = null;
+            } else if (Renderer.isFinished(super.secondFigureAnim)) {
+                super.secondFigureAnim = null;
                 playStageAnim();
             }
         }
@@ -4658,7 +4658,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         int percent;
         // Thresholds: below 40 gives 1 star, below 60 gives 2, below 80 gives 3, below 90 gives 4,
         // otherwise 5. For example, 95 of 120 is 79 %, which gives 3 stars.
-        if ((percent = super.bestTime2 * 100 / super.maxScore) < 40) {
+        if ((percent = super.stageScore * 100 / super.maxScore) < 40) {
             super.starCount = 1;
         } else if (percent < 60) {
             super.starCount = 2;
@@ -4699,10 +4699,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void finishSlotGame() {
         clearGains();
         int gain = 10 - super.cutGrade;
-        if (super.bestScore >= super.sliceCount * 3) {
-            if (super.bestScore < super.sliceCount * 4) {
+        if (super.elapsedSeconds >= super.sliceCount * 3) {
+            if (super.elapsedSeconds < super.sliceCount * 4) {
                 gain -= 2;
-            } else if (super.bestScore < super.sliceCount * 4) {
+            } else if (super.elapsedSeconds < super.sliceCount * 4) {
                 gain -= 3;
             } else {
                 gain -= 4;
@@ -4720,10 +4720,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void finishPaintGame() {
         clearGains();
         int gain = 10 - super.paintGrade;
-        if (super.bestScore >= super.paintRounds * 12) {
-            if (super.bestScore < super.sliceCount * 4) {
+        if (super.elapsedSeconds >= super.paintRounds * 12) {
+            if (super.elapsedSeconds < super.sliceCount * 4) {
                 gain -= 2;
-            } else if (super.bestScore < super.sliceCount * 4) {
+            } else if (super.elapsedSeconds < super.sliceCount * 4) {
                 gain -= 3;
             } else {
                 gain -= 4;
@@ -4760,8 +4760,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void finishStoryGame() {
         int gain = super.starCount;
-        if (super.bestScore >= 180) {
-            if (super.bestScore < 240) {
+        if (super.elapsedSeconds >= 180) {
+            if (super.elapsedSeconds < 240) {
                 gain--;
             } else {
                 gain -= 2;
@@ -4805,18 +4805,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void startEnding() {
         chooseEnding();
-        super.pressedUp = 0;
+        super.stepIndex = 0;
         super.phase = 16;
-        super.layerG = null;
-        super.layerF = null;
-        super.hintCooldown = 0;
+        super.secondFigureAnim = null;
+        super.firstFigureAnim = null;
+        super.endingStage = 0;
         super.stateChanged = true;
         int pick = Tools.random(TableData.rangeTable.length);
-        super.fadeSource = TableData.rangeTable[pick][0];
-        super.fadeTarget = TableData.rangeTable[pick][1];
+        super.firstPose = TableData.rangeTable[pick][0];
+        super.secondPose = TableData.rangeTable[pick][1];
         // Pose 7 and above is mapped to 0 so it stays a valid eventTableB index.
-        if (super.fadeTarget >= 7) {
-            super.fadeTarget = 0;
+        if (super.secondPose >= 7) {
+            super.secondPose = 0;
         }
         short[] sh = spriteSheet.getFrame(16, 4, 0, 1);
         super.scrollOffsets[1] = sh[4];
@@ -4827,7 +4827,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Slides in the speaker named by the tens digit of the current pattern entry.
      */
     private void setStageMusic() {
-        if (TableData.patternTable[currentStage][stageStep] / 10 == 1) {
+        if (TableData.patternTable[currentStage][dialogueLine] / 10 == 1) {
             GameScreen.animators[1].velocity = 20;
             GameScreen.animators[0].offsetX = 0;
             return;
@@ -4892,7 +4892,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Step sound by step type. Types 1, 5, 6 and 7 are silent.
      */
     private void playStageAnim() {
-        switch (TableData.stepTable[currentStage][super.pressedUp]) {
+        switch (TableData.stepTable[currentStage][super.stepIndex]) {
             case 0:
                 setPendingMusic(7, true);
                 return;

@@ -34,7 +34,7 @@ public class EndingTest {
             }
         });
         Game.press(Game.FIRE);
-        assertEquals(1, screen.hintCooldown);
+        assertEquals(1, screen.endingStage);
         assertEquals(18, screen.pendingMusic);
         Game.press(Game.FIRE);
         Game.waitForState(1, -1);

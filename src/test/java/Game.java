@@ -134,7 +134,7 @@ final class Game {
             press(FIRE, FIRE);
             waitFor("the cut", 5000, new Condition() {
                 public boolean holds() {
-                    return screen.layerC == null;
+                    return screen.cutAnim == null;
                 }
             });
         }

@@ -124,7 +124,7 @@ public class RulesTest {
         int[] scores = {0, 47, 48, 71, 72, 95, 96, 107, 108, 120};
         int[] stars = {1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
         for (int i = 0; i < scores.length; i++) {
-            screen.bestTime2 = scores[i];
+            screen.stageScore = scores[i];
             Game.call("computeStars");
             assertEquals(scores[i] + " of 120", stars[i], screen.starCount);
         }
@@ -137,7 +137,7 @@ public class RulesTest {
         GameScreen.maxStage = 2;
         screen.currentStage = replay ? 1 : 2;
         screen.starCount = stars;
-        screen.bestScore = seconds;
+        screen.elapsedSeconds = seconds;
         int before = TableData.scratchA[1];
         Game.call("finishStoryGame");
         return TableData.scratchA[1] - before;
@@ -158,23 +158,23 @@ public class RulesTest {
         TableData.bufferA[1] = 7;
         TableData.bufferA[2] = 9;
         TableData.bufferA[3] = 2;
-        screen.fadeStep = 4;
-        screen.scrollX = 0;
-        screen.lastKey = 1;
+        screen.reelCount = 4;
+        screen.reelIndex = 0;
+        screen.reelMove = 1;
         Game.call("stopScrolling");
-        assertEquals("right from the first wraps to the last", 3, screen.scrollX);
-        screen.lastKey = 2;
+        assertEquals("right from the first wraps to the last", 3, screen.reelIndex);
+        screen.reelMove = 2;
         Game.call("stopScrolling");
-        assertEquals(0, screen.scrollX);
-        screen.scrollX = 3;
-        screen.repeatTimer = 0;
+        assertEquals(0, screen.reelIndex);
+        screen.reelIndex = 3;
+        screen.itemsPlaced = 0;
         Game.call("removeItem");
-        assertEquals(3, screen.fadeStep);
-        assertEquals(1, screen.repeatTimer);
-        assertEquals("past the end wraps to the first", 0, screen.scrollX);
+        assertEquals(3, screen.reelCount);
+        assertEquals(1, screen.itemsPlaced);
+        assertEquals("past the end wraps to the first", 0, screen.reelIndex);
         assertArrayEquals(new int[] {5, 7, 9}, new int[] {TableData.bufferA[0], TableData.bufferA[1], TableData.bufferA[2]});
         assertEquals("the removed slot moves to the end", -1, TableData.bufferA[7]);
-        screen.scrollX = 1;
+        screen.reelIndex = 1;
         Game.call("removeItem");
         assertEquals(9, TableData.bufferA[1]);
         assertEquals(0, RandomUtil.nextInt(0));
@@ -183,36 +183,36 @@ public class RulesTest {
     @Test
     public void wrongItemsMissesAndWrongAnswersCostPoints() throws Exception {
         screen.currentStage = 0;
-        screen.pressedUp = 0;
-        screen.repeatTimer = 0;
-        screen.fadeStep = 8;
-        screen.scrollX = 0;
-        screen.bestTime2 = 100;
+        screen.stepIndex = 0;
+        screen.itemsPlaced = 0;
+        screen.reelCount = 8;
+        screen.reelIndex = 0;
+        screen.stageScore = 100;
         screen.mistakes = 0;
         TableData.bufferA[0] = TableData.graphTable[0][0][1];
         assertTrue("a wanted item", (Boolean) Game.call("canMatch"));
         Game.call("dropItem");
-        assertEquals("out of order costs 10", 90, screen.bestTime2);
+        assertEquals("out of order costs 10", 90, screen.stageScore);
         TableData.bufferA[0] = TableData.graphTable[0][0][0];
         Game.call("dropItem");
-        assertEquals("the next item in order is free", 90, screen.bestTime2);
+        assertEquals("the next item in order is free", 90, screen.stageScore);
         TableData.bufferA[0] = 36;
         assertFalse((Boolean) Game.call("canMatch"));
         Game.call("penalizeMiss");
-        assertEquals("an unwanted item costs 5", 85, screen.bestTime2);
+        assertEquals("an unwanted item costs 5", 85, screen.stageScore);
         assertEquals(2, screen.mistakes);
 
         screen.phase = 27;
-        screen.checkpoint = 2;
-        screen.mapRebuild = 0;
-        screen.dirty = false;
+        screen.storyRound = 2;
+        screen.bonusState = 0;
+        screen.reelAway = false;
         screen.bossMode = true;
-        screen.pressedUp = 1;
-        screen.cameraY = (TableData.answerTable[0][1] + 1) % 3;
+        screen.stepIndex = 1;
+        screen.bossAnswer = (TableData.answerTable[0][1] + 1) % 3;
         Game.call("handleGameKey", Game.FIRE, 8);
-        assertEquals("a wrong answer costs 30", 55, screen.bestTime2);
+        assertEquals("a wrong answer costs 30", 55, screen.stageScore);
         assertEquals(3, screen.mistakes);
-        assertEquals("the answer ends the step", 2, screen.pressedUp);
+        assertEquals("the answer ends the step", 2, screen.stepIndex);
     }
 
     private static int ending(int stat0, int stat1, int stat2) throws Exception {
@@ -235,7 +235,7 @@ public class RulesTest {
     @Test
     public void speakerSlidesInByItsVelocity() throws Exception {
         screen.currentStage = 0;
-        screen.stageStep = 0;
+        screen.dialogueLine = 0;
         GameScreen.animators[1].init(1);
         Game.call("setStageMusic");
         for (int i = 0; i < 6; i++) {

@@ -32,16 +32,16 @@ public class StoryTest {
         int stats0 = TableData.scratchA[0];
 
         int choices = 0;
-        while (screen.checkpoint == 0) {
-            if (screen.sfxMuted && !screen.musicMuted) {
+        while (screen.storyRound == 0) {
+            if (screen.choiceOpen && !screen.choiceMade) {
                 int before = TableData.scratchA[2];
-                int value = TableData.branchTable[stage][screen.restartCount][1];
+                int value = TableData.branchTable[stage][screen.choiceIndex][1];
                 Game.press(Game.DOWN);
-                assertEquals(1, screen.pauseCount);
+                assertEquals(1, screen.choiceOption);
                 Game.press(Game.FIRE);
                 assertEquals("a choice adds its table value to stat 2", before + value, TableData.scratchA[2]);
                 choices++;
-            } else if (!screen.musicMuted) {
+            } else if (!screen.choiceMade) {
                 Game.press(Game.FIRE);
             } else {
                 Thread.sleep(50);
@@ -52,7 +52,7 @@ public class StoryTest {
         // round one plays itself
         boolean boss = false;
         long end = System.currentTimeMillis() + 150000;
-        while (!screen.rebuildMap) {
+        while (!screen.roundOver) {
             assertTrue("round one ends", System.currentTimeMillis() < end);
             boss |= screen.bossMode;
             Thread.sleep(20);
@@ -61,32 +61,32 @@ public class StoryTest {
         assertEquals(14, screen.pendingMusic);
 
         Game.press(Game.FIRE);
-        assertEquals(2, screen.checkpoint);
+        assertEquals(2, screen.storyRound);
         boss = false;
         end = System.currentTimeMillis() + 150000;
-        while (!screen.rebuildMap) {
+        while (!screen.roundOver) {
             assertTrue("round two ends", System.currentTimeMillis() < end);
-            if (screen.mapRebuild == 1) {
+            if (screen.bonusState == 1) {
                 Game.press(Game.FIRE);
             } else if (screen.bossMode) {
                 boss = true;
-                int answer = TableData.answerTable[stage][screen.pressedUp];
-                Game.press(screen.cameraY < answer ? Game.RIGHT : screen.cameraY > answer ? Game.LEFT : Game.FIRE);
-            } else if (screen.dirty || screen.keyRepeat || screen.lastKey != 0 || screen.fadeStep == 0) {
+                int answer = TableData.answerTable[stage][screen.stepIndex];
+                Game.press(screen.bossAnswer < answer ? Game.RIGHT : screen.bossAnswer > answer ? Game.LEFT : Game.FIRE);
+            } else if (screen.reelAway || screen.dropping || screen.reelMove != 0 || screen.reelCount == 0) {
                 Thread.sleep(20);
             } else {
-                int[] wanted = TableData.graphTable[stage][screen.pressedUp];
-                boolean next = screen.repeatTimer < wanted.length && TableData.bufferA[screen.scrollX] == wanted[screen.repeatTimer];
+                int[] wanted = TableData.graphTable[stage][screen.stepIndex];
+                boolean next = screen.itemsPlaced < wanted.length && TableData.bufferA[screen.reelIndex] == wanted[screen.itemsPlaced];
                 Game.press(next ? Game.FIRE : Game.RIGHT);
             }
         }
         assertTrue("round two reaches the boss question", boss);
         assertEquals(0, screen.mistakes);
-        assertEquals(screen.maxScore, screen.bestTime2);
+        assertEquals(screen.maxScore, screen.stageScore);
         assertEquals(15, screen.pendingMusic);
 
         Game.press(Game.FIRE);
-        assertEquals(3, screen.checkpoint);
+        assertEquals(3, screen.storyRound);
         assertEquals(5, screen.starCount);
         Game.waitFor("the stars", 10000, new Game.Condition() {
             public boolean holds() {
@@ -115,7 +115,7 @@ public class StoryTest {
         assertEquals(0, screen.currentStage);
         Game.press(Game.FIRE);
         Game.waitForState(5, 27);
-        assertEquals("a replay starts at round one", 1, screen.checkpoint);
-        assertEquals(0, screen.pressedUp);
+        assertEquals("a replay starts at round one", 1, screen.storyRound);
+        assertEquals(0, screen.stepIndex);
     }
 }
