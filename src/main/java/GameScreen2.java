@@ -534,30 +534,30 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     if (super.reelAway) {
                         // When no slide is running and 5 s have passed, pick a random pair of
-                        // poses from rangeTable and slide both figures to them.
+                        // poses from endingPoses and slide both figures to them.
                         if (!super.poseSliding && System.currentTimeMillis() - super.timings[0] > 5000) {
-                            int pick = Tools.random(TableData.rangeTable.length);
-                            int nextLeft = TableData.rangeTable[pick][0];
-                            int nextRight = TableData.rangeTable[pick][1];
+                            int pick = Tools.random(TableData.endingPoses.length);
+                            int nextLeft = TableData.endingPoses[pick][0];
+                            int nextRight = TableData.endingPoses[pick][1];
                             // Clamps a secondPose left over from a previous pick so it stays a
-                            // valid eventTableB index.
+                            // valid secondPoses index.
                             if (super.secondPose >= 7) {
                                 super.secondPose = 0;
                             }
-                            short[] sh = spriteSheet.getFrame(TableData.eventTableA[super.firstPose][0],
-                                    TableData.eventTableA[super.firstPose][1], TableData.eventTableA[super.firstPose][2],
-                                    TableData.eventTableA[super.firstPose][3]);
-                            short[] sh2 = spriteSheet.getFrame(TableData.eventTableA[nextLeft][0],
-                                    TableData.eventTableA[nextLeft][1], TableData.eventTableA[nextLeft][2],
-                                    TableData.eventTableA[nextLeft][3]);
+                            short[] sh = spriteSheet.getFrame(TableData.firstPoses[super.firstPose][0],
+                                    TableData.firstPoses[super.firstPose][1], TableData.firstPoses[super.firstPose][2],
+                                    TableData.firstPoses[super.firstPose][3]);
+                            short[] sh2 = spriteSheet.getFrame(TableData.firstPoses[nextLeft][0],
+                                    TableData.firstPoses[nextLeft][1], TableData.firstPoses[nextLeft][2],
+                                    TableData.firstPoses[nextLeft][3]);
                             super.poseSliding = true;
                             startSlideAnim(sh[2], sh[3], sh2[2], sh2[3], 6);
-                            short[] sh3 = spriteSheet.getFrame(TableData.eventTableB[super.secondPose][0],
-                                    TableData.eventTableB[super.secondPose][1], TableData.eventTableB[super.secondPose][2],
-                                    TableData.eventTableB[super.secondPose][3]);
-                            short[] sh4 = spriteSheet.getFrame(TableData.eventTableB[nextRight][0],
-                                    TableData.eventTableB[nextRight][1], TableData.eventTableB[nextRight][2],
-                                    TableData.eventTableB[nextRight][3]);
+                            short[] sh3 = spriteSheet.getFrame(TableData.secondPoses[super.secondPose][0],
+                                    TableData.secondPoses[super.secondPose][1], TableData.secondPoses[super.secondPose][2],
+                                    TableData.secondPoses[super.secondPose][3]);
+                            short[] sh4 = spriteSheet.getFrame(TableData.secondPoses[nextRight][0],
+                                    TableData.secondPoses[nextRight][1], TableData.secondPoses[nextRight][2],
+                                    TableData.secondPoses[nextRight][3]);
                             super.poseSliding = true;
                             startSlideAnim(sh3[2], sh3[3], sh4[2], sh4[3], 7);
                             super.firstPose = nextLeft;
@@ -662,8 +662,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         // position and starts the brush animation.
                         if (!super.stroking) {
                             super.stroking = true;
-                            TableData.spriteFrames[super.strokeIndex][0] = (short) (TableData.scratchQuad[0] + super.brushX);
-                            TableData.spriteFrames[super.strokeIndex][1] = (short) (TableData.scratchQuad[1] + super.brushY);
+                            TableData.strokeRects[super.strokeIndex][0] = (short) (TableData.brushRect[0] + super.brushX);
+                            TableData.strokeRects[super.strokeIndex][1] = (short) (TableData.brushRect[1] + super.brushY);
                             super.brushAnim = spriteSheet.createAnimation(0, 0, 9, 4, 2, 0, -1, 0);
                             super.strokeStartX = super.brushX;
                             super.strokeStartY = super.brushY;
@@ -679,15 +679,15 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 // the top edge moves up too, so the rectangle keeps a positive
                                 // height.
                                 if (super.brushY - super.strokeStartY > 0) {
-                                    TableData.spriteFrames[super.strokeIndex][3] = (short) (super.brushY - super.strokeStartY);
+                                    TableData.strokeRects[super.strokeIndex][3] = (short) (super.brushY - super.strokeStartY);
                                 } else {
-                                    TableData.spriteFrames[super.strokeIndex][3] = (short) (-1 * (super.brushY - super.strokeStartY));
-                                    TableData.spriteFrames[super.strokeIndex][1] -= super.strokeStep;
+                                    TableData.strokeRects[super.strokeIndex][3] = (short) (-1 * (super.brushY - super.strokeStartY));
+                                    TableData.strokeRects[super.strokeIndex][1] -= super.strokeStep;
                                 }
                                 // A vertical stroke gets a random thickness once, on its first
                                 // frame.
-                                if (TableData.spriteFrames[super.strokeIndex][2] == 0) {
-                                    TableData.spriteFrames[super.strokeIndex][2] = (short) (TableData.scratchQuad[2] + Tools.random(10));
+                                if (TableData.strokeRects[super.strokeIndex][2] == 0) {
+                                    TableData.strokeRects[super.strokeIndex][2] = (short) (TableData.brushRect[2] + Tools.random(10));
                                 }
                             }
                         } else {
@@ -697,25 +697,25 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 super.brushX += super.strokeStep;
                             }
                             if (super.brushX - super.strokeStartX > 0) {
-                                TableData.spriteFrames[super.strokeIndex][2] = (short) (super.brushX - super.strokeStartX);
+                                TableData.strokeRects[super.strokeIndex][2] = (short) (super.brushX - super.strokeStartX);
                             } else {
-                                TableData.spriteFrames[super.strokeIndex][2] = (short) (-1 * (super.brushX - super.strokeStartX));
-                                TableData.spriteFrames[super.strokeIndex][0] -= super.strokeStep;
+                                TableData.strokeRects[super.strokeIndex][2] = (short) (-1 * (super.brushX - super.strokeStartX));
+                                TableData.strokeRects[super.strokeIndex][0] -= super.strokeStep;
                             }
-                            if (TableData.spriteFrames[super.strokeIndex][3] == 0) {
+                            if (TableData.strokeRects[super.strokeIndex][3] == 0) {
                                 if (Tools.random(10) == 0) {
-                                    TableData.spriteFrames[super.strokeIndex][3] = (short) (TableData.scratchQuad[3] - 5);
+                                    TableData.strokeRects[super.strokeIndex][3] = (short) (TableData.brushRect[3] - 5);
                                 } else {
-                                    TableData.spriteFrames[super.strokeIndex][3] = (short) (TableData.scratchQuad[3] + 5);
+                                    TableData.strokeRects[super.strokeIndex][3] = (short) (TableData.brushRect[3] + 5);
                                 }
                             }
                         }
                         // A target counts as painted once any frame's brush position overlaps it.
                         // It stays painted for the rest of the round.
                         for (int j = 0; j < 10; j++) {
-                            if (!TableData.flagsTable[j]) {
-                                TableData.flagsTable[j] = checkCollision(9, 6, 0, j, 0, 0, 9, 4, 0, 1,
-                                        TableData.scratchQuad[0] + super.brushX, TableData.scratchQuad[1] + super.brushY);
+                            if (!TableData.targetsPainted[j]) {
+                                TableData.targetsPainted[j] = checkCollision(9, 6, 0, j, 0, 0, 9, 4, 0, 1,
+                                        TableData.brushRect[0] + super.brushX, TableData.brushRect[1] + super.brushY);
                             }
                         }
                         // Strokes also end at random. After maxStrokes rectangles the round ends.
@@ -741,8 +741,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     // Occasional random effect inside the upper half of the paint area.
                     if (super.effectAnim == null && Tools.random(super.fps) == 1) {
                         super.effectAnim = spriteSheet.createAnimation(
-                                TableData.scratchQuad[0] + Tools.random(super.screenLayout.paintArea[2]),
-                                TableData.scratchQuad[1] + Tools.random(super.screenLayout.paintArea[3] / 2), 9, 5, 1, 0, -1, 0);
+                                TableData.brushRect[0] + Tools.random(super.screenLayout.paintArea[2]),
+                                TableData.brushRect[1] + Tools.random(super.screenLayout.paintArea[3] / 2), 9, 5, 1, 0, -1, 0);
                         setPendingMusic(11, false);
                     }
                     break;
@@ -778,7 +778,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 || TableData.stepTable[currentStage][super.stepIndex] == 7)) {
                             // A step with a linked bonus item shows it first: bonusState goes 0,
                             // then 1 (shown), then 2 (collected).
-                            if (TableData.linkTableA[currentStage][super.stepIndex] != -1 && super.bonusState == 0) {
+                            if (TableData.bonusItems[currentStage][super.stepIndex] != -1 && super.bonusState == 0) {
                                 setPendingMusic(16, false);
                                 super.bonusState = 1;
                                 startParticles(0, 21, 21, super.screenLayout.bonusRect[0] + super.screenLayout.bonusRect[2] / 2,
@@ -786,8 +786,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             } else if (super.bonusState != 1) {
                                 // More steps remain: slide the figure to the next step's pose.
                                 if (super.stepIndex + 1 < TableData.stepTable[currentStage].length) {
-                                    int[] qStartA = TableData.eventTableA[TableData.stepTable[currentStage][super.stepIndex]];
-                                    int[] qEndA = TableData.eventTableA[TableData.stepTable[currentStage][super.stepIndex + 1]];
+                                    int[] qStartA = TableData.firstPoses[TableData.stepTable[currentStage][super.stepIndex]];
+                                    int[] qEndA = TableData.firstPoses[TableData.stepTable[currentStage][super.stepIndex + 1]];
                                     short[] sh = spriteSheet.getFrame(qStartA[0], qStartA[1], qStartA[2], qStartA[3]);
                                     short[] sh2 = spriteSheet.getFrame(qEndA[0], qEndA[1], qEndA[2], qEndA[3]);
                                     // When the next pose is at the same position there is nothing
@@ -841,15 +841,15 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     if (super.reelAway) {
                         if (!super.poseSliding && (System.currentTimeMillis() - super.timings[0] > 5000
                                 || TableData.stepTable[currentStage][super.stepIndex] == 7)) {
-                            if (TableData.linkTableA[currentStage][super.stepIndex] != -1 && super.bonusState == 0) {
+                            if (TableData.bonusItems[currentStage][super.stepIndex] != -1 && super.bonusState == 0) {
                                 setPendingMusic(16, false);
                                 super.bonusState = 1;
                                 startParticles(0, 21, 21, super.screenLayout.bonusRect[0] + super.screenLayout.bonusRect[2] / 2,
                                         super.screenLayout.bonusRect[1] + super.screenLayout.bonusRect[3] / 2);
                             } else if (super.bonusState != 1) {
                                 if (super.stepIndex + 1 < TableData.stepTable[currentStage].length) {
-                                    int[] qStartB = TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]];
-                                    int[] qEndB = TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex + 1]];
+                                    int[] qStartB = TableData.secondPoses[TableData.stepTable[currentStage][super.stepIndex]];
+                                    int[] qEndB = TableData.secondPoses[TableData.stepTable[currentStage][super.stepIndex + 1]];
                                     short[] sh3 = spriteSheet.getFrame(qStartB[0], qStartB[1], qStartB[2], qStartB[3]);
                                     short[] sh4 = spriteSheet.getFrame(qEndB[0], qEndB[1], qEndB[2], qEndB[3]);
                                     if (sh3[2] == sh4[2] && sh3[3] == sh4[3]) {
@@ -923,8 +923,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // Each required item in the stage is worth 10 points. For example, 3 steps of 4 items give
         // a maxScore of 120. This value is later used as a divisor, so the stage needs at least
         // one item.
-        for (int n = 0; n < TableData.graphTable[currentStage].length; n++) {
-            for (int m = 0; m < TableData.graphTable[currentStage][n].length; m++) {
+        for (int n = 0; n < TableData.itemTable[currentStage].length; n++) {
+            for (int m = 0; m < TableData.itemTable[currentStage][n].length; m++) {
                 super.maxScore += 10;
             }
         }
@@ -1599,18 +1599,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 break;
                             }
                             // Dialogue: FIRE moves to the next line. Some lines open a choice
-                            // (maskTable), and after the last line the rounds start.
-                            if (dialogueLine + 1 < TableData.patternTable[currentStage].length) {
+                            // (choiceLines), and after the last line the rounds start.
+                            if (dialogueLine + 1 < TableData.dialogueTable[currentStage].length) {
                                 dialogueLine++;
                                 setStageMusic();
                                 // Pattern entries encode the speaker in the tens digit and the
                                 // pose in the units digit. For example, 13 is animator 1, action
                                 // 3.
-                                GameScreen.animators[TableData.patternTable[currentStage][dialogueLine] / 10]
-                                        .setAction(TableData.patternTable[currentStage][dialogueLine] % 10, -1);
-                                GameScreen.animators[TableData.patternTable[currentStage][dialogueLine] / 10]
+                                GameScreen.animators[TableData.dialogueTable[currentStage][dialogueLine] / 10]
+                                        .setAction(TableData.dialogueTable[currentStage][dialogueLine] % 10, -1);
+                                GameScreen.animators[TableData.dialogueTable[currentStage][dialogueLine] / 10]
                                         .setAction(0, super.fps);
-                                if (TableData.maskTable[currentStage][dialogueLine]) {
+                                if (TableData.choiceLines[currentStage][dialogueLine]) {
                                     startSfxRound();
                                     return;
                                 }
@@ -1861,7 +1861,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     spriteSheet.drawFramePart(g, null, 0, 0, 14, 0, 1, 1);
                 }
                 // Stars earned earlier on this stage.
-                for (int n = 0; n < TableData.bufferB[currentStage]; n++) {
+                for (int n = 0; n < TableData.starsPerStage[currentStage]; n++) {
                     spriteSheet.drawAnimationAt(g, super.starAnims[n], super.screenLayout.stageStars[n][0], super.screenLayout.stageStars[n][1]);
                 }
                 break;
@@ -2081,12 +2081,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Each gained value counts up by 1 per frame to its total. Zero gains are not
                 // shown.
                 for (int n = 0; n < 3; n++) {
-                    TableData.scratchC[n]++;
-                    if (TableData.scratchC[n] > TableData.gainedStats[n]) {
-                        TableData.scratchC[n] = TableData.gainedStats[n];
+                    TableData.shownStats[n]++;
+                    if (TableData.shownStats[n] > TableData.gainedStats[n]) {
+                        TableData.shownStats[n] = TableData.gainedStats[n];
                     }
                     if (TableData.gainedStats[n] != 0) {
-                        drawNumber(g, TableData.scratchC[n], 2, super.screenLayout.gainLabels[n][0], super.screenLayout.gainLabels[n][1],
+                        drawNumber(g, TableData.shownStats[n], 2, super.screenLayout.gainLabels[n][0], super.screenLayout.gainLabels[n][1],
                                 super.digitSpacing, 0, 0, false, 1, true);
                     }
                 }
@@ -2099,21 +2099,21 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Stat bars fill by a tenth of their target per frame. For example, a target of 45
                 // moves in steps of 4 and is clamped at 45.
                 for (int n = 0; n < 3; n++) {
-                    if (TableData.scratchC[n] < TableData.scratchA[n]) {
-                        TableData.scratchC[n] += TableData.scratchA[n] / 10;
-                        if (TableData.scratchC[n] > TableData.scratchA[n]) {
-                            TableData.scratchC[n] = TableData.scratchA[n];
+                    if (TableData.shownStats[n] < TableData.stats[n]) {
+                        TableData.shownStats[n] += TableData.stats[n] / 10;
+                        if (TableData.shownStats[n] > TableData.stats[n]) {
+                            TableData.shownStats[n] = TableData.stats[n];
                         }
                     }
                     // The bar is revealed through a clip whose width is the bar length times the
                     // value over 100, so stats are percentages.
                     spriteSheet.setClip(super.screenLayout.statBars[n][0], super.screenLayout.statBars[n][1],
-                            super.screenLayout.statBars[n][2] * TableData.scratchC[n] / 100, super.screenLayout.statBars[n][3]);
+                            super.screenLayout.statBars[n][2] * TableData.shownStats[n] / 100, super.screenLayout.statBars[n][3]);
                     spriteSheet.drawFrame(g, null, 0, 0, 5, 3, 0);
                 }
                 clearScreen();
                 for (int n = 0; n < 3; n++) {
-                    drawNumber(g, TableData.scratchC[n], 2, super.screenLayout.statLabels[n][0], super.screenLayout.statLabels[n][1],
+                    drawNumber(g, TableData.shownStats[n], 2, super.screenLayout.statLabels[n][0], super.screenLayout.statLabels[n][1],
                             super.digitSpacing, 0, 0, false, 3, false);
                 }
                 spriteSheet.drawFrame(g, null, 0, 0, 5, 0, 2);
@@ -2297,18 +2297,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     // Every painted rectangle, up to and including the current one, reveals the
                     // picture through its clip.
                     for (int n = 0; n <= super.strokeIndex; n++) {
-                        spriteSheet.setClip(TableData.spriteFrames[n][0], TableData.spriteFrames[n][1],
-                                TableData.spriteFrames[n][2], TableData.spriteFrames[n][3]);
+                        spriteSheet.setClip(TableData.strokeRects[n][0], TableData.strokeRects[n][1],
+                                TableData.strokeRects[n][2], TableData.strokeRects[n][3]);
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 1);
                     }
                     clearScreen();
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 2);
                     if (super.brushAnim != null) {
-                        spriteSheet.drawAnimationAt(g, super.brushAnim, TableData.scratchQuad[0] + super.brushX,
-                                TableData.scratchQuad[1] + super.brushY);
+                        spriteSheet.drawAnimationAt(g, super.brushAnim, TableData.brushRect[0] + super.brushX,
+                                TableData.brushRect[1] + super.brushY);
                         return;
                     }
-                    spriteSheet.drawFrame(g, null, TableData.scratchQuad[0] + super.brushX, TableData.scratchQuad[1] + super.brushY, 9, 4, 0);
+                    spriteSheet.drawFrame(g, null, TableData.brushRect[0] + super.brushX, TableData.brushRect[1] + super.brushY, 9, 4, 0);
                     return;
                 }
                 if (super.paintStage != 2 && super.paintStage != 3) {
@@ -2328,8 +2328,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         super.screenLayout.timerPos[1], super.digitSpacing, 0, 0, false, 3, false);
                 spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 0);
                 for (int n = 0; n <= super.strokeIndex; n++) {
-                    spriteSheet.setClip(TableData.spriteFrames[n][0], TableData.spriteFrames[n][1],
-                            TableData.spriteFrames[n][2], TableData.spriteFrames[n][3]);
+                    spriteSheet.setClip(TableData.strokeRects[n][0], TableData.strokeRects[n][1],
+                            TableData.strokeRects[n][2], TableData.strokeRects[n][3]);
                     // After wave 4 the reveal switches to the second picture.
                     if (super.wave <= 4) {
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 1);
@@ -2669,20 +2669,20 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         if (super.routeProgress[5] < 100) {
                             super.routeProgress[5] += 10;
                             drawSlidingBar(g, super.routes[5][3][0], super.routes[5][3][1], 12,
-                                    TableData.bufferA[index] / 10, TableData.bufferA[index] % 10, 0, 20);
+                                    TableData.reelItems[index] / 10, TableData.reelItems[index] % 10, 0, 20);
                         } else {
                             removeItem();
                             super.dropping = false;
                             super.routeActive[5] = false;
                             // Once every required item for the step has been dropped, the reel
                             // slides away.
-                            if (super.itemsPlaced >= TableData.graphTable[currentStage][super.stepIndex].length) {
+                            if (super.itemsPlaced >= TableData.itemTable[currentStage][super.stepIndex].length) {
                                 startBonus();
                             }
                         }
                     }
                 } else {
-                    spriteSheet.drawFrame(g, null, x, drawY, 12, TableData.bufferA[index] / 10, TableData.bufferA[index] % 10);
+                    spriteSheet.drawFrame(g, null, x, drawY, 12, TableData.reelItems[index] / 10, TableData.reelItems[index] % 10);
                     if (n == 0) {
                         spriteSheet.drawFrame(g, null, 0, 0, 11, 0, 4);
                     }
@@ -2699,8 +2699,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (super.bonusState == 1) {
             spriteSheet.drawFrame(g, null, 0, 0, 21, 0, 0);
             spriteSheet.drawFrame(g, null, super.screenLayout.bonusRect[0], super.screenLayout.bonusRect[1] + TableData.bounceTable[super.bounceStep],
-                    12, TableData.linkTableA[currentStage][super.stepIndex] / 10,
-                    TableData.linkTableA[currentStage][super.stepIndex] % 10);
+                    12, TableData.bonusItems[currentStage][super.stepIndex] / 10,
+                    TableData.bonusItems[currentStage][super.stepIndex] % 10);
             super.bounceStep = super.bounceStep + 1 < 7 ? super.bounceStep + 1 : super.bounceStep;
             if (super.emitters[0] != null && !super.emitters[0].finished) {
                 super.emitters[0].render(g, 2, 7, 1, 0, 0);
@@ -3395,7 +3395,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void startStagePlay() {
         if (GameScreen.maxStage < 7) {
-            TableData.bufferB[currentStage] = super.starCount;
+            TableData.starsPerStage[currentStage] = super.starCount;
             if (currentStage == GameScreen.maxStage) {
                 GameScreen.maxStage++;
             }
@@ -3538,12 +3538,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
             loadProgress();
         } else {
             for (int n = 0; n < 3; n++) {
-                TableData.scratchA[n] = TableData.seedValues[n];
+                TableData.stats[n] = TableData.seedValues[n];
             }
             super.actorLevel = 0;
             GameScreen.maxStage = 0;
             for (int n = 0; n < 8; n++) {
-                TableData.bufferB[n] = 0;
+                TableData.starsPerStage[n] = 0;
             }
         }
         currentStage = GameScreen.maxStage;
@@ -3861,7 +3861,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void openUpgradeScreen() {
         super.phase = 23;
         for (int n = 0; n < 3; n++) {
-            TableData.scratchC[n] = 0;
+            TableData.shownStats[n] = 0;
         }
         clearOverlay();
     }
@@ -3874,7 +3874,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         this.setPendingMusic(16, false);
         super.phase = 21;
         for (int n = 0; n < 3; n++) {
-            TableData.scratchC[n] = 0;
+            TableData.shownStats[n] = 0;
         }
         clearOverlay();
     }
@@ -3891,7 +3891,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.knifeX = super.screenLayout.knifeRange[2];
         super.lastCutX = super.knifeX;
         // Pieces wanted: 4 plus a random part plus a fifth of stat 0, capped at 15.
-        super.piecesWanted = Tools.random(10) + 4 + TableData.scratchA[0] / 5;
+        super.piecesWanted = Tools.random(10) + 4 + TableData.stats[0] / 5;
         if (super.piecesWanted > 15) {
             super.piecesWanted = 15;
         }
@@ -3899,19 +3899,19 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.cutGrade = 0;
         // A higher stat 0 makes the power bar faster. Below 20 it crosses in 20 steps, and from 70
         // up in 7 steps.
-        if (TableData.scratchA[0] < 20) {
+        if (TableData.stats[0] < 20) {
             super.powerSpeed = super.screenLayout.powerBar[2] / 20;
             return;
         }
-        if (TableData.scratchA[0] < 35) {
+        if (TableData.stats[0] < 35) {
             super.powerSpeed = super.screenLayout.powerBar[2] / 15;
             return;
         }
-        if (TableData.scratchA[0] < 50) {
+        if (TableData.stats[0] < 50) {
             super.powerSpeed = super.screenLayout.powerBar[2] / 12;
             return;
         }
-        if (TableData.scratchA[0] < 70) {
+        if (TableData.stats[0] < 70) {
             super.powerSpeed = super.screenLayout.powerBar[2] / 10;
             return;
         }
@@ -4009,20 +4009,20 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.phase = 26;
         super.paintRound = 0;
         super.brushAnim = null;
-        TableData.scratchQuad[0] = super.screenLayout.paintArea[0];
-        TableData.scratchQuad[1] = super.screenLayout.paintArea[1];
-        TableData.scratchQuad[2] = super.screenLayout.paintArea[2] / 5;
-        TableData.scratchQuad[3] = super.screenLayout.paintArea[3] / 5;
+        TableData.brushRect[0] = super.screenLayout.paintArea[0];
+        TableData.brushRect[1] = super.screenLayout.paintArea[1];
+        TableData.brushRect[2] = super.screenLayout.paintArea[2] / 5;
+        TableData.brushRect[3] = super.screenLayout.paintArea[3] / 5;
         super.strokeIndex = 0;
         super.paintStage = 0;
         super.paintTotal = 0;
         for (int i = 0; i < 10; i++) {
-            TableData.flagsTable[i] = false;
+            TableData.targetsPainted[i] = false;
         }
         // Clears all 50 rectangle slots, so maxStrokes must not exceed 50.
         for (int i = 0; i < 50; i++) {
             for (int j = 0; j < 4; j++) {
-                TableData.spriteFrames[i][j] = 0;
+                TableData.strokeRects[i][j] = 0;
             }
         }
         super.paintRounds = Tools.random(2) + 2;
@@ -4054,7 +4054,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.paintGrade = 0;
         int hits = 0;
         for (int i = 0; i < 10; i++) {
-            if (TableData.flagsTable[i]) {
+            if (TableData.targetsPainted[i]) {
                 hits++;
             }
         }
@@ -4078,18 +4078,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.paintTotal += super.paintGrade;
             super.wave = 0;
             super.brushAnim = null;
-            TableData.scratchQuad[0] = super.screenLayout.paintArea[0];
-            TableData.scratchQuad[1] = super.screenLayout.paintArea[1];
-            TableData.scratchQuad[2] = super.screenLayout.paintArea[2] / 5;
-            TableData.scratchQuad[3] = super.screenLayout.paintArea[3] / 5;
+            TableData.brushRect[0] = super.screenLayout.paintArea[0];
+            TableData.brushRect[1] = super.screenLayout.paintArea[1];
+            TableData.brushRect[2] = super.screenLayout.paintArea[2] / 5;
+            TableData.brushRect[3] = super.screenLayout.paintArea[3] / 5;
             super.strokeIndex = 0;
             super.paintStage = 1;
             for (int i = 0; i < 10; i++) {
-                TableData.flagsTable[i] = false;
+                TableData.targetsPainted[i] = false;
             }
             for (int i = 0; i < 50; i++) {
                 for (int j = 0; j < 4; j++) {
-                    TableData.spriteFrames[i][j] = 0;
+                    TableData.strokeRects[i][j] = 0;
                 }
             }
         } else {
@@ -4121,8 +4121,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.choiceOpen = false;
         super.choiceIndex = 0;
         // Speaker and pose come from the pattern entry: tens digit and units digit.
-        GameScreen.animators[TableData.patternTable[currentStage][dialogueLine] / 10]
-                .setAction(TableData.patternTable[currentStage][dialogueLine] % 10, -1);
+        GameScreen.animators[TableData.dialogueTable[currentStage][dialogueLine] / 10]
+                .setAction(TableData.dialogueTable[currentStage][dialogueLine] % 10, -1);
         GameScreen.animators[1].offsetX = 0;
         GameScreen.animators[0].offsetX = 0;
     }
@@ -4159,17 +4159,17 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     /**
-     * Next dialogue line, opening a choice where maskTable says so. After the last line, the
+     * Next dialogue line, opening a choice where choiceLines says so. After the last line, the
      * rounds start.
      */
     private void advanceSequence() {
         super.choiceOpen = false;
         super.choiceMade = false;
         super.choiceIndex++;
-        if (dialogueLine + 1 < TableData.patternTable[currentStage].length) {
+        if (dialogueLine + 1 < TableData.dialogueTable[currentStage].length) {
             dialogueLine++;
             setStageMusic();
-            if (TableData.maskTable[currentStage][dialogueLine]) {
+            if (TableData.choiceLines[currentStage][dialogueLine]) {
                 startSfxRound();
             }
         } else {
@@ -4190,7 +4190,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     /**
-     * Fills the reel for the current step. Type 7 uses the three fixed entries from limitTable. A
+     * Fills the reel for the current step. Type 7 uses the three fixed entries from bossItems. A
      * step with no items gets no reel. Otherwise the 8 slots hold the required items plus random
      * other ids.
      */
@@ -4203,16 +4203,16 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (TableData.stepTable[currentStage][super.stepIndex] == 7) {
             super.reelCount = 3;
             for (int i = 0; i < super.reelCount; i++) {
-                TableData.bufferA[i] = TableData.limitTable[i];
+                TableData.reelItems[i] = TableData.bossItems[i];
             }
-        } else if (TableData.graphTable[currentStage][super.stepIndex].length == 0) {
+        } else if (TableData.itemTable[currentStage][super.stepIndex].length == 0) {
             // With no reel, the step is timed and ends 10 s later.
             super.reelCount = 0;
             super.timings[0] = System.currentTimeMillis();
         } else {
             super.reelCount = 8;
             super.reelIndex = 0;
-            int totalcount = TableData.graphTable[currentStage][super.stepIndex].length;
+            int totalcount = TableData.itemTable[currentStage][super.stepIndex].length;
             // fill the reel with the wanted items plus random free ones
             int[] freeIds = new int[37];
             for (int i = 0; i < 37; i++) {
@@ -4221,27 +4221,27 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Required ids below 37 are struck out, so the fillers never duplicate them. The step
             // must need no more than 8 items.
             for (int n = 0; n < totalcount; n++) {
-                if (TableData.graphTable[currentStage][super.stepIndex][n] < 37) {
-                    freeIds[TableData.graphTable[currentStage][super.stepIndex][n]] = -1;
+                if (TableData.itemTable[currentStage][super.stepIndex][n] < 37) {
+                    freeIds[TableData.itemTable[currentStage][super.stepIndex][n]] = -1;
                 }
             }
             for (int n = 0; n < 50; n++) {
                 swapEntries(freeIds, Tools.random(37), Tools.random(37));
             }
             for (int n = 0; n < totalcount; n++) {
-                TableData.bufferA[n] = TableData.graphTable[currentStage][super.stepIndex][n];
+                TableData.reelItems[n] = TableData.itemTable[currentStage][super.stepIndex][n];
             }
             // Takes filler ids from the shuffled list, skipping the struck-out ones, until all 8
             // slots are full.
             for (int n = totalcount, k = totalcount; n < 8; k++) {
                 if (freeIds[k] != -1) {
-                    TableData.bufferA[n++] = freeIds[k];
+                    TableData.reelItems[n++] = freeIds[k];
                 }
             }
         }
         // Shuffles the reel so the required items are not grouped at the front.
         for (int n = 0; n < 20; n++) {
-            swapEntries(TableData.bufferA, Tools.random(super.reelCount), Tools.random(super.reelCount));
+            swapEntries(TableData.reelItems, Tools.random(super.reelCount), Tools.random(super.reelCount));
         }
     }
 
@@ -4316,7 +4316,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         startDropAnim(startX, startY, targetX, targetY, 5);
         super.itemShrink = 0;
         // Order matters here: canMatch only checks that the item is wanted at all.
-        if (TableData.graphTable[currentStage][super.stepIndex][super.itemsPlaced] != TableData.bufferA[super.reelIndex]) {
+        if (TableData.itemTable[currentStage][super.stepIndex][super.itemsPlaced] != TableData.reelItems[super.reelIndex]) {
             showReaction(1);
             super.stageScore -= 10;
             super.mistakes++;
@@ -4329,7 +4329,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void removeItem() {
         super.reelCount--;
-        removeEntry(TableData.bufferA, super.reelIndex);
+        removeEntry(TableData.reelItems, super.reelIndex);
         super.itemsPlaced++;
         if (super.reelIndex >= super.reelCount) {
             super.reelIndex -= super.reelCount;
@@ -4468,7 +4468,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.reelIndex += super.reelCount;
         }
         boolean found;
-        if (!(found = containsValue(TableData.graphTable[currentStage][super.stepIndex], TableData.bufferA[super.reelIndex]))) {
+        if (!(found = containsValue(TableData.itemTable[currentStage][super.stepIndex], TableData.reelItems[super.reelIndex]))) {
         }
         return found;
     }
@@ -4479,10 +4479,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void showReaction(int state) {
         super.reactionState = state;
-        short[] sh = spriteSheet.getFrame(TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]][0],
-                TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]][1],
-                TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]][2],
-                TableData.eventTableB[TableData.stepTable[currentStage][super.stepIndex]][3]);
+        short[] sh = spriteSheet.getFrame(TableData.secondPoses[TableData.stepTable[currentStage][super.stepIndex]][0],
+                TableData.secondPoses[TableData.stepTable[currentStage][super.stepIndex]][1],
+                TableData.secondPoses[TableData.stepTable[currentStage][super.stepIndex]][2],
+                TableData.secondPoses[TableData.stepTable[currentStage][super.stepIndex]][3]);
         super.secondFigureAnim = spriteSheet.createAnimation(sh[2], sh[3], 22, state, 1, 0, -1, 0);
         if (state == 1) {
             setPendingMusic(13, false);
@@ -4498,8 +4498,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void spawnHint2(int state) {
         super.reactionState = state;
-        short[] sh = spriteSheet.getFrame(TableData.eventTableB[super.secondPose][0], TableData.eventTableB[super.secondPose][1],
-                TableData.eventTableB[super.secondPose][2], TableData.eventTableB[super.secondPose][3]);
+        short[] sh = spriteSheet.getFrame(TableData.secondPoses[super.secondPose][0], TableData.secondPoses[super.secondPose][1],
+                TableData.secondPoses[super.secondPose][2], TableData.secondPoses[super.secondPose][3]);
         super.secondFigureAnim = spriteSheet.createAnimation(sh[2], sh[3], 22, state, 1, 0, -1, 0);
     }
 
@@ -4538,11 +4538,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 } else {
                     // Waits while the reel is moving, a drop is running, or all items are already
                     // placed.
-                    if (super.reelMove != 0 || super.itemsPlaced >= TableData.graphTable[currentStage][super.stepIndex].length
+                    if (super.reelMove != 0 || super.itemsPlaced >= TableData.itemTable[currentStage][super.stepIndex].length
                             || super.dropping) {
                         return;
                     }
-                    if (TableData.graphTable[currentStage][super.stepIndex][super.itemsPlaced] == TableData.bufferA[super.reelIndex]) {
+                    if (TableData.itemTable[currentStage][super.stepIndex][super.itemsPlaced] == TableData.reelItems[super.reelIndex]) {
                         if (!super.waitingInput) {
                             super.timings[0] = System.currentTimeMillis();
                             super.waitingInput = true;
@@ -4614,24 +4614,24 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (super.secondFigureAnim != null) {
             if (super.secondFigureAnim[2] == 17) {
                 // For example, stat 50 rolls against 30 * fps each frame, about once per 30 s.
-                if (TableData.scratchA[0] <= 90) {
-                    if (TableData.scratchA[0] > 80) {
+                if (TableData.stats[0] <= 90) {
+                    if (TableData.stats[0] > 80) {
                         if (Tools.random(50 * super.fps) == 1) {
                             trigger = 1;
                         }
-                    } else if (TableData.scratchA[0] > 60) {
+                    } else if (TableData.stats[0] > 60) {
                         if (Tools.random(40 * super.fps) == 1) {
                             trigger = 1;
                         }
-                    } else if (TableData.scratchA[0] > 40) {
+                    } else if (TableData.stats[0] > 40) {
                         if (Tools.random(30 * super.fps) == 1) {
                             trigger = 1;
                         }
-                    } else if (TableData.scratchA[0] > 20) {
+                    } else if (TableData.stats[0] > 20) {
                         if (Tools.random(20 * super.fps) == 1) {
                             trigger = 1;
                         }
-                    } else if (TableData.scratchA[0] >= 0 && Tools.random(10 * super.fps) == 1) {
+                    } else if (TableData.stats[0] >= 0 && Tools.random(10 * super.fps) == 1) {
                         trigger = 1;
                     }
                 }
@@ -4689,7 +4689,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private static void addScore2(int stat, int value) {
         TableData.gainedStats[stat] += value;
-        TableData.scratchA[stat] += value;
+        TableData.stats[stat] += value;
     }
 
     /**
@@ -4786,12 +4786,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     private void chooseEnding() {
-        if (TableData.scratchA[0] > 75 && TableData.scratchA[1] > 75 && TableData.scratchA[2] > 90) {
+        if (TableData.stats[0] > 75 && TableData.stats[1] > 75 && TableData.stats[2] > 90) {
             super.endingType = 0;
-        } else if (TableData.scratchA[0] > 95 && TableData.scratchA[1] > 95) {
+        } else if (TableData.stats[0] > 95 && TableData.stats[1] > 95) {
             super.endingType = 2;
-        } else if (TableData.scratchA[0] < 65 && TableData.scratchA[1] < 65 || TableData.scratchA[2] < 65 && TableData.scratchA[1] < 65
-                || TableData.scratchA[0] < 65 && TableData.scratchA[2] < 65) {
+        } else if (TableData.stats[0] < 65 && TableData.stats[1] < 65 || TableData.stats[2] < 65 && TableData.stats[1] < 65
+                || TableData.stats[0] < 65 && TableData.stats[2] < 65) {
             super.endingType = 1;
         } else {
             super.endingType = 3;
@@ -4811,10 +4811,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.firstFigureAnim = null;
         super.endingStage = 0;
         super.stateChanged = true;
-        int pick = Tools.random(TableData.rangeTable.length);
-        super.firstPose = TableData.rangeTable[pick][0];
-        super.secondPose = TableData.rangeTable[pick][1];
-        // Pose 7 and above is mapped to 0 so it stays a valid eventTableB index.
+        int pick = Tools.random(TableData.endingPoses.length);
+        super.firstPose = TableData.endingPoses[pick][0];
+        super.secondPose = TableData.endingPoses[pick][1];
+        // Pose 7 and above is mapped to 0 so it stays a valid secondPoses index.
         if (super.secondPose >= 7) {
             super.secondPose = 0;
         }
@@ -4827,7 +4827,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Slides in the speaker named by the tens digit of the current pattern entry.
      */
     private void setStageMusic() {
-        if (TableData.patternTable[currentStage][dialogueLine] / 10 == 1) {
+        if (TableData.dialogueTable[currentStage][dialogueLine] / 10 == 1) {
             GameScreen.animators[1].velocity = 20;
             GameScreen.animators[0].offsetX = 0;
             return;
@@ -4846,7 +4846,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         recordStore.putInt("use", 1);
         int n = 0;
         for (int i = 0; i < 3; i++) {
-            recordStore.putInt("SAVEDATA" + n, TableData.scratchA[i]);
+            recordStore.putInt("SAVEDATA" + n, TableData.stats[i]);
             n++;
         }
         recordStore.putInt("SAVEDATA" + 3, GameScreen.maxStage);
@@ -4854,7 +4854,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         recordStore.putInt("SAVEDATA" + 4, super.actorLevel);
         n++;
         for (int i = 0; i < 8; i++) {
-            recordStore.putInt("SAVEDATA" + n, TableData.bufferB[i]);
+            recordStore.putInt("SAVEDATA" + n, TableData.starsPerStage[i]);
             n++;
         }
     }
@@ -4865,7 +4865,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void loadProgress() {
         int n = 0;
         for (int i = 0; i < 3; i++) {
-            TableData.scratchA[i] = recordStore.getInt("SAVEDATA" + n, TableData.seedValues[i]);
+            TableData.stats[i] = recordStore.getInt("SAVEDATA" + n, TableData.seedValues[i]);
             n++;
         }
         GameScreen.maxStage = recordStore.getInt("SAVEDATA" + 3, 0);
@@ -4873,7 +4873,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.actorLevel = recordStore.getInt("SAVEDATA" + 4, 0);
         n++;
         for (int i = 0; i < 8; i++) {
-            TableData.bufferB[i] = recordStore.getInt("SAVEDATA" + n, 0);
+            TableData.starsPerStage[i] = recordStore.getInt("SAVEDATA" + n, 0);
             n++;
         }
     }

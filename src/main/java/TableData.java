@@ -19,16 +19,16 @@ public interface TableData
     }
 
     static int[] seedValues = initSeedValues();
-    public static int[] scratchA = new int[3];
+    public static int[] stats = new int[3];
     public static int[] gainedStats = new int[3];
-    static int[] scratchC = new int[3];
+    static int[] shownStats = new int[3];
     static int[][] cutSlices = new int[15][4];
-    static int[] scratchQuad = new int[4];
+    static int[] brushRect = new int[4];
     /**
      * Fifty rows of four shorts, shared by all implementers.
      */
-    short[][] spriteFrames = new short[50][4];
-    boolean[] flagsTable = new boolean[10];
+    short[][] strokeRects = new short[50][4];
+    boolean[] targetsPainted = new boolean[10];
     /**
      * Thirteen entries, each between 0 and 2.
      */
@@ -40,7 +40,7 @@ public interface TableData
      * Eight rows. Row 0 has eight entries and the rest have seven, so readers must use each row's
      * own length.
      */
-    int[][] patternTable = {
+    int[][] dialogueTable = {
         {
             10, 11, 1, 10, 3, 10, 3, 10
         }, new int[] {
@@ -60,9 +60,9 @@ public interface TableData
         }
     };
     /**
-     * Same shape as patternTable, so row i and entry j line up between the two.
+     * Same shape as dialogueTable, so row i and entry j line up between the two.
      */
-    boolean[][] maskTable = {
+    boolean[][] choiceLines = {
         {
             false, false, true, false, true, false, true, false
         }, {
@@ -197,10 +197,10 @@ public interface TableData
         }
     };
     /**
-     * Eight rows of four. Column 0 is always 18 here and 17 in eventTableB, and column 1 matches
+     * Eight rows of four. Column 0 is always 18 here and 17 in secondPoses, and column 1 matches
      * between the two tables. Rows 3 and 4 are identical.
      */
-    int[][] eventTableA = {
+    int[][] firstPoses = {
         {
             18, 3, 0, 0
         }, new int[] {
@@ -219,7 +219,7 @@ public interface TableData
             18, 2, 0, 0
         }
     };
-    int[][] eventTableB = {
+    int[][] secondPoses = {
         {
             17, 3, 0, 1
         }, new int[] {
@@ -264,7 +264,7 @@ public interface TableData
      * Group i has as many lists as stepTable row i has entries (3, 6, 4, 4, 4, 4, 5, 4). Some
      * lists are empty, so readers must check their length.
      */
-    int[][][] graphTable = {
+    int[][][] itemTable = {
         new int[][] {
             new int[] {
                 0, 6, 7
@@ -346,10 +346,10 @@ public interface TableData
         }
     };
     /**
-     * Same shape as graphTable's outer lists. The entries other than -1 are 37 to 43, and each
-     * also appears in graphTable.
+     * Same shape as itemTable's outer lists. The entries other than -1 are 37 to 43, and each
+     * also appears in itemTable.
      */
-    int[][] linkTableA = {
+    int[][] bonusItems = {
         {
             39, -1, -1
         }, new int[] {
@@ -369,7 +369,7 @@ public interface TableData
         }
     };
     /**
-     * Same shape as linkTableA; the entries other than -1 are 0, 1 or 2, the boss question's answer
+     * Same shape as bonusItems; the entries other than -1 are 0, 1 or 2, the boss question's answer
      * on each type-7 step of stepTable.
      */
     int[][] answerTable = {
@@ -394,7 +394,7 @@ public interface TableData
     /**
      * Six pairs.
      */
-    int[][] rangeTable = {
+    int[][] endingPoses = {
         {
             0, 2
         }, new int[] {
@@ -409,11 +409,11 @@ public interface TableData
             6, 0
         }
     };
-    int[] bufferA = new int[8];
+    int[] reelItems = new int[8];
     /**
-     * Ascending limits.
+     * Ascending item ids.
      */
-    int[] limitTable = {
+    int[] bossItems = {
         8, 11, 33
     };
     int[] bounceTable = {
@@ -421,7 +421,7 @@ public interface TableData
     };
     boolean[] usedActions = new boolean[3];
     /**
-     * bufferA and bufferB are single shared arrays; every implementer sees the same contents.
+     * reelItems and starsPerStage are single shared arrays; every implementer sees the same contents.
      */
-    int[] bufferB = new int[8];
+    int[] starsPerStage = new int[8];
 }

@@ -21,9 +21,9 @@ public class EndingTest {
     @Test
     public void endingFollowsTheStatsAndReturnsToTheMenu() throws Exception {
         final GameScreen2 screen = Game.screen;
-        TableData.scratchA[0] = 80;
-        TableData.scratchA[1] = 80;
-        TableData.scratchA[2] = 95;
+        TableData.stats[0] = 80;
+        TableData.stats[1] = 80;
+        TableData.stats[2] = 95;
         Game.press(55);
         Game.waitForState(5, 16);
         assertEquals(0, screen.endingType);

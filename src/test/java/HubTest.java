@@ -25,8 +25,8 @@ public class HubTest {
     @Test
     public void test1NewGameGoesThroughIntroAndStageSelectToTheHub() throws Exception {
         Game.newGameToHub();
-        assertEquals(10, TableData.scratchA[0]);
-        assertEquals(35, TableData.scratchA[2]);
+        assertEquals(10, TableData.stats[0]);
+        assertEquals(35, TableData.stats[2]);
         assertEquals(0, GameScreen.maxStage);
         assertEquals("the tutorial starts", 1, screen.tutorialStep);
         assertEquals(2, screen.actorCount);
@@ -46,7 +46,7 @@ public class HubTest {
 
     @Test
     public void test3CuttingGameGainsStatZeroByItsGrade() throws Exception {
-        int before = TableData.scratchA[0];
+        int before = TableData.stats[0];
         Game.press(Game.FIRE, Game.FIRE);
         assertEquals("the cutting music starts with play", 2, screen.pendingMusic);
         Game.playCutting();
@@ -60,7 +60,7 @@ public class HubTest {
                 TableData.cutSlices[0][0] - screen.screenLayout.cutArea[0], width, 1);
         int gain = TableData.gainedStats[0];
         assertTrue(gain > 0 && gain <= 10 - screen.cutGrade);
-        assertEquals(before + gain, TableData.scratchA[0]);
+        assertEquals(before + gain, TableData.stats[0]);
         assertEquals(16, screen.pendingMusic);
     }
 
@@ -70,7 +70,7 @@ public class HubTest {
         Game.waitForState(5, 23);
         Game.waitFor("the bars to fill", 5000, new Game.Condition() {
             public boolean holds() {
-                return TableData.scratchC[0] == TableData.scratchA[0] && TableData.scratchC[2] == TableData.scratchA[2];
+                return TableData.shownStats[0] == TableData.stats[0] && TableData.shownStats[2] == TableData.stats[2];
             }
         });
         Game.press(Game.FIRE);
@@ -107,11 +107,11 @@ public class HubTest {
             Game.press(Game.FIRE);
         }
         assertEquals(3, screen.quizGrade);
-        int before = TableData.scratchA[1];
+        int before = TableData.stats[1];
         Game.press(Game.FIRE);
         Game.waitForState(5, 21);
         assertEquals(3, TableData.gainedStats[1]);
-        assertEquals(before + 3, TableData.scratchA[1]);
+        assertEquals(before + 3, TableData.stats[1]);
         Game.gainsToHub();
     }
 
@@ -136,11 +136,11 @@ public class HubTest {
             Thread.sleep(50);
         }
         assertTrue("painting every target gives the best grade", screen.paintTotal <= 1);
-        int before = TableData.scratchA[1];
+        int before = TableData.stats[1];
         Game.press(Game.FIRE);
         Game.waitForState(5, 21);
         assertTrue(TableData.gainedStats[1] > 0 && TableData.gainedStats[1] <= 10 - screen.paintGrade);
-        assertEquals(before + TableData.gainedStats[1], TableData.scratchA[1]);
+        assertEquals(before + TableData.gainedStats[1], TableData.stats[1]);
         Game.gainsToHub();
     }
 

@@ -77,7 +77,7 @@ public class RulesTest {
      */
     private static int paintRound(int painted) throws Exception {
         for (int i = 0; i < 10; i++) {
-            TableData.flagsTable[i] = i < painted;
+            TableData.targetsPainted[i] = i < painted;
         }
         screen.wave = 5;
         Game.call("updateRoundTimer");
@@ -138,9 +138,9 @@ public class RulesTest {
         screen.currentStage = replay ? 1 : 2;
         screen.starCount = stars;
         screen.elapsedSeconds = seconds;
-        int before = TableData.scratchA[1];
+        int before = TableData.stats[1];
         Game.call("finishStoryGame");
-        return TableData.scratchA[1] - before;
+        return TableData.stats[1] - before;
     }
 
     @Test
@@ -154,10 +154,10 @@ public class RulesTest {
 
     @Test
     public void reelWrapsAroundAndRemovesDroppedItems() throws Exception {
-        TableData.bufferA[0] = 5;
-        TableData.bufferA[1] = 7;
-        TableData.bufferA[2] = 9;
-        TableData.bufferA[3] = 2;
+        TableData.reelItems[0] = 5;
+        TableData.reelItems[1] = 7;
+        TableData.reelItems[2] = 9;
+        TableData.reelItems[3] = 2;
         screen.reelCount = 4;
         screen.reelIndex = 0;
         screen.reelMove = 1;
@@ -172,11 +172,11 @@ public class RulesTest {
         assertEquals(3, screen.reelCount);
         assertEquals(1, screen.itemsPlaced);
         assertEquals("past the end wraps to the first", 0, screen.reelIndex);
-        assertArrayEquals(new int[] {5, 7, 9}, new int[] {TableData.bufferA[0], TableData.bufferA[1], TableData.bufferA[2]});
-        assertEquals("the removed slot moves to the end", -1, TableData.bufferA[7]);
+        assertArrayEquals(new int[] {5, 7, 9}, new int[] {TableData.reelItems[0], TableData.reelItems[1], TableData.reelItems[2]});
+        assertEquals("the removed slot moves to the end", -1, TableData.reelItems[7]);
         screen.reelIndex = 1;
         Game.call("removeItem");
-        assertEquals(9, TableData.bufferA[1]);
+        assertEquals(9, TableData.reelItems[1]);
         assertEquals(0, RandomUtil.nextInt(0));
     }
 
@@ -189,14 +189,14 @@ public class RulesTest {
         screen.reelIndex = 0;
         screen.stageScore = 100;
         screen.mistakes = 0;
-        TableData.bufferA[0] = TableData.graphTable[0][0][1];
+        TableData.reelItems[0] = TableData.itemTable[0][0][1];
         assertTrue("a wanted item", (Boolean) Game.call("canMatch"));
         Game.call("dropItem");
         assertEquals("out of order costs 10", 90, screen.stageScore);
-        TableData.bufferA[0] = TableData.graphTable[0][0][0];
+        TableData.reelItems[0] = TableData.itemTable[0][0][0];
         Game.call("dropItem");
         assertEquals("the next item in order is free", 90, screen.stageScore);
-        TableData.bufferA[0] = 36;
+        TableData.reelItems[0] = 36;
         assertFalse((Boolean) Game.call("canMatch"));
         Game.call("penalizeMiss");
         assertEquals("an unwanted item costs 5", 85, screen.stageScore);
@@ -216,9 +216,9 @@ public class RulesTest {
     }
 
     private static int ending(int stat0, int stat1, int stat2) throws Exception {
-        TableData.scratchA[0] = stat0;
-        TableData.scratchA[1] = stat1;
-        TableData.scratchA[2] = stat2;
+        TableData.stats[0] = stat0;
+        TableData.stats[1] = stat1;
+        TableData.stats[2] = stat2;
         Game.call("chooseEnding");
         return screen.endingType;
     }
@@ -258,23 +258,23 @@ public class RulesTest {
     @Test
     public void progressSurvivesSavingAndReopeningTheStore() throws Exception {
         int[] stats = {11, 22, 33};
-        System.arraycopy(stats, 0, TableData.scratchA, 0, 3);
+        System.arraycopy(stats, 0, TableData.stats, 0, 3);
         GameScreen.maxStage = 3;
         screen.actorLevel = 2;
-        TableData.bufferB[2] = 4;
+        TableData.starsPerStage[2] = 4;
         Game.call("saveProgress");
-        TableData.scratchA[1] = 0;
+        TableData.stats[1] = 0;
         GameScreen.maxStage = 0;
         screen.actorLevel = 0;
-        TableData.bufferB[2] = 0;
+        TableData.starsPerStage[2] = 0;
 
         screen.recordStore.shutdown(true);
         screen.recordStore = AppContext.getInstance(null);
         Game.call("loadProgress");
-        assertArrayEquals(stats, new int[] {TableData.scratchA[0], TableData.scratchA[1], TableData.scratchA[2]});
+        assertArrayEquals(stats, new int[] {TableData.stats[0], TableData.stats[1], TableData.stats[2]});
         assertEquals(3, GameScreen.maxStage);
         assertEquals(2, screen.actorLevel);
-        assertEquals(4, TableData.bufferB[2]);
+        assertEquals(4, TableData.starsPerStage[2]);
         assertEquals(1, screen.recordStore.getInt("use", 0));
     }
 }

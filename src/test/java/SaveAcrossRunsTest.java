@@ -21,7 +21,7 @@ public class SaveAcrossRunsTest {
         Game.waitForState(5, 8);
         Game.press(Game.FIRE);
         Game.waitForState(5, 6);
-        TableData.scratchA[0] = 42;
+        TableData.stats[0] = 42;
         Game.press(Game.FIRE);
         Game.waitForState(5, 0);
         System.exit(Game.screen.recordStore.getInt("SAVEDATA0", 0) == 42 ? 0 : 1);
@@ -43,7 +43,7 @@ public class SaveAcrossRunsTest {
         assertTrue(screen.hasSaveData);
         Game.choose(1);
         Game.waitForState(5, 0);
-        assertEquals(42, TableData.scratchA[0]);
+        assertEquals(42, TableData.stats[0]);
     }
 
     private static void delete(File file) {

@@ -21,7 +21,7 @@ public class SaveTest {
     @Test
     public void test1StartOffersNewOrLoadOnceSavedAndLoadRestoresTheSave() throws Exception {
         Game.newGameToHub();
-        assertEquals(TableData.scratchA[0], screen.recordStore.getInt("SAVEDATA0", -1));
+        assertEquals(TableData.stats[0], screen.recordStore.getInt("SAVEDATA0", -1));
 
         Game.press(Game.STAR);
         Game.waitForState(1, -1);
@@ -34,7 +34,7 @@ public class SaveTest {
         screen.recordStore.putInt("SAVEDATA0", 42);
         Game.press(Game.RIGHT, Game.FIRE);
         Game.waitForState(5, 8);
-        assertEquals(42, TableData.scratchA[0]);
+        assertEquals(42, TableData.stats[0]);
     }
 
     @Test
@@ -59,6 +59,6 @@ public class SaveTest {
         screen.recordStore.putInt("SAVEDATA0", 43);
         Game.choose(1);
         Game.waitForState(5, 0);
-        assertEquals(43, TableData.scratchA[0]);
+        assertEquals(43, TableData.stats[0]);
     }
 }

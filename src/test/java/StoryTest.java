@@ -29,17 +29,17 @@ public class StoryTest {
         Game.press(Game.FIRE);
         Game.waitForState(5, 27);
         int stage = screen.currentStage;
-        int stats0 = TableData.scratchA[0];
+        int stats0 = TableData.stats[0];
 
         int choices = 0;
         while (screen.storyRound == 0) {
             if (screen.choiceOpen && !screen.choiceMade) {
-                int before = TableData.scratchA[2];
+                int before = TableData.stats[2];
                 int value = TableData.branchTable[stage][screen.choiceIndex][1];
                 Game.press(Game.DOWN);
                 assertEquals(1, screen.choiceOption);
                 Game.press(Game.FIRE);
-                assertEquals("a choice adds its table value to stat 2", before + value, TableData.scratchA[2]);
+                assertEquals("a choice adds its table value to stat 2", before + value, TableData.stats[2]);
                 choices++;
             } else if (!screen.choiceMade) {
                 Game.press(Game.FIRE);
@@ -75,8 +75,8 @@ public class StoryTest {
             } else if (screen.reelAway || screen.dropping || screen.reelMove != 0 || screen.reelCount == 0) {
                 Thread.sleep(20);
             } else {
-                int[] wanted = TableData.graphTable[stage][screen.stepIndex];
-                boolean next = screen.itemsPlaced < wanted.length && TableData.bufferA[screen.reelIndex] == wanted[screen.itemsPlaced];
+                int[] wanted = TableData.itemTable[stage][screen.stepIndex];
+                boolean next = screen.itemsPlaced < wanted.length && TableData.reelItems[screen.reelIndex] == wanted[screen.itemsPlaced];
                 Game.press(next ? Game.FIRE : Game.RIGHT);
             }
         }
@@ -96,14 +96,14 @@ public class StoryTest {
         Game.press(Game.FIRE);
         Game.waitForState(5, 21);
         assertTrue(TableData.gainedStats[0] > 0);
-        assertEquals(stats0 + TableData.gainedStats[0], TableData.scratchA[0]);
+        assertEquals(stats0 + TableData.gainedStats[0], TableData.stats[0]);
         Game.press(Game.FIRE);
         Game.waitForState(5, 23);
         Game.press(Game.FIRE);
         Game.waitForState(5, 6);
         assertEquals(1, GameScreen.maxStage);
         assertEquals(1, screen.currentStage);
-        assertEquals(5, TableData.bufferB[0]);
+        assertEquals(5, TableData.starsPerStage[0]);
         assertEquals(1, screen.recordStore.getInt("maxstage", 0));
     }
 
