@@ -153,7 +153,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Returns to the main menu. It sets screenState 1, rebuilds the item list and arms the menu
      * music. It is also the exit path out of help, pause and settings.
      */
-    private void notifyExit() {
+    private void showMainMenu() {
         syncScreenInfo();
         super.stateChanged = true;
         // Blocks menu input until the next update has painted the new list.
@@ -251,7 +251,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             }
             if (label.equals(this.spriteSheet.texts[0][3])) {
                 screenState = 5;
-                showReturnScreen();
+                openHelp();
                 return;
             }
             if (label.equals(this.spriteSheet.texts[0][0])) { // 開始遊戲
@@ -260,11 +260,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (recordStore.getInt("use", 0) == 0) {
                     super.gameInProgress = false;
                     super.loadChoice = 0;
-                    startGameMenu();
+                    startGame();
                     super.totalScore = 0;
                     return;
                 }
-                enterPause();
+                openLoadChoice();
                 return;
             }
             // The continue item. With a game in progress (gameInProgress set) it resumes the phase
@@ -279,8 +279,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.hasSaveData) {
-                    startGameMenu();
-                    startLevel();
+                    startGame();
+                    enterHub();
                     loadProgress();
                     return;
                 }
@@ -377,7 +377,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Opens the scrolling help page (phase 32). Its text starts one frame height below the top and
      * drawGame scrolls it up by 1 pixel per frame.
      */
-    private void showReturnScreen() {
+    private void openHelp() {
         new String("返回");
         super.phase = 32;
         super.helpPage = 0;
@@ -404,7 +404,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             return;
         }
         if (key == 53 || action == 8 || key == super.rightSoftKey) {
-            notifyExit();
+            showMainMenu();
         }
     }
 
@@ -468,7 +468,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     private void handleSoftKey(int key) {
         if (key == super.leftSoftKey || key == super.rightSoftKey) {
         }
-        notifyExit();
+        showMainMenu();
     }
 
     /**
@@ -524,13 +524,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 break;
             case 9:
-                tickTimer();
+                tickTransition();
                 break;
             case 16:
                 // Ending phase. The bonus reel starts 10 s after the last reset of timings[0].
                 if (super.endingStage == 0) {
                     if (System.currentTimeMillis() - super.timings[0] > 10000) {
-                        startBonus();
+                        sendReelAway();
                     }
                     if (super.reelAway) {
                         // When no slide is running and 5 s have passed, pick a random pair of
@@ -580,11 +580,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     // Random reactions. The roll is scaled by fps, so their rate is per second
                     // rather than per frame.
                     if (Tools.random(5 * super.fps) == 1) {
-                        spawnHint2(1);
+                        showEndingReaction(1);
                         break;
                     }
                     if (Tools.random(5 * super.fps) == 1) {
-                        spawnHint2(2);
+                        showEndingReaction(2);
                     }
                 }
                 break;
@@ -725,7 +725,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 super.strokeIndex++;
                                 break;
                             }
-                            endRound();
+                            startReveal();
                         }
                         break;
                     }
@@ -734,9 +734,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     break;
                 }
                 if (super.paintStage == 2) {
-                    // Reveal stage: a new wave every 2 s (see updateRoundTimer).
+                    // Reveal stage: a new wave every 2 s (see nextWave).
                     if (System.currentTimeMillis() - super.timings[1] > 2000) {
-                        updateRoundTimer();
+                        nextWave();
                     }
                     // Occasional random effect inside the upper half of the paint area.
                     if (super.effectAnim == null && Tools.random(super.fps) == 1) {
@@ -757,11 +757,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // s and then continues.
                 if (super.storyRound == 0) {
                     if (super.choiceOpen && super.choiceMade && System.currentTimeMillis() - super.timings[0] > 1000) {
-                        advanceSequence();
+                        nextDialogueLine();
                     }
                     break;
                 }
-                // Round one, which is played automatically (see checkTimeout).
+                // Round one, which is played automatically (see autoPlay).
                 if (super.storyRound == 1) {
                     // Idle animation for step types 1, 5 and 6, at most one at a time, and not
                     // once the stage is finished.
@@ -824,8 +824,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         // A step with no reel items (reelCount 0) ends after 10 s.
                         finishStep();
                     }
-                    // Round one is driven by checkTimeout rather than by the player.
-                    checkTimeout();
+                    // Round one is driven by autoPlay rather than by the player.
+                    autoPlay();
                     break;
                 }
                 // Round two, played by the player. It follows the same step flow as round one, but
@@ -899,7 +899,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Resets per-level state and returns to the activity hub (phase 0). Progress is saved first,
      * so the saved data reflects the state before this reset.
      */
-    private void startLevel() {
+    private void enterHub() {
         super.selectedActor = 0;
         saveProgress();
         super.resultStage = 0;
@@ -936,7 +936,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // Reaching stage 2 with at most 3 activities, or stage 4 with at most 4, adds one
         // activity.
         if (currentStage == 2 && super.actorCount <= 3 || currentStage == 4 && super.actorCount <= 4) {
-            spawnEnemy();
+            addActivity();
         }
         // Unlocks activity types 0 to 2 again for the new level.
         for (int n = 0; n < 3; n++) {
@@ -969,7 +969,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             return;
         }
         if (key == super.rightSoftKey) {
-            notifyExit();
+            showMainMenu();
             return;
         }
         if (key == 53 || action == 8 || key == super.leftSoftKey) {
@@ -987,7 +987,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             } else if (label.equals(spriteSheet.texts[7][6])) {
                 GameScreen.maxStage = 4;
             }
-            startLevel();
+            enterHub();
             screenState = 5;
         }
     }
@@ -1005,7 +1005,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 super.pausedPhase = super.phase;
                 super.phase = 12;
             }
-            notifyExit();
+            showMainMenu();
         }
         switch (super.phase) {
             // Activity hub.
@@ -1020,7 +1020,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         super.tutorialStep++;
                         if (super.tutorialStep > 2) {
                             super.tutorialStep = 0;
-                            spawnEnemy();
+                            addActivity();
                         }
                     }
                     return;
@@ -1037,19 +1037,19 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         // story. Types 0 to 2 can be played once per level.
                         switch (GameScreen.activities[super.selectedActor].type) {
                             case 0:
-                                openSlotScreen();
+                                openCuttingGame();
                                 TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                                 return;
                             case 1:
-                                openMatchScreen();
+                                openQuiz();
                                 TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                                 return;
                             case 2:
-                                openCounterScreen();
+                                openPaintingGame();
                                 TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                                 return;
                             case 3:
-                                openUpgradeScreen();
+                                openStatsScreen();
                                 return;
                             case 4:
                                 startStory();
@@ -1072,7 +1072,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 if (key != 54 && action != 5) {
                                     if (key != 56 && action != 6) {
                                         if (key == 48 && cheatMode) {
-                                            spawnEnemy();
+                                            addActivity();
                                             return;
                                         }
                                         if (key == 55 && cheatMode) {
@@ -1100,19 +1100,19 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     switch (GameScreen.activities[super.selectedActor].type) {
                         case 0:
-                            openSlotScreen();
+                            openCuttingGame();
                             TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                             return;
                         case 1:
-                            openMatchScreen();
+                            openQuiz();
                             TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                             return;
                         case 2:
-                            openCounterScreen();
+                            openPaintingGame();
                             TableData.usedActions[GameScreen.activities[super.selectedActor].type] = true;
                             return;
                         case 3:
-                            openUpgradeScreen();
+                            openStatsScreen();
                             return;
                         case 4:
                             startStory();
@@ -1139,11 +1139,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.confirmChoice == 0) {
-                    startLevel();
+                    enterHub();
                     super.stateChanged = true;
                     return;
                 }
-                notifyExit();
+                showMainMenu();
                 return;
             case 3:
                 if (key == super.rightSoftKey) {
@@ -1159,12 +1159,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         if (key != 53 && action != 8) {
                             break;
                         }
-                        startLevel();
+                        enterHub();
                         // Replaying an earlier stage skips the dialogue and goes straight to the
                         // rounds.
                         if (currentStage < GameScreen.maxStage) {
                             startStory();
-                            endStage();
+                            startRoundOne();
                             return;
                         }
                         break;
@@ -1179,14 +1179,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (key != 53 && action != 8 && key != 48 && key != super.rightSoftKey) {
                     if (key == 55) {
                         screenState = 5;
-                        enterState(6);
+                        startTransition(6);
                         super.stateChanged = true;
                         return;
                     }
                     break;
                 }
                 screenState = 5;
-                enterState(6);
+                startTransition(6);
                 super.stateChanged = true;
                 return;
             // Arrows set direction flags, and FIRE continues to the next stage.
@@ -1198,7 +1198,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 if (key != 53 && action != 8) {
                                     break;
                                 }
-                                startStagePlay();
+                                completeStage();
                                 return;
                             }
                             super.directionHeld[1] = true;
@@ -1235,7 +1235,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         super.phase = super.pausedPhase;
                         return;
                     case 1:
-                        showReturnScreen();
+                        openHelp();
                         return;
                     case 2:
                         if (GameScreen.volumeStep == 0) {
@@ -1274,7 +1274,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                     if (key != 53 && action != 8) {
                                         break;
                                     }
-                                    notifyExit();
+                                    showMainMenu();
                                     return;
                                 }
                                 super.settingRow = 1;
@@ -1311,7 +1311,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                     if (key != 53 && action != 8) {
                                         break;
                                     }
-                                    notifyExit();
+                                    showMainMenu();
                                     return;
                                 }
                                 super.settingRow = 2;
@@ -1332,7 +1332,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                     if (key != 53 && action != 8) {
                                         break;
                                     }
-                                    notifyExit();
+                                    showMainMenu();
                                     return;
                                 }
                                 super.settingRow = 3;
@@ -1373,7 +1373,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.endingStage == 1) {
-                    notifyExit();
+                    showMainMenu();
                     return;
                 }
                 break;
@@ -1387,7 +1387,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         if (key != 53 && action != 8) {
                             break;
                         }
-                        startGameMenu();
+                        startGame();
                         return;
                     }
                     super.loadChoice = 0;
@@ -1399,7 +1399,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (key != 53 && action != 8) {
                     break;
                 }
-                openUpgradeScreen();
+                openStatsScreen();
                 return;
             // Title pager. FIRE or '0' turns the page once it is ready. After the last page, go to
             // stage select.
@@ -1415,7 +1415,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 currentStage = 0;
                 super.phase = 6;
                 super.transitionTick = 0;
-                startLevel();
+                enterHub();
                 return;
             // Upgrade result. After a story round, continue to the next stage. Otherwise return to
             // the hub.
@@ -1425,7 +1425,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 super.resultShown = true;
                 if (super.fromStory) {
-                    startStagePlay();
+                    completeStage();
                     return;
                 }
                 super.arrivalStep = 0;
@@ -1449,7 +1449,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (super.cutStage == 2) {
                     if (super.powerSwinging) {
                         if (key == 53 || action == 8) {
-                            finishSlotRound();
+                            landCut();
                         }
                         return;
                     }
@@ -1475,8 +1475,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 if (super.cutStage == 3) {
                     super.fromStory = false;
-                    finishSlotGame();
-                    returnToPlay();
+                    finishCuttingGame();
+                    showGains();
                     return;
                 }
                 break;
@@ -1537,7 +1537,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (super.quizStage == 2) {
                     super.fromStory = false;
                     finishQuizGame();
-                    returnToPlay();
+                    showGains();
                     return;
                 }
                 break;
@@ -1561,7 +1561,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                     if (key != 53 && action != 8 || super.strokeIndex <= 0) {
                                         break;
                                     }
-                                    endRound();
+                                    startReveal();
                                     return;
                                 }
                                 super.directionHeld[1] = true;
@@ -1579,7 +1579,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (super.paintStage == 4) {
                     super.fromStory = false;
                     finishPaintGame();
-                    returnToPlay();
+                    showGains();
                     return;
                 }
                 break;
@@ -1602,7 +1602,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             // (choiceLines), and after the last line the rounds start.
                             if (dialogueLine + 1 < TableData.dialogueTable[currentStage].length) {
                                 dialogueLine++;
-                                setStageMusic();
+                                slideInSpeaker();
                                 // Pattern entries encode the speaker in the tens digit and the
                                 // pose in the units digit. For example, 13 is animator 1, action
                                 // 3.
@@ -1611,12 +1611,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 GameScreen.animators[TableData.dialogueTable[currentStage][dialogueLine] / 10]
                                         .setAction(0, super.fps);
                                 if (TableData.choiceLines[currentStage][dialogueLine]) {
-                                    startSfxRound();
+                                    openChoice();
                                     return;
                                 }
                                 break;
                             }
-                            endStage();
+                            startRoundOne();
                             return;
                         }
                         if (key != 50 && action != 1) {
@@ -1624,7 +1624,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 if (key != 53 && action != 8) {
                                     break;
                                 }
-                                startStageAnim();
+                                applyChoice();
                                 return;
                             }
                             // Up and down move through the current choice list.
@@ -1717,7 +1717,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (super.storyRound == 3 && super.resultStage == 1 && (key == 53 || action == 8)) {
                     super.fromStory = true;
                     finishStoryGame();
-                    returnToPlay();
+                    showGains();
                     return;
                 }
                 break;
@@ -1754,7 +1754,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             case 5:
                 spriteSheet.drawFrame(g, null, 0, 0, 4, 0, 0);
                 GameScreen.animators[0].update(super.fps);
-                drawBarLeft(g);
+                drawLeftSpeaker(g);
                 // Each of the five activity slots draws its figure, its highlight and an icon.
                 // Played activities use the greyed icon row.
                 for (int n = 0; n < 5; n++) {
@@ -1873,14 +1873,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 spriteSheet.setClip(sh[1], sh[2], sh[3], sh[4]);
                 spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[1], 3, 0, 1);
                 // Restores the full-screen clip after the clipped draw.
-                clearScreen();
+                resetClip();
                 short[] sh2 = spriteSheet.getFrame(3, 0, 1, 1);
                 if (super.scrollOffsets[1] > -sh2[4]) {
                     super.scrollOffsets[1]--;
                     return;
                 }
                 screenState = 5;
-                enterState(6);
+                startTransition(6);
                 super.stateChanged = true;
                 return;
             }
@@ -2006,7 +2006,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         spriteSheet.drawAnimationAt(g, super.effectAnim, 0, 0);
                         if (Renderer.isFinished(super.effectAnim)) {
                             super.effectAnim = null;
-                            playStageAnim();
+                            playStepSound();
                         }
                     }
                     spriteSheet.drawFramePart(g, null, 0, 0, 16, 4, 0, 0);
@@ -2034,7 +2034,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 drawNumbers(g, currentStage + 1, 2, super.screenLayout.stageDigits, 0, 0, true);
                 drawNumbers(g, super.totalScore, 6, super.screenLayout.scoreDigits, 0, 0, true);
                 // Advances the banner slide-in before it is drawn.
-                updatePhase();
+                slideBanner();
                 switch (super.bannerStep) {
                     case 0:
                     case 1:
@@ -2111,7 +2111,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             super.screenLayout.statBars[n][2] * TableData.shownStats[n] / 100, super.screenLayout.statBars[n][3]);
                     spriteSheet.drawFrame(g, null, 0, 0, 5, 3, 0);
                 }
-                clearScreen();
+                resetClip();
                 for (int n = 0; n < 3; n++) {
                     drawNumber(g, TableData.shownStats[n], 2, super.screenLayout.statLabels[n][0], super.screenLayout.statLabels[n][1],
                             super.digitSpacing, 0, 0, false, 3, false);
@@ -2164,7 +2164,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                     TableData.cutSlices[n][2], TableData.cutSlices[n][3]);
                             spriteSheet.drawFrame(g, null, 10 - n, 0, 7, 6, 0);
                         }
-                        clearScreen();
+                        resetClip();
                         // The uncut part runs from the left edge to the most recent cut.
                         if (super.sliceCount == 0) {
                             spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
@@ -2173,7 +2173,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                     TableData.cutSlices[super.sliceCount - 1][0] - super.screenLayout.cutArea[0], super.screenLayout.cutArea[3]);
                             spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                         }
-                        clearScreen();
+                        resetClip();
                         if (super.cutAnim == null) {
                             spriteSheet.drawFrame(g, null, super.screenLayout.knifeRange[0] + super.knifeX, super.screenLayout.knifeRange[1], 7, 7, 1);
                             return;
@@ -2212,7 +2212,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 super.sliceCount++;
                             }
                             super.knifeX = 0;
-                            finishSlotSpin();
+                            scoreCuts();
                             return;
                         }
                         break;
@@ -2229,7 +2229,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 TableData.cutSlices[n][2], TableData.cutSlices[n][3]);
                         spriteSheet.drawFrame(g, null, 10 - n, 0, 7, 6, 0);
                     }
-                    clearScreen();
+                    resetClip();
                     if (super.sliceCount == 0) {
                         spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                     } else {
@@ -2237,7 +2237,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 TableData.cutSlices[super.sliceCount - 1][0] - super.screenLayout.cutArea[0], super.screenLayout.cutArea[3]);
                         spriteSheet.drawFrame(g, null, 0, 0, 7, 6, 0);
                     }
-                    clearScreen();
+                    resetClip();
                     spriteSheet.drawFrame(g, null, 0, 0, 7, 4, 0);
                     drawNumber(g, super.elapsedSeconds, 3, super.screenLayout.resultDigits[0][0], super.screenLayout.resultDigits[0][1],
                             super.digitSpacing, 0, 0, false, 3, false);
@@ -2301,7 +2301,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                                 TableData.strokeRects[n][2], TableData.strokeRects[n][3]);
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 1);
                     }
-                    clearScreen();
+                    resetClip();
                     spriteSheet.drawFrame(g, null, 0, 0, 9, 0, 2);
                     if (super.brushAnim != null) {
                         spriteSheet.drawAnimationAt(g, super.brushAnim, TableData.brushRect[0] + super.brushX,
@@ -2337,12 +2337,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         spriteSheet.drawFrame(g, null, 0, 0, 9, 1, 3);
                     }
                 }
-                clearScreen();
+                resetClip();
                 if (super.effectAnim != null) {
                     spriteSheet.drawAnimationAt(g, super.effectAnim, 0, 0);
                     if (Renderer.isFinished(super.effectAnim)) {
                         super.effectAnim = null;
-                        playStageAnim();
+                        playStepSound();
                     }
                 }
                 if (super.paintStage == 3 && super.blinkOn) {
@@ -2367,8 +2367,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (super.storyRound == 0) {
                     GameScreen.animators[0].update(super.fps);
                     GameScreen.animators[1].update(super.fps);
-                    drawBarLeft(g);
-                    drawBarRight(g);
+                    drawLeftSpeaker(g);
+                    drawRightSpeaker(g);
                     spriteSheet.drawAnimation(g, super.overlayAnim);
                     if (super.overlayAnim != null && Renderer.isFinished(super.overlayAnim) && !super.choiceMade) {
                         spriteSheet.drawFrame(g, null, 0, 0, 6, 1 + currentStage, dialogueLine);
@@ -2439,7 +2439,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         spriteSheet.drawAnimationAt(g, super.effectAnim, 0, 0);
                         if (Renderer.isFinished(super.effectAnim)) {
                             super.effectAnim = null;
-                            playStageAnim();
+                            playStepSound();
                         }
                     }
                     drawReel(g);
@@ -2477,7 +2477,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         if (Renderer.isFinished(super.secondFigureAnim)) {
                             super.reactionState = 0;
                             super.secondFigureAnim = null;
-                            playStageAnim();
+                            playStepSound();
                         }
                     } else if (TableData.stepTable[currentStage][super.stepIndex] == 0) {
                         if (super.secondFigureAnim == null) {
@@ -2530,7 +2530,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         spriteSheet.drawAnimationAt(g, super.effectAnim, 0, 0);
                         if (Renderer.isFinished(super.effectAnim)) {
                             super.effectAnim = null;
-                            playStageAnim();
+                            playStepSound();
                         }
                     }
                     drawReel(g);
@@ -2589,7 +2589,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 short[] sh = spriteSheet.getFrame(15, 0, 1, 1);
                 spriteSheet.setClip(sh[1], sh[2], sh[3], sh[4]);
                 spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[1], 15, 0, 1);
-                clearScreen();
+                resetClip();
                 short[] sh2 = spriteSheet.getFrame(3, 0, 1, 1);
                 if (super.scrollOffsets[1] > -sh2[4]) {
                     super.scrollOffsets[1]--;
@@ -2668,7 +2668,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         // it is removed from the reel.
                         if (super.routeProgress[5] < 100) {
                             super.routeProgress[5] += 10;
-                            drawSlidingBar(g, super.routes[5][3][0], super.routes[5][3][1], 12,
+                            drawShrinkingItem(g, super.routes[5][3][0], super.routes[5][3][1], 12,
                                     TableData.reelItems[index] / 10, TableData.reelItems[index] % 10, 0, 20);
                         } else {
                             removeItem();
@@ -2677,7 +2677,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             // Once every required item for the step has been dropped, the reel
                             // slides away.
                             if (super.itemsPlaced >= TableData.itemTable[currentStage][super.stepIndex].length) {
-                                startBonus();
+                                sendReelAway();
                             }
                         }
                     }
@@ -2765,7 +2765,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         setFrameDelay(GameScreen.frameMillis);
         font.getHeight();
         super.timings[7] = 0L;
-        clearScreen();
+        resetClip();
         // Nine stored values, defaulting to 9999 when missing.
         for (int n = 0; n < 9; n++) {
             super.pickBuffer[n] = this.recordStore.getInt("money" + n, 9999);
@@ -2793,7 +2793,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.gameInProgress = true;
             super.pausedPhase = super.phase;
             super.phase = 12;
-            notifyExit();
+            showMainMenu();
         }
     }
 
@@ -2951,7 +2951,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     GameScreen.soundPlayer.setEnabled(false);
                 }
                 GameScreen.soundPlayer.setVolume(super.volumeLevels[GameScreen.volumeStep]);
-                this.notifyExit();
+                this.showMainMenu();
                 return;
             }
             if (key == 52 || action == 2) {
@@ -2986,7 +2986,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         } else if (screenState == 14) {
             handleOptionKey(key, action);
         } else if (screenState == 9) {
-            handleMapKey(key, action);
+            handlePagerKey(key, action);
         }
     }
 
@@ -3003,7 +3003,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             if (super.strokeIndex + 1 < super.maxStrokes) {
                 super.strokeIndex++;
             } else {
-                endRound();
+                startReveal();
             }
         }
         try {
@@ -3393,14 +3393,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Records the stage's stars, unlocks the next stage when the highest one is cleared, and
      * stores the unlocked count. Once 7 are unlocked, the ending starts instead.
      */
-    private void startStagePlay() {
+    private void completeStage() {
         if (GameScreen.maxStage < 7) {
             TableData.starsPerStage[currentStage] = super.starCount;
             if (currentStage == GameScreen.maxStage) {
                 GameScreen.maxStage++;
             }
             currentStage = GameScreen.maxStage;
-            enterState(6);
+            startTransition(6);
             super.stateChanged = true;
             recordStore.putInt("maxstage", GameScreen.maxStage);
             return;
@@ -3413,9 +3413,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void handleSpecialKey(int key, int action) {
         if (key == super.leftSoftKey) {
-            notifyExit();
+            showMainMenu();
         } else if (key == super.rightSoftKey) {
-            notifyExit();
+            showMainMenu();
         }
         if (key == 52 || action == 2) {
             super.directionHeld[2] = true;
@@ -3473,7 +3473,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * the page and then moves to the next message. Soft keys, or the end of the messages, go back
      * to the menu.
      */
-    private void handleMapKey(int key, int action) {
+    private void handlePagerKey(int key, int action) {
         if (key != super.leftSoftKey && key != super.rightSoftKey) {
             if (key == 52 || action == 2) {
                 // Left wraps from 0 to 16, and right wraps back to 0.
@@ -3526,7 +3526,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Starts a game, new or loaded depending on loadChoice. It then places the activities for
      * actorLevel and goes to the intro scroll.
      */
-    private void startGameMenu() {
+    private void startGame() {
         GameScreen.animators[0].init(0);
         GameScreen.animators[1].init(1);
         showLoading = true;
@@ -3591,9 +3591,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     /**
-     * Goes to target after the short splash transition (phase 9, 21 frames; see tickTimer).
+     * Goes to target after the short splash transition (phase 9, 21 frames; see tickTransition).
      */
-    private void enterState(int target) {
+    private void startTransition(int target) {
         super.transitionTick = 0;
         super.nextPhase = target;
         super.phase = 9;
@@ -3745,7 +3745,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Banner animation steps. 0: offset divided by 3 until below 3. 1: moves up 5 per frame until
      * below -10. 2: side pieces halve in from screen width until below 4. 3: done.
      */
-    private void updatePhase() {
+    private void slideBanner() {
         if (super.bannerStep == 0) {
             super.scrollOffsets[0] /= 3;
             if (super.scrollOffsets[0] < 3) {
@@ -3772,7 +3772,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
     }
 
-    private void clearScreen() {
+    private void resetClip() {
         spriteSheet.setClip(0, 0, super.screenWidth, super.screenHeight);
     }
 
@@ -3791,7 +3791,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Counts 21 frames after reset, then switches to the phase stored in nextPhase.
      */
-    private void tickTimer() {
+    private void tickTransition() {
         if (super.transitionTick <= 20) {
             super.transitionTick++;
             return;
@@ -3811,21 +3811,21 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     // draws a frame clipped inside a shrinking rectangle
-    private void drawSlidingBar(Graphics g, int x, int y, int set, int anim, int frame, int part, int divisor) {
+    private void drawShrinkingItem(Graphics g, int x, int y, int set, int anim, int frame, int part, int divisor) {
         short[] sh = spriteSheet.getFrame(set, anim, frame, part);
         spriteSheet.setClip(x + sh[2] + super.itemShrink, y + sh[3] + super.itemShrink,
                 sh[6] - 2 * super.itemShrink, sh[7] - 2 * super.itemShrink);
         spriteSheet.drawFramePart(g, null, x, y, set, anim, frame, part);
         // The clip shrinks each frame because itemShrink grows. dropItem resets itemShrink to 0.
         super.itemShrink += (sh[6] > sh[7] ? sh[6] : (int) sh[7]) / divisor;
-        clearScreen();
+        resetClip();
     }
 
     /**
      * Adds one activity at slot 0. Existing ones shift up one slot, and all of them slide to their
      * new positions.
      */
-    private void spawnEnemy() {
+    private void addActivity() {
         // Copying from the top down reads each entry before it is overwritten. actorCount must be
         // below 5, the size of activities.
         for (int i = super.actorCount; i > 0; i--) {
@@ -3858,7 +3858,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Upgrade screen. The displayed stats restart from 0 and count up to their values.
      */
-    private void openUpgradeScreen() {
+    private void openStatsScreen() {
         super.phase = 23;
         for (int n = 0; n < 3; n++) {
             TableData.shownStats[n] = 0;
@@ -3869,7 +3869,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * After a mini-game, shows the gains screen (phase 21). The counters start from 0.
      */
-    private void returnToPlay() {
+    private void showGains() {
         super.stateChanged = true;
         this.setPendingMusic(16, false);
         super.phase = 21;
@@ -3883,7 +3883,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Starts the cutting game. The knife starts at the far right, and the previous cut is set to
      * the same spot.
      */
-    private void openSlotScreen() {
+    private void openCuttingGame() {
         this.setOverlay();
         super.phase = 24;
         super.stateChanged = true;
@@ -3922,7 +3922,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Scores the cuts and sets the grade in cutGrade. sliceCount is at least 1 here because the
      * caller has just counted a slice.
      */
-    private void finishSlotSpin() {
+    private void scoreCuts() {
         setPendingMusic(4, false);
         super.cutStage = 3;
         // Ideal slice width. For example, a 200-pixel range in 8 pieces gives 25.
@@ -3953,7 +3953,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Applies the power bar result to the cut.
      */
-    private void finishSlotRound() {
+    private void landCut() {
         super.powerSwinging = false;
         setFrameDelay(GameScreen.frameMillis);
         // Middle third: the cut lands where the knife is.
@@ -3976,7 +3976,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Starts the quiz. Three distinct questions are drawn from 13 by shuffling their indices, and
      * all answers start empty (-1).
      */
-    private void openMatchScreen() {
+    private void openQuiz() {
         super.phase = 25;
         super.stateChanged = true;
         this.setOverlay();
@@ -4004,7 +4004,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Starts the painting game: the brush is a fifth of the paint area, and the targets,
      * rectangles and grade total are cleared.
      */
-    private void openCounterScreen() {
+    private void openPaintingGame() {
         super.stateChanged = true;
         super.phase = 26;
         super.paintRound = 0;
@@ -4031,7 +4031,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Stops painting and starts the reveal waves with a 2 s timer.
      */
-    private void endRound() {
+    private void startReveal() {
         this.setPendingMusic(-1, false);
         super.paintStage = 2;
         super.wave = 1;
@@ -4042,7 +4042,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Up to 5 reveal waves. Each one applies two effects and resets the timer.
      */
-    private void updateRoundTimer() {
+    private void nextWave() {
         if (super.wave + 1 <= 5) {
             super.timings[1] = System.currentTimeMillis();
             super.wave++;
@@ -4116,7 +4116,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.secondFigureAnim = null;
         super.storyRound = 0;
         dialogueLine = 0;
-        setStageMusic();
+        slideInSpeaker();
         super.choiceIndex = 0;
         super.choiceOpen = false;
         super.choiceIndex = 0;
@@ -4130,7 +4130,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Shows the choice list, with the cursor on the first option.
      */
-    private void startSfxRound() {
+    private void openChoice() {
         super.choiceOption = 0;
         super.choiceOpen = true;
         super.choiceMade = false;
@@ -4140,9 +4140,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Applies the chosen option's value to stat 2. Values of 3 or more and negative values play a
      * reaction and continue after 1 s. Other values continue at once.
      */
-    private void startStageAnim() {
+    private void applyChoice() {
         int n = TableData.branchTable[currentStage][super.choiceIndex][super.choiceOption];
-        addScore2(2, n);
+        addStat(2, n);
         if (n >= 3) {
             GameScreen.animators[1].setAction(1, -1);
             super.choiceMade = true;
@@ -4155,38 +4155,38 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.timings[0] = System.currentTimeMillis();
             return;
         }
-        advanceSequence();
+        nextDialogueLine();
     }
 
     /**
      * Next dialogue line, opening a choice where choiceLines says so. After the last line, the
      * rounds start.
      */
-    private void advanceSequence() {
+    private void nextDialogueLine() {
         super.choiceOpen = false;
         super.choiceMade = false;
         super.choiceIndex++;
         if (dialogueLine + 1 < TableData.dialogueTable[currentStage].length) {
             dialogueLine++;
-            setStageMusic();
+            slideInSpeaker();
             if (TableData.choiceLines[currentStage][dialogueLine]) {
-                startSfxRound();
+                openChoice();
             }
         } else {
-            endStage();
+            startRoundOne();
         }
     }
 
     /**
      * Starts round one (storyRound 1) at the first step.
      */
-    private void endStage() {
+    private void startRoundOne() {
         super.storyRound = 1;
         super.stepIndex = 0;
-        playStageAnim();
+        playStepSound();
         super.roundOver = false;
         super.secondFigureAnim = spriteSheet.createAnimation(0, 0, 17, 0, 2, 0, -1, 0);
-        setupStage();
+        fillReel();
     }
 
     /**
@@ -4194,7 +4194,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * step with no items gets no reel. Otherwise the 8 slots hold the required items plus random
      * other ids.
      */
-    private void setupStage() {
+    private void fillReel() {
         super.reelOffset = super.screenHeight / 2;
         super.reelAway = false;
         super.poseSliding = false;
@@ -4364,7 +4364,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * The reel slides away (reelOffset doubles from 1) and the step timer restarts.
      */
-    private void startBonus() {
+    private void sendReelAway() {
         super.reelAway = true;
         super.reelOffset = 1;
         super.timings[0] = System.currentTimeMillis();
@@ -4407,8 +4407,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
             super.routeActive[6] = false;
             super.stepIndex++;
             super.stateChanged = true;
-            playStageAnim();
-            setupStage();
+            playStepSound();
+            fillReel();
             super.effectAnim = null;
             return;
         }
@@ -4439,11 +4439,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
         super.stateChanged = true;
         super.storyRound = 2;
         super.stepIndex = 0;
-        playStageAnim();
+        playStepSound();
         super.roundOver = false;
         super.secondFigureAnim = null;
         super.firstFigureAnim = spriteSheet.createAnimation(0, 0, 18, 0, 2, 0, -1, 0);
-        setupStage();
+        fillReel();
     }
 
     /**
@@ -4496,7 +4496,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Same as showReaction, but at the ending pose and without sound.
      */
-    private void spawnHint2(int state) {
+    private void showEndingReaction(int state) {
         super.reactionState = state;
         short[] sh = spriteSheet.getFrame(TableData.secondPoses[super.secondPose][0], TableData.secondPoses[super.secondPose][1],
                 TableData.secondPoses[super.secondPose][2], TableData.secondPoses[super.secondPose][3]);
@@ -4504,7 +4504,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     // plays the first round automatically when the player waits too long
-    private void checkTimeout() {
+    private void autoPlay() {
         // Round-one timing rules: the bonus item is collected after 5 s, the boss answer is
         // confirmed 5 s after the cursor reaches it, and a correct reel item is dropped after 2 s.
         // Otherwise the cursor steps right each frame.
@@ -4637,7 +4637,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 if (trigger != 0) {
                     if (super.phase == 16) {
-                        spawnHint2(0);
+                        showEndingReaction(0);
                         return;
                     }
                     showReaction(0);
@@ -4646,7 +4646,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
             } else if (Renderer.isFinished(super.secondFigureAnim)) {
                 super.secondFigureAnim = null;
-                playStageAnim();
+                playStepSound();
             }
         }
     }
@@ -4687,7 +4687,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Adds to both the shown gain and the stat itself.
      */
-    private static void addScore2(int stat, int value) {
+    private static void addStat(int stat, int value) {
         TableData.gainedStats[stat] += value;
         TableData.stats[stat] += value;
     }
@@ -4696,7 +4696,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * The cutting reward is 10 minus the grade, reduced when the time reaches 3 s per piece. It
      * goes to stat 0 and is at least 0.
      */
-    private void finishSlotGame() {
+    private void finishCuttingGame() {
         clearGains();
         int gain = 10 - super.cutGrade;
         if (super.elapsedSeconds >= super.sliceCount * 3) {
@@ -4711,7 +4711,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (gain < 0) {
             gain = 0;
         }
-        addScore2(0, gain);
+        addStat(0, gain);
     }
 
     /**
@@ -4732,7 +4732,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (gain < 0) {
             gain = 0;
         }
-        addScore2(1, gain);
+        addStat(1, gain);
     }
 
     /**
@@ -4751,7 +4751,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         } else {
             gain = 0;
         }
-        addScore2(1, gain);
+        addStat(1, gain);
     }
 
     /**
@@ -4771,12 +4771,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
             gain = 0;
         }
         if (currentStage == GameScreen.maxStage) {
-            addScore2(0, gain);
-            addScore2(1, gain);
+            addStat(0, gain);
+            addStat(1, gain);
             return;
         }
-        addScore2(0, gain / 2);
-        addScore2(1, gain / 2);
+        addStat(0, gain / 2);
+        addStat(1, gain / 2);
     }
 
     private static void clearGains() {
@@ -4826,7 +4826,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Slides in the speaker named by the tens digit of the current pattern entry.
      */
-    private void setStageMusic() {
+    private void slideInSpeaker() {
         if (TableData.dialogueTable[currentStage][dialogueLine] / 10 == 1) {
             GameScreen.animators[1].velocity = 20;
             GameScreen.animators[0].offsetX = 0;
@@ -4881,7 +4881,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Opens the new-or-load screen with load preselected.
      */
-    private void enterPause() {
+    private void openLoadChoice() {
         super.gameInProgress = false;
         this.screenState = 5;
         super.phase = 18;
@@ -4891,7 +4891,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Step sound by step type. Types 1, 5, 6 and 7 are silent.
      */
-    private void playStageAnim() {
+    private void playStepSound() {
         switch (TableData.stepTable[currentStage][super.stepIndex]) {
             case 0:
                 setPendingMusic(7, true);
@@ -4918,7 +4918,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * Stages above 3 draw a fixed base frame with the current pose as an overlay. Earlier stages
      * draw the pose frame on its own.
      */
-    private void drawBarLeft(Graphics g) {
+    private void drawLeftSpeaker(Graphics g) {
         if (currentStage > 3) {
             spriteSheet.drawFrame(g, null, GameScreen.animators[0].offsetX, 0, 19, 1, 3);
             if (GameScreen.animators[0].frameIndex != 0 || GameScreen.animators[0].frameStep != 0) {
@@ -4931,7 +4931,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
     }
 
-    private void drawBarRight(Graphics g) {
+    private void drawRightSpeaker(Graphics g) {
         if (currentStage > 3) {
             spriteSheet.drawFrame(g, null, GameScreen.animators[1].offsetX, 0, 19, 3, 3);
             if (GameScreen.animators[1].frameIndex != 2 || GameScreen.animators[1].frameStep != 0) {

@@ -30,8 +30,8 @@ public class RulesTest {
             TableData.cutSlices[i][2] = widths[i];
         }
         screen.timings[9] = System.currentTimeMillis() - seconds * 1000L;
-        Game.call("finishSlotSpin");
-        Game.call("finishSlotGame");
+        Game.call("scoreCuts");
+        Game.call("finishCuttingGame");
         return screen.cutGrade;
     }
 
@@ -80,14 +80,14 @@ public class RulesTest {
             TableData.targetsPainted[i] = i < painted;
         }
         screen.wave = 5;
-        Game.call("updateRoundTimer");
+        Game.call("nextWave");
         Game.call("nextRound");
         return screen.paintGrade;
     }
 
     @Test
     public void paintingRoundEndsAfterFiftyStrokes() throws Exception {
-        Game.call("openCounterScreen");
+        Game.call("openPaintingGame");
         screen.paintStage = 1;
         screen.strokeIndex = 48;
         screen.keyReleased(Game.RIGHT);
@@ -100,7 +100,7 @@ public class RulesTest {
     @Test
     public void paintingGradesRoundsAndAveragesEachGameOnItsOwn() throws Exception {
         screen.paintTotal = 0;
-        Game.call("openCounterScreen");
+        Game.call("openPaintingGame");
         screen.paintRounds = 3;
         screen.timings[9] = System.currentTimeMillis();
         assertEquals(0, paintRound(10));
@@ -111,7 +111,7 @@ public class RulesTest {
         Game.call("finishPaintGame");
         assertEquals(2, TableData.gainedStats[1]);
 
-        Game.call("openCounterScreen");
+        Game.call("openPaintingGame");
         screen.paintRounds = 2;
         paintRound(7);
         paintRound(5);
@@ -237,7 +237,7 @@ public class RulesTest {
         screen.currentStage = 0;
         screen.dialogueLine = 0;
         GameScreen.animators[1].init(1);
-        Game.call("setStageMusic");
+        Game.call("slideInSpeaker");
         for (int i = 0; i < 6; i++) {
             GameScreen.animators[1].update(12);
         }
