@@ -2,7 +2,7 @@ import cylalio.mobile.RandomUtil;
 
 /**
  * Per-entity idle state machine. update advances a tick counter and rerolls state when nextTime is
- * reached. refreshFrame then maps difficulty, mode and state onto frameIndex and frameStep.
+ * reached. refreshFrame then maps speaker, mode and state onto frameIndex and frameStep.
  */
 public final class Behavior implements TableData
 {
@@ -10,7 +10,7 @@ public final class Behavior implements TableData
     int state;
     int mode;
     int tick;
-    int difficulty ;
+    int speaker ;
     int nextTime ;
     int frameIndex ;
     int frameStep ;
@@ -25,25 +25,25 @@ public final class Behavior implements TableData
         frameIndex = 0;
         frameStep = 0;
         offsetX = 0;
-        difficulty = 0;
+        speaker = 0;
         velocity = 0;
     }
 
     /**
      * frameIndex and frameStep keep their old values until the next update or setAction.
      */
-    public final void init(int difficulty )
+    public final void init(int speaker )
     {
         this.state = this.mode = this.nextTime = 0;
-        this.difficulty = difficulty;
+        this.speaker = speaker;
         this.tick = this.offsetX = this.velocity = 0;
     }
 
     /**
-     * behavior must be positive, since it bounds every random draw. The next timer is a random
-     * draw plus twice behavior.
+     * fps must be positive, since it bounds every random draw. The next timer is a random
+     * draw plus twice fps.
      */
-    public final void update(int behavior)
+    public final void update(int fps)
     {
         // velocity halves each tick and feeds offsetX until it reaches zero; 8 adds 4, 2 and 1,
         // for 7 in total.
@@ -61,11 +61,11 @@ public final class Behavior implements TableData
                 if(state == 0) {
                     // The state-2 roll is tried only when the state-1 roll fails, and only state 2
                     // restarts tick.
-                    if(RandomUtil.nextInt(behavior << 2) <= behavior)
+                    if(RandomUtil.nextInt(fps << 2) <= fps)
                     {
                         state = 1;
                     } else
-                        if(RandomUtil.nextInt(behavior << 2) == behavior)
+                        if(RandomUtil.nextInt(fps << 2) == fps)
                         {
                             state = 2;
                             tick = 0;
@@ -78,7 +78,7 @@ public final class Behavior implements TableData
                     }
             	// tick is not reset on entering state 1, so the new nextTime is measured from the
             	// last reset.
-            	nextTime = RandomUtil.nextInt(3 * behavior) + (behavior << 1);
+            	nextTime = RandomUtil.nextInt(3 * fps) + (fps << 1);
 
             }
         } else
@@ -86,7 +86,7 @@ public final class Behavior implements TableData
             {
                 mode = 0;
                 state = 0;
-                nextTime = RandomUtil.nextInt(3 * behavior) + (behavior << 1);
+                nextTime = RandomUtil.nextInt(3 * fps) + (fps << 1);
             }
         refreshFrame();
     }
@@ -104,13 +104,13 @@ public final class Behavior implements TableData
 
 
     /**
-     * Base frame is 0 when difficulty is 0 and 2 otherwise. State 2 and every mode from 1 to 6 use
+     * Base frame is 0 when speaker is 0 and 2 otherwise. State 2 and every mode from 1 to 6 use
      * base + 1. Unlisted modes or states leave the frame unchanged.
      */
     private void refreshFrame()
     {
         int i = 0;
-        if(difficulty == 0)
+        if(speaker == 0)
         {
             i = 0;
         } else
