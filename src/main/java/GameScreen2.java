@@ -11,8 +11,8 @@ import cylalio.mobile.Tools;
 /**
  * Main game screen. Two levels of state drive it: screenState picks the top-level mode (loading,
  * main menu, sound prompt, in-game and so on), and while in game super.phase picks the sub-screen.
- * Keys are numeric keypad codes and MIDP game actions: 48 to 57 are the '0' to '9' keys, and
- * actions 1, 2, 5, 6 and 8 are UP, LEFT, RIGHT, DOWN and FIRE.
+ * Keys are numeric keypad codes (KEY_NUM0 to KEY_NUM9) and MIDP game actions (UP, LEFT, RIGHT,
+ * DOWN and FIRE).
  */
 public final class GameScreen2 extends GameScreen implements TableData {
     boolean cheatMode = false;
@@ -205,7 +205,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         handleCheatCode(key);
 
         // '2' or UP moves the selection up. The cursor animation restarts on each move.
-        if (key == 50 || action == 1) {
+        if (key == KEY_NUM2 || action == UP) {
             if (selectedItem > 0) {
                 selectedItem--;
                 this.spriteSheet.createAnimation(0, 0, 1, 1, 1, 0, -1, 0);
@@ -218,7 +218,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             return;
         }
         // '8' or DOWN moves the selection down.
-        if (key == 56 || action == 6) {
+        if (key == KEY_NUM8 || action == DOWN) {
             if (selectedItem < itemCount - 1) {
                 selectedItem++;
                 this.spriteSheet.createAnimation(0, 0, 1, 1, 1, 0, -1, 0);
@@ -234,7 +234,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             return;
         }
         // '5', FIRE or the left soft key activates the selected item.
-        if (key == 53 || action == 8 || key == super.leftSoftKey) {
+        if (key == KEY_NUM5 || action == FIRE || key == super.leftSoftKey) {
             // Dispatch is done by comparing this label with the localized texts, so each label
             // must equal its text entry exactly.
             String label = (String) this.menuItems.elementAt(this.selectedItem);
@@ -403,7 +403,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (key == super.rightSoftKey) {
             return;
         }
-        if (key == 53 || action == 8 || key == super.rightSoftKey) {
+        if (key == KEY_NUM5 || action == FIRE || key == super.rightSoftKey) {
             showMainMenu();
         }
     }
@@ -449,11 +449,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
         if (key == super.rightSoftKey) {
             return;
         }
-        if (key == 50 || action == 1) {
+        if (key == KEY_NUM2 || action == UP) {
             scrollUp(textPanelLayout);
             return;
         }
-        if (key == 56 || action == 6) {
+        if (key == KEY_NUM8 || action == DOWN) {
             scrollDown(textPanelLayout);
         }
     }
@@ -950,7 +950,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * goes back.
      */
     private void handleOptionKey(int key, int action) {
-        if (key == 50 || action == 1 || key == 52 || action == 2) {
+        if (key == KEY_NUM2 || action == UP || key == KEY_NUM4 || action == LEFT) {
             if (selectedItem > 0) {
                 selectedItem--;
             }
@@ -959,7 +959,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             }
             return;
         }
-        if (key == 56 || action == 6 || key == 54 || action == 5) {
+        if (key == KEY_NUM8 || action == DOWN || key == KEY_NUM6 || action == RIGHT) {
             if (selectedItem < itemCount - 1) {
                 selectedItem++;
             }
@@ -972,7 +972,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             showMainMenu();
             return;
         }
-        if (key == 53 || action == 8 || key == super.leftSoftKey) {
+        if (key == KEY_NUM5 || action == FIRE || key == super.leftSoftKey) {
             String label = (String) menuItems.elementAt(selectedItem);
             // The chosen label sets the stage index (0 to 4) and the level starts.
             if (label.equals(spriteSheet.texts[7][2])) {
@@ -1016,7 +1016,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Tutorial. Each FIRE advances it, and after the second FIRE the first real
                 // activity is added.
                 if (super.tutorialStep != 0) {
-                    if (key == 53 || action == 8) {
+                    if (key == KEY_NUM5 || action == FIRE) {
                         super.tutorialStep++;
                         if (super.tutorialStep > 2) {
                             super.tutorialStep = 0;
@@ -1032,7 +1032,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.arrivalStep == 4) {
-                    if (key == 53 || action == 8) {
+                    if (key == KEY_NUM5 || action == FIRE) {
                         // Activity types: 0 cutting, 1 quiz, 2 painting, 3 upgrade result, 4
                         // story. Types 0 to 2 can be played once per level.
                         switch (GameScreen.activities[super.selectedActor].type) {
@@ -1063,19 +1063,19 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 // Selection: '2' or UP moves it back and '8' or DOWN moves it forward, clamped to
                 // 0..actorCount-1. '0' and '7' are debug shortcuts in cheat mode.
                 if (super.arrivalStep == 0) {
-                    if (key != 53 && action != 8) {
-                        if (key != 52) {
-                            if (action == 2) {
+                    if (key != KEY_NUM5 && action != FIRE) {
+                        if (key != KEY_NUM4) {
+                            if (action == LEFT) {
                                 return;
                             }
-                            if (key != 50 && action != 1) {
-                                if (key != 54 && action != 5) {
-                                    if (key != 56 && action != 6) {
-                                        if (key == 48 && cheatMode) {
+                            if (key != KEY_NUM2 && action != UP) {
+                                if (key != KEY_NUM6 && action != RIGHT) {
+                                    if (key != KEY_NUM8 && action != DOWN) {
+                                        if (key == KEY_NUM0 && cheatMode) {
                                             addActivity();
                                             return;
                                         }
-                                        if (key == 55 && cheatMode) {
+                                        if (key == KEY_NUM7 && cheatMode) {
                                             startEnding();
                                             return;
                                         }
@@ -1127,9 +1127,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Retry prompt. Left or right chooses 0 or 1. FIRE on 0 restarts the level, and on 1
             // returns to the menu.
             case 2:
-                if (key != 53 && action != 8) {
-                    if (key != 52 && action != 2) {
-                        if (key != 54 && action != 5) {
+                if (key != KEY_NUM5 && action != FIRE) {
+                    if (key != KEY_NUM4 && action != LEFT) {
+                        if (key != KEY_NUM6 && action != RIGHT) {
                             break;
                         }
                         super.confirmChoice = 1;
@@ -1154,9 +1154,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
             // Stage select. Left and right move within 0..maxStage, the unlocked range.
             case 6:
-                if (key != 52 && action != 2) {
-                    if (key != 54 && action != 5) {
-                        if (key != 53 && action != 8) {
+                if (key != KEY_NUM4 && action != LEFT) {
+                    if (key != KEY_NUM6 && action != RIGHT) {
+                        if (key != KEY_NUM5 && action != FIRE) {
                             break;
                         }
                         enterHub();
@@ -1176,8 +1176,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 return;
             // Intro scroll. FIRE, '0', '7' or the right soft key skips to stage select.
             case 8:
-                if (key != 53 && action != 8 && key != 48 && key != super.rightSoftKey) {
-                    if (key == 55) {
+                if (key != KEY_NUM5 && action != FIRE && key != KEY_NUM0 && key != super.rightSoftKey) {
+                    if (key == KEY_NUM7) {
                         screenState = 5;
                         startTransition(6);
                         super.stateChanged = true;
@@ -1191,11 +1191,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 return;
             // Arrows set direction flags, and FIRE continues to the next stage.
             case 10:
-                if (key != 52 && action != 2) {
-                    if (key != 50 && action != 1) {
-                        if (key != 54 && action != 5) {
-                            if (key != 56 && action != 6) {
-                                if (key != 53 && action != 8) {
+                if (key != KEY_NUM4 && action != LEFT) {
+                    if (key != KEY_NUM2 && action != UP) {
+                        if (key != KEY_NUM6 && action != RIGHT) {
+                            if (key != KEY_NUM8 && action != DOWN) {
+                                if (key != KEY_NUM5 && action != FIRE) {
                                     break;
                                 }
                                 completeStage();
@@ -1214,9 +1214,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 return;
             // Pause menu with five entries. Up and down are clamped to 0..4.
             case 12:
-                if (key != 53 && action != 8) {
-                    if (key != 50 && action != 1) {
-                        if (key != 56 && action != 6) {
+                if (key != KEY_NUM5 && action != FIRE) {
+                    if (key != KEY_NUM2 && action != UP) {
+                        if (key != KEY_NUM8 && action != DOWN) {
                             break;
                         }
                         super.pauseMenuIndex = super.pauseMenuIndex + 1 >= 5 ? super.pauseMenuIndex : super.pauseMenuIndex + 1;
@@ -1264,14 +1264,14 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Up and down change the row, and FIRE leaves.
             case 14:
                 if (super.settingRow == 0) {
-                    if (key != 54 && action != 5) {
-                        if (key != 52 && action != 2) {
-                            if (key != 50) {
-                                if (action == 1) {
+                    if (key != KEY_NUM6 && action != RIGHT) {
+                        if (key != KEY_NUM4 && action != LEFT) {
+                            if (key != KEY_NUM2) {
+                                if (action == UP) {
                                     return;
                                 }
-                                if (key != 56 && action != 6) {
-                                    if (key != 53 && action != 8) {
+                                if (key != KEY_NUM8 && action != DOWN) {
+                                    if (key != KEY_NUM5 && action != FIRE) {
                                         break;
                                     }
                                     showMainMenu();
@@ -1304,11 +1304,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.settingRow == 1) {
-                    if (key != 54 && action != 5) {
-                        if (key != 52 && action != 2) {
-                            if (key != 50 && action != 1) {
-                                if (key != 56 && action != 6) {
-                                    if (key != 53 && action != 8) {
+                    if (key != KEY_NUM6 && action != RIGHT) {
+                        if (key != KEY_NUM4 && action != LEFT) {
+                            if (key != KEY_NUM2 && action != UP) {
+                                if (key != KEY_NUM8 && action != DOWN) {
+                                    if (key != KEY_NUM5 && action != FIRE) {
                                         break;
                                     }
                                     showMainMenu();
@@ -1325,11 +1325,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.settingRow == 2) {
-                    if (key != 54 && action != 5) {
-                        if (key != 52 && action != 2) {
-                            if (key != 50 && action != 1) {
-                                if (key != 56 && action != 6) {
-                                    if (key != 53 && action != 8) {
+                    if (key != KEY_NUM6 && action != RIGHT) {
+                        if (key != KEY_NUM4 && action != LEFT) {
+                            if (key != KEY_NUM2 && action != UP) {
+                                if (key != KEY_NUM8 && action != DOWN) {
+                                    if (key != KEY_NUM5 && action != FIRE) {
                                         break;
                                     }
                                     showMainMenu();
@@ -1346,12 +1346,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.settingRow == 3) {
-                    if (key != 50 && action != 1) {
-                        if (key != 56) {
-                            if (action == 6) {
+                    if (key != KEY_NUM2 && action != UP) {
+                        if (key != KEY_NUM8) {
+                            if (action == DOWN) {
                                 return;
                             }
-                            if (key != 53 && action == 8) {
+                            if (key != KEY_NUM5 && action == FIRE) {
                                 return;
                             }
                         }
@@ -1365,7 +1365,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // the next key then returns to the menu.
             case 16:
                 if (super.endingStage == 0) {
-                    if (key != 53 && action != 8 || super.scrollOffsets[1] != 0) {
+                    if (key != KEY_NUM5 && action != FIRE || super.scrollOffsets[1] != 0) {
                         break;
                     }
                     super.endingStage++;
@@ -1382,9 +1382,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // New-or-load choice: left is 0 (new), right is 1 (load). FIRE starts, honouring the
             // choice.
             case 18:
-                if (key != 54 && action != 5) {
-                    if (key != 52 && action != 2) {
-                        if (key != 53 && action != 8) {
+                if (key != KEY_NUM6 && action != RIGHT) {
+                    if (key != KEY_NUM4 && action != LEFT) {
+                        if (key != KEY_NUM5 && action != FIRE) {
                             break;
                         }
                         startGame();
@@ -1396,7 +1396,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 super.loadChoice = 1;
                 return;
             case 21:
-                if (key != 53 && action != 8) {
+                if (key != KEY_NUM5 && action != FIRE) {
                     break;
                 }
                 openStatsScreen();
@@ -1404,7 +1404,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Title pager. FIRE or '0' turns the page once it is ready. After the last page, go to
             // stage select.
             case 22:
-                if (key != 53 && action != 8 && key != 48 || !super.textPager.stopped) {
+                if (key != KEY_NUM5 && action != FIRE && key != KEY_NUM0 || !super.textPager.stopped) {
                     break;
                 }
                 super.textPager.waiting = false;
@@ -1420,7 +1420,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Upgrade result. After a story round, continue to the next stage. Otherwise return to
             // the hub.
             case 23:
-                if (key != 53 && action != 8) {
+                if (key != KEY_NUM5 && action != FIRE) {
                     break;
                 }
                 super.resultShown = true;
@@ -1436,7 +1436,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Cutting game. The first two FIRE presses step through the intro screens.
             case 24:
                 if (super.cutStage < 2) {
-                    if (key == 53 || action == 8) {
+                    if (key == KEY_NUM5 || action == FIRE) {
                         super.cutStage++;
                         // The timer starts once play begins.
                         if (super.cutStage == 2) {
@@ -1448,16 +1448,16 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 if (super.cutStage == 2) {
                     if (super.powerSwinging) {
-                        if (key == 53 || action == 8) {
+                        if (key == KEY_NUM5 || action == FIRE) {
                             landCut();
                         }
                         return;
                     }
-                    if (key != 52 && action != 2) {
-                        if (key != 54 && action != 5) {
+                    if (key != KEY_NUM4 && action != LEFT) {
+                        if (key != KEY_NUM6 && action != RIGHT) {
                             // FIRE starts the power bar unless the knife is still at the previous
                             // cut. Clearing the flags stops the knife during the swing.
-                            if (key != 53 && action != 8 || super.knifeX == super.lastCutX) {
+                            if (key != KEY_NUM5 && action != FIRE || super.knifeX == super.lastCutX) {
                                 break;
                             }
                             super.powerSwinging = true;
@@ -1483,16 +1483,16 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Quiz with three questions of three choices each.
             case 25:
                 if (super.quizStage == 0) {
-                    if (key == 53 || action == 8) {
+                    if (key == KEY_NUM5 || action == FIRE) {
                         super.quizStage = 1;
                         setPendingMusic(2, false);
                     }
                     return;
                 }
                 if (super.quizStage == 1) {
-                    if (key != 50 && action != 1) {
-                        if (key != 56 && action != 6) {
-                            if (key != 53 && action != 8) {
+                    if (key != KEY_NUM2 && action != UP) {
+                        if (key != KEY_NUM8 && action != DOWN) {
+                            if (key != KEY_NUM5 && action != FIRE) {
                                 break;
                             }
                             // quizCursor encodes the cursor as row * 3 + choice. For example, 7 is
@@ -1544,7 +1544,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Painting game. FIRE on the intro starts the timer.
             case 26:
                 if (super.paintStage == 0) {
-                    if (key != 53 && action != 8) {
+                    if (key != KEY_NUM5 && action != FIRE) {
                         break;
                     }
                     super.paintStage = 1;
@@ -1552,13 +1552,13 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     return;
                 }
                 if (super.paintStage == 1) {
-                    if (key != 54 && action != 5) {
-                        if (key != 52 && action != 2) {
-                            if (key != 50 && action != 1) {
-                                if (key != 56 && action != 6) {
+                    if (key != KEY_NUM6 && action != RIGHT) {
+                        if (key != KEY_NUM4 && action != LEFT) {
+                            if (key != KEY_NUM2 && action != UP) {
+                                if (key != KEY_NUM8 && action != DOWN) {
                                     // FIRE ends the round early, but only after at least one
                                     // stroke.
-                                    if (key != 53 && action != 8 || super.strokeIndex <= 0) {
+                                    if (key != KEY_NUM5 && action != FIRE || super.strokeIndex <= 0) {
                                         break;
                                     }
                                     startReveal();
@@ -1585,7 +1585,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 break;
             // Story rounds. FIRE on a shown bonus item collects it.
             case 27:
-                if ((super.storyRound == 1 || super.storyRound == 2) && super.bonusState == 1 && (key == 53 || action == 8)) {
+                if ((super.storyRound == 1 || super.storyRound == 2) && super.bonusState == 1 && (key == KEY_NUM5 || action == FIRE)) {
                     super.bonusState = 2;
                 }
                 // Input is ignored while the reel is sliding away.
@@ -1595,7 +1595,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 if (super.storyRound == 0) {
                     if (!super.choiceMade) {
                         if (!super.choiceOpen) {
-                            if (key != 53 && action != 8) {
+                            if (key != KEY_NUM5 && action != FIRE) {
                                 break;
                             }
                             // Dialogue: FIRE moves to the next line. Some lines open a choice
@@ -1619,9 +1619,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                             startRoundOne();
                             return;
                         }
-                        if (key != 50 && action != 1) {
-                            if (key != 56 && action != 6) {
-                                if (key != 53 && action != 8) {
+                        if (key != KEY_NUM2 && action != UP) {
+                            if (key != KEY_NUM8 && action != DOWN) {
+                                if (key != KEY_NUM5 && action != FIRE) {
                                     break;
                                 }
                                 applyChoice();
@@ -1638,7 +1638,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     break;
                 }
                 if (super.storyRound == 1) {
-                    if (super.roundOver && action == 8) {
+                    if (super.roundOver && action == FIRE) {
                         startRoundTwo();
                         return;
                     }
@@ -1646,7 +1646,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 if (super.storyRound == 2) {
                     if (super.bonusState == 1) {
-                        if (key != 53 && action != 8) {
+                        if (key != KEY_NUM5 && action != FIRE) {
                             break;
                         }
                         super.bonusState = 2;
@@ -1654,9 +1654,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         return;
                     }
                     if (super.bossMode) {
-                        if (key != 54 && action != 5) {
-                            if (key != 52 && action != 2) {
-                                if (key != 53 && action != 8) {
+                        if (key != KEY_NUM6 && action != RIGHT) {
+                            if (key != KEY_NUM4 && action != LEFT) {
+                                if (key != KEY_NUM5 && action != FIRE) {
                                     break;
                                 }
                                 // Boss question. Left and right pick answer 0 to 2. A wrong answer
@@ -1679,9 +1679,9 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     // only when no drop is running, the reel is at rest and no bonus slide is
                     // active.
                     if (!super.roundOver && super.reactionState != 2) {
-                        if (key != 54 && action != 5) {
-                            if (key != 52 && action != 2) {
-                                if (key != 53 && action != 8 || super.dropping || super.routeActive[5]
+                        if (key != KEY_NUM6 && action != RIGHT) {
+                            if (key != KEY_NUM4 && action != LEFT) {
+                                if (key != KEY_NUM5 && action != FIRE || super.dropping || super.routeActive[5]
                                         || super.reelMove != 0 || super.reelAway) {
                                     break;
                                 }
@@ -1700,7 +1700,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     // After the stage, FIRE shows the star rating (storyRound 3) and starts its 5
                     // s timer.
-                    if (super.roundOver && (key == 53 || action == 8)) {
+                    if (super.roundOver && (key == KEY_NUM5 || action == FIRE)) {
                         computeStars();
                         super.storyRound = 3;
                         short[] sh = spriteSheet.getFrame(19, 2, 0, 0);
@@ -1714,7 +1714,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     break;
                 }
                 // FIRE is accepted only once the stars are showing (resultStage 1).
-                if (super.storyRound == 3 && super.resultStage == 1 && (key == 53 || action == 8)) {
+                if (super.storyRound == 3 && super.resultStage == 1 && (key == KEY_NUM5 || action == FIRE)) {
                     super.fromStory = true;
                     finishStoryGame();
                     showGains();
@@ -2915,7 +2915,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
             // Message overlay for mode 13, centred by the width of four wide glyphs.
             if (screenState == 13) {
                 Renderer.drawText(g, "遊戲條件", (super.screenWidth - 4 * super.glyphWidth) / 2,
-                        super.screenHeight / 2 - font.getHeight(), 32, 1, 16777215, 255, 20);
+                        super.screenHeight / 2 - font.getHeight(), Font.FACE_MONOSPACE, Font.STYLE_BOLD, 16777215, 255,
+                        Graphics.TOP | Graphics.LEFT);
             }
             // The loading image covers everything while a game is being set up.
             if (!this.showLoading) {
@@ -2943,7 +2944,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // The sound prompt runs before the soft-key mapping: left picks yes, right picks no, and
         // FIRE applies the choice at volume step 2.
         if (screenState == 4) {
-            if (key == 53 || action == 8) {
+            if (key == KEY_NUM5 || action == FIRE) {
                 if (soundOn) {
                     GameScreen.soundPlayer.setEnabled(true);
                     GameScreen.volumeStep = 2;
@@ -2954,20 +2955,20 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 this.showMainMenu();
                 return;
             }
-            if (key == 52 || action == 2) {
+            if (key == KEY_NUM4 || action == LEFT) {
                 soundOn = true;
                 return;
             }
-            if (key == 54 || action == 5) {
+            if (key == KEY_NUM6 || action == RIGHT) {
                 soundOn = false;
             }
             return;
         }
         // '*' and '#' act as the left and right soft keys.
-        if (key == 42) {
+        if (key == KEY_STAR) {
             key = super.leftSoftKey;
         }
-        if (key == 35) {
+        if (key == KEY_POUND) {
             key = super.rightSoftKey;
         }
         if (screenState == 1) {
@@ -3037,7 +3038,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 g.setColor(0, 0, 0);
             }
             g.setClip(0, 0, super.screenWidth, super.screenHeight);
-            Renderer.drawText(g, content[j + layout[11]], super.screenLayout.textRegion[1], startingY, 32, 1, 16777215, 255, 20);
+            Renderer.drawText(g, content[j + layout[11]], super.screenLayout.textRegion[1], startingY, Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                    16777215, 255, Graphics.TOP | Graphics.LEFT);
             // Also stops once the next line would start below the panel bottom.
             if ((startingY += layout[5]) > super.screenLayout.textRegion[2] + super.screenLayout.textRegion[4]) {
                 return;
@@ -3051,52 +3053,52 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void handleCheatCode(int key) {
         int code = 0;
-        String CHEAT_CODE_NEXT_LEVEL = "1478";
-        String CHEAT_CODE_SHOW_TROOPERS = "1479";
-        String CHEAT_CODE_UNLIMITED_AMMO = "1470";
+        String TEST_MODE_CODE = "1478";
+        String SOUND_CODE = "1479";
+        String UNUSED_CODE = "1470";
         // Only keys 0, 1, 4, 7, 8 and 9 add their own character. Any other key adds a zero char,
         // which matches nothing and resets the buffer.
         switch (key) {
-            case 48:
-                code = 48;
+            case KEY_NUM0:
+                code = KEY_NUM0;
                 break;
-            case 49:
-                code = 49;
+            case KEY_NUM1:
+                code = KEY_NUM1;
                 break;
-            case 52:
-                code = 52;
+            case KEY_NUM4:
+                code = KEY_NUM4;
                 break;
-            case 55:
-                code = 55;
+            case KEY_NUM7:
+                code = KEY_NUM7;
                 break;
-            case 56:
-                code = 56;
+            case KEY_NUM8:
+                code = KEY_NUM8;
                 break;
-            case 57:
-                code = 57;
+            case KEY_NUM9:
+                code = KEY_NUM9;
                 break;
             default:
                 break;
         }
         // New keys are appended unless all three sequences are already in the buffer.
-        if (super.typedKeys.indexOf(CHEAT_CODE_NEXT_LEVEL) == -1
-                || super.typedKeys.indexOf(CHEAT_CODE_SHOW_TROOPERS) == -1
-                || super.typedKeys.indexOf(CHEAT_CODE_UNLIMITED_AMMO) == -1) {
+        if (super.typedKeys.indexOf(TEST_MODE_CODE) == -1
+                || super.typedKeys.indexOf(SOUND_CODE) == -1
+                || super.typedKeys.indexOf(UNUSED_CODE) == -1) {
             super.typedKeys = super.typedKeys + (char) code;
             // The buffer is kept while it is a substring of some sequence. Substrings other than
             // prefixes count too, so "47" survives.
-            if (CHEAT_CODE_NEXT_LEVEL.indexOf(super.typedKeys) == -1
-                    && CHEAT_CODE_SHOW_TROOPERS.indexOf(super.typedKeys) == -1
-                    && CHEAT_CODE_UNLIMITED_AMMO.indexOf(super.typedKeys) == -1) {
+            if (TEST_MODE_CODE.indexOf(super.typedKeys) == -1
+                    && SOUND_CODE.indexOf(super.typedKeys) == -1
+                    && UNUSED_CODE.indexOf(super.typedKeys) == -1) {
                 super.typedKeys = "";
             }
         }
         // A completed sequence stays in the buffer, so the next non-matching key clears it.
-        if (super.typedKeys.indexOf(CHEAT_CODE_NEXT_LEVEL) != -1) {
+        if (super.typedKeys.indexOf(TEST_MODE_CODE) != -1) {
             cheatMode = !cheatMode;
             return;
         }
-        if (super.typedKeys.indexOf(CHEAT_CODE_SHOW_TROOPERS) != -1) {
+        if (super.typedKeys.indexOf(SOUND_CODE) != -1) {
             GameScreen.soundPlayer.play(4);
             super.timeLimits[0] = 500L;
         }
@@ -3377,16 +3379,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, super.screenWidth, super.screenHeight);
         Renderer.drawText(g, "音效開啟 ?", (super.screenWidth - 5 * super.glyphWidth) / 2, super.screenHeight / 2 - font.getHeight(),
-                32, 1, 16777215, 255, 20);
+                Font.FACE_MONOSPACE, Font.STYLE_BOLD, 16777215, 255, Graphics.TOP | Graphics.LEFT);
         Renderer.drawText(g, "是", (super.screenWidth - 4 * super.glyphWidth) / 2, super.screenHeight / 2 + font.getHeight(),
-                32, 1, 16777215, 255, 20);
-        Renderer.drawText(g, "否", super.screenWidth / 2, super.screenHeight / 2 + font.getHeight(), 32, 1, 16777215, 255, 20);
+                Font.FACE_MONOSPACE, Font.STYLE_BOLD, 16777215, 255, Graphics.TOP | Graphics.LEFT);
+        Renderer.drawText(g, "否", super.screenWidth / 2, super.screenHeight / 2 + font.getHeight(), Font.FACE_MONOSPACE, Font.STYLE_BOLD, 16777215, 255,
+                Graphics.TOP | Graphics.LEFT);
         if (soundOn) {
             Renderer.drawText(g, "是", (super.screenWidth - 4 * super.glyphWidth) / 2, super.screenHeight / 2 + font.getHeight(),
-                    32, 1, 16711680, 255, 20);
+                    Font.FACE_MONOSPACE, Font.STYLE_BOLD, 16711680, 255, Graphics.TOP | Graphics.LEFT);
             return;
         }
-        Renderer.drawText(g, "否", super.screenWidth / 2, super.screenHeight / 2 + font.getHeight(), 32, 1, 16711680, 255, 20);
+        Renderer.drawText(g, "否", super.screenWidth / 2, super.screenHeight / 2 + font.getHeight(), Font.FACE_MONOSPACE, Font.STYLE_BOLD, 16711680, 255,
+                Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -3417,23 +3421,23 @@ public final class GameScreen2 extends GameScreen implements TableData {
         } else if (key == super.rightSoftKey) {
             showMainMenu();
         }
-        if (key == 52 || action == 2) {
+        if (key == KEY_NUM4 || action == LEFT) {
             super.directionHeld[2] = true;
             return;
         }
-        if (key == 50 || action == 1) {
+        if (key == KEY_NUM2 || action == UP) {
             super.directionHeld[0] = true;
             return;
         }
-        if (key == 54 || action == 5) {
+        if (key == KEY_NUM6 || action == RIGHT) {
             super.directionHeld[3] = true;
             return;
         }
-        if (key == 56 || action == 6) {
+        if (key == KEY_NUM8 || action == DOWN) {
             super.directionHeld[1] = true;
             return;
         }
-        if (key == 53 || action == 8) {
+        if (key == KEY_NUM5 || action == FIRE) {
             super.lives++;
         }
     }
@@ -3475,21 +3479,21 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void handlePagerKey(int key, int action) {
         if (key != super.leftSoftKey && key != super.rightSoftKey) {
-            if (key == 52 || action == 2) {
+            if (key == KEY_NUM4 || action == LEFT) {
                 // Left wraps from 0 to 16, and right wraps back to 0.
                 cursorIndex = (cursorIndex - 1) < 0 ? 16 : cursorIndex - 1;
                 spriteSheet.createAnimation(cursorX, cursorY, 3 + cursorIndex, 0, 2, 0, -1, 0);
                 showMessage(spriteSheet.texts[8][cursorIndex]);
                 return;
             }
-            if (key == 54 || action == 5) {
+            if (key == KEY_NUM6 || action == RIGHT) {
                 cursorIndex = (cursorIndex + 1) <= 16 ? cursorIndex + 1 : 0;
                 spriteSheet.createAnimation(cursorX, cursorY, 3 + cursorIndex, 0, 2, 0, -1, 0);
                 showMessage(spriteSheet.texts[8][cursorIndex]);
                 return;
             }
             // Ignored until the current page has finished appearing.
-            if (key != 53 && action != 8 || !super.textPager.stopped) {
+            if (key != KEY_NUM5 && action != FIRE || !super.textPager.stopped) {
                 return;
             }
             super.textPager.waiting = false;
@@ -3509,7 +3513,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         spriteSheet.drawFrame(g, null, 0, 0, 2, 0, 0);
         spriteSheet.drawFrame(g, null, 0, 0, 10, 1, 0);
         g.setClip(0, 0, super.screenWidth, super.screenHeight);
-        super.textPager.draw(g, 1, 0, 16777215, 0, 32, 1);
+        super.textPager.draw(g, 1, 0, 16777215, 0, Font.FACE_MONOSPACE, Font.STYLE_BOLD);
     }
 
     private void showMessage(String msg) {
@@ -4517,7 +4521,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 }
                 if (System.currentTimeMillis() - super.timings[0] > 5000) {
                     super.waitingInput = false;
-                    autoPress(8);
+                    autoPress(FIRE);
                     return;
                 }
             } else {
@@ -4530,7 +4534,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         }
                         if (System.currentTimeMillis() - super.timings[0] > 5000) {
                             super.waitingInput = false;
-                            autoPress(8);
+                            autoPress(FIRE);
                             return;
                         }
                         return;
@@ -4550,56 +4554,56 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         }
                         if (System.currentTimeMillis() - super.timings[0] > 2000) {
                             super.waitingInput = false;
-                            autoPress(8);
+                            autoPress(FIRE);
                             return;
                         }
                         return;
                     }
                 }
                 // Not yet on the answer or the wanted item, so step right.
-                autoPress(5);
+                autoPress(RIGHT);
             }
         }
     }
 
     /**
-     * Performs a simulated key action for round one: 8 is FIRE, 5 is right, 2 is left.
+     * Performs a simulated game action for round one: FIRE, RIGHT or LEFT.
      */
     private void autoPress(int action) {
         if (super.storyRound == 1) {
             if (super.bonusState == 1) {
-                if (action == 8) {
+                if (action == FIRE) {
                     super.bonusState = 2;
                     super.reelAway = true;
                     return;
                 }
             } else if (super.bossMode) {
-                if (action == 5) {
+                if (action == RIGHT) {
                     super.bossAnswer = super.bossAnswer + 1 < 3 ? super.bossAnswer + 1 : super.bossAnswer;
                     return;
                 }
-                if (action == 2) {
+                if (action == LEFT) {
                     super.bossAnswer = super.bossAnswer - 1 >= 0 ? super.bossAnswer - 1 : super.bossAnswer;
                     return;
                 }
-                if (action == 8) {
+                if (action == FIRE) {
                     finishStep();
                     return;
                 }
             } else if (!super.roundOver) {
-                if (action == 5) {
+                if (action == RIGHT) {
                     moveRight();
                     return;
                 }
-                if (action == 2) {
+                if (action == LEFT) {
                     moveLeft();
                     return;
                 }
-                if (action == 8 && !super.dropping && !super.routeActive[5] && super.reelTravel == 0) {
+                if (action == FIRE && !super.dropping && !super.routeActive[5] && super.reelTravel == 0) {
                     dropItem();
                     return;
                 }
-            } else if (action == 8) {
+            } else if (action == FIRE) {
                 startRoundTwo();
             }
         }

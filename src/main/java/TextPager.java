@@ -77,7 +77,7 @@ public final class TextPager
 	public final void setText(short region[], String text, Font f, int holdFrames, boolean centerOnFirstLine,String values[])
 	{
 		int lineCount=0;
-		Font f0=Font.getFont(0, 0, 0);
+		Font f0=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		int width=0;
 		lines=null;
 		if(text.indexOf("&")>=0)
@@ -245,12 +245,12 @@ public final class TextPager
 		{
 			case 0:{
 				style.graphics.setColor(style.color);
-				// 20 is Graphics.TOP | Graphics.LEFT.
-				style.graphics.drawString(messageValue,leftOrigin,topOrigin,20);
+				style.graphics.drawString(messageValue,leftOrigin,topOrigin,Graphics.TOP|Graphics.LEFT);
 				break;
 			}
 			case 1:{
-				Renderer.drawText(style.graphics,messageValue, leftOrigin, topOrigin,style.face,style.fontStyle,style.color,style.alpha,20);
+				Renderer.drawText(style.graphics,messageValue, leftOrigin, topOrigin,style.face,style.fontStyle,style.color,style.alpha,
+						Graphics.TOP|Graphics.LEFT);
 				break;
 			}
 			case 2:{break;}
