@@ -159,26 +159,19 @@ public final class GameScreen2 extends GameScreen implements TableData {
         // Blocks menu input until the next update has painted the new list.
         menuBusy = true;
         this.setPendingMusic(0, true);
-        menuItems = null;
-        if (menuItems == null) {
-            menuItems = new Vector();
-        }
+        menuItems = new Vector();
         this.screenState = 1;
-        menuItems = null;
-        if (menuItems == null) {
-            menuItems = new Vector();
-        }
         // Menu order: start, continue, sound on/off, and then texts 3, 4 and 5, where 5 is exit.
         // handleMenuKey matches items by label text, not by position.
-        menuItems.addElement(new String(spriteSheet.texts[0][0]));
+        menuItems.addElement(spriteSheet.texts[0][0]);
         selectedItem = 1;
-        menuItems.addElement(new String(spriteSheet.texts[0][15]));
+        menuItems.addElement(spriteSheet.texts[0][15]);
         // The sound item carries an on/off suffix, so its label changes with the setting. Menu
         // code compares it by prefix only.
-        menuItems.addElement(new String(buildOptionLabel(spriteSheet.texts[0][1], GameScreen.soundPlayer.isEnabled())));
-        menuItems.addElement(new String(spriteSheet.texts[0][3]));
-        menuItems.addElement(new String(spriteSheet.texts[0][4]));
-        menuItems.addElement(new String(spriteSheet.texts[0][5]));
+        menuItems.addElement(buildOptionLabel(spriteSheet.texts[0][1], GameScreen.soundPlayer.isEnabled()));
+        menuItems.addElement(spriteSheet.texts[0][3]);
+        menuItems.addElement(spriteSheet.texts[0][4]);
+        menuItems.addElement(spriteSheet.texts[0][5]);
         // Rows that fit on screen. For example, a 320-pixel screen with a 20-pixel font gives 16
         // rows.
         visibleRows = super.screenHeight / font.getHeight();
@@ -275,7 +268,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     super.stateChanged = true;
                     screenState = 5;
                     super.phase = super.pausedPhase;
-                    new String("選單");
                     return;
                 }
                 if (super.hasSaveData) {
@@ -311,7 +303,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                         recordStore.putBoolean("vab", enabled);
                     } catch (Exception ex1) {
                     }
-                    menuItems.setElementAt(new String(buildOptionLabel(spriteSheet.texts[0][2], enabled)), selectedItem);
+                    menuItems.setElementAt(buildOptionLabel(spriteSheet.texts[0][2], enabled), selectedItem);
                     return;
                 }
                 if (label.equals(spriteSheet.texts[0][18])) {
@@ -329,8 +321,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
         g.setClip(0, 0, super.screenWidth, super.screenHeight + 10);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, super.screenWidth, super.screenHeight + 10);
-        Object o = null;
-        int n = 0;
         spriteSheet.drawFrame(g, null, 0, 0, 1, 0, 0);
         String label = (String) menuItems.elementAt(selectedItem);
         // the first two characters of a menu label are its icon number
@@ -378,7 +368,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * drawGame scrolls it up by 1 pixel per frame.
      */
     private void openHelp() {
-        new String("返回");
         super.phase = 32;
         super.helpPage = 0;
         short[] sh = spriteSheet.getFrame(15, 0, 1, 1);
@@ -413,7 +402,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
      * starts at the top.
      */
     private void openTextPage() {
-        new String("返回");
         super.phase = 33;
         loadPhase = 0;
         textLayout[0] = 0;
@@ -906,7 +894,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
         GameScreen.animators[1].setAction(0, super.fps);
         GameScreen.animators[0].setAction(0, super.fps);
         setOverlay();
-        new String("選單");
         super.totalScore = 0;
         super.timings[1] = 0L;
         super.stateChanged = true;
@@ -1147,8 +1134,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 return;
             case 3:
                 if (key == super.rightSoftKey) {
-                    new String("選單");
-                    new String("繼續");
                     screenState = 13;
                 }
                 break;
@@ -1229,7 +1214,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 switch (super.pauseMenuIndex) {
                     case 0:
                         super.gameInProgress = false;
-                        new String("選單");
                         super.stateChanged = true;
                         screenState = 5;
                         super.phase = super.pausedPhase;
@@ -1874,8 +1858,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 spriteSheet.drawFrame(g, null, 0, super.scrollOffsets[1], 3, 0, 1);
                 // Restores the full-screen clip after the clipped draw.
                 resetClip();
-                short[] sh2 = spriteSheet.getFrame(3, 0, 1, 1);
-                if (super.scrollOffsets[1] > -sh2[4]) {
+                if (super.scrollOffsets[1] > -sh[4]) {
                     super.scrollOffsets[1]--;
                     return;
                 }
@@ -2558,11 +2541,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     }
                     GameScreen.animators[0].update(super.fps);
                     GameScreen.animators[1].update(super.fps);
-                    int[] shake = new int[2];
-                    shake[1] += 20;
-                    shake[0] += 20;
-                    spriteSheet.drawFrame(g, null, shake[1], 0, 19, GameScreen.animators[1].frameIndex, GameScreen.animators[1].frameStep);
-                    spriteSheet.drawFrame(g, null, shake[0], 0, 19, GameScreen.animators[0].frameIndex, GameScreen.animators[0].frameStep);
+                    spriteSheet.drawFrame(g, null, 20, 0, 19, GameScreen.animators[1].frameIndex, GameScreen.animators[1].frameStep);
+                    spriteSheet.drawFrame(g, null, 20, 0, 19, GameScreen.animators[0].frameIndex, GameScreen.animators[0].frameStep);
                     // The rating overlay plays for 5 s, and after that the stars and the continue
                     // prompt appear.
                     if (System.currentTimeMillis() - super.timings[0] < 5000) {
@@ -2758,7 +2738,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
         // A non-zero "use" record means a saved game exists.
         super.hasSaveData = recordStore.getInt("use", 0) != 0;
-        super.emitters = null;
         super.emitters = new ParticleEmitter[2];
         super.textPager = new TextPager(this);
         splashImage = null;
@@ -2770,12 +2749,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
         for (int n = 0; n < 9; n++) {
             super.pickBuffer[n] = this.recordStore.getInt("money" + n, 9999);
         }
-        GameScreen.activities = null;
         GameScreen.activities = new Actor[5];
         for (int j = 0; j < 5; j++) {
             GameScreen.activities[j] = new Actor();
         }
-        GameScreen.animators = null;
         GameScreen.animators = new Behavior[2];
         GameScreen.animators[0] = new Behavior();
         GameScreen.animators[1] = new Behavior();
@@ -3278,12 +3255,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     s2 = s2 + c1;
                     pos++;
                 }
-                rows.addElement(new String(s2));
+                rows.addElement(s2);
             }
         }
         String[] output = new String[rows.size()];
         for (int n = 0; n < output.length; n++) {
-            output[n] = new String((String) rows.elementAt(n));
+            output[n] = (String) rows.elementAt(n);
         }
         return output;
     }
@@ -3534,7 +3511,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
         GameScreen.animators[0].init(0);
         GameScreen.animators[1].init(1);
         showLoading = true;
-        new String("選單");
         startIntro();
         // A new game resets the stats to their seeds, clears the unlocked stages and clears the
         // stars per stage.
@@ -3821,7 +3797,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
                 sh[6] - 2 * super.itemShrink, sh[7] - 2 * super.itemShrink);
         spriteSheet.drawFramePart(g, null, x, y, set, anim, frame, part);
         // The clip shrinks each frame because itemShrink grows. dropItem resets itemShrink to 0.
-        super.itemShrink += (sh[6] > sh[7] ? sh[6] : (int) sh[7]) / divisor;
+        super.itemShrink += (sh[6] > sh[7] ? sh[6] : sh[7]) / divisor;
         resetClip();
     }
 
@@ -4471,10 +4447,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         } else if (super.reelIndex < 0) {
             super.reelIndex += super.reelCount;
         }
-        boolean found;
-        if (!(found = containsValue(TableData.itemTable[currentStage][super.stepIndex], TableData.reelItems[super.reelIndex]))) {
-        }
-        return found;
+        return containsValue(TableData.itemTable[currentStage][super.stepIndex], TableData.reelItems[super.reelIndex]);
     }
 
     /**
@@ -4744,7 +4717,6 @@ public final class GameScreen2 extends GameScreen implements TableData {
      */
     private void finishQuizGame() {
         clearGains();
-        int points = 0;
         int gain;
         if (super.quizGrade == 0) {
             gain = 5;

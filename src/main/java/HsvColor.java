@@ -90,10 +90,9 @@ public final class HsvColor
     final void toRgb()
     {
         int valueV, deltaV;
-        int temp;
         int rValue, gValue, bValue;
         int j, region, rem;
-        int p, q, t_var;
+        int p, q, t;
         deltaV = saturation * (maxValue / 100);
         valueV = brightness * (maxValue / 100);
         if (saturation == 0)
@@ -109,18 +108,15 @@ public final class HsvColor
             rem = (region * maxValue) - (j * maxValue);
             if (region == 6) rem = 0 - (j * maxValue);
             else rem = (hue * maxValue / 60) - (j * maxValue);
-            // p, q and t_var are V(1-S), V(1-S*f) and V(1-S*(1-f)) in units of 1000.
-            temp = valueV * (1 * maxValue - (deltaV)) / maxValue;
-            p = temp;
-            temp = valueV * (1 * maxValue - ((deltaV) * rem / maxValue)) / maxValue;
-            q = temp;
-            temp = valueV * (1 * maxValue - ((deltaV) * (1 * maxValue - rem) / maxValue)) / maxValue;
-            t_var = temp;
+            // p, q and t are V(1-S), V(1-S*f) and V(1-S*(1-f)) in units of 1000.
+            p = valueV * (1 * maxValue - (deltaV)) / maxValue;
+            q = valueV * (1 * maxValue - ((deltaV) * rem / maxValue)) / maxValue;
+            t = valueV * (1 * maxValue - ((deltaV) * (1 * maxValue - rem) / maxValue)) / maxValue;
             switch (region)
             {
             case 0:
                 rValue = valueV;
-                gValue = t_var;
+                gValue = t;
                 bValue = p;
                 break;
 
@@ -133,7 +129,7 @@ public final class HsvColor
             case 2:
                 rValue = p;
                 gValue = valueV;
-                bValue = t_var;
+                bValue = t;
                 break;
 
             case 3:
@@ -143,7 +139,7 @@ public final class HsvColor
                 break;
 
             case 4:
-                rValue = t_var;
+                rValue = t;
                 gValue = p;
                 bValue = valueV;
                 break;

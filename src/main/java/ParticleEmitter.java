@@ -69,8 +69,6 @@ public final class ParticleEmitter
     public final void start( int originX, int originY, int g_dx, int g_dy, int spread,
             int count, int screenDims[], int drawWidth, int drawHeight ) {
         finished = false;
-        particles = null;
-
         particles = new Particle[ count + 1];
 
         for(int i = 0; i < particles.length; i++)
@@ -82,7 +80,6 @@ public final class ParticleEmitter
         ay = g_dy * (scale / screenDims[1]);
         this.spread = spread * (scale / screenDims[2]);
         this.count = count;
-        frames = null;
         frames = new int[ this.count + 1][4];
 
         // One source rectangle per slot, including slot 0, keyed by the same index as particles;

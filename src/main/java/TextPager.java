@@ -317,7 +317,6 @@ public final class TextPager
 		if(valid)
 		{
 			partialLine="";
-			partialLine="";
 			charPos=1;
 			lineIndex=topLine;
 			extraLines=-1;
