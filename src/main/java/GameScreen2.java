@@ -2993,8 +2993,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
     /**
      * Rectangles are [left, right, top, bottom]. Touching edges count as overlapping.
      */
-    static private boolean rectsIntersect(short[] a, short[] bsh) {
-        if (a[0] <= bsh[1] && a[1] >= bsh[0] && a[2] <= bsh[3] && a[3] >= bsh[2]) {
+    static private boolean rectsIntersect(short[] a, short[] b) {
+        if (a[0] <= b[1] && a[1] >= b[0] && a[2] <= b[3] && a[3] >= b[2]) {
             return true;
         }
         return false;
@@ -3244,18 +3244,18 @@ public final class GameScreen2 extends GameScreen implements TableData {
             int pos = 0;
             while (pos < s.length()) {
                 int lineWidth = 0;
-                String s2 = "";
+                String row = "";
                 while (pos < s.length()) {
-                    char c1 = s.charAt(pos);
-                    int w = localFont.charWidth(c1);
+                    char c = s.charAt(pos);
+                    int w = localFont.charWidth(c);
                     if (w + lineWidth > maxWidth) {
                         break;
                     }
                     lineWidth += w;
-                    s2 = s2 + c1;
+                    row = row + c;
                     pos++;
                 }
-                rows.addElement(s2);
+                rows.addElement(row);
             }
         }
         String[] output = new String[rows.size()];
@@ -3494,8 +3494,8 @@ public final class GameScreen2 extends GameScreen implements TableData {
     }
 
     private void showMessage(String msg) {
-        short[] sk = spriteSheet.getFrame(10, 0, 0, 1);
-        super.textPager.setText(sk, msg, font, super.fps, true, null);
+        short[] region = spriteSheet.getFrame(10, 0, 0, 1);
+        super.textPager.setText(region, msg, font, super.fps, true, null);
     }
 
     private void advanceMessage() {
@@ -3600,7 +3600,7 @@ public final class GameScreen2 extends GameScreen implements TableData {
         short[] rectA = spriteSheet.getFrame(spriteSetA, animA, frameA, rectIndexA);
         short[] rectB = spriteSheet.getFrame(spriteSetB, animB, frameB, rectIndexB);
         short[] a = new short[4];
-        short[] bsh = new short[4];
+        short[] b = new short[4];
         // Only frames of type 17 take part. If neither frame is of that type, they never collide.
         if (spriteSheet.getType(rectA, 0) != 17 && spriteSheet.getType(rectB, 0) != 17) {
             return false;
@@ -3610,11 +3610,11 @@ public final class GameScreen2 extends GameScreen implements TableData {
         a[1] = (short) (rectA[1] + rectA[3] + offsetXA);
         a[2] = (short) (rectA[2] + offsetYA);
         a[3] = (short) (rectA[2] + rectA[4] + offsetYA);
-        bsh[0] = (short) (rectB[1] + offsetXB);
-        bsh[1] = (short) (rectB[1] + rectB[3] + offsetXB);
-        bsh[2] = (short) (rectB[2] + offsetYB);
-        bsh[3] = (short) (rectB[2] + rectB[4] + offsetYB);
-        return rectsIntersect(a, bsh);
+        b[0] = (short) (rectB[1] + offsetXB);
+        b[1] = (short) (rectB[1] + rectB[3] + offsetXB);
+        b[2] = (short) (rectB[2] + offsetYB);
+        b[3] = (short) (rectB[2] + rectB[4] + offsetYB);
+        return rectsIntersect(a, b);
     }
 
     /**
@@ -4331,10 +4331,10 @@ public final class GameScreen2 extends GameScreen implements TableData {
         }
     }
 
-    private static boolean containsValue(int[] ns, int m) {
+    private static boolean containsValue(int[] values, int value) {
         boolean result = false;
-        for (int n = 0; n < ns.length && !result; n++) {
-            if (ns[n] == m) {
+        for (int n = 0; n < values.length && !result; n++) {
+            if (values[n] == value) {
                 result = true;
             }
         }
