@@ -298,12 +298,12 @@ public final class GameScreen2 extends GameScreen implements TableData {
                     // Flips vibration and persists it under "vab". A storage failure is ignored,
                     // so the setting then lasts only for this session. The label is rebuilt in
                     // place, so the selection does not move.
-                    enabled = !enabled;
+                    vibrationOn = !vibrationOn;
                     try {
-                        recordStore.putBoolean("vab", enabled);
+                        recordStore.putBoolean("vab", vibrationOn);
                     } catch (Exception ex1) {
                     }
-                    menuItems.setElementAt(buildOptionLabel(spriteSheet.texts[0][2], enabled), selectedItem);
+                    menuItems.setElementAt(buildOptionLabel(spriteSheet.texts[0][2], vibrationOn), selectedItem);
                     return;
                 }
                 if (label.equals(spriteSheet.texts[0][18])) {

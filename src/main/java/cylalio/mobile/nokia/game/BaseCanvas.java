@@ -24,7 +24,7 @@ public abstract class BaseCanvas extends GameCanvas implements Runnable
 	
 	private long lastFrameTime;
 	
-	public static boolean enabled=true;
+	public static boolean vibrationOn=true;
 
 	static
 	{
