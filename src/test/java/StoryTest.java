@@ -55,10 +55,12 @@ public class StoryTest {
         while (!screen.roundOver) {
             assertTrue("round one ends", System.currentTimeMillis() < end);
             boss |= screen.bossMode;
+            holdIdleAnimation(stage);
             Thread.sleep(20);
         }
         assertTrue(boss);
         assertEquals(14, screen.pendingMusic);
+        screen.effectAnim = null;
 
         Game.press(Game.FIRE);
         assertEquals(2, screen.storyRound);
@@ -66,6 +68,7 @@ public class StoryTest {
         end = System.currentTimeMillis() + 150000;
         while (!screen.roundOver) {
             assertTrue("round two ends", System.currentTimeMillis() < end);
+            holdIdleAnimation(stage);
             if (screen.bonusState == 1) {
                 Game.press(Game.FIRE);
             } else if (screen.bossMode) {
@@ -84,6 +87,7 @@ public class StoryTest {
         assertEquals(0, screen.mistakes);
         assertEquals(screen.maxScore, screen.stageScore);
         assertEquals(15, screen.pendingMusic);
+        screen.effectAnim = null;
 
         Game.press(Game.FIRE);
         assertEquals(3, screen.storyRound);
@@ -105,6 +109,17 @@ public class StoryTest {
         assertEquals(1, screen.currentStage);
         assertEquals(5, TableData.starsPerStage[0]);
         assertEquals(1, screen.recordStore.getInt("maxstage", 0));
+    }
+
+    /**
+     * On a round's last step, puts a looping animation in the idle animation's place. An idle
+     * animation that started in the frame the round ends would end in that frame's draw and queue
+     * the step's sound over the round's result sound (about one round end in fps).
+     */
+    static void holdIdleAnimation(int stage) {
+        if (screen.effectAnim == null && screen.stepIndex == TableData.stepTable[stage].length - 1) {
+            screen.effectAnim = screen.spriteSheet.createAnimation(0, 0, 17, 8, 2, 0, -1, 0);
+        }
     }
 
     @Test
